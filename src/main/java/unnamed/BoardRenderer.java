@@ -238,11 +238,11 @@ public final class BoardRenderer
         // The span from fromX to toX is split into one slot per player, and the piece is centered
         // in its slot. Example: a span of 40 with 4 players gives slots of 10, so player 2 sits at
         // fromX + 20 + 5. If toX < fromX, the slots run right to left.
-        pieceWidth = (toX - fromX) / PlayerManager.getPlayerCount();
+        pieceWidth = (toX - fromX) / Career.getPlayerCount();
 
         // The player index may exceed the player count: drawPieces passes player + count + 1 to
         // get a point beyond the normal slots, which serves as the jail position.
-        return fromX + player * (toX - fromX) / PlayerManager.getPlayerCount() + (pieceWidth >> 1);
+        return fromX + player * (toX - fromX) / Career.getPlayerCount() + (pieceWidth >> 1);
     }
 
     // returns y offset
@@ -295,9 +295,9 @@ public final class BoardRenderer
             toY = pathY + fiveSixthsPathHeight;
         }
 
-        pieceHeight = (toY - fromY) / PlayerManager.getPlayerCount();
+        pieceHeight = (toY - fromY) / Career.getPlayerCount();
 
-        return fromY + player * (toY - fromY) / PlayerManager.getPlayerCount() + (pieceHeight >> 1);
+        return fromY + player * (toY - fromY) / Career.getPlayerCount() + (pieceHeight >> 1);
     }
 
     // draw the player pieces that belong to the given pass
@@ -305,13 +305,13 @@ public final class BoardRenderer
     {
         int player, plSquare, percentGoalPartial;
         int fro, to;
-        for (int n = 0; n < PlayerManager.getPlayerCount(); ++n)
+        for (int n = 0; n < Career.getPlayerCount(); ++n)
         {
             if (pass == 0)
             {
                 // Pass 0 draws in reverse turn order and passes 1 and 2 draw forward, so that
                 // overlapping pieces stack consistently with the board's depth.
-                player = turnOrder[PlayerManager.getPlayerCount() - 1 - n]; // reverse order
+                player = turnOrder[Career.getPlayerCount() - 1 - n]; // reverse order
             }
             else
             {
@@ -322,7 +322,7 @@ public final class BoardRenderer
             to = 0;
             percentGoalPartial = 0;
             boolean gotoJail = false;
-            if (player == PlayerManager.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39)
+            if (player == Career.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39)
             { // active player's move cutscene
                 int stepTime = getPieceFrame(player, 2);
                 // stepTime is the duration of one step animation. The move phase lasts from fro
@@ -367,25 +367,25 @@ public final class BoardRenderer
                     plSquare = plSquare - 40;
                 }
             }
-            else if (gameState.state == 16 && player == PlayerManager.getActiveIndex())
+            else if (gameState.state == 16 && player == Career.getActiveIndex())
             {
                 plSquare = gameState.moveSquares[0];
             }
-            else if (player == PlayerManager.getActiveIndex() && gameState.state == 39 && gameState.cutscene == 13 && gameState.stateTime > 4500)
+            else if (player == Career.getActiveIndex() && gameState.state == 39 && gameState.cutscene == 13 && gameState.stateTime > 4500)
             {
-                plSquare = PlayerManager.getPlayer(player).previousSquare;
+                plSquare = Career.getPlayer(player).previousSquare;
             }
-            else if (player == PlayerManager.getActiveIndex() && PlayerManager.getActivePlayer().isInJail() && (gameState.state == 22 || gameState.state == 16))
+            else if (player == Career.getActiveIndex() && Career.getActivePlayer().isInJail() && (gameState.state == 22 || gameState.state == 16))
             { // keep same square during cutscene
-                plSquare = PlayerManager.getPlayer(player).previousSquare;
+                plSquare = Career.getPlayer(player).previousSquare;
             }
-            else if (player == PlayerManager.getActiveIndex() && PlayerManager.getActivePlayer().isInJail() && gameState.state == 39 && gameState.cutscene == 11)
+            else if (player == Career.getActiveIndex() && Career.getActivePlayer().isInJail() && gameState.state == 39 && gameState.cutscene == 11)
             { // keep same square during cutscene
-                plSquare = PlayerManager.getPlayer(player).previousSquare;
+                plSquare = Career.getPlayer(player).previousSquare;
             }
             else
             {
-                plSquare = PlayerManager.getPlayer(player).square;
+                plSquare = Career.getPlayer(player).square;
             }
             // Each piece is drawn in exactly one pass. Pass 0 takes squares 11..29, pass 1 takes
             // 10 and 30, and pass 2 takes the rest. Pieces on hidden squares are skipped.
@@ -401,9 +401,9 @@ public final class BoardRenderer
                 x2 = x;
                 y2 = y;
                 // check if piece instantly moves to jail before entering, or if playing arrival animation
-                if (PlayerManager.getPlayer(player).goingToJail || (player == PlayerManager.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39))
+                if (Career.getPlayer(player).goingToJail || (player == Career.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39))
                 {
-                    if (!PlayerManager.getPlayer(player).goingToJail && gameState.stateTime >= getPieceFrame(player, 6))
+                    if (!Career.getPlayer(player).goingToJail && gameState.stateTime >= getPieceFrame(player, 6))
                     {
                         if (gameState.stateTime < getPieceFrame(player, 6) + getPieceFrame(player, 5))
                         {
@@ -417,8 +417,8 @@ public final class BoardRenderer
                     {
                         percentGoalPartial = 100;
                     }
-                    x2 = pieceX(player + PlayerManager.getPlayerCount() + 1, plSquare);
-                    y2 = pieceY(player + PlayerManager.getPlayerCount() + 1, plSquare);
+                    x2 = pieceX(player + Career.getPlayerCount() + 1, plSquare);
+                    y2 = pieceY(player + Career.getPlayerCount() + 1, plSquare);
                 }
                 else if (percentGoalPartial != 0)
                 {
@@ -429,7 +429,7 @@ public final class BoardRenderer
                 // y) and 100 gives (x2, y2).
                 x = (x * (100 - percentGoalPartial) + x2 * percentGoalPartial) / 100;
                 y = (y * (100 - percentGoalPartial) + y2 * percentGoalPartial) / 100;
-                if (player == PlayerManager.getActiveIndex() && gameState.state == 39 && gameState.cutscene == 13 && gameState.stateTime > 4000 && gameState.stateTime < 6000)
+                if (player == Career.getActiveIndex() && gameState.state == 39 && gameState.cutscene == 13 && gameState.stateTime > 4000 && gameState.stateTime < 6000)
                 {      // active player traveling to jail cutscene
                     // newZ = stateTime - 4000, so it runs from 0 to 2000 inside this branch. The
                     // first 500 ms drop the piece from above the board, 500..1500 hold it half a
@@ -438,8 +438,8 @@ public final class BoardRenderer
                     int secondSaved = 1000;
                     newZ = newZ - secondSaved;
 
-                    x = pieceX(player, PlayerManager.getActivePlayer().previousSquare);
-                    y = pieceY(player, PlayerManager.getActivePlayer().previousSquare);
+                    x = pieceX(player, Career.getActivePlayer().previousSquare);
+                    y = pieceY(player, Career.getActivePlayer().previousSquare);
                     int xJail = pieceX(player, 10);
                     int yJail = pieceY(player, 10);
                     if (newZ < 500)
@@ -462,17 +462,17 @@ public final class BoardRenderer
                 // BASE FRAME
                 pieces[player].setAnimation(0);
 
-                if (player == PlayerManager.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39 && gameState.stateTime > to)
+                if (player == Career.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39 && gameState.stateTime > to)
                 { // move cutscene, part 3
                     pieces[player].setAnimation(1);
                     pieces[player].setTime(pieces[player].getDuration() - gameState.stateTime + to);
                 }
-                else if (player == PlayerManager.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39 && gameState.stateTime > fro) // use fro when passing sprites
+                else if (player == Career.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39 && gameState.stateTime > fro) // use fro when passing sprites
                 { // move cutscene, part 2
                     pieces[player].setAnimation(2);
                     pieces[player].setTime(pieces[player].getDuration() - (gameState.stateTime - fro) % pieces[player].getDuration());
                 }
-                else if (player == PlayerManager.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39)
+                else if (player == Career.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39)
                 { // move cutscene, part 1
                     pieces[player].startAnimation(3, 0);
                     pieces[player].setTime(pieces[player].getDuration() - gameState.stateTime);
@@ -483,7 +483,7 @@ public final class BoardRenderer
                     pieces[player].setTime(pieces[player].getDuration() - specialTimer);
                 }
 
-                if (player == PlayerManager.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39)
+                if (player == Career.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39)
                 { // active player's jail cutscene
                     if (gameState.stateTime > getPieceFrame(player, 6) + getPieceFrame(player, 5))
                     {
@@ -504,7 +504,7 @@ public final class BoardRenderer
                     // for that rotated square at the ">= 20" test below.
                     plSquare = (plSquare + 30) % 40;
                 }
-                else if (PlayerManager.getPlayer(player).goingToJail)
+                else if (Career.getPlayer(player).goingToJail)
                 { // jail is reached without a cutscene
                     pieces[player].setAnimation(6);
                     pieces[player].setTime(pieces[player].getDuration());
@@ -535,13 +535,13 @@ public final class BoardRenderer
     }
 
     // constructor, store instances of game objects
-    public BoardRenderer(GameCanvas gMain, GameState gs, PlayerManager ps)
+    public BoardRenderer(GameCanvas gMain, GameScreen gs, Career ps)
     {
         gameState = gs;
         players = ps;
     }
-    private GameState gameState;
-    private PlayerManager players;
+    private GameScreen gameState;
+    private Career players;
 
     public final void loadImages()
     {
@@ -678,10 +678,10 @@ public final class BoardRenderer
         {
             if (specialPlayer == -1)
             {
-                specialPlayer = Utils.random(PlayerManager.getPlayerCount());
-                if (specialPlayer == PlayerManager.getActiveIndex())
+                specialPlayer = Utils.random(Career.getPlayerCount());
+                if (specialPlayer == Career.getActiveIndex())
                 {
-                    specialPlayer = (specialPlayer + 1) % PlayerManager.getPlayerCount();
+                    specialPlayer = (specialPlayer + 1) % Career.getPlayerCount();
                 }
                 specialTimer = getPieceFrame(specialPlayer, 4);
             }
@@ -704,10 +704,10 @@ public final class BoardRenderer
             }
         }
         System.gc();
-        for (int i = 0; i < PlayerManager.getPlayerCount(); ++i)
+        for (int i = 0; i < Career.getPlayerCount(); ++i)
         {
             // Sprite resource ids are spaced 256 apart per piece type.
-            pieces[i] = Utils.loadSprite(3584 + PlayerManager.getPlayer(i).pieceType * 256, -1, 3585 + PlayerManager.getPlayer(i).pieceType * 256, false);
+            pieces[i] = Utils.loadSprite(3584 + Career.getPlayer(i).pieceType * 256, -1, 3585 + Career.getPlayer(i).pieceType * 256, false);
         }
     }
 
@@ -774,30 +774,30 @@ public final class BoardRenderer
     public final void drawBoard(Painter g)
     {
         int n;
-        for (n = 0; n < PlayerManager.getPlayerCount(); ++n)
+        for (n = 0; n < Career.getPlayerCount(); ++n)
         {
             // sortKeys sets the draw order. Normally the key is the player index. A player heading
             // to jail gets count + 1 + index, which puts it last; during the frame-5 slide, the
             // key is interpolated back toward the index.
-            if ((n == PlayerManager.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39 && gameState.stateTime > getPieceFrame(n, 6) + getPieceFrame(n, 5))
-                    || (n != PlayerManager.getActiveIndex() || gameState.cutscene != 14 || gameState.state != 39) && !PlayerManager.getPlayer(n).goingToJail) // not moving to jail
+            if ((n == Career.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39 && gameState.stateTime > getPieceFrame(n, 6) + getPieceFrame(n, 5))
+                    || (n != Career.getActiveIndex() || gameState.cutscene != 14 || gameState.state != 39) && !Career.getPlayer(n).goingToJail) // not moving to jail
             {
                 sortKeys[n] = n;
             }
-            else if (n == PlayerManager.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39 && gameState.stateTime > getPieceFrame(n, 6))
+            else if (n == Career.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39 && gameState.stateTime > getPieceFrame(n, 6))
             { // jail cutscene, moving between the two slots
-                sortKeys[n] = gameState.interpolate(n, n + PlayerManager.getPlayerCount() + 1, getPieceFrame(n, 5) - gameState.stateTime + getPieceFrame(n, 6), getPieceFrame(n, 5), 0);
+                sortKeys[n] = gameState.interpolate(n, n + Career.getPlayerCount() + 1, getPieceFrame(n, 5) - gameState.stateTime + getPieceFrame(n, 6), getPieceFrame(n, 5), 0);
             }
             else
             {
-                sortKeys[n] = (n + PlayerManager.getPlayerCount() + 1);
+                sortKeys[n] = (n + Career.getPlayerCount() + 1);
             }
         }
         int largestIndex;
-        for (n = 0; n < PlayerManager.getPlayerCount(); ++n)
+        for (n = 0; n < Career.getPlayerCount(); ++n)
         {
             largestIndex = 0;
-            for (int p = 0; p < PlayerManager.getPlayerCount(); ++p)
+            for (int p = 0; p < Career.getPlayerCount(); ++p)
             {
                 if (sortKeys[p] < sortKeys[largestIndex])
                 {
@@ -856,7 +856,7 @@ public final class BoardRenderer
                         && isRightOfEdge(x + dX - 1, y)
                         && isRightOfEdge(x + dX - 1, y + dY - 1))) // if not fully inside the board
                 {
-                    switch (Theme.tileSet)
+                    switch (MenuScreen.tileSet)
                     {
                         case 0:
                             g.drawImage(tileImage0, x, y);
@@ -914,7 +914,7 @@ public final class BoardRenderer
             }
             else
             {   // draw dark green if player properties
-                if (PlayerManager.isPlayerProperty(n))
+                if (Career.isPlayerProperty(n))
                 {
                     tileSprite.setAnimation(40 + (n / 10));
                 }
@@ -926,15 +926,15 @@ public final class BoardRenderer
                 {
                     squareVisible[n] = true;
                     //show effect for house/hotel amount
-                    if ((PlayerManager.getSquareEffect(n) >= 1 && PlayerManager.getSquareEffect(n) <= 8) || PlayerManager.getSquareEffect(n) == -3)
+                    if ((Career.getSquareEffect(n) >= 1 && Career.getSquareEffect(n) <= 8) || Career.getSquareEffect(n) == -3)
                     {
                         effectSprite.drawFrame(n, g, x, y);
                     }
-                    if (PlayerManager.getOwner(n) >= 0)
+                    if (Career.getOwner(n) >= 0)
                     {
                         // Owner overlays come in four frames per owner, one for each side of the
                         // board. The side is given by n / 10.
-                        effectSprite.drawFrame(48 + PlayerManager.getOwner(n) * 4 + (n / 10), g, x, y);
+                        effectSprite.drawFrame(48 + Career.getOwner(n) * 4 + (n / 10), g, x, y);
                     }
                 }
                 else
@@ -964,7 +964,7 @@ public final class BoardRenderer
             {
                 drawPieces(g, 1); // pieces on the corner squares 10 and 30
             }
-            if (squareVisible[square] && (PlayerManager.getBuildingCount(square) >= 1 || PlayerManager.getTargetBuildingCount(square) >= 1))
+            if (squareVisible[square] && (Career.getBuildingCount(square) >= 1 || Career.getTargetBuildingCount(square) >= 1))
             {
                 effectSprite.setAnimation((square / 10) + 40);
                 int dir = 1;
@@ -979,19 +979,19 @@ public final class BoardRenderer
                 // Separate houses are drawn unless the square has a hotel, or a hotel is being
                 // bought with no houses yet. In that case the single hotel frame, 4 animations
                 // further on, is drawn instead.
-                if (!PlayerManager.hasHotel(square) && !(gameState.state == 24 && PlayerManager.getTargetBuildingCount(square) == PlayerManager.getMaxBuildings() && PlayerManager.getBuildingCount(square) <= 0 && gameState.stateTime > 0))
+                if (!Career.hasHotel(square) && !(gameState.state == 24 && Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && Career.getBuildingCount(square) <= 0 && gameState.stateTime > 0))
                 {
-                    for (int m = 0; m < PlayerManager.getMaxBuildings() - 1; ++m)
+                    for (int m = 0; m < Career.getMaxBuildings() - 1; ++m)
                     {
-                        if ((gameState.state == 24) && ((m < PlayerManager.getBuildingCount(square) && m >= PlayerManager.getTargetBuildingCount(square)) || (PlayerManager.getTargetBuildingCount(square) == PlayerManager.getMaxBuildings() && m < PlayerManager.getBuildingCount(square))))
+                        if ((gameState.state == 24) && ((m < Career.getBuildingCount(square) && m >= Career.getTargetBuildingCount(square)) || (Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && m < Career.getBuildingCount(square))))
                         { // opacity: unbuying properties
                             effectSprite.setTime(1000 - gameState.stateTime);
                         }
-                        else if ((gameState.state == 24) && (m >= PlayerManager.getBuildingCount(square) && m < PlayerManager.getTargetBuildingCount(square)) && gameState.stateTime > 0)
+                        else if ((gameState.state == 24) && (m >= Career.getBuildingCount(square) && m < Career.getTargetBuildingCount(square)) && gameState.stateTime > 0)
                         { // opacity: buying properties
                             effectSprite.setTime(gameState.stateTime);
                         }
-                        else if (m < PlayerManager.getBuildingCount(square))
+                        else if (m < Career.getBuildingCount(square))
                         {
                             effectSprite.setTime(effectSprite.getDuration());
                         }
@@ -1001,17 +1001,17 @@ public final class BoardRenderer
                         }
                         // Up to max - 1 houses are spread across a third of the path frame.
                         // getMaxBuildings must be at least 2, or this divides by zero.
-                        effectSprite.draw(g, x + m * pathWidth * dir / 3 / (PlayerManager.getMaxBuildings() - 1), y + m * pathHeight / 3 / (PlayerManager.getMaxBuildings() - 1));
+                        effectSprite.draw(g, x + m * pathWidth * dir / 3 / (Career.getMaxBuildings() - 1), y + m * pathHeight / 3 / (Career.getMaxBuildings() - 1));
                     }
                 }
                 else
                 {
                     effectSprite.setAnimation(effectSprite.animation + 4);
-                    if (gameState.state == 24 && PlayerManager.getTargetBuildingCount(square) < PlayerManager.getMaxBuildings())
+                    if (gameState.state == 24 && Career.getTargetBuildingCount(square) < Career.getMaxBuildings())
                     { // opacity: unbuying last property
                         effectSprite.setTime(1000 - gameState.stateTime);
                     }
-                    else if (gameState.state == 24 && PlayerManager.getTargetBuildingCount(square) == PlayerManager.getMaxBuildings() && PlayerManager.getBuildingCount(square) == 0 && gameState.stateTime > 0)
+                    else if (gameState.state == 24 && Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && Career.getBuildingCount(square) == 0 && gameState.stateTime > 0)
                     { // opacity: buying first property
                         effectSprite.setTime(gameState.stateTime);
                     }

@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * is updating the game.
 	 */
 	private static Object lock = new Object();
-    public static b renderer = null;
+    public static Painter renderer = null;
     private static Graphics lastGraphics = null;
     public static long lastEventTime = 0l;
     public static boolean ignoreKey = false;
@@ -47,10 +47,10 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int initStage = 0;
     private static boolean loadError = false;
     private static Rect progressRect = new Rect();
-    private static e[] effectSlots = new e[3];
+    private static Font[] effectSlots = new Font[3];
     private static boolean soundEnabled;
-    private static o game;
-    private static a settings;
+    private static GameScreen game;
+    private static Career settings;
     private static boolean vibrationOn;
     private static int vibrateDuration, vibrateStart;
     public static int language;
@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int pressX = -1;
     public static int pressY = -1;
     public static int pointerX = -1, pointerY = -1;
-    public static n scroller = null;
+    public static ListMenu scroller = null;
     public static String pointerLabel = "";
     public static boolean pointerActive = false;
     
@@ -230,7 +230,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 renderer = null;
                 lastGraphics = g;
-                renderer = new b(g, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
+                renderer = new Painter(g, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
             }
             // The renderer gets the current clip so a partial repaint draws only the requested
             // area.
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable
         regionCount++;
     }
 
-    public static void layoutWidget(g sprite, b g, int x, int y)
+    public static void layoutWidget(Sprite sprite, Painter g, int x, int y)
     {
         sprite.draw(g, x, y);
         int region = -1;
@@ -585,12 +585,12 @@ public final class GameCanvas extends Canvas implements Runnable
             	}
             	if(id == 8)
                 {
-                    a.setScroll(a.getScroll() - 5);
+                    Career.setScroll(Career.getScroll() - 5);
                     return;
                 }
             	if(id == 9)
                 {
-                    a.setScroll(a.getScroll() + 5);
+                    Career.setScroll(Career.getScroll() + 5);
                     return;
                 }
             	break;
@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 42:
             	if(id - 8 >= 0)
                 {
-                    if(k.compactMode)
+                    if(MenuScreen.compactMode)
                     {
                         // In compact mode only the fixed box x 76 to 164, y 228 to 253 picks
                         // choice 1; other taps do nothing.
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     for(int i = 0; i < -amount; i++)
                     {
-                        k.scrollUp();
+                        MenuScreen.scrollUp();
                         game.board.refresh();
                     }
 
@@ -830,7 +830,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     for(int i = 0; i < amount; i++)
                     {
-                        k.scrollDown();
+                        MenuScreen.scrollDown();
                         game.board.refresh();
                     }
 
@@ -869,8 +869,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void initGame()
     {
-        settings = new a();
-        game = new o(instance, settings);
+        settings = new Career();
+        game = new GameScreen(instance, settings);
         game.startGame();
     }
 
@@ -968,15 +968,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void loadEffects()
     {
-        effectSlots[2] = new e(2);
+        effectSlots[2] = new Font(2);
         effectSlots[2].configure(515, 516, 1, false);
-        effectSlots[1] = new e(1);
+        effectSlots[1] = new Font(1);
         effectSlots[1].configure(513, 514, 1, false);
-        effectSlots[0] = new e(0);
+        effectSlots[0] = new Font(0);
         effectSlots[0].configure(512, 514, 1, false);
     }
 
-    public static e getEffect(int i)
+    public static Font getEffect(int i)
     {
         return effectSlots[i];
     }
@@ -1004,51 +1004,51 @@ public final class GameCanvas extends Canvas implements Runnable
             try
             {
                 if(initStage == 0)
-                    Class.forName("b");
+                    Class.forName("unnamed.Painter");
                 else
                 if(initStage == 1)
                 {
-                    Class.forName("g");
+                    Class.forName("unnamed.Sprite");
                 } else
                 {
                     if(initStage == 2)
                     {
-                        Class.forName("f");
+                        Class.forName("unnamed.Dialog");
                         
                     } else
                     {
                         if(initStage == 3)
                         {
-                            Class.forName("a");
+                            Class.forName("unnamed.Career");
                             
                         } else
                         {
                             if(initStage == 4)
                             {
-                                Class.forName("k");
+                                Class.forName("unnamed.MenuScreen");
                                 
                             } else
                             {
                                 if(initStage == 5)
                                 {
-                                    Class.forName("e");
+                                    Class.forName("unnamed.Font");
                                     
                                 } else
                                 {
                                     if(initStage == 6)
                                     {
-                                        Class.forName("n");
+                                        Class.forName("unnamed.ListMenu");
                                         
                                     } else
                                     {
                                         if(initStage == 7)
                                         {
-                                            Class.forName("d");
+                                            Class.forName("unnamed.Effects");
                                             
                                         } else
                                         {
                                             if(initStage == 8)
-                                            	Class.forName("o");
+                                            	Class.forName("unnamed.GameScreen");
                                         }
                                     }
                                 }
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends Canvas implements Runnable
         repaintArea(null);
     }
 
-    public static void drawProgress(b g, int progress, int total)
+    public static void drawProgress(Painter g, int progress, int total)
     {
         g.fillRect(null, 0xdaf0e0);
         progressRect.setRect(2, GameCanvas.getCanvasHeight() >> 1, GameCanvas.getCanvasWidth() - 4, 10);
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // exactly, so both methods must change together.
             dos.writeInt(4387);
             dos.writeInt(9);
-            a.saveState(dos);
+            Career.saveState(dos);
             // Any exception yields false; the stream is closed in every case.
             ok = Utils.saveFile("monopoly_savegame.dat", 1, baos.toByteArray()) == 1;
         }
@@ -1233,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Runnable
             	return false;
             if(dis.readInt() != 9)
             	return false;
-            a.loadState(dis);
+            Career.loadState(dis);
             ok = true;
         }
         catch(Exception exception) { }
@@ -1275,11 +1275,11 @@ public final class GameCanvas extends Canvas implements Runnable
             dos.writeInt(258);
             dos.writeInt(money);
             dos.writeInt(round);
-            dos.writeInt(k.colorScheme);
-            dos.writeInt(k.fontSize);
-            dos.writeInt(o.stageNumber);
-            dos.writeInt(k.soundLevel);
-            dos.writeInt(o.turnCount);
+            dos.writeInt(MenuScreen.colorScheme);
+            dos.writeInt(MenuScreen.fontSize);
+            dos.writeInt(GameScreen.stageNumber);
+            dos.writeInt(MenuScreen.soundLevel);
+            dos.writeInt(GameScreen.turnCount);
             for(int i = 0; i < 3; i++)
             {
                 dos.writeInt(playerScores[i]);
@@ -1324,11 +1324,11 @@ public final class GameCanvas extends Canvas implements Runnable
         		profileId = dis.readInt();
         		money = dis.readInt();
         		round = dis.readInt();
-        		k.colorScheme = dis.readInt();
-        		k.fontSize = dis.readInt();
-        		o.stageNumber = dis.readInt();
-        		k.soundLevel = dis.readInt();
-        		o.turnCount = dis.readInt();
+        		MenuScreen.colorScheme = dis.readInt();
+        		MenuScreen.fontSize = dis.readInt();
+        		GameScreen.stageNumber = dis.readInt();
+        		MenuScreen.soundLevel = dis.readInt();
+        		GameScreen.turnCount = dis.readInt();
         		for(int i = 0; i < 3; i++)
         		{
         			playerScores[i] = dis.readInt();

@@ -19,7 +19,7 @@ public class GameScreen {
     public Rect clipRect = new Rect();
     public Rect shadowRect = new Rect();
     public Image background;
-    public Graphics graphics;
+    public Painter graphics;
     public int transitionTimer = 0;
     public int transitionLimit = 0;
     public static int infoShown = 0;
@@ -27,7 +27,7 @@ public class GameScreen {
     private int itemGap;
     private int itemWidth;
     private boolean compactLayout;
-    private App game;
+    private GameCanvas game;
     private Career model;
     private MenuScreen screenRenderer;
     public int screenId;
@@ -45,7 +45,7 @@ public class GameScreen {
     public Dialog overlayMenu;
     public Dialog pauseOverlay;
     public Effects effects;
-    public Timeline animator;
+    public BoardRenderer animator;
     public int subState;
     public int stateTimer;
     public int phaseClock;
@@ -161,7 +161,7 @@ public class GameScreen {
             ((colorA & 0xFF) * rest + ((colorB) & 0xFF) * t) / total);
     }
 
-    public static void drawDashedRect(Graphics gfx, Rect rect) {
+    public static void drawDashedRect(Painter gfx, Rect rect) {
         for (int x = rect.x; x < rect.x + rect.width - 1; x += 2) {
 
             int len = ((rect.x + rect.width - 1 - x) > (rect.height - 1)) ?
@@ -182,7 +182,7 @@ public class GameScreen {
      * makes a progressively smaller rectangle to draw around sprites
      *************************************************************************************************/
 
-    public final void drawRingShrink(Graphics gfx, Rect rect, int size, int colorA, int colorB) {
+    public final void drawRingShrink(Painter gfx, Rect rect, int size, int colorA, int colorB) {
         for (int i = 1; i <= size; i++) {
             shadowRect.setInset(rect, -i, -i);
 
@@ -197,7 +197,7 @@ public class GameScreen {
      * makes a progressively larger rectangle to draw around sprites
      *************************************************************************************************/
 
-    public final void drawRingGrow(Graphics gfx, Rect rect, int size, int colorA, int colorB) {
+    public final void drawRingGrow(Painter gfx, Rect rect, int size, int colorA, int colorB) {
         for (int i = 1; i <= size; i++) {
             shadowRect.setInset(rect, -i, -i);
             gfx.drawRect(shadowRect, interpolateColor(colorA, colorB, i - 1, size - 1));
@@ -208,7 +208,7 @@ public class GameScreen {
      * draws a border with cut corners around rectangles
      *************************************************************************************************/
 
-    public final void drawThickBorder(Graphics gfx, Rect rect, int corner, int color, int thickness) {
+    public final void drawThickBorder(Painter gfx, Rect rect, int corner, int color, int thickness) {
         if (thickness > 1) {
             int inset = -thickness >> 1;
             for (int i = 0; i < thickness; i++) {
@@ -238,16 +238,16 @@ public class GameScreen {
         gfx.drawLine(x2, bottom, right, y2, color);
     }
 
-    public final void drawBorder(Graphics gfx, Rect rect, int corner, int color) {
+    public final void drawBorder(Painter gfx, Rect rect, int corner, int color) {
         drawThickBorder(gfx, rect, corner, color, 1);
     }
 
-    public final void drawLabelShadow(Graphics gfx, Text text, int x, int y) {
+    public final void drawLabelShadow(Painter gfx, Text text, int x, int y) {
         titleFont.drawText(gfx, text, x + 1, y + 1);
         bodyFont.drawText(gfx, text, x, y);
     }
 
-    public final void drawTiledBackground(Graphics gfx) {
+    public final void drawTiledBackground(Painter gfx) {
 
         int nx = screenWidth / tileImage.getWidth();
         int ny = screenHeight / tileImage.getHeight();
@@ -304,11 +304,11 @@ public class GameScreen {
     public final void playSoundEffect(int s) {
         if (s < 0 || s >= 20) return;
 
-        if (!App.settings[0] && screenId != 3)
+        if (!GameCanvas.settings[0] && screenId != 3)
             return;
 
-        App.stopSound();
-        App.playSound(s, 0);
+        GameCanvas.stopSound();
+        GameCanvas.playSound(s, 0);
     }
 
     public final void playMusicTrack(int t) {
@@ -318,29 +318,29 @@ public class GameScreen {
         }
 
         if (t < 0 || t >= 20) {
-            App.stopSound();
+            GameCanvas.stopSound();
             return;
         }
 
-        if (!App.settings[0] && screenId != 3)
+        if (!GameCanvas.settings[0] && screenId != 3)
             return;
 
-        if (!App.isPlaying(t)) {
-            App.stopSound();
-            App.playSound(t, -1);
+        if (!GameCanvas.isPlaying(t)) {
+            GameCanvas.stopSound();
+            GameCanvas.playSound(t, -1);
             System.out.println(" playinf the music");
         }
     }
 
     public final void refreshMusic() {
 
-        App.saveSettings();
+        GameCanvas.saveSettings();
 
-        App.setSoundEnabled(App.settings[0]);
-        if (App.settings[0]) {
+        GameCanvas.setSoundEnabled(GameCanvas.settings[0]);
+        if (GameCanvas.settings[0]) {
             playMusicTrack(lastMusic);
         } else {
-            App.stopSound();
+            GameCanvas.stopSound();
         }
     }
 
@@ -348,7 +348,7 @@ public class GameScreen {
      * Section for the scrolling labels
      *************************************************************************************************/
 
-    public final void drawScrollingText(Graphics gfx) {
+    public final void drawScrollingText(Painter gfx) {
         if (scrollText == null) return;
 
         int x = scrollX;
@@ -376,7 +376,7 @@ public class GameScreen {
         scrollText = scrollText.concat(getLabel(label));
     }
 
-    private void drawBoardFrame(Graphics gfx) {
+    private void drawBoardFrame(Painter gfx) {
 
         int height = (phaseClock < 375) ? phaseClock : (750 - phaseClock);
         int offsetA = (buttonSize * height * 2) / 750;
@@ -466,7 +466,7 @@ public class GameScreen {
      * Draws a player marker on a board square
      *************************************************************************************************/
 
-    private void drawPlayerMarker(Graphics gfx, int index, int value, int offset) {
+    private void drawPlayerMarker(Painter gfx, int index, int value, int offset) {
 
         Rect rect = slotRects[index];
         labelSprite.setFrame(40 + value);
@@ -539,7 +539,7 @@ public class GameScreen {
         labelSprite.draw(gfx, x, y);
     }
 
-    public final void drawSlotHighlight(Graphics gfx, Rect rect, int wide, int index) {
+    public final void drawSlotHighlight(Painter gfx, Rect rect, int wide, int index) {
 
         for (int i = 0; i < 4; i++)
             if (wide == Career.playerColors[i])
@@ -555,7 +555,7 @@ public class GameScreen {
     /**
      * Draws a player tab with its frame, token icon and optional money label.
      */
-    private void drawSlotContents(Graphics gfx, int x, int y, int width, int type, int icon, Text text, int flags, boolean marked) {
+    private void drawSlotContents(Painter gfx, int x, int y, int width, int type, int icon, Text text, int flags, boolean marked) {
 
         int unused = 0;
         int index = type * 3;
@@ -604,11 +604,11 @@ public class GameScreen {
             slotCenters[type] = x + (width >> 1);
     }
 
-    private void drawSlotWithFlag(Graphics gfx, int x, int y, int width, int type, int value, Text text, int flags) {
+    private void drawSlotWithFlag(Painter gfx, int x, int y, int width, int type, int value, Text text, int flags) {
         drawSlotContents(gfx, x, y, width, type, value, text, flags, false);
     }
 
-    private void drawSlotSimple(Graphics gfx, int x, int y, int width, int type, int value, Text text) {
+    private void drawSlotSimple(Painter gfx, int x, int y, int width, int type, int value, Text text) {
         drawSlotContents(gfx, x, y, width, type, value, text, 0, false);
     }
 
@@ -624,7 +624,7 @@ public class GameScreen {
      * Draws the player tabs along the top of the board
      *************************************************************************************************/
 
-    private void drawBoardRows(Graphics gfx, int x, int y, int width) {
+    private void drawBoardRows(Painter gfx, int x, int y, int width) {
 
         int dx = 0;
 
@@ -691,7 +691,7 @@ public class GameScreen {
         rightLabel = y;
     }
 
-    private void drawFooter(Graphics gfx) {
+    private void drawFooter(Painter gfx) {
 
         int y = (this.screenHeight - this.footerHeight) + ((this.footerHeight - this.smallFont.height) >> 1);
         int imageCount = 1 + (this.screenWidth / this.headerImage.getWidth());
@@ -704,10 +704,10 @@ public class GameScreen {
             new StringBuffer().append("trying to grab string ").append(this.rightLabel).toString();
 
             if (this.screenId == 44) {
-                Navigator.getText(Navigator.getLanguage(), this.rightLabel, textBuffers[0]);
+                LanguageTable.getText(LanguageTable.getLanguage(), this.rightLabel, textBuffers[0]);
             }
             else {
-                App.getTextInto(this.rightLabel, textBuffers[0]);
+                GameCanvas.getTextInto(this.rightLabel, textBuffers[0]);
             }
             this.smallFont.drawText(gfx, textBuffers[0], 1, y);
         }
@@ -717,10 +717,10 @@ public class GameScreen {
             new StringBuffer().append("trying to grab string ").append(this.leftLabel).toString();
 
             if (this.screenId == 44) {
-                Navigator.getText(Navigator.getLanguage(), this.leftLabel, textBuffers[0]);
+                LanguageTable.getText(LanguageTable.getLanguage(), this.leftLabel, textBuffers[0]);
             }
             else {
-                App.getTextInto(this.leftLabel, textBuffers[0]);
+                GameCanvas.getTextInto(this.leftLabel, textBuffers[0]);
             }
 
             this.smallFont.drawText(gfx, textBuffers[0], this.screenWidth - this.smallFont.stringWidth(textBuffers[0]) - 2, y);
@@ -752,7 +752,7 @@ public class GameScreen {
      * Draws the trade screen with both players' halves
      *************************************************************************************************/
 
-    private void drawStatusPanel(Graphics gfx) {
+    private void drawStatusPanel(Painter gfx) {
 
         int headerHeight = (rowHeight + 0) * 2 + bodyFont.height;
 
@@ -824,12 +824,12 @@ public class GameScreen {
         }
 
         else if (focusIndex >= 0 && (focusIndex % 40 == 7 || focusIndex % 40 == 22)) {
-            App.getTextInto(333, textBuffers[0]);
+            GameCanvas.getTextInto(333, textBuffers[0]);
             drawLabelShadow(gfx, textBuffers[0], (screenWidth - bodyFont.stringWidth(textBuffers[0])) / 2, rowHeight + 0);
         }
 
         else if (turnPhase == 1) {
-            App.getTextInto(197, textBuffers[0]);
+            GameCanvas.getTextInto(197, textBuffers[0]);
             drawLabelShadow(gfx, textBuffers[0], (screenWidth - bodyFont.stringWidth(textBuffers[0])) / 2, rowHeight + 0);
         }
 
@@ -900,12 +900,12 @@ public class GameScreen {
             if (activeSide == i) {
 
                 if (optionFlag) {
-                    tempText = App.getText(183);
-                    tempText2 = App.getText(184);
+                    tempText = GameCanvas.getText(183);
+                    tempText2 = GameCanvas.getText(184);
                 }
                 else {
-                    tempText = App.getText(181);
-                    tempText2 = App.getText(182);
+                    tempText = GameCanvas.getText(181);
+                    tempText2 = GameCanvas.getText(182);
                 }
 
                 slotRects[0].x = 2;
@@ -936,9 +936,9 @@ public class GameScreen {
 
         if (turnPhase == 0) {
 
-            tempText = App.getText(189);
+            tempText = GameCanvas.getText(189);
             tempText = tempText.concat(", ");
-            tempText = tempText.append(App.getText(8));
+            tempText = tempText.append(GameCanvas.getText(8));
 
             drawLabelShadow(gfx, tempText, (screenWidth - bodyFont.stringWidth(tempText)) / 2, rowHeight + 0);
         }
@@ -948,7 +948,7 @@ public class GameScreen {
      * Draws the cards of a property group
      *************************************************************************************************/
 
-    private void drawPanelRow(Graphics gfx, int group, int x, int y, int width, int height, int set, int value, int cursor) {
+    private void drawPanelRow(Painter gfx, int group, int x, int y, int width, int height, int set, int value, int cursor) {
         int h = height - (set << 1);
         int w = (h * 40) / 53;
 
@@ -1090,7 +1090,7 @@ public class GameScreen {
      * Draws the building screen for the selected property
      *************************************************************************************************/
 
-    private void drawResultsPanel(Graphics gfx) {
+    private void drawResultsPanel(Painter gfx) {
         clipRect.set(0, 0, screenWidth, screenHeight - footerHeight);
         gfx.drawPanel(clipRect, 0, 4228177);
         int x = clipRect.x + 2;
@@ -1134,31 +1134,31 @@ public class GameScreen {
         gfx.drawLine(clipRect.x + 2, lineY + 1, clipRect.x + clipRect.width - 2 - 1, lineY + 1, 6136691);
         lineY += 2;
         lineY += 2;
-        App.getTextInto(293 + selectedItem, textBuffers[0]);
+        GameCanvas.getTextInto(293 + selectedItem, textBuffers[0]);
         drawLabelShadow(gfx, textBuffers[0], clipRect.x + (clipRect.width - bodyFont.stringWidth(textBuffers[0])) / 2, lineY);
         int rentY = lineY + (bodyFont.height + 1);
         if (Career.getHouseCount(selectedItem) >= 0) {
             tempText2 = screenRenderer.formatNumber(Career.getRent(selectedItem), 256);
             if (Career.getHouseCount(selectedItem) == Career.getHotelLevel()) {
-                tempText = App.getText(256);
+                tempText = GameCanvas.getText(256);
             } else {
-                tempText = App.getText(400 + Career.getHouseCount(selectedItem));
+                tempText = GameCanvas.getText(400 + Career.getHouseCount(selectedItem));
             }
             tempText = tempText.concat(" ");
             tempText = tempText.append(tempText2);
             drawLabelShadow(gfx, tempText, clipRect.x + ((clipRect.width - bodyFont.stringWidth(tempText)) >> 1), rentY);
         } else {
-            drawLabelShadow(gfx, App.getText(179), clipRect.x + ((clipRect.width - bodyFont.stringWidth(App.getText(179))) >> 1), rentY);
+            drawLabelShadow(gfx, GameCanvas.getText(179), clipRect.x + ((clipRect.width - bodyFont.stringWidth(GameCanvas.getText(179))) >> 1), rentY);
         }
         int rowsTop = rentY + (bodyFont.height + 1);
         tempText2 = screenRenderer.formatNumber(Career.getBuilder().money - Career.getBuildCost(), 256);
-        tempText = App.format(App.getText(229), tempText2);
+        tempText = GameCanvas.format(GameCanvas.getText(229), tempText2);
         itemRect.set(clipRect.x + 2, clipRect.y + clipRect.height - 3 - bodyFont.height - 1, clipRect.width - 4, bodyFont.height + 2);
         gfx.fillRect(itemRect, 3303488);
         drawLabelShadow(gfx, tempText, itemRect.x + ((itemRect.width - bodyFont.stringWidth(tempText)) >> 1), itemRect.y + 1);
         int bottom = itemRect.y - 1;
         tempText2 = screenRenderer.formatNumber(Career.getBuildCost(), 256);
-        tempText = App.format(App.getText(230), tempText2);
+        tempText = GameCanvas.format(GameCanvas.getText(230), tempText2);
         drawSlotSimple(gfx, itemRect.x + ((itemRect.width - 87) >> 1), bottom - rowHeight, 87, 6, -1, null);
         bodyFont.drawText(gfx, tempText, itemRect.x + ((itemRect.width - bodyFont.stringWidth(tempText)) >> 1), bottom - rowHeight + ((rowHeight - bodyFont.height) >> 1));
         int separator = bottom - (rowHeight + 1);
@@ -1172,7 +1172,7 @@ public class GameScreen {
      * Draws the auction screen
      *************************************************************************************************/
 
-    private void drawSummaryPanel(Graphics gfx) {
+    private void drawSummaryPanel(Painter gfx) {
         gfx.fillRect(null, 4228177);
         for (int i = 0; i < Career.getPlayerCount(); i++) {
             int x = (halfWidth - 58) >> 1;
@@ -1196,15 +1196,15 @@ public class GameScreen {
         }
         int y = 2 + ((Career.getPlayerCount() + 1) >> 1) * (2 + rowHeight);
         int wide = 0;
-        tempText = App.getText(205);
+        tempText = GameCanvas.getText(205);
         tempText = tempText.concat(" ");
         if (Career.getAuctionState() != 2 && Career.getAuctionWinner() == -1) {
             if (Career.getAuctionState() == 1 && Career.isAuctionOpen()) {
-                tempText = tempText.append(App.getText(218));
+                tempText = tempText.append(GameCanvas.getText(218));
                 wide = 1;
             } else {
-                tempText = tempText.append(App.getText(419));
-                tempText = tempText.append(App.getText(419));
+                tempText = tempText.append(GameCanvas.getText(419));
+                tempText = tempText.append(GameCanvas.getText(419));
             }
         } else {
             tempText2 = screenRenderer.formatNumber(Career.getCurrentBid(), 256);
@@ -1232,14 +1232,14 @@ public class GameScreen {
      * Draws the player setup screen
      *************************************************************************************************/
 
-    private void drawHouseRules(Graphics gfx) {
+    private void drawHouseRules(Painter gfx) {
         int highlight = interpolateColor(3796129, 0xFFFFFF, phaseClock < 375 ? phaseClock : 750 - phaseClock, 375);
         int gap = Math.max(0, 1);
         if (houseRulesMode == 1) {
             bannerShown = 1;
             drawRuleList(gfx);
             if (MenuScreen.rulesSeen != 1) {
-                gfx.drawImage(arrowImage, ((bodyFont.stringWidth(App.getText(447)) + screenWidth - arrowImage.getWidth()) >> 1) - 2, 124);
+                gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.getText(447)) + screenWidth - arrowImage.getWidth()) >> 1) - 2, 124);
                 return;
             }
         } else {
@@ -1255,11 +1255,11 @@ public class GameScreen {
                 drawBorder(gfx, itemRect, 2, 619847);
                 itemRect.y--;
                 drawThickBorder(gfx, itemRect, 2, selectedRule == 0 ? highlight : 3796129, selectedRule == 0 ? 2 : 1);
-                smallFont.drawText(gfx, App.getText(102), (screenWidth - smallFont.stringWidth(App.getText(102))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.getText(102), (screenWidth - smallFont.stringWidth(GameCanvas.getText(102))) >> 1, itemRect.y + 0);
             } else if (houseRulesMode == 2) {
-                smallFont.drawText(gfx, App.getText(104), (screenWidth - smallFont.stringWidth(App.getText(104))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.getText(104), (screenWidth - smallFont.stringWidth(GameCanvas.getText(104))) >> 1, itemRect.y + 0);
             } else if (houseRulesMode == 3) {
-                tempText = App.getText(105);
+                tempText = GameCanvas.getText(105);
                 if (19 + Career.getPlayer(houseRules[14][1]).token > 26) {
                     glyphSprite.setFrame(44 + Career.getPlayer(houseRules[14][1]).token);
                 } else {
@@ -1274,7 +1274,7 @@ public class GameScreen {
                 int nameRow = (i << 1) + 1;
                 int tokenRow = nameRow + 1;
                 if (houseRulesMode == 0 || houseRules[nameRow][3] != 0) {
-                    App.getTextInto(120 + houseRules[nameRow][3], textBuffers[0]);
+                    GameCanvas.getTextInto(120 + houseRules[nameRow][3], textBuffers[0]);
                     int nameWidth = bodyFont.stringWidth(textBuffers[0]);
                     itemRect.y += itemRect.height + spacing;
                     itemRect.height = rowH;
@@ -1298,11 +1298,11 @@ public class GameScreen {
                             if (houseRules[otherName][3] != 0 && houseRules[tokenRow][3] == houseRules[otherToken][3]) {
                                 drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height + 0, 46, 4, houseRules[nameRow][3] != 0 ? houseRules[tokenRow][3] : -1, null, 2);
                                 try {
-                                    if (App.duplicateImage == null) {
-                                        App.duplicateImage = ResourceManager.loadImage(1026, false);
+                                    if (GameCanvas.duplicateImage == null) {
+                                        GameCanvas.duplicateImage = Utils.loadImage(1026, false);
                                     }
                                 } catch (Exception ignored) {}
-                                App.screenGraphics.graphics.drawImage(App.duplicateImage, screenWidth - glyphSprite.getWidth() + 10 >> 1, itemRect.y + bodyFont.height + 0, 0);
+                                GameCanvas.screenGraphics.graphics.drawImage(GameCanvas.duplicateImage, screenWidth - glyphSprite.getWidth() + 10 >> 1, itemRect.y + bodyFont.height + 0, 0);
                             }
                         }
                     }
@@ -1364,13 +1364,13 @@ public class GameScreen {
                 drawBorder(gfx, itemRect, 2, 619847);
                 itemRect.y--;
                 drawThickBorder(gfx, itemRect, 2, selectedRule == 9 ? highlight : 3796129, selectedRule == 9 ? 2 : 1);
-                smallFont.drawText(gfx, App.getText(103), (screenWidth - smallFont.stringWidth(App.getText(103))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.getText(103), (screenWidth - smallFont.stringWidth(GameCanvas.getText(103))) >> 1, itemRect.y + 0);
                 if (bannerShown != 1) {
-                    gfx.drawImage(arrowImage, ((smallFont.stringWidth(App.getText(103)) + screenWidth - arrowImage.getWidth()) >> 1) - 4, itemRect.y + 0 - 8);
+                    gfx.drawImage(arrowImage, ((smallFont.stringWidth(GameCanvas.getText(103)) + screenWidth - arrowImage.getWidth()) >> 1) - 4, itemRect.y + 0 - 8);
                     return;
                 }
             } else if (houseRulesMode == 3) {
-                smallFont.drawText(gfx, App.getText(8), (screenWidth - smallFont.stringWidth(App.getText(8))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.getText(8), (screenWidth - smallFont.stringWidth(GameCanvas.getText(8))) >> 1, itemRect.y + 0);
             }
         }
     }
@@ -1379,7 +1379,7 @@ public class GameScreen {
      * Draws the list of options with their current values
      *************************************************************************************************/
 
-    private void drawRuleList(Graphics gfx) {
+    private void drawRuleList(Painter gfx) {
         int count = 0;
         int gap = Math.max(0, 1);
         for (int i = 0; i < 16; i++) {
@@ -1393,14 +1393,14 @@ public class GameScreen {
             int[] rule = houseRules[i];
             if (rule[0] != -1) {
                 if (rule[4] != 0) {
-                    App.getTextInto(436, textBuffers[0]);
+                    GameCanvas.getTextInto(436, textBuffers[0]);
                     textBuffers[0] = textBuffers[0].append(rule[3] + rule[1]);
                 } else {
-                    App.getTextInto(rule[1] + rule[3], textBuffers[0]);
+                    GameCanvas.getTextInto(rule[1] + rule[3], textBuffers[0]);
                 }
                 int x;
                 if (rule[0] > 0) {
-                    App.getTextInto(rule[0], textBuffers[1]);
+                    GameCanvas.getTextInto(rule[0], textBuffers[1]);
                     drawLabelShadow(gfx, textBuffers[1], gap, y);
                     glyphSprite.setFrame(4);
                     x = screenWidth - gap - glyphSprite.getWidth() - gap - titleFont.stringWidth(textBuffers[0]);
@@ -1423,7 +1423,7 @@ public class GameScreen {
      * Draws the card panel with its animation and text
      *************************************************************************************************/
 
-    private void drawAnimationPanel(Graphics gfx, int x, int y, int card, int time) {
+    private void drawAnimationPanel(Painter gfx, int x, int y, int card, int time) {
         itemRect.set(x, y, 116, 64);
         gfx.save();
         gfx.clipTo(itemRect);
@@ -1451,7 +1451,7 @@ public class GameScreen {
             }
         }
         animationSprite.draw(gfx, x + ((116 - animationSprite.getWidth()) >> 1) + slide, y + ((64 - animationSprite.getHeight()) >> 1));
-        smallFont.drawText(gfx, App.getText(card < 16 ? 334 : 335), x + 4 - 116 + slide, y + 1);
+        smallFont.drawText(gfx, GameCanvas.getText(card < 16 ? 334 : 335), x + 4 - 116 + slide, y + 1);
         gfx.setOrigin(x + 4 - 116 + slide, y + 64 - 1 - menuPanel.lineRect.height);
         menuPanel.paint(gfx);
         gfx.setOrigin(0, 0);
@@ -1469,14 +1469,14 @@ public class GameScreen {
         listRect.set(0, 0, 108, textHeight);
         menuPanel = null;
         menuPanel = new ListMenu(this);
-        if (App.getText(textId).length > 0 && App.getText(textId + 1).length > 0) {
-            tempText = App.getText(textId);
+        if (GameCanvas.getText(textId).length > 0 && GameCanvas.getText(textId + 1).length > 0) {
+            tempText = GameCanvas.getText(textId);
             tempText = tempText.concat("||");
-            tempText = tempText.append(App.getText(textId + 1));
-        } else if (App.getText(textId).length > 0) {
-            tempText = App.getText(textId);
+            tempText = tempText.append(GameCanvas.getText(textId + 1));
+        } else if (GameCanvas.getText(textId).length > 0) {
+            tempText = GameCanvas.getText(textId);
         } else {
-            tempText = App.getText(textId + 1);
+            tempText = GameCanvas.getText(textId + 1);
         }
         menuPanel.setup(titleFont, tempText, listRect, buttonSprite1, buttonSprite2, 96);
     }
@@ -1512,7 +1512,7 @@ public class GameScreen {
         setLabels(savedLeftLabel, savedRightLabel);
     }
 
-    public GameScreen(App game, Career model) {
+    public GameScreen(GameCanvas game, Career model) {
         new Rect();
         this.game = game;
         this.model = model;
@@ -1534,7 +1534,7 @@ public class GameScreen {
     }
 
     public final void restart() {
-        lastFrameTime = ResourceManager.currentTime();
+        lastFrameTime = Utils.currentTime();
         frameDelta = 0;
         setScreen(40);
     }
@@ -1555,57 +1555,57 @@ public class GameScreen {
                 Career.init(game, this);
                 break;
             case 2:
-                App.loadTexts();
+                GameCanvas.loadTexts();
                 break;
             case 3: {
-                App.loadLanguage();
-                Navigator.init(1);
-                stringCount = App.getText(5).getEncoding();
+                GameCanvas.loadLanguage();
+                LanguageTable.init(1);
+                stringCount = GameCanvas.getText(5).getEncoding();
                 computeSlotLayout();
                 createScrollText();
                 for (int i = 0; i < 5; i++) {
-                    textBuffers[i] = App.getTextInto(5, textBuffers[i]);
+                    textBuffers[i] = GameCanvas.getTextInto(5, textBuffers[i]);
                 }
                 for (int i = 0; i < 3; i++) {
-                    labelTexts[i] = App.getTextInto(5, labelTexts[i]);
+                    labelTexts[i] = GameCanvas.getTextInto(5, labelTexts[i]);
                 }
-                titleFont = App.getFont(0);
-                bodyFont = App.getFont(1);
-                smallFont = App.getFont(2);
+                titleFont = GameCanvas.getFont(0);
+                bodyFont = GameCanvas.getFont(1);
+                smallFont = GameCanvas.getFont(2);
                 break;
             }
             case 4:
-                headerImage = ResourceManager.loadImage(1025, true);
+                headerImage = Utils.loadImage(1025, true);
                 break;
             case 5:
-                buttonSprite1 = ResourceManager.loadSprite(3076, -1, 3075, false);
-                buttonSprite2 = ResourceManager.loadSprite(3078, -1, 3077, false);
-                buttonSprite3 = ResourceManager.loadSprite(3080, -1, 3079, false);
-                buttonSprite4 = ResourceManager.loadSprite(3082, -1, 3081, false);
-                progressSprite = ResourceManager.loadSprite(3072, -1, 3073, true);
+                buttonSprite1 = Utils.loadSprite(3076, -1, 3075, false);
+                buttonSprite2 = Utils.loadSprite(3078, -1, 3077, false);
+                buttonSprite3 = Utils.loadSprite(3080, -1, 3079, false);
+                buttonSprite4 = Utils.loadSprite(3082, -1, 3081, false);
+                progressSprite = Utils.loadSprite(3072, -1, 3073, true);
                 break;
             case 6:
-                effectSprite = ResourceManager.loadSprite(1539, -1, 1540, false);
+                effectSprite = Utils.loadSprite(1539, -1, 1540, false);
                 break;
             case 7:
-                glyphSprite = ResourceManager.loadSprite(2304, -1, 2305, false);
-                glyphSprite2 = ResourceManager.loadSprite(2306, -1, 2307, false);
+                glyphSprite = Utils.loadSprite(2304, -1, 2305, false);
+                glyphSprite2 = Utils.loadSprite(2306, -1, 2307, false);
                 break;
             case 8:
                 try {
-                    tileImage = ResourceManager.loadImage(1536, false);
-                    tileImage2 = ResourceManager.loadImage(1546, false);
-                    tileImage3 = ResourceManager.loadImage(1547, false);
-                    tileImage4 = ResourceManager.loadImage(1548, false);
-                    tileImage5 = ResourceManager.loadImage(1549, false);
-                    tileImage6 = ResourceManager.loadImage(1550, false);
+                    tileImage = Utils.loadImage(1536, false);
+                    tileImage2 = Utils.loadImage(1546, false);
+                    tileImage3 = Utils.loadImage(1547, false);
+                    tileImage4 = Utils.loadImage(1548, false);
+                    tileImage5 = Utils.loadImage(1549, false);
+                    tileImage6 = Utils.loadImage(1550, false);
                     break;
                 } catch (Exception e) {
                     break;
                 }
             case 9:
                 for (int i = 0; i < 20; i++) {
-                    App.loadSound(i, 6656 + i);
+                    GameCanvas.loadSound(i, 6656 + i);
                 }
                 break;
             case 10:
@@ -1635,7 +1635,7 @@ public class GameScreen {
                 boardX = (screenWidth - boardSize) >> 1;
                 boardY = rowHeight + ((screenHeight - rowHeight - footerHeight - boardSize) >> 1);
                 screenRenderer.layout();
-                animator = new Timeline(game, this, model);
+                animator = new BoardRenderer(game, this, model);
                 break;
             }
             default:
@@ -1652,18 +1652,18 @@ public class GameScreen {
                     graphics = null;
                 }
                 if (graphics == null && background != null) {
-                    graphics = new Graphics(background.getGraphics(), background.getWidth(), background.getHeight());
+                    graphics = new Painter(background.getGraphics(), background.getWidth(), background.getHeight());
                 }
                 break;
             case 1:
                 animator.load();
                 break;
             case 2:
-                iconSprite = ResourceManager.loadSprite(2560, -1, 2561, false);
-                animationSprite = ResourceManager.loadSprite(2562, -1, 2563, false);
+                iconSprite = Utils.loadSprite(2560, -1, 2561, false);
+                animationSprite = Utils.loadSprite(2562, -1, 2563, false);
                 break;
             case 3:
-                labelSprite = ResourceManager.loadSprite(1537, -1, 1538, false);
+                labelSprite = Utils.loadSprite(1537, -1, 1538, false);
                 break;
             default:
                 break;
@@ -1759,7 +1759,7 @@ public class GameScreen {
                     }
                     dialog.clear();
                     addDialogLine(271);
-                    tempText = App.format(App.getText(257 + Career.getCurrentPlayer().token), App.getText(result == 1 ? 433 : 434));
+                    tempText = GameCanvas.format(GameCanvas.getText(257 + Career.getCurrentPlayer().token), GameCanvas.getText(result == 1 ? 433 : 434));
                     addDialogString(tempText);
                     addDialogLine(436);
                     addDialogLine(8);
@@ -1793,11 +1793,11 @@ public class GameScreen {
     }
 
     public final void update(int time) {
-        if (App.paused) {
+        if (GameCanvas.paused) {
             return;
         }
-        if (ResourceManager.wasSuspended()) {
-            ResourceManager.setSuspended(false);
+        if (Utils.wasSuspended()) {
+            Utils.setSuspended(false);
             game.hideNotify();
             game.showNotify();
         }
@@ -1861,10 +1861,10 @@ public class GameScreen {
                     case 1:
                     case 38:
                         if (introStage == 2 || screenId == 38) {
-                            if (ResourceManager.random(75) == 0) {
-                                effects.spawn(1, halfWidth, 0, (screenWidth >> 2) + ResourceManager.random(screenWidth >> 1), ResourceManager.random(halfHeight) + halfHeight, 0xFFFFFF, 0xFFFFFF, 1000, 8, 7);
+                            if (Utils.random(75) == 0) {
+                                effects.spawn(1, halfWidth, 0, (screenWidth >> 2) + Utils.random(screenWidth >> 1), Utils.random(halfHeight) + halfHeight, 0xFFFFFF, 0xFFFFFF, 1000, 8, 7);
                             }
-                            if (ResourceManager.random(150) == 0) {
+                            if (Utils.random(150) == 0) {
                                 screenRenderer.celebrate(5, 20, 10);
                             }
                         }
@@ -1880,14 +1880,14 @@ public class GameScreen {
                             }
                             break;
                         }
-                        if (ResourceManager.random(75) == 0) {
-                            effects.spawn(1, halfWidth, screenHeight, (screenWidth >> 2) + ResourceManager.random(screenWidth >> 1), ResourceManager.random(halfHeight) + 50, 0xFFFFFF, 0xFFFFFF, 300, 6, -1);
+                        if (Utils.random(75) == 0) {
+                            effects.spawn(1, halfWidth, screenHeight, (screenWidth >> 2) + Utils.random(screenWidth >> 1), Utils.random(halfHeight) + 50, 0xFFFFFF, 0xFFFFFF, 300, 6, -1);
                             return;
                         }
                         break;
                     case 2:
-                        if (ResourceManager.random(75) == 0) {
-                            effects.spawn(1, halfWidth, screenHeight, (screenWidth >> 2) + ResourceManager.random(screenWidth >> 1), ResourceManager.random(halfHeight) + 50, 0xFFFFFF, 0xFFFFFF, 300, 6, -1);
+                        if (Utils.random(75) == 0) {
+                            effects.spawn(1, halfWidth, screenHeight, (screenWidth >> 2) + Utils.random(screenWidth >> 1), Utils.random(halfHeight) + 50, 0xFFFFFF, 0xFFFFFF, 300, 6, -1);
                         }
                         if (stateTimer > 0) {
                             stateTimer -= frameDelta;
@@ -2060,7 +2060,7 @@ public class GameScreen {
             transitionTimer = 0;
             if (screenId == 40) {
                 loadResources(loadingStep);
-                if (App.languageIndex < 0) {
+                if (GameCanvas.languageIndex < 0) {
                     target = 44;
                 } else {
                     target = 0;
@@ -2075,7 +2075,7 @@ public class GameScreen {
         }
     }
 
-    private void drawRowBackground(Graphics gfx, int y) {
+    private void drawRowBackground(Painter gfx, int y) {
         glyphSprite.setFrame(0);
         int width = glyphSprite.getWidth();
         int dx = 0;
@@ -2084,8 +2084,8 @@ public class GameScreen {
             glyphSprite.draw(gfx, dx, y);
     }
 
-    public final void paint(Graphics gfx) {
-        Navigator.bind(gfx.graphics);
+    public final void paint(Painter gfx) {
+        LanguageTable.bind(gfx.graphics);
         if (screenId != 40 && screenId != 41) {
             if (screenId != 0 && screenId != 44 && screenId != 45 && screenId != 47) {
                 if (screenId == 1) {
@@ -2132,7 +2132,7 @@ public class GameScreen {
                         if (stateTimer <= 0) {
                             progressSprite.setFrame(1);
                             progressSprite.setTime(0);
-                            smallFont.drawText(gfx, App.getText(8), (screenWidth - smallFont.stringWidth(App.getText(8))) >> 1, getScreenHeight() - footerHeight - smallFont.height - progressSprite.getHeight());
+                            smallFont.drawText(gfx, GameCanvas.getText(8), (screenWidth - smallFont.stringWidth(GameCanvas.getText(8))) >> 1, getScreenHeight() - footerHeight - smallFont.height - progressSprite.getHeight());
                             setLabels(-1, 283);
                         }
                     }
@@ -2151,13 +2151,13 @@ public class GameScreen {
                 } else if (screenId == 3) {
                     infoShown = 1;
                     drawTiledBackground(gfx);
-                    smallFont.drawText(gfx, App.getText(40), (screenWidth - smallFont.stringWidth(App.getText(40))) >> 1, 0);
+                    smallFont.drawText(gfx, GameCanvas.getText(40), (screenWidth - smallFont.stringWidth(GameCanvas.getText(40))) >> 1, 0);
                     drawRuleList(gfx);
                     if (MenuScreen.settingsSeen != 1 && overlayActive) {
-                        gfx.drawImage(arrowImage, ((bodyFont.stringWidth(App.getText(447)) + screenWidth - arrowImage.getWidth()) >> 1) + 2, 82);
+                        gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.getText(447)) + screenWidth - arrowImage.getWidth()) >> 1) + 2, 82);
                     }
                     if (MenuScreen.settingsSeen != 1 && !overlayActive) {
-                        gfx.drawImage(arrowImage, ((bodyFont.stringWidth(App.getText(447)) + screenWidth - arrowImage.getWidth()) >> 1) + 2, 88);
+                        gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.getText(447)) + screenWidth - arrowImage.getWidth()) >> 1) + 2, 88);
                     }
                 } else if (screenId == 42) {
                     screenRenderer.paintCredits(gfx);
@@ -2207,7 +2207,7 @@ public class GameScreen {
                             glyphSprite.setFrame(8);
                             glyphSprite.draw(gfx, ((screenWidth + smallFont.stringWidth(selected)) >> 1) + bounce + (glyphSprite.getWidth() >> 1),
                                     screenHeight - footerHeight - smallFont.height - progressSprite.getHeight() + ((smallFont.height - glyphSprite.getHeight()) >> 1));
-                            if (label.equals(App.getText(40).toString()) && infoShown != 1) {
+                            if (label.equals(GameCanvas.getText(40).toString()) && infoShown != 1) {
                                 gfx.drawImage(arrowImage, ((screenWidth + smallFont.stringWidth(selected)) >> 1) + (glyphSprite.getWidth() >> 1) - (arrowImage.getWidth() >> 1) - 2,
                                         screenHeight - footerHeight - smallFont.height - 8 - progressSprite.getHeight());
                             }
@@ -2298,19 +2298,19 @@ public class GameScreen {
                     drawTiledBackground(gfx);
                     menuList.paint(gfx);
                     if (screenId == 4) {
-                        smallFont.drawText(gfx, App.getText(43), (screenWidth - smallFont.stringWidth(App.getText(43))) >> 1, 0);
-                        smallFont.drawText(gfx, App.getText(houseRules[0][1] + houseRules[0][3]), (screenWidth - smallFont.stringWidth(App.getText(houseRules[0][1] + houseRules[0][3]))) >> 1,
+                        smallFont.drawText(gfx, GameCanvas.getText(43), (screenWidth - smallFont.stringWidth(GameCanvas.getText(43))) >> 1, 0);
+                        smallFont.drawText(gfx, GameCanvas.getText(houseRules[0][1] + houseRules[0][3]), (screenWidth - smallFont.stringWidth(GameCanvas.getText(houseRules[0][1] + houseRules[0][3]))) >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1));
                         glyphSprite.setFrame(7);
-                        glyphSprite.draw(gfx, screenWidth - smallFont.stringWidth(App.getText(houseRules[0][1] + houseRules[0][3])) - glyphSprite.getWidth() * 3 >> 1,
+                        glyphSprite.draw(gfx, screenWidth - smallFont.stringWidth(GameCanvas.getText(houseRules[0][1] + houseRules[0][3])) - glyphSprite.getWidth() * 3 >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1) + ((smallFont.height - glyphSprite.getHeight()) >> 1));
                         glyphSprite.setFrame(8);
-                        glyphSprite.draw(gfx, screenWidth + smallFont.stringWidth(App.getText(houseRules[0][1] + houseRules[0][3])) + glyphSprite.getWidth() >> 1,
+                        glyphSprite.draw(gfx, screenWidth + smallFont.stringWidth(GameCanvas.getText(houseRules[0][1] + houseRules[0][3])) + glyphSprite.getWidth() >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1) + ((smallFont.height - glyphSprite.getHeight()) >> 1));
                     } else if (screenId == 5) {
-                        smallFont.drawText(gfx, App.getText(44), (screenWidth - smallFont.stringWidth(App.getText(44))) >> 1, 0);
+                        smallFont.drawText(gfx, GameCanvas.getText(44), (screenWidth - smallFont.stringWidth(GameCanvas.getText(44))) >> 1, 0);
                     } else {
-                        smallFont.drawText(gfx, App.getText(42), (screenWidth - smallFont.stringWidth(App.getText(42))) >> 1, 0);
+                        smallFont.drawText(gfx, GameCanvas.getText(42), (screenWidth - smallFont.stringWidth(GameCanvas.getText(42))) >> 1, 0);
                     }
                 }
             } else {
@@ -2403,7 +2403,7 @@ public class GameScreen {
                     actorPositions[2] = 1;
                     screenRenderer.animateMoney(-1, Career.getCurrentIndex(), 750, 750, actorPositions[1] == 40 ? Career.getGoLandingBonus() : Career.getGoBonus());
                     if (Career.getCurrentPlayer().human) {
-                        screenRenderer.celebrate(ResourceManager.random(5) + 2, ResourceManager.random(20) + 20, ResourceManager.random(5) + 5);
+                        screenRenderer.celebrate(Utils.random(5) + 2, Utils.random(20) + 20, Utils.random(5) + 5);
                         playSoundEffect(5);
                     }
                 }
@@ -2424,16 +2424,16 @@ public class GameScreen {
                 overlayMenu.paint(gfx);
             }
             if (screenId == 47) {
-                smallFont.drawText(gfx, App.getText(447), (screenWidth - smallFont.stringWidth(App.getText(447))) >> 1, 0);
+                smallFont.drawText(gfx, GameCanvas.getText(447), (screenWidth - smallFont.stringWidth(GameCanvas.getText(447))) >> 1, 0);
                 screenRenderer.paintEnvironment(gfx);
             }
-            if (App.paused) {
+            if (GameCanvas.paused) {
                 pauseOverlay.paint(gfx);
             }
             return;
         }
-        App.drawLoading(gfx, screenId == 40 ? loadingStep + 9 : loadingStep, screenId == 40 ? 22 : 4);
-        if (App.paused) {
+        GameCanvas.drawLoading(gfx, screenId == 40 ? loadingStep + 9 : loadingStep, screenId == 40 ? 22 : 4);
+        if (GameCanvas.paused) {
             pauseOverlay.paint(gfx);
         }
     }
@@ -2468,9 +2468,9 @@ public class GameScreen {
     }
 
     public final boolean keyPressed(int keyCode, int action) {
-        if (App.paused) {
+        if (GameCanvas.paused) {
             if (action == 14 || action == 1) {
-                App.paused = false;
+                GameCanvas.paused = false;
                 if (screenId != 3) {
                     playMusicTrack(lastMusic);
                 }
@@ -2579,10 +2579,10 @@ public class GameScreen {
                     screenRenderer.optionsKey(action);
                     return true;
                 }
-                App.settings[0] = houseRules[0][3] != 0;
-                App.settings[3] = false;
-                App.settings[5] = houseRules[3][3] != 0;
-                App.settings[6] = houseRules[3][3] == 2;
+                GameCanvas.settings[0] = houseRules[0][3] != 0;
+                GameCanvas.settings[3] = false;
+                GameCanvas.settings[5] = houseRules[3][3] != 0;
+                GameCanvas.settings[6] = houseRules[3][3] == 2;
                 refreshMusic();
                 if (overlayActive) {
                     leaveScreen(savedScreen);
@@ -2642,11 +2642,11 @@ public class GameScreen {
             int previousValue = houseRules[0][3];
             screenRenderer.optionsKey(action);
             if (houseRules[0][3] != previousValue) {
-                tempText = App.getText(53 + houseRules[0][3]);
+                tempText = GameCanvas.getText(53 + houseRules[0][3]);
                 if (houseRules[0][3] == 2) {
-                    this.labelTexts[0] = App.getText(63);
-                    this.labelTexts[1] = App.getText(62);
-                    this.labelTexts[2] = App.getText(66);
+                    this.labelTexts[0] = GameCanvas.getText(63);
+                    this.labelTexts[1] = GameCanvas.getText(62);
+                    this.labelTexts[2] = GameCanvas.getText(66);
                     this.labelTexts[2] = new Text("");
                     tempText = tempText.format(this.labelTexts);
                 } else if (houseRules[0][3] == 6) {
@@ -2697,7 +2697,7 @@ public class GameScreen {
                 return;
             }
             if (44 == screenId) {
-                if (result < 0 || result >= App.getLanguageCount()) {
+                if (result < 0 || result >= GameCanvas.getLanguageCount()) {
                     if (previousScreen != 3 && previousScreen != 45) {
                         game.quit();
                         return;
@@ -2705,9 +2705,9 @@ public class GameScreen {
                     setScreen(3);
                     return;
                 }
-                boolean changed = App.setLanguage(result);
-                App.saveSettings();
-                stringCount = App.getText(5).getEncoding();
+                boolean changed = GameCanvas.setLanguage(result);
+                GameCanvas.saveSettings();
+                stringCount = GameCanvas.getText(5).getEncoding();
                 computeSlotLayout();
                 if (previousScreen != 3 && previousScreen != 45) {
                     setScreen(0);
@@ -2767,9 +2767,9 @@ public class GameScreen {
         switch (screenId) {
             case 0:
                 if (result == 64) {
-                    App.settings[0] = true;
+                    GameCanvas.settings[0] = true;
                 } else if (result == 65) {
-                    App.settings[0] = false;
+                    GameCanvas.settings[0] = false;
                 }
                 refreshMusic();
                 setScreen(1);
@@ -2826,7 +2826,7 @@ public class GameScreen {
                     return;
                 }
                 if (result == 26) {
-                    App.saveSettings();
+                    GameCanvas.saveSettings();
                     game.quit();
                     return;
                 }
@@ -2835,7 +2835,7 @@ public class GameScreen {
             case 3:
                 if (result == 64) {
                     Career.resetOptions();
-                    App.saveSettings();
+                    GameCanvas.saveSettings();
                 }
                 screenRenderer.optionsKey(2);
                 screenRenderer.optionsKey(3);
@@ -2869,8 +2869,8 @@ public class GameScreen {
                         addDialogLine(243);
                         addDialogLine(293 + Career.getCurrentPlayer().position);
                         tempText2 = screenRenderer.formatMoney(Career.getPrice(Career.getCurrentPlayer().position), true);
-                        tempText = App.format(App.getText(234), tempText2);
-                        tempText = tempText.append(App.getText(419));
+                        tempText = GameCanvas.format(GameCanvas.getText(234), tempText2);
+                        tempText = tempText.append(GameCanvas.getText(419));
                         addDialogString(tempText);
                         applyLayoutColors(dialog, 20);
                         dialog.select(4);
@@ -2878,8 +2878,8 @@ public class GameScreen {
                         addDialogLine(236);
                         addDialogLine(237);
                         tempText2 = screenRenderer.formatMoney(Career.getPrice(Career.getCurrentPlayer().position) - Career.getCurrentPlayer().money, true);
-                        tempText = App.format(App.getText(238), tempText2);
-                        tempText = App.format(tempText, App.getText(239));
+                        tempText = GameCanvas.format(GameCanvas.getText(238), tempText2);
+                        tempText = GameCanvas.format(tempText, GameCanvas.getText(239));
                         addDialogString(tempText);
                         addDialogLine(8);
                     }
@@ -2890,8 +2890,8 @@ public class GameScreen {
                     if (Career.getCurrentPlayer().money >= 50) {
                         addDialogLine(271);
                         tempText2 = screenRenderer.formatMoney(50, true);
-                        tempText = App.format(App.getText(117), tempText2);
-                        tempText = tempText.append(App.getText(419));
+                        tempText = GameCanvas.format(GameCanvas.getText(117), tempText2);
+                        tempText = tempText.append(GameCanvas.getText(419));
                         addDialogString(tempText);
                         applyLayoutColors(dialog, 35);
                         dialog.select(2);
@@ -2914,8 +2914,8 @@ public class GameScreen {
                 }
                 if (result == 21) {
                     addDialogLine(271);
-                    tempText = App.format(App.getText(244), App.getText(293 + Career.getCurrentPlayer().position));
-                    tempText = tempText.append(App.getText(419));
+                    tempText = GameCanvas.format(GameCanvas.getText(244), GameCanvas.getText(293 + Career.getCurrentPlayer().position));
+                    tempText = tempText.append(GameCanvas.getText(419));
                     addDialogString(tempText);
                     applyLayoutColors(dialog, 71);
                     dialog.select(2);
@@ -2939,7 +2939,7 @@ public class GameScreen {
                             return;
                         }
                         addDialogLine(271);
-                        tempText = App.getText(70).append(App.getText(419));
+                        tempText = GameCanvas.getText(70).append(GameCanvas.getText(419));
                         addDialogString(tempText);
                         addDialogLine(113);
                         applyLayoutColors(dialog, 25);
@@ -3206,10 +3206,10 @@ public class GameScreen {
                     if (Career.isMortgaged(selectedItem)) {
                         addDialogLine(221);
                         tempText2 = screenRenderer.formatMoney(Career.getUnmortgageCost(selectedItem), true);
-                        tempText = App.format(App.getText(227), App.getText(293 + selectedItem));
-                        tempText = App.format(tempText, App.getText(234));
-                        tempText = App.format(tempText, tempText2);
-                        tempText = tempText.append(App.getText(419));
+                        tempText = GameCanvas.format(GameCanvas.getText(227), GameCanvas.getText(293 + selectedItem));
+                        tempText = GameCanvas.format(tempText, GameCanvas.getText(234));
+                        tempText = GameCanvas.format(tempText, tempText2);
+                        tempText = tempText.append(GameCanvas.getText(419));
                         addDialogString(tempText);
                         addDialogLine(436);
                         applyLayoutColors(dialog, 29);
@@ -3223,10 +3223,10 @@ public class GameScreen {
                     } else {
                         addDialogLine(219);
                         tempText2 = screenRenderer.formatMoney(Career.getMortgageValue(selectedItem), true);
-                        tempText = App.format(App.getText(228), App.getText(293 + selectedItem));
-                        tempText = App.format(tempText, App.getText(234));
-                        tempText = App.format(tempText, tempText2);
-                        tempText = tempText.append(App.getText(419));
+                        tempText = GameCanvas.format(GameCanvas.getText(228), GameCanvas.getText(293 + selectedItem));
+                        tempText = GameCanvas.format(tempText, GameCanvas.getText(234));
+                        tempText = GameCanvas.format(tempText, tempText2);
+                        tempText = tempText.append(GameCanvas.getText(419));
                         addDialogString(tempText);
                         addDialogLine(436);
                         applyLayoutColors(dialog, 29);
@@ -3368,10 +3368,10 @@ public class GameScreen {
     public final void setScreen(int next) {
         int oldScreen = this.screenId;
         int soundLevel = 0;
-        if (App.settings[5]) {
+        if (GameCanvas.settings[5]) {
             soundLevel++;
         }
-        if (App.settings[6]) {
+        if (GameCanvas.settings[6]) {
             soundLevel++;
         }
         leaveScreen(next);
@@ -3398,11 +3398,11 @@ public class GameScreen {
                     actorPositions[base + 0] = Career.getDie(die);
                     actorPositions[base + 1] = (effectSprite.getWidth() >> 2) * direction;
                     actorPositions[base + 2] = -(effectSprite.getHeight() >> die + 1);
-                    actorPositions[base + 3] = halfWidth + ResourceManager.random(effectSprite.getWidth() >> 1) - (effectSprite.getWidth() >> 3 - die);
-                    actorPositions[base + 4] = (screenHeight - effectSprite.getHeight() * direction >> 1) + ResourceManager.random(effectSprite.getHeight() / 3) - effectSprite.getHeight() / 6;
-                    actorPositions[base + 5] = ResourceManager.random(effectSprite.getHeight() >> 1);
-                    actorPositions[base + 6] = actorPositions[base + 3] + ResourceManager.random(effectSprite.getWidth()) - (effectSprite.getWidth() >> 1);
-                    actorPositions[base + 7] = actorPositions[base + 4] + ResourceManager.random(effectSprite.getHeight() / 3) - effectSprite.getHeight() / 6;
+                    actorPositions[base + 3] = halfWidth + Utils.random(effectSprite.getWidth() >> 1) - (effectSprite.getWidth() >> 3 - die);
+                    actorPositions[base + 4] = (screenHeight - effectSprite.getHeight() * direction >> 1) + Utils.random(effectSprite.getHeight() / 3) - effectSprite.getHeight() / 6;
+                    actorPositions[base + 5] = Utils.random(effectSprite.getHeight() >> 1);
+                    actorPositions[base + 6] = actorPositions[base + 3] + Utils.random(effectSprite.getWidth()) - (effectSprite.getWidth() >> 1);
+                    actorPositions[base + 7] = actorPositions[base + 4] + Utils.random(effectSprite.getHeight() / 3) - effectSprite.getHeight() / 6;
                     base += 8;
                     direction = -direction;
                 }
@@ -3520,20 +3520,20 @@ public class GameScreen {
             case 1:
                 stateTimer = 3000;
                 if (introStage == 2) {
-                    logoImage = ResourceManager.loadImage(1024, false);
-                    subtitleImage = ResourceManager.loadImage(1027, false);
-                    mainBanner = ResourceManager.loadImage(771, false);
+                    logoImage = Utils.loadImage(1024, false);
+                    subtitleImage = Utils.loadImage(1027, false);
+                    mainBanner = Utils.loadImage(771, false);
                     playMusicTrack(0);
                 } else {
-                    mainBanner = ResourceManager.loadImage(768 + introStage, false);
+                    mainBanner = Utils.loadImage(768 + introStage, false);
                 }
                 setLabels(-1, -1);
                 return;
             case 2:
-                logoImage = ResourceManager.loadImage(1024, false);
-                subtitleImage = ResourceManager.loadImage(1027, false);
-                arrowImage = ResourceManager.loadImage(1028, false);
-                mainBanner = ResourceManager.loadImage(771, false);
+                logoImage = Utils.loadImage(1024, false);
+                subtitleImage = Utils.loadImage(1027, false);
+                arrowImage = Utils.loadImage(1028, false);
+                mainBanner = Utils.loadImage(771, false);
                 overlayMenu.clear();
                 overlayMenu.addItem(85, -1, 2);
                 if (Career.hasSavedGame()) {
@@ -3556,8 +3556,8 @@ public class GameScreen {
                 subState = 6;
                 progressSprite.setFrame(1);
                 dialogOpen = false;
-                if (previousScreen == 42 && App.settings[0]) {
-                    App.setSoundEnabled(true);
+                if (previousScreen == 42 && GameCanvas.settings[0]) {
+                    GameCanvas.setSoundEnabled(true);
                 }
                 playMusicTrack(0);
                 System.out.println("SOUND_ID_MENU_MUSIC ");
@@ -3565,12 +3565,12 @@ public class GameScreen {
                 return;
             case 3: {
                 screenRenderer.clearOptions();
-                screenRenderer.addOption(0, 150, 127, 2, App.settings[0] ? 1 : 0, false);
+                screenRenderer.addOption(0, 150, 127, 2, GameCanvas.settings[0] ? 1 : 0, false);
                 int level = 0;
-                if (App.settings[5]) {
+                if (GameCanvas.settings[5]) {
                     level++;
                 }
-                if (App.settings[6]) {
+                if (GameCanvas.settings[6]) {
                     level++;
                 }
                 screenRenderer.addOption(3, 153, 154, 3, level, false);
@@ -3579,8 +3579,8 @@ public class GameScreen {
                 }
                 screenRenderer.addOption(5, -2, 157, 1, 0, false);
                 screenRenderer.addOption(7, -2, 447, 1, 0, false);
-                App.setSoundEnabled(true);
-                App.stopSound();
+                GameCanvas.setSoundEnabled(true);
+                GameCanvas.stopSound();
                 effects.clear();
                 envImage1 = null;
                 envImage3 = null;
@@ -3598,9 +3598,9 @@ public class GameScreen {
                 listRect.set(5, 5 + smallFont.height, screenWidth - 5 - 5, screenHeight - footerHeight - 5 - 5 - (this.screenId == 4 ? smallFont.height * 2 : smallFont.height));
                 Text content;
                 if (this.screenId == 4) {
-                    content = App.getText(53);
+                    content = GameCanvas.getText(53);
                 } else {
-                    content = App.getText(67).append(((MIDlet) App.midlet).getAppProperty("MIDlet-Version"));
+                    content = GameCanvas.getText(67).append(((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version"));
                 }
                 menuList = null;
                 menuList = new ListMenu(this);
@@ -3682,7 +3682,7 @@ public class GameScreen {
                 computeSlotWidths();
                 if (this.screenId == 9) {
                     Career.startGame();
-                    App.saveGame();
+                    GameCanvas.saveGame();
                     holdFlag = false;
                 }
                 playMusicTrack(-1);
@@ -3700,7 +3700,7 @@ public class GameScreen {
                 if (Career.getCurrentPlayer().human) {
                     aiPlayerIndex = Career.getCurrentIndex();
                 }
-                App.saveGame();
+                GameCanvas.saveGame();
                 holdFlag = false;
                 return;
             }
@@ -3709,7 +3709,7 @@ public class GameScreen {
                     setScreen(31);
                     return;
                 }
-                App.saveGame();
+                GameCanvas.saveGame();
                 screenRenderer.startHumanTurn();
                 dialogOpen = true;
                 slideIn(500);
@@ -3743,12 +3743,12 @@ public class GameScreen {
             case 16: {
                 boolean wasJailed = Career.getCurrentPlayer().inJail();
                 if (!Career.hasMove()) {
-                    hintText = App.getText(436);
+                    hintText = GameCanvas.getText(436);
                     Career.endMove();
                 } else {
                     Career.applyMove();
                     if (Career.getCurrentPlayer().inJail() && !wasJailed) {
-                        hintText = App.getText(436);
+                        hintText = GameCanvas.getText(436);
                         setScreen(37);
                         return;
                     }
@@ -3758,14 +3758,14 @@ public class GameScreen {
             }
             case 17:
                 if (Career.getCurrentPlayer().passedGo()) {
-                    tempText = App.getText(293);
-                    tempText = tempText.append(App.getText(420));
+                    tempText = GameCanvas.getText(293);
+                    tempText = tempText.append(GameCanvas.getText(420));
                     addDialogOptionText(tempText, -1, 16);
                     dialog.setHighlightColors(11468544, 4889149);
-                    tempText = App.format(getPlayerName(), Career.getCurrentPlayer().position == 0 ? App.getText(291) : App.getText(292));
+                    tempText = GameCanvas.format(getPlayerName(), Career.getCurrentPlayer().position == 0 ? GameCanvas.getText(291) : GameCanvas.getText(292));
                     addDialogString(tempText);
                     tempText2 = screenRenderer.formatMoney(Career.getGoReward(), true);
-                    tempText = App.format(App.getText(175), tempText2);
+                    tempText = GameCanvas.format(GameCanvas.getText(175), tempText2);
                     addDialogString(tempText);
                     addDialogLine(436);
                     addDialogLine(8);
@@ -3773,7 +3773,7 @@ public class GameScreen {
                     if (actorPositions[2] == 0 && Career.getCurrentPlayer().human && (Career.getCurrentPlayer().position == 0 ? Career.getGoLandingBonus() > 0 : Career.getGoBonus() > 0)) {
                         screenRenderer.animateMoney(-1, Career.getCurrentIndex(), 750, 750, actorPositions[1] == 40 ? Career.getGoLandingBonus() : Career.getGoBonus());
                         if (Career.getCurrentPlayer().human) {
-                            screenRenderer.celebrate(ResourceManager.random(5) + 2, ResourceManager.random(20) + 20, ResourceManager.random(5) + 5);
+                            screenRenderer.celebrate(Utils.random(5) + 2, Utils.random(20) + 20, Utils.random(5) + 5);
                             playSoundEffect(5);
                         }
                         dialogOpen = true;
@@ -3799,11 +3799,11 @@ public class GameScreen {
                         if (Career.getSquarePayout() != 0) {
                             addDialogOption(293 + Career.getCurrentPlayer().position, -1, 16);
                             dialog.setHighlightColors(11468544, 4889149);
-                            tempText = App.format(getPlayerName(), App.getText(290));
+                            tempText = GameCanvas.format(getPlayerName(), GameCanvas.getText(290));
                             addDialogString(tempText);
                             addDialogLine(293 + Career.getCurrentPlayer().position);
                             tempText2 = screenRenderer.formatMoney(Career.getSquarePayout(), true);
-                            tempText = App.getText(175);
+                            tempText = GameCanvas.getText(175);
                             tempText = tempText.append(tempText2);
                             addDialogString(tempText);
                             addDialogLine(436);
@@ -3842,11 +3842,11 @@ public class GameScreen {
             }
             case 19:
                 addDialogLine(271);
-                tempText = App.format(App.getText(257 + Career.getCurrentPlayer().token), App.getText(235));
+                tempText = GameCanvas.format(GameCanvas.getText(257 + Career.getCurrentPlayer().token), GameCanvas.getText(235));
                 addDialogString(tempText);
                 addDialogLine(293 + Career.getCurrentPlayer().position);
                 tempText2 = screenRenderer.formatMoney(Career.getPrice(Career.getCurrentPlayer().position), true);
-                tempText = App.format(App.getText(234), tempText2);
+                tempText = GameCanvas.format(GameCanvas.getText(234), tempText2);
                 addDialogString(tempText);
                 addDialogLine(436);
                 addDialogLine(8);
@@ -3859,15 +3859,15 @@ public class GameScreen {
                 return;
             case 20:
                 if (Career.isMortgaged(Career.getCurrentPlayer().position)) {
-                    tempText = App.getText(179);
-                    tempText2 = App.getText(180);
+                    tempText = GameCanvas.getText(179);
+                    tempText2 = GameCanvas.getText(180);
                 } else {
                     tempText2 = screenRenderer.formatNumber(Career.getRentDue(Career.getCurrentPlayer().position), 256);
                     labelTexts[0] = getPlayerName();
                     labelTexts[1] = tempText2;
-                    tempText = App.getText(177).format(labelTexts);
-                    tempText2 = App.getText(178);
-                    tempText2 = tempText2.append(App.getText(257 + Career.getPlayer(Career.getOwner(Career.getCurrentPlayer().position)).token));
+                    tempText = GameCanvas.getText(177).format(labelTexts);
+                    tempText2 = GameCanvas.getText(178);
+                    tempText2 = tempText2.append(GameCanvas.getText(257 + Career.getPlayer(Career.getOwner(Career.getCurrentPlayer().position)).token));
                 }
                 addDialogOption(400, -1, 16);
                 addDialogLine(271);
@@ -3898,7 +3898,7 @@ public class GameScreen {
                 tempText2 = screenRenderer.formatMoney(amount, true);
                 labelTexts[0] = getPlayerName();
                 labelTexts[1] = tempText2;
-                tempText = App.getText(177).format(labelTexts);
+                tempText = GameCanvas.getText(177).format(labelTexts);
                 addDialogString(tempText);
                 addDialogLine(messageId);
                 addDialogLine(436);
@@ -3988,7 +3988,7 @@ public class GameScreen {
                 lastSelected = -1;
                 subStep = 0;
                 addDialogLine(200);
-                tempText = App.format(App.getText(257 + Career.getCurrentPlayer().token), App.getText(199));
+                tempText = GameCanvas.format(GameCanvas.getText(257 + Career.getCurrentPlayer().token), GameCanvas.getText(199));
                 addDialogString(tempText);
                 addDialogLine(293 + Career.getCurrentPlayer().position);
                 addDialogLine(436);
@@ -4123,8 +4123,8 @@ public class GameScreen {
                 return;
             case 38: {
                 Career.finishGame();
-                App.saveGame();
-                App.saveSettings();
+                GameCanvas.saveGame();
+                GameCanvas.saveSettings();
                 addDialogLine(68);
                 addDialogLine(271);
                 addDialogLine(69);
@@ -4151,7 +4151,7 @@ public class GameScreen {
                 setLabels(-1, -1);
                 return;
             case 42:
-                App.setSoundEnabled(false);
+                GameCanvas.setSoundEnabled(false);
                 screenRenderer.creditsTimer = 0;
                 screenRenderer.creditsOffset = 0;
                 screenRenderer.creditsMode = screenRenderer.creditsLoop ? 1 : 0;
@@ -4159,19 +4159,19 @@ public class GameScreen {
                 listRect.set(5, 9 + bodyFont.height, screenWidth - 5 - 5, screenHeight - footerHeight);
                 menuList = null;
                 menuList = new ListMenu(this);
-                menuList.setup(titleFont, App.getText(35), listRect, null, null, 0);
+                menuList.setup(titleFont, GameCanvas.getText(35), listRect, null, null, 0);
                 return;
             case 43:
                 setLabels(286, 283);
                 stateTimer = 0;
                 return;
             case 44: {
-                overlayMenu.addText(Navigator.getText(Navigator.getLanguage(), 1, null));
-                int languages = App.getLanguageCount();
+                overlayMenu.addText(LanguageTable.getText(LanguageTable.getLanguage(), 1, null));
+                int languages = GameCanvas.getLanguageCount();
                 for (int i = 0; i < languages; i++) {
-                    overlayMenu.addTextItem(App.getLanguageName(i), i, 1);
+                    overlayMenu.addTextItem(GameCanvas.getLanguageName(i), i, 1);
                 }
-                overlayMenu.select(Navigator.getLanguage());
+                overlayMenu.select(LanguageTable.getLanguage());
                 overlayPending = true;
                 if (previousScreen != 3 && previousScreen != 45) {
                     setLabels(3, 2);
@@ -4201,21 +4201,21 @@ public class GameScreen {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                decalImage1 = ResourceManager.loadImage(1551, false);
-                decalImage2 = ResourceManager.loadImage(1552, false);
+                decalImage1 = Utils.loadImage(1551, false);
+                decalImage2 = Utils.loadImage(1552, false);
                 setLabels(284, 282);
                 return;
             case 70: {
                 int textId = 162;
                 int statistic = -3;
-                tempText = App.getText(162);
+                tempText = GameCanvas.getText(162);
                 tempText = tempText.concat("|-- ");
                 tempText = tempText.append(Career.getStatistic(-3));
                 textId++;
                 statistic++;
                 for (; statistic <= 5; statistic++) {
                     tempText = tempText.concat("|");
-                    tempText = tempText.append(App.getText(textId));
+                    tempText = tempText.append(GameCanvas.getText(textId));
                     tempText = tempText.concat("|-- ");
                     tempText = tempText.append(Career.getStatistic(statistic));
                     textId++;
@@ -4289,30 +4289,30 @@ public class GameScreen {
         } else {
             textId = 257 + Career.getCurrentPlayer().token;
         }
-        return App.getText(textId);
+        return GameCanvas.getText(textId);
     }
 
-    public final int getScreenWidth() { return App.getWidth(); }
+    public final int getScreenWidth() { return GameCanvas.getWidth(); }
 
-    public final int getScreenHeight() { return App.getHeight(); }
+    public final int getScreenHeight() { return GameCanvas.getHeight(); }
 
     public final void resetInputState() {
         clearHeldKeys();
-        App.clearKeys();
+        GameCanvas.clearKeys();
         fastForward = false;
     }
 
     public final void clearInputState() {
         clearHeldKeys();
-        App.clearKeys();
+        GameCanvas.clearKeys();
         fastForward = false;
     }
 
     private void computeSlotLayout() {
         int widest = 0;
         for (int id = 424; id <= 427; id++) {
-            if (bodyFont != null && App.getText(id).length > 1 && bodyFont.stringWidth(App.getText(id)) > widest) {
-                widest = bodyFont.stringWidth(App.getText(id));
+            if (bodyFont != null && GameCanvas.getText(id).length > 1 && bodyFont.stringWidth(GameCanvas.getText(id)) > widest) {
+                widest = bodyFont.stringWidth(GameCanvas.getText(id));
             }
         }
         itemWidth = 58 + widest;
@@ -4362,6 +4362,6 @@ public class GameScreen {
     }
 
     private Text getLabel(int id) {
-        return App.getTextInto(id, emptyText);
+        return GameCanvas.getTextInto(id, emptyText);
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MenuScreen {
    private GameScreen screen;
-   private App app;
+   private GameCanvas app;
    private Career career;
    private int width;
    private int height;
@@ -47,7 +47,7 @@ public class MenuScreen {
       new Text();
    }
 
-   public MenuScreen(GameScreen screen, App app, Career career) {
+   public MenuScreen(GameScreen screen, GameCanvas app, Career career) {
       this.screen = screen;
       this.app = app;
       this.career = career;
@@ -143,18 +143,18 @@ public class MenuScreen {
     */
    public final void spawnParticles(int risingCount, int fallingCount, int sparkleCount) {
       for(int n = 0; n < risingCount; n++) {
-         int x = Util.random(width);
-         screen.effects.spawnSimple(1, x, height + Util.random(height >> 1), x, 0, 0, 0, 2000, 4, 8 + Util.random(5));
+         int x = Utils.random(width);
+         screen.effects.spawnSimple(1, x, height + Utils.random(height >> 1), x, 0, 0, 0, 2000, 4, 8 + Utils.random(5));
       }
       for(int n = 0; n < fallingCount; n++) {
-         int x = Util.random(width);
-         int y = Util.random(height);
-         screen.effects.spawnSimple(1, x, -y, x + Util.random(width >> 2) - width / 8, height * 2 - y, 0, 0, 3000, 1, 24 + Util.random(5));
+         int x = Utils.random(width);
+         int y = Utils.random(height);
+         screen.effects.spawnSimple(1, x, -y, x + Utils.random(width >> 2) - width / 8, height * 2 - y, 0, 0, 3000, 1, 24 + Utils.random(5));
       }
       for(int n = 0; n < sparkleCount; n++) {
-         int x = Util.random(width);
-         int y = Util.random(height);
-         screen.effects.spawnDelayed(1, x, y, x, y, 0, 0, 1000, 0, 29, Util.random(1000));
+         int x = Utils.random(width);
+         int y = Utils.random(height);
+         screen.effects.spawnDelayed(1, x, y, x, y, 0, 0, 1000, 0, 29, Utils.random(1000));
       }
    }
 
@@ -337,10 +337,10 @@ public class MenuScreen {
     * the currency text with 0 appended and skips the rest.
     */
    public final Text formatMoney(int amount, boolean trim) {
-      Text currency = App.lookup(418, GameScreen.textBuffers[0]);
+      Text currency = GameCanvas.lookup(418, GameScreen.textBuffers[0]);
       String digits = "";
-      char decimalMark = App.lookup(421, GameScreen.textBuffers[3]).toString().charAt(0);
-      char groupMark = App.lookup(422, GameScreen.textBuffers[3]).toString().charAt(0);
+      char decimalMark = GameCanvas.lookup(421, GameScreen.textBuffers[3]).toString().charAt(0);
+      char groupMark = GameCanvas.lookup(422, GameScreen.textBuffers[3]).toString().charAt(0);
       int unit = 1000000000;
       int unitIndex = 0;
       int negative = 0;
@@ -360,7 +360,7 @@ public class MenuScreen {
       }
       Text suffix;
       if(amount >= 10000) {
-         suffix = App.lookup(425 + unitIndex, GameScreen.textBuffers[1]);
+         suffix = GameCanvas.lookup(425 + unitIndex, GameScreen.textBuffers[1]);
       } else {
          suffix = emptyText;
       }
@@ -420,7 +420,7 @@ public class MenuScreen {
          }
          digits = digits.substring(0, length);
       }
-      Text pattern = App.lookup(435, GameScreen.textBuffers[2]);
+      Text pattern = GameCanvas.lookup(435, GameScreen.textBuffers[2]);
       screen.formatArgs[0] = currency;
       screen.formatArgs[1] = new Text(digits);
       screen.formatArgs[2] = suffix;
@@ -493,14 +493,14 @@ public class MenuScreen {
       }
       if(Career.slotType(slot) == 10) {
          addEntry(436, -1, 32);
-         screen.tempText = App.text(400);
-         screen.tempText = screen.tempText.join(App.lookup(278, GameScreen.textBuffers[0]));
+         screen.tempText = GameCanvas.text(400);
+         screen.tempText = screen.tempText.join(GameCanvas.lookup(278, GameScreen.textBuffers[0]));
          screen.tempText = screen.tempText.join(formatMoney(Career.itemValue(slot, 0), true));
          addTextEntry(screen.tempText, -1, 288);
          for(int level = 0; level < 3; level++) {
             if(!brief || level == Career.levelOf(slot) && level == Career.itemValue(slot, level + 1)) {
-               screen.tempText = App.text(405 + level);
-               screen.tempText = screen.tempText.join(App.lookup(278, GameScreen.textBuffers[0]));
+               screen.tempText = GameCanvas.text(405 + level);
+               screen.tempText = screen.tempText.join(GameCanvas.lookup(278, GameScreen.textBuffers[0]));
                screen.tempText = screen.tempText.join(formatMoney(Career.itemValue(slot, level + 1), true));
                addTextEntry(screen.tempText, -1, 288);
             }
@@ -513,18 +513,18 @@ public class MenuScreen {
             addEntry(415, -1, 32);
          }
       } else {
-         screen.tempText = App.substitute(App.text(400), formatMoney(Career.itemValue(slot, 0), true));
+         screen.tempText = GameCanvas.substitute(GameCanvas.text(400), formatMoney(Career.itemValue(slot, 0), true));
          addTextEntry(screen.tempText, -1, 32);
          for(int level = 0; level < 4; level++) {
             if(!brief || level == Career.slotLevel(slot) - 1) {
-               screen.tempText = App.text(401 + level);
-               screen.tempText = screen.tempText.join(App.text(278));
+               screen.tempText = GameCanvas.text(401 + level);
+               screen.tempText = screen.tempText.join(GameCanvas.text(278));
                screen.tempText = screen.tempText.join(formatMoney(Career.itemValue(slot, level + 1), true));
                addTextEntry(screen.tempText, -1, 288);
             }
          }
          if(!brief || Career.slotCount() == Career.slotLevel(slot)) {
-            screen.tempText = App.substitute(App.text(408), formatMoney(Career.itemValue(slot, 5), true));
+            screen.tempText = GameCanvas.substitute(GameCanvas.text(408), formatMoney(Career.itemValue(slot, 5), true));
             addTextEntry(screen.tempText, -1, 32);
          }
       }
@@ -534,16 +534,16 @@ public class MenuScreen {
          addEntry(257 + Career.player(Career.ownerOf(slot)).team, -1, 128);
          return;
       }
-      screen.tempText = App.substitute(App.text(409), formatMoney(Career.purchasePrice(slot), true));
+      screen.tempText = GameCanvas.substitute(GameCanvas.text(409), formatMoney(Career.purchasePrice(slot), true));
       addTextEntry(screen.tempText, -1, 32);
       if(Career.slotType(slot) >= 1 && Career.slotType(slot) <= 8) {
-         screen.tempText = App.substitute(App.text(410), formatMoney(Career.rentOf(slot), true));
+         screen.tempText = GameCanvas.substitute(GameCanvas.text(410), formatMoney(Career.rentOf(slot), true));
          addTextEntry(screen.tempText, -1, 32);
-         screen.tempText = App.substitute(App.text(411), formatMoney(Career.rentOf(slot), true));
-         screen.tempText = App.substitute(screen.tempText, App.text(412));
+         screen.tempText = GameCanvas.substitute(GameCanvas.text(411), formatMoney(Career.rentOf(slot), true));
+         screen.tempText = GameCanvas.substitute(screen.tempText, GameCanvas.text(412));
          addTextEntry(screen.tempText, -1, 32);
       }
-      screen.tempText = App.substitute(App.text(413), formatMoney(Career.mortgageValue(slot), true));
+      screen.tempText = GameCanvas.substitute(GameCanvas.text(413), formatMoney(Career.mortgageValue(slot), true));
       addTextEntry(screen.tempText, -1, 128);
       dialog.setStyle(1);
       dialog.setScroll(0);
@@ -737,8 +737,8 @@ public class MenuScreen {
    public final void drawTradeSlot(Painter g, Rect cell, int slot, boolean owned, boolean selected) {
       int bar = cell.height * 28 / 100;
       // fixed seed keeps the text lines the same every frame; the random state is restored at the end
-      int savedSeed = Util.random(65536);
-      Util.setSeed(0);
+      int savedSeed = Utils.random(65536);
+      Utils.setSeed(0);
       if(bar < 4) {
          bar = 4;
       }
@@ -776,7 +776,7 @@ public class MenuScreen {
             // Owned property cells get centred grey lines two pixels apart, each of random length
             // below width - 4. The fixed seed makes them look the same on every repaint.
             for(int y = cell.y + cell.height - 3; y > cell.y + bar + 1; y -= 2) {
-               int lineLength = Util.random(cell.width - 4);
+               int lineLength = Utils.random(cell.width - 4);
                g.drawLine(cell.x + (cell.width - lineLength >> 1), y, cell.x + cell.width - (cell.width - lineLength >> 1) - 1, y, 8421504);
             }
          }
@@ -801,7 +801,7 @@ public class MenuScreen {
          }
          screen.uiIcons.draw(g, cell.x + (cell.width - screen.uiIcons.getFrameWidth() >> 1), cell.y + (cell.height - screen.uiIcons.getFrameHeight() >> 1));
       }
-      Util.setSeed(savedSeed);
+      Utils.setSeed(savedSeed);
    }
 
    /**
@@ -812,7 +812,7 @@ public class MenuScreen {
     */
    public final void showSetupPage(int page) {
       int keepSettings = 0;
-      App.cachedText = null;
+      GameCanvas.cachedText = null;
       if(screen.setupPage >= 0) {
          if(screen.setupPage == 0) {
             Career.setPlayerCount(screen.menuItems[0][3] + 2);
@@ -1290,15 +1290,15 @@ public class MenuScreen {
             if(changed != 0 && screen.menuCursor == 0 && screen.menuItems[screen.menuCursor][3] == 1) {
                screen.playSound(7);
             } else if(changed != 0 && screen.menuCursor == 0) {
-               Util.stopSound();
+               Utils.stopSound();
             }
          }
-         App.settings[0] = screen.menuItems[0][3] != 0;
-         App.settings[3] = false;
-         App.settings[5] = screen.menuItems[3][3] != 0;
-         App.settings[6] = screen.menuItems[3][3] == 2;
+         GameCanvas.settings[0] = screen.menuItems[0][3] != 0;
+         GameCanvas.settings[3] = false;
+         GameCanvas.settings[5] = screen.menuItems[3][3] != 0;
+         GameCanvas.settings[6] = screen.menuItems[3][3] == 2;
          if(changed != 0) {
-            App.saveSettings();
+            GameCanvas.saveSettings();
          }
       } else if(screen.currentState == 7 && screen.setupPage == 1) {
          int[] moneyItem = screen.menuItems[3];
@@ -1757,8 +1757,8 @@ public class MenuScreen {
             // amount is shown without the sign.
             if(Career.pendingCost() != 0) {
                screen.amountText = formatMoneyTrimmed(Career.pendingCost() < 0 ? -Career.pendingCost() : Career.pendingCost(), 256);
-               screen.tempText = App.substitute(App.text(234), screen.amountText);
-               screen.tempText = screen.tempText.join(App.text(419));
+               screen.tempText = GameCanvas.substitute(GameCanvas.text(234), screen.amountText);
+               screen.tempText = screen.tempText.join(GameCanvas.text(419));
                addText(231);
                if(Career.pendingCost() < 0) {
                   addText(233);
@@ -1859,7 +1859,7 @@ public class MenuScreen {
                         addText(213);
                      } else {
                         screen.amountText = formatMoney(Career.bidOf(screen.auctionPlayer), true);
-                        screen.tempText = App.substitute(App.text(213), screen.amountText);
+                        screen.tempText = GameCanvas.substitute(GameCanvas.text(213), screen.amountText);
                         addTextLine(screen.tempText);
                      }
                      if(decision == 13) {
@@ -1893,12 +1893,12 @@ public class MenuScreen {
                addText(209);
                addText(293 + Career.auctionSlot());
                screen.amountText = formatMoney(Career.highBid(), true);
-               screen.tempText = App.substitute(App.text(210), screen.amountText);
+               screen.tempText = GameCanvas.substitute(GameCanvas.text(210), screen.amountText);
                addTextLine(screen.tempText);
             } else {
                addText(212);
                addText(436);
-               screen.tempText = App.substitute(App.text(265), App.text(211));
+               screen.tempText = GameCanvas.substitute(GameCanvas.text(265), GameCanvas.text(211));
                addTextLine(screen.tempText);
                addText(293 + Career.auctionSlot());
             }
@@ -2048,7 +2048,7 @@ public class MenuScreen {
     */
    public final void initMoreGames() {
       String impl;
-      if((impl = ((MIDlet) App.midlet).getAppProperty("MG_Impl")) != null && !impl.equals("off")) {
+      if((impl = ((MIDlet) GameCanvas.midlet).getAppProperty("MG_Impl")) != null && !impl.equals("off")) {
          if(!impl.toLowerCase().equals("static")) {
             if(impl.toLowerCase().equals("wapstatic")) {
             }
@@ -2073,7 +2073,7 @@ public class MenuScreen {
       productCount = 0;
       products = new int[4];
       String productList;
-      if((productList = ((MIDlet) App.midlet).getAppProperty("MG_PRODUCTS")) == null || productList.equals("")) {
+      if((productList = ((MIDlet) GameCanvas.midlet).getAppProperty("MG_PRODUCTS")) == null || productList.equals("")) {
          moreGamesMode = 0;
       }
       if(moreGamesMode == 0) {
@@ -2141,7 +2141,7 @@ public class MenuScreen {
       new StringBuffer().append("trying to paint more games state ").append(moreGamesState).toString();
       // A description wider than the screen is split over texts 21 and 25 + index and takes one
       // more line of space. Product 3 adds a third line from text 29.
-      int wrapped = screen.smallFont.getWidth(App.text(17 + products[productIndex])) > width ? 1 : 0;
+      int wrapped = screen.smallFont.getWidth(GameCanvas.text(17 + products[productIndex])) > width ? 1 : 0;
       int space = this.height - screen.footerHeight - 16 - screen.smallFont.lineHeight * 4 - screen.smallFont.lineHeight * 2;
       if(wrapped != 0) {
          space -= screen.smallFont.lineHeight;
@@ -2151,7 +2151,7 @@ public class MenuScreen {
       g.fillRect(null, 16777215);
       tmpRect.set(0, 0, width, screen.smallFont.lineHeight + 2 + 2);
       g.fillRect(tmpRect, 21896);
-      screen.smallFont.drawText(g, App.text(12), width - screen.smallFont.getWidth(App.text(12)) >> 1, 2);
+      screen.smallFont.drawText(g, GameCanvas.text(12), width - screen.smallFont.getWidth(GameCanvas.text(12)) >> 1, 2);
       int y = 0 + (tmpRect.height + gap);
       if(moreGamesState == 3) {
          screen.moreGamesInfo.paint(g);
@@ -2159,7 +2159,7 @@ public class MenuScreen {
       }
       // this title is too long for one line and is split in two
       if(moreGamesState == 1) {
-         screen.tempText = App.text(13 + products[productIndex]);
+         screen.tempText = GameCanvas.text(13 + products[productIndex]);
          if(screen.tempText.toString().equalsIgnoreCase("NEED FOR SPEED(TM) HOT PURSUIT")) {
             // equalsIgnoreCase guarantees the 30 characters that substring(19, 30) needs. The
             // first line keeps the space at index 18.
@@ -2170,7 +2170,7 @@ public class MenuScreen {
          } else {
             screen.largeFont.drawText(g, screen.tempText, (width - screen.largeFont.getWidth(screen.tempText) >> 1) + screen.interpolate(0, -width, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
          }
-         screen.tempText = App.text(13 + products[(productIndex + 1) % productCount]);
+         screen.tempText = GameCanvas.text(13 + products[(productIndex + 1) % productCount]);
          if(screen.tempText.toString().equalsIgnoreCase("NEED FOR SPEED(TM) HOT PURSUIT")) {
             Text firstLine = new Text(screen.tempText.toString().substring(0, 19));
             Text secondLine = new Text(screen.tempText.toString().substring(19, 30));
@@ -2180,7 +2180,7 @@ public class MenuScreen {
             screen.largeFont.drawText(g, screen.tempText, (width - screen.largeFont.getWidth(screen.tempText) >> 1) + screen.interpolate(width, 0, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
          }
       } else if(moreGamesState == 2) {
-         screen.tempText = App.text(13 + products[productIndex]);
+         screen.tempText = GameCanvas.text(13 + products[productIndex]);
          if(screen.tempText.toString().equalsIgnoreCase("NEED FOR SPEED(TM) HOT PURSUIT")) {
             Text firstLine = new Text(screen.tempText.toString().substring(0, 19));
             Text secondLine = new Text(screen.tempText.toString().substring(19, 30));
@@ -2189,7 +2189,7 @@ public class MenuScreen {
          } else {
             screen.largeFont.drawText(g, screen.tempText, (width - screen.largeFont.getWidth(screen.tempText) >> 1) + screen.interpolate(0, width, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
          }
-         screen.tempText = App.text(13 + products[productIndex == 0 ? productCount - 1 : productIndex - 1]);
+         screen.tempText = GameCanvas.text(13 + products[productIndex == 0 ? productCount - 1 : productIndex - 1]);
          if(screen.tempText.toString().equalsIgnoreCase("NEED FOR SPEED(TM) HOT PURSUIT")) {
             Text firstLine = new Text(screen.tempText.toString().substring(0, 19));
             Text secondLine = new Text(screen.tempText.toString().substring(19, 30));
@@ -2199,7 +2199,7 @@ public class MenuScreen {
             screen.largeFont.drawText(g, screen.tempText, (width - screen.largeFont.getWidth(screen.tempText) >> 1) + screen.interpolate(-width, 0, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
          }
       } else if(moreGamesState == 0) {
-         screen.tempText = App.text(13 + products[productIndex]);
+         screen.tempText = GameCanvas.text(13 + products[productIndex]);
          if(screen.tempText.toString().equalsIgnoreCase("NEED FOR SPEED(TM) HOT PURSUIT")) {
             Text firstLine = new Text(screen.tempText.toString().substring(0, 19));
             Text secondLine = new Text(screen.tempText.toString().substring(19, 30));
@@ -2223,9 +2223,9 @@ public class MenuScreen {
             drawArrow(g, width - (width - screen.largeFont.getWidth(screen.tempText) >> 2) + offset, y + screen.largeFont.lineHeight, screen.largeFont.lineHeight, 21896, false);
          }
       } else if(moreGamesState == 4) {
-         App.lookup(36, GameScreen.textBuffers[0]);
+         GameCanvas.lookup(36, GameScreen.textBuffers[0]);
          screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, y);
-         App.lookup(37, GameScreen.textBuffers[0]);
+         GameCanvas.lookup(37, GameScreen.textBuffers[0]);
          screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, y + screen.smallFont.lineHeight);
       }
       int textY = y + ((screen.largeFont.lineHeight << 1) + gap);
@@ -2233,24 +2233,24 @@ public class MenuScreen {
       if(moreGamesState != 4) {
          if(wrapped != 0) {
             if(products[productIndex] == 3) {
-               App.lookup(21 + products[productIndex], GameScreen.textBuffers[0]);
+               GameCanvas.lookup(21 + products[productIndex], GameScreen.textBuffers[0]);
                screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, textY + 2);
                int nextY = textY + (screen.smallFont.lineHeight + 2);
-               App.lookup(25 + products[productIndex], GameScreen.textBuffers[0]);
+               GameCanvas.lookup(25 + products[productIndex], GameScreen.textBuffers[0]);
                screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, nextY + 2);
-               App.lookup(29, GameScreen.textBuffers[0]);
+               GameCanvas.lookup(29, GameScreen.textBuffers[0]);
                screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, nextY + 14 + 2);
                buttonY = nextY + (screen.smallFont.lineHeight + 2 + gap + 22);
             } else {
-               App.lookup(21 + products[productIndex], GameScreen.textBuffers[0]);
+               GameCanvas.lookup(21 + products[productIndex], GameScreen.textBuffers[0]);
                screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, textY + 2);
                int nextY = textY + (screen.smallFont.lineHeight + 2);
-               App.lookup(25 + products[productIndex], GameScreen.textBuffers[0]);
+               GameCanvas.lookup(25 + products[productIndex], GameScreen.textBuffers[0]);
                screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, nextY + 2);
                buttonY = nextY + (screen.smallFont.lineHeight + 2 + gap);
             }
          } else {
-            App.lookup(17 + products[productIndex], GameScreen.textBuffers[0]);
+            GameCanvas.lookup(17 + products[productIndex], GameScreen.textBuffers[0]);
             screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, textY + 2 + 10);
             buttonY = textY + (screen.smallFont.lineHeight + 2 + 2 + gap);
          }
@@ -2264,9 +2264,9 @@ public class MenuScreen {
       for(int n = 0; n <= 4; n++) {
          int needed;
          if(n == 4) {
-            needed = screen.smallFont.getWidth(App.lookup(30, GameScreen.textBuffers[0])) + screen.uiIcons.getFrameWidth() * 4 + 4;
+            needed = screen.smallFont.getWidth(GameCanvas.lookup(30, GameScreen.textBuffers[0])) + screen.uiIcons.getFrameWidth() * 4 + 4;
          } else {
-            needed = screen.smallFont.getWidth(App.lookup(31 + n, GameScreen.textBuffers[0])) + screen.uiIcons.getFrameWidth() * 4 + 4;
+            needed = screen.smallFont.getWidth(GameCanvas.lookup(31 + n, GameScreen.textBuffers[0])) + screen.uiIcons.getFrameWidth() * 4 + 4;
          }
          if(needed > buttonWidth) {
             buttonWidth = needed;
@@ -2277,19 +2277,19 @@ public class MenuScreen {
          if(isButtonVisible(button)) {
             if(moreGamesState == 4) {
                if(button == 0) {
-                  screen.tempText = App.text(87);
+                  screen.tempText = GameCanvas.text(87);
                } else {
-                  screen.tempText = App.text(88);
+                  screen.tempText = GameCanvas.text(88);
                }
             } else if(button == 0) {
-               screen.tempText = App.text(30);
+               screen.tempText = GameCanvas.text(30);
             } else {
                if(products[productIndex] == 3) {
                   // Records that the second button shows product 3's text. Changing product then
                   // moves the selection back by one button.
                   logButtonShown = true;
                }
-               screen.tempText = App.text(31 + products[productIndex]);
+               screen.tempText = GameCanvas.text(31 + products[productIndex]);
             }
             if(button == selectedButton) {
                g.fillRect(tmpRect, 21896);
@@ -2318,10 +2318,10 @@ public class MenuScreen {
                   // Fire on an idle product opens the confirmation (state 4) unless in static
                   // mode. In wapstatic mode the chosen button's URI property must also hold at
                   // least 4 characters. Otherwise only the info box (state 3) shows.
-                  if(!staticMode && (moreGamesMode != 3 || (selectedButton != 0 || ((MIDlet) App.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]]))
-                        != null && ((MIDlet) App.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]])).length() >= 4)
-                        && (selectedButton != 1 || ((MIDlet) App.midlet).getAppProperty("MG_CATURI_".concat(PRODUCT_IDS[products[productIndex]])) != null
-                        && ((MIDlet) App.midlet).getAppProperty("MG_CATURI_".concat(PRODUCT_IDS[products[productIndex]])).length() >= 4))) {
+                  if(!staticMode && (moreGamesMode != 3 || (selectedButton != 0 || ((MIDlet) GameCanvas.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]]))
+                        != null && ((MIDlet) GameCanvas.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]])).length() >= 4)
+                        && (selectedButton != 1 || ((MIDlet) GameCanvas.midlet).getAppProperty("MG_CATURI_".concat(PRODUCT_IDS[products[productIndex]])) != null
+                        && ((MIDlet) GameCanvas.midlet).getAppProperty("MG_CATURI_".concat(PRODUCT_IDS[products[productIndex]])).length() >= 4))) {
                      if(selectedButton == 0) {
                         buySelected = true;
                      } else {
@@ -2343,20 +2343,20 @@ public class MenuScreen {
                      } else {
                         property = "MG_CATURI_".concat(PRODUCT_IDS[products[productIndex]]);
                      }
-                     if(((MIDlet) App.midlet).getAppProperty(property) != null
-                           && ((MIDlet) App.midlet).getAppProperty(property).length() >= 4) {
+                     if(((MIDlet) GameCanvas.midlet).getAppProperty(property) != null
+                           && ((MIDlet) GameCanvas.midlet).getAppProperty(property).length() >= 4) {
                         try {
                            // platformRequest returning true means the MIDlet must exit before the
                            // request can proceed. The app quits after the request in any case,
                            // even if it throws.
-                           if(((MIDlet) App.midlet).platformRequest(((MIDlet) App.midlet).getAppProperty(property))) {
-                              Util.stopSound();
+                           if(((MIDlet) GameCanvas.midlet).platformRequest(((MIDlet) GameCanvas.midlet).getAppProperty(property))) {
+                              Utils.stopSound();
                               app.quit();
                            }
                         } catch (Exception ignored) {
                         }
                         moreGamesState = 0;
-                        Util.stopSound();
+                        Utils.stopSound();
                         app.quit();
                      }
                      break;
@@ -2547,18 +2547,18 @@ public class MenuScreen {
          }
          if(moreGamesMode != 1 && moreGamesMode != 3 || button != 1) {
             if(moreGamesMode == 2) {
-               if(button == 0 && ((MIDlet) App.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]])) != null
-                     && ((MIDlet) App.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]])).length() > 4) {
+               if(button == 0 && ((MIDlet) GameCanvas.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]])) != null
+                     && ((MIDlet) GameCanvas.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]])).length() > 4) {
                   return true;
                }
-               if(button == 1 && ((MIDlet) App.midlet).getAppProperty("MG_CATURI_".concat(PRODUCT_IDS[products[productIndex]])) != null
-                     && ((MIDlet) App.midlet).getAppProperty("MG_CATURI_".concat(PRODUCT_IDS[products[productIndex]])).length() > 4) {
+               if(button == 1 && ((MIDlet) GameCanvas.midlet).getAppProperty("MG_CATURI_".concat(PRODUCT_IDS[products[productIndex]])) != null
+                     && ((MIDlet) GameCanvas.midlet).getAppProperty("MG_CATURI_".concat(PRODUCT_IDS[products[productIndex]])).length() > 4) {
                   return true;
                }
                return false;
             }
-            if(moreGamesMode == 3 && button == 0 && ((MIDlet) App.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]])) != null
-                  && ((MIDlet) App.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]])).length() > 4) {
+            if(moreGamesMode == 3 && button == 0 && ((MIDlet) GameCanvas.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]])) != null
+                  && ((MIDlet) GameCanvas.midlet).getAppProperty("MG_BUYURI_".concat(PRODUCT_IDS[products[productIndex]])).length() > 4) {
                return true;
             }
             return false;
