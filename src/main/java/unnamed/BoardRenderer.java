@@ -322,22 +322,22 @@ public final class BoardRenderer
             to = 0;
             percentGoalPartial = 0;
             boolean gotoJail = false;
-            if (player == Career.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39)
+            if (player == Career.getActiveIndex() && gameState.subState == 3 && gameState.screenId == 39)
             { // active player's move cutscene
                 int stepTime = getPieceFrame(player, 2);
                 // stepTime is the duration of one step animation. The move phase lasts from fro
                 // until fro + stepTime × (number of squares crossed). Example: step 300, frame-3
                 // length 500, and 4 squares give fro = 500 and to = 1700.
-                to = getPieceFrame(player, 3) + stepTime * (gameState.moveSquares[1] - gameState.moveSquares[0]);
+                to = getPieceFrame(player, 3) + stepTime * (gameState.actorPositions[1] - gameState.actorPositions[0]);
                 fro = getPieceFrame(player, 3);
-                if (gameState.stateTime > fro && gameState.stateTime < to)
+                if (gameState.stateTimer > fro && gameState.stateTimer < to)
                 {
                     // Time here counts down from moveSquares[1]. plSquare is the square just
                     // behind the piece, and percentGoalPartial is how far it has gone toward the
                     // next square, from 0 to 100.
-                    plSquare = gameState.moveSquares[1] - (gameState.stateTime - fro) / stepTime;
+                    plSquare = gameState.actorPositions[1] - (gameState.stateTimer - fro) / stepTime;
                     plSquare--;
-                    percentGoalPartial = (stepTime - (gameState.stateTime - fro) % stepTime) * 100 / stepTime;
+                    percentGoalPartial = (stepTime - (gameState.stateTimer - fro) % stepTime) * 100 / stepTime;
                     // Partway past square 30, the square is bumped to 31 so the visibility and
                     // pass tests use the square being entered. It is moved back to 30 before the
                     // position is computed.
@@ -347,17 +347,17 @@ public final class BoardRenderer
                         plSquare = plSquare + 1;
                     }
                 }
-                else if (gameState.stateTime > fro)
+                else if (gameState.stateTimer > fro)
                 {
                     // Once the move phase is over, the piece rests on moveSquares[0]. Before the
                     // phase begins, it stays on moveSquares[1].
-                    plSquare = gameState.moveSquares[0];
+                    plSquare = gameState.actorPositions[0];
                 }
                 else
                 {
-                    plSquare = gameState.moveSquares[1];
+                    plSquare = gameState.actorPositions[1];
                 }
-                if (plSquare == gameState.moveSquares[1]) // can't have moved partial way to goal IF GOAL SQUARE == START SQUARE
+                if (plSquare == gameState.actorPositions[1]) // can't have moved partial way to goal IF GOAL SQUARE == START SQUARE
                 {
                     percentGoalPartial = 0;
                 }
@@ -367,19 +367,19 @@ public final class BoardRenderer
                     plSquare = plSquare - 40;
                 }
             }
-            else if (gameState.state == 16 && player == Career.getActiveIndex())
+            else if (gameState.screenId == 16 && player == Career.getActiveIndex())
             {
-                plSquare = gameState.moveSquares[0];
+                plSquare = gameState.actorPositions[0];
             }
-            else if (player == Career.getActiveIndex() && gameState.state == 39 && gameState.cutscene == 13 && gameState.stateTime > 4500)
+            else if (player == Career.getActiveIndex() && gameState.screenId == 39 && gameState.subState == 13 && gameState.stateTimer > 4500)
             {
                 plSquare = Career.getPlayer(player).previousSquare;
             }
-            else if (player == Career.getActiveIndex() && Career.getActivePlayer().isInJail() && (gameState.state == 22 || gameState.state == 16))
+            else if (player == Career.getActiveIndex() && Career.getActivePlayer().isInJail() && (gameState.screenId == 22 || gameState.screenId == 16))
             { // keep same square during cutscene
                 plSquare = Career.getPlayer(player).previousSquare;
             }
-            else if (player == Career.getActiveIndex() && Career.getActivePlayer().isInJail() && gameState.state == 39 && gameState.cutscene == 11)
+            else if (player == Career.getActiveIndex() && Career.getActivePlayer().isInJail() && gameState.screenId == 39 && gameState.subState == 11)
             { // keep same square during cutscene
                 plSquare = Career.getPlayer(player).previousSquare;
             }
@@ -401,16 +401,16 @@ public final class BoardRenderer
                 x2 = x;
                 y2 = y;
                 // check if piece instantly moves to jail before entering, or if playing arrival animation
-                if (Career.getPlayer(player).goingToJail || (player == Career.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39))
+                if (Career.getPlayer(player).goingToJail || (player == Career.getActiveIndex() && gameState.subState == 14 && gameState.screenId == 39))
                 {
-                    if (!Career.getPlayer(player).goingToJail && gameState.stateTime >= getPieceFrame(player, 6))
+                    if (!Career.getPlayer(player).goingToJail && gameState.stateTimer >= getPieceFrame(player, 6))
                     {
-                        if (gameState.stateTime < getPieceFrame(player, 6) + getPieceFrame(player, 5))
+                        if (gameState.stateTimer < getPieceFrame(player, 6) + getPieceFrame(player, 5))
                         {
                             // The piece slides from the jail slot back to its normal slot across
                             // the frame-5 animation. The value falls from 100 to 0 as stateTime
                             // moves through frame 6 plus frame 5.
-                            percentGoalPartial = 100 * (getPieceFrame(player, 5) - gameState.stateTime + getPieceFrame(player, 6)) / getPieceFrame(player, 5);
+                            percentGoalPartial = 100 * (getPieceFrame(player, 5) - gameState.stateTimer + getPieceFrame(player, 6)) / getPieceFrame(player, 5);
                         }
                     }
                     else
@@ -429,12 +429,12 @@ public final class BoardRenderer
                 // y) and 100 gives (x2, y2).
                 x = (x * (100 - percentGoalPartial) + x2 * percentGoalPartial) / 100;
                 y = (y * (100 - percentGoalPartial) + y2 * percentGoalPartial) / 100;
-                if (player == Career.getActiveIndex() && gameState.state == 39 && gameState.cutscene == 13 && gameState.stateTime > 4000 && gameState.stateTime < 6000)
+                if (player == Career.getActiveIndex() && gameState.screenId == 39 && gameState.subState == 13 && gameState.stateTimer > 4000 && gameState.stateTimer < 6000)
                 {      // active player traveling to jail cutscene
                     // newZ = stateTime - 4000, so it runs from 0 to 2000 inside this branch. The
                     // first 500 ms drop the piece from above the board, 500..1500 hold it half a
                     // screen up, and the last 500 ms bring it down at jail.
-                    int newZ = gameState.stateTime - 3000;
+                    int newZ = gameState.stateTimer - 3000;
                     int secondSaved = 1000;
                     newZ = newZ - secondSaved;
 
@@ -444,38 +444,38 @@ public final class BoardRenderer
                     int yJail = pieceY(player, 10);
                     if (newZ < 500)
                     {
-                        x = gameState.interpolate(xJail, x, newZ, 11000, 0);
-                        y = y = gameState.interpolate(yJail, y, newZ, 11000, 0);
-                        y -= gameState.interpolate(gameState.getHeight() >> 1, 0, 500 - newZ, 500, 0);
+                        x = gameState.easeValue(xJail, x, newZ, 11000, 0);
+                        y = y = gameState.easeValue(yJail, y, newZ, 11000, 0);
+                        y -= gameState.easeValue(gameState.getScreenHeight() >> 1, 0, 500 - newZ, 500, 0);
                     }
                     else if (newZ > 1500)
                     {
-                        x = gameState.interpolate(xJail, x, newZ + 9000, 11000, 0);
-                        y = gameState.interpolate(yJail, y, newZ + 9000, 11000, 0);
-                        y -= gameState.interpolate(0, gameState.getHeight() >> 1, 500 - newZ + 500 + 1000, 500, 0);
+                        x = gameState.easeValue(xJail, x, newZ + 9000, 11000, 0);
+                        y = gameState.easeValue(yJail, y, newZ + 9000, 11000, 0);
+                        y -= gameState.easeValue(0, gameState.getScreenHeight() >> 1, 500 - newZ + 500 + 1000, 500, 0);
                     }
                     else
                     {
-                        y -= (gameState.getHeight() >> 1);
+                        y -= (gameState.getScreenHeight() >> 1);
                     }
                 }
                 // BASE FRAME
                 pieces[player].setAnimation(0);
 
-                if (player == Career.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39 && gameState.stateTime > to)
+                if (player == Career.getActiveIndex() && gameState.subState == 3 && gameState.screenId == 39 && gameState.stateTimer > to)
                 { // move cutscene, part 3
                     pieces[player].setAnimation(1);
-                    pieces[player].setTime(pieces[player].getDuration() - gameState.stateTime + to);
+                    pieces[player].setTime(pieces[player].getDuration() - gameState.stateTimer + to);
                 }
-                else if (player == Career.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39 && gameState.stateTime > fro) // use fro when passing sprites
+                else if (player == Career.getActiveIndex() && gameState.subState == 3 && gameState.screenId == 39 && gameState.stateTimer > fro) // use fro when passing sprites
                 { // move cutscene, part 2
                     pieces[player].setAnimation(2);
-                    pieces[player].setTime(pieces[player].getDuration() - (gameState.stateTime - fro) % pieces[player].getDuration());
+                    pieces[player].setTime(pieces[player].getDuration() - (gameState.stateTimer - fro) % pieces[player].getDuration());
                 }
-                else if (player == Career.getActiveIndex() && gameState.cutscene == 3 && gameState.state == 39)
+                else if (player == Career.getActiveIndex() && gameState.subState == 3 && gameState.screenId == 39)
                 { // move cutscene, part 1
                     pieces[player].startAnimation(3, 0);
-                    pieces[player].setTime(pieces[player].getDuration() - gameState.stateTime);
+                    pieces[player].setTime(pieces[player].getDuration() - gameState.stateTimer);
                 }
                 else if (player == specialPlayer)
                 { // random idle animation
@@ -483,22 +483,22 @@ public final class BoardRenderer
                     pieces[player].setTime(pieces[player].getDuration() - specialTimer);
                 }
 
-                if (player == Career.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39)
+                if (player == Career.getActiveIndex() && gameState.subState == 14 && gameState.screenId == 39)
                 { // active player's jail cutscene
-                    if (gameState.stateTime > getPieceFrame(player, 6) + getPieceFrame(player, 5))
+                    if (gameState.stateTimer > getPieceFrame(player, 6) + getPieceFrame(player, 5))
                     {
                         pieces[player].setAnimation(1);
-                        pieces[player].setTime(pieces[player].getDuration() - gameState.stateTime + getPieceFrame(player, 6) + getPieceFrame(player, 5));
+                        pieces[player].setTime(pieces[player].getDuration() - gameState.stateTimer + getPieceFrame(player, 6) + getPieceFrame(player, 5));
                     }
-                    else if (gameState.stateTime > getPieceFrame(player, 6))
+                    else if (gameState.stateTimer > getPieceFrame(player, 6))
                     {
                         pieces[player].setAnimation(5);
-                        pieces[player].setTime(pieces[player].getDuration() - gameState.stateTime + getPieceFrame(player, 6));
+                        pieces[player].setTime(pieces[player].getDuration() - gameState.stateTimer + getPieceFrame(player, 6));
                     }
                     else
                     {
                         pieces[player].setAnimation(6);
-                        pieces[player].setTime(pieces[player].getDuration() - gameState.stateTime);
+                        pieces[player].setTime(pieces[player].getDuration() - gameState.stateTimer);
                     }
                     // The square is rotated by 30 so that the jail piece uses the frame set chosen
                     // for that rotated square at the ">= 20" test below.
@@ -662,8 +662,8 @@ public final class BoardRenderer
             }
             // eased progress of the move
             int progress = moveTotal * (moveTotal - moveTicks) * 3 / ((moveTotal - moveTicks + (moveTotal >> 1)) << 1);
-            currentX = gameState.interpolate(fromX, targetX, progress, moveTotal, 0);
-            currentY = gameState.interpolate(fromY, targetY, progress, moveTotal, 0);
+            currentX = gameState.easeValue(fromX, targetX, progress, moveTotal, 0);
+            currentY = gameState.easeValue(fromY, targetY, progress, moveTotal, 0);
             gameState.repaint = true;
         }
         else
@@ -779,14 +779,14 @@ public final class BoardRenderer
             // sortKeys sets the draw order. Normally the key is the player index. A player heading
             // to jail gets count + 1 + index, which puts it last; during the frame-5 slide, the
             // key is interpolated back toward the index.
-            if ((n == Career.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39 && gameState.stateTime > getPieceFrame(n, 6) + getPieceFrame(n, 5))
-                    || (n != Career.getActiveIndex() || gameState.cutscene != 14 || gameState.state != 39) && !Career.getPlayer(n).goingToJail) // not moving to jail
+            if ((n == Career.getActiveIndex() && gameState.subState == 14 && gameState.screenId == 39 && gameState.stateTimer > getPieceFrame(n, 6) + getPieceFrame(n, 5))
+                    || (n != Career.getActiveIndex() || gameState.subState != 14 || gameState.screenId != 39) && !Career.getPlayer(n).goingToJail) // not moving to jail
             {
                 sortKeys[n] = n;
             }
-            else if (n == Career.getActiveIndex() && gameState.cutscene == 14 && gameState.state == 39 && gameState.stateTime > getPieceFrame(n, 6))
+            else if (n == Career.getActiveIndex() && gameState.subState == 14 && gameState.screenId == 39 && gameState.stateTimer > getPieceFrame(n, 6))
             { // jail cutscene, moving between the two slots
-                sortKeys[n] = gameState.interpolate(n, n + Career.getPlayerCount() + 1, getPieceFrame(n, 5) - gameState.stateTime + getPieceFrame(n, 6), getPieceFrame(n, 5), 0);
+                sortKeys[n] = gameState.easeValue(n, n + Career.getPlayerCount() + 1, getPieceFrame(n, 5) - gameState.stateTimer + getPieceFrame(n, 6), getPieceFrame(n, 5), 0);
             }
             else
             {
@@ -825,21 +825,21 @@ public final class BoardRenderer
         offsetY = -(camY % tileImage0.getHeight());
         dX = tileImage0.getWidth();
         dY = tileImage0.getHeight();
-        cW = (gameState.getWidth() / tileImage0.getWidth()) + 2;
-        cH = (gameState.getHeight() / tileImage0.getHeight()) + 2;
+        cW = (gameState.getScreenWidth() / tileImage0.getWidth()) + 2;
+        cH = (gameState.getScreenHeight() / tileImage0.getHeight()) + 2;
         int randX = 0;
         int randY = 0;
-        if (gameState.state == 39 && gameState.cutscene == 13 && gameState.stateTime < 3000 && gameState.stateTime > 2500)
+        if (gameState.screenId == 39 && gameState.subState == 13 && gameState.stateTimer < 3000 && gameState.stateTimer > 2500)
         { // shake
             randX = Utils.random(8) - 4;
             randY = Utils.random(8) - 4;
-            if (gameState.reduceEffects)
+            if (!GameCanvas.toggles[6])
             {
                 randX = randY = 0;
             }
         }
         //translate to the center of the screen
-        g.translate(((gameState.getWidth() >> 1) - camX) + randX, ((gameState.getHeight() >> 1) - camY) + randY);
+        g.translate(((gameState.getScreenWidth() >> 1) - camX) + randX, ((gameState.getScreenHeight() >> 1) - camY) + randY);
 
         // draw base background.
         x = -dX + offsetX - g.translateX;
@@ -856,7 +856,7 @@ public final class BoardRenderer
                         && isRightOfEdge(x + dX - 1, y)
                         && isRightOfEdge(x + dX - 1, y + dY - 1))) // if not fully inside the board
                 {
-                    switch (MenuScreen.tileSet)
+                    switch (MenuScreen.confirmedChoice)
                     {
                         case 0:
                             g.drawImage(tileImage0, x, y);
@@ -979,17 +979,17 @@ public final class BoardRenderer
                 // Separate houses are drawn unless the square has a hotel, or a hotel is being
                 // bought with no houses yet. In that case the single hotel frame, 4 animations
                 // further on, is drawn instead.
-                if (!Career.hasHotel(square) && !(gameState.state == 24 && Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && Career.getBuildingCount(square) <= 0 && gameState.stateTime > 0))
+                if (!Career.hasHotel(square) && !(gameState.screenId == 24 && Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && Career.getBuildingCount(square) <= 0 && gameState.stateTimer > 0))
                 {
                     for (int m = 0; m < Career.getMaxBuildings() - 1; ++m)
                     {
-                        if ((gameState.state == 24) && ((m < Career.getBuildingCount(square) && m >= Career.getTargetBuildingCount(square)) || (Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && m < Career.getBuildingCount(square))))
+                        if ((gameState.screenId == 24) && ((m < Career.getBuildingCount(square) && m >= Career.getTargetBuildingCount(square)) || (Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && m < Career.getBuildingCount(square))))
                         { // opacity: unbuying properties
-                            effectSprite.setTime(1000 - gameState.stateTime);
+                            effectSprite.setTime(1000 - gameState.stateTimer);
                         }
-                        else if ((gameState.state == 24) && (m >= Career.getBuildingCount(square) && m < Career.getTargetBuildingCount(square)) && gameState.stateTime > 0)
+                        else if ((gameState.screenId == 24) && (m >= Career.getBuildingCount(square) && m < Career.getTargetBuildingCount(square)) && gameState.stateTimer > 0)
                         { // opacity: buying properties
-                            effectSprite.setTime(gameState.stateTime);
+                            effectSprite.setTime(gameState.stateTimer);
                         }
                         else if (m < Career.getBuildingCount(square))
                         {
@@ -1007,13 +1007,13 @@ public final class BoardRenderer
                 else
                 {
                     effectSprite.setAnimation(effectSprite.animation + 4);
-                    if (gameState.state == 24 && Career.getTargetBuildingCount(square) < Career.getMaxBuildings())
+                    if (gameState.screenId == 24 && Career.getTargetBuildingCount(square) < Career.getMaxBuildings())
                     { // opacity: unbuying last property
-                        effectSprite.setTime(1000 - gameState.stateTime);
+                        effectSprite.setTime(1000 - gameState.stateTimer);
                     }
-                    else if (gameState.state == 24 && Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && Career.getBuildingCount(square) == 0 && gameState.stateTime > 0)
+                    else if (gameState.screenId == 24 && Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && Career.getBuildingCount(square) == 0 && gameState.stateTimer > 0)
                     { // opacity: buying first property
-                        effectSprite.setTime(gameState.stateTime);
+                        effectSprite.setTime(gameState.stateTimer);
                     }
                     else
                     {
@@ -1036,14 +1036,14 @@ public final class BoardRenderer
             {
                 // Here the edge x is interpolated along the bottom-left side of the diamond.
                 // Points further right than that edge are inside.
-                if (x > gameState.interpolate(cornerPoints[0][0], cornerPoints[1][0], y - cornerPoints[0][1], cornerPoints[1][1] - cornerPoints[0][1], 0))
+                if (x > gameState.easeValue(cornerPoints[0][0], cornerPoints[1][0], y - cornerPoints[0][1], cornerPoints[1][1] - cornerPoints[0][1], 0))
                 {
                     return true;
                 }
             }
             else
             {
-                if (x > gameState.interpolate(cornerPoints[1][0], cornerPoints[2][0], y - cornerPoints[1][1], cornerPoints[2][1] - cornerPoints[1][1], 0))
+                if (x > gameState.easeValue(cornerPoints[1][0], cornerPoints[2][0], y - cornerPoints[1][1], cornerPoints[2][1] - cornerPoints[1][1], 0))
                 {
                     return true;
                 }
@@ -1058,14 +1058,14 @@ public final class BoardRenderer
         {
             if (y > cornerPoints[3][1])
             {
-                if (x < gameState.interpolate(cornerPoints[0][0], cornerPoints[3][0], y - cornerPoints[0][1], cornerPoints[3][1] - cornerPoints[0][1], 0))
+                if (x < gameState.easeValue(cornerPoints[0][0], cornerPoints[3][0], y - cornerPoints[0][1], cornerPoints[3][1] - cornerPoints[0][1], 0))
                 {
                     return true;
                 }
             }
             else
             {
-                if (x < gameState.interpolate(cornerPoints[3][0], cornerPoints[2][0], y - cornerPoints[3][1], cornerPoints[2][1] - cornerPoints[3][1], 0))
+                if (x < gameState.easeValue(cornerPoints[3][0], cornerPoints[2][0], y - cornerPoints[3][1], cornerPoints[2][1] - cornerPoints[3][1], 0))
                 {
                     return true;
                 }

@@ -24,7 +24,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static Image image;
 	public static int canvasWidth, canvasHeight;
 	public static GameCanvas instance;
-	private static boolean paused, hidden, visible, stopped;
+	private static boolean suspended, hidden, visible, stopped;
+	/**
+	 * Raised by GameScreen when the phone has hidden the game; it shows its pause overlay until
+	 * fire clears this.
+	 */
+	public static boolean paused;
 	/**
 	 * paint() and the loop thread both synchronize on this, so drawing never runs while the loop
 	 * is updating the game.
@@ -112,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             // No save is written while the screen is 7. A failed save is swallowed so that audio
             // is still released and the loop still stops.
-            if(game != null && game.screen != 7) saveGame();
+            if(game != null && game.screenId != 7) saveGame();
         } 
         catch(Throwable e) { }
         releaseResources();
@@ -147,22 +152,22 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void pause()
     {
         hidden = false;
-        if(!paused)
+        if(!suspended)
         {
-            paused = true;
+            suspended = true;
             Utils.suspendTimer();
-            if(game != null) game.onPause();
+            if(game != null) game.resetInputState();
         }
     }
 
     private static void resume()
     {
         visible = false;
-        if(paused)
+        if(suspended)
         {
-            paused = false;
+            suspended = false;
             Utils.resumeTimer();
-            if(game != null) game.onResume();
+            if(game != null) game.clearInputState();
         }
     }
 
@@ -175,14 +180,14 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         while(!stopped)
         {
-            if(paused && !visible && !hidden)
+            if(suspended && !visible && !hidden)
             {
                 Utils.delay(10);
                 continue;
             }
             // Requests a pause if the canvas is no longer shown even though no hide notification
             // arrived.
-            if(!paused && !isShown()) markHidden();
+            if(!suspended && !isShown()) markHidden();
             synchronized(lock)
             {
             	try
@@ -268,14 +273,14 @@ public final class GameCanvas extends Canvas implements Runnable
             ignoreKey = true;
             return;
         }
-        if(paused) return;
+        if(suspended) return;
         enqueueKey(Utils.mapKey(key));
     }
 
     public final void keyReleased(int key)
     {
         if(System.currentTimeMillis() - lastEventTime < 1000l || ignoreKey) return;
-        if(paused) return;
+        if(suspended) return;
         // the high bit marks a release
         enqueueKey(Utils.mapKey(key) | 0x80000000);
     }
@@ -413,7 +418,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         sprite.draw(g, x, y);
         int region = -1;
-        switch(sprite.kind)
+        switch(sprite.animation)
         {
         case 3:
         case 7:
@@ -430,15 +435,15 @@ public final class GameCanvas extends Canvas implements Runnable
         default:
             break;
         }
-        setRegionBounds(region, x, y, x + sprite.width(), y + sprite.height());
+        setRegionBounds(region, x, y, x + sprite.getWidth(), y + sprite.getHeight());
     }
 
     private static int findRegionAt(int x, int y)
     {
         // How many slots are searched depends on the screen: the first 29 normally, 69 on screens
         // 24 and 25, and 109 on screen 23.
-        int end = game.screen != 24 && game.screen != 25 ? 29 : 69;
-        end = game.screen == 23 ? 109 : end;
+        int end = game.screenId != 24 && game.screenId != 25 ? 29 : 69;
+        end = game.screenId == 23 ? 109 : end;
         for(int i = 0; i < end; ++i)
         {
             // Edges are exclusive, so a point exactly on a border misses. The first active match
@@ -461,7 +466,7 @@ public final class GameCanvas extends Canvas implements Runnable
         pressY = y;
         pointerLabel = pressX + " " + pressY;
         System.out.println(":D " + pointerLabel);
-        if(game.screen > 2) fireHeld = false;
+        if(game.screenId > 2) fireHeld = false;
         id = findRegionAt(x, y);
         // Regions 1 to 7 act as buttons and become the key codes -6, -7, 52, 54, 50, 56 and 53.
         // lastKeyCode is kept so pointerReleased can send the matching release.
@@ -508,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         	return;
         }
-        if(game.panelOpen && (game.dialogOpen || game.screen == 44 || game.screen == 45))
+        if(game.panelOpen && (game.dialogOpen || game.screenId == 44 || game.screenId == 45))
         {
         	// List rows start at region 8 and map to selection id - 9, e.g. region 12 selects item
         	// 3.
@@ -518,7 +523,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
         }
-        else if(game.screen == 28)
+        else if(game.screenId == 28)
         {
         	if(id - 8 >= 0 && id < 28)
             {
@@ -526,7 +531,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
         }
-        else if(game.sidebarOpen && game.screen != 8 && !game.dialogOpen)
+        else if(game.sidebarOpen && game.screenId != 8 && !game.dialogOpen)
         {
         	if(id - 8 >= 0 && id < 28)
             {
@@ -534,7 +539,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
         }
-        else if(game.sidebarOpen && game.screen != 8 && game.screen != 3)
+        else if(game.sidebarOpen && game.screenId != 8 && game.screenId != 3)
         {
         	if(id - 8 >= 0 && id < 28)
             {
@@ -544,7 +549,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else
         {
-            switch(game.screen)
+            switch(game.screenId)
             {
             case 1:
                 keyPressed(53);
@@ -648,7 +653,7 @@ public final class GameCanvas extends Canvas implements Runnable
         	keyReleased(lastKeyCode);
             buttonHeld = false;
         }
-        if(game.screen != 3 && game.screen != 8 && (game.sidebarOpen || game.screen == 28 || game.panelOpen && (game.dialogOpen || game.screen == 44 || game.screen == 45)))
+        if(game.screenId != 3 && game.screenId != 8 && (game.sidebarOpen || game.screenId == 28 || game.panelOpen && (game.dialogOpen || game.screenId == 44 || game.screenId == 45)))
         {
         	if(id - 8 >= 0 && id < 28 && id == id2)
             {
@@ -659,7 +664,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else
         {
-            switch(game.screen)
+            switch(game.screenId)
             {
             case 3:
             case 8:
@@ -754,7 +759,7 @@ public final class GameCanvas extends Canvas implements Runnable
         pointerY = y;
         int diff = pressY - y;
         int amount;
-        switch(game.screen)
+        switch(game.screenId)
         {
         case 4:
         case 5:
@@ -851,14 +856,14 @@ public final class GameCanvas extends Canvas implements Runnable
         int x = packed >> 16 & 0xffff;
         int y = packed & 0xffff;
         if(game != null)
-        	game.onPointer(x, y);
+        	game.keyPressed(x, y);
     }
 
     private static void dispatchKey(int code)
     {
         int key = code & 0xffff;
         if(game != null)
-        	game.onKey(key);
+        	game.keyReleased(key);
     }
 
     public final void exitApp()
@@ -871,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         settings = new Career();
         game = new GameScreen(instance, settings);
-        game.startGame();
+        game.start();
     }
 
     public static boolean loadLanguages() 
@@ -1070,7 +1075,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void drawProgress(Painter g, int progress, int total)
     {
         g.fillRect(null, 0xdaf0e0);
-        progressRect.setRect(2, GameCanvas.getCanvasHeight() >> 1, GameCanvas.getCanvasWidth() - 4, 10);
+        progressRect.set(2, GameCanvas.getCanvasHeight() >> 1, GameCanvas.getCanvasWidth() - 4, 10);
         g.drawRect(progressRect, 0xff0000);
         // Filled width is (canvasWidth - 4) * progress / total. Multiplying before dividing keeps
         // precision, e.g. a width of 236 at stage 9 of 22 gives 96.
@@ -1081,7 +1086,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void drawGame()
     {
         if(game != null)
-			game.draw(renderer);
+			game.paint(renderer);
         else
         	drawProgress(renderer, initStage, 22);
     }
@@ -1107,9 +1112,14 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void sendCommand(int a, int b)
     {
     	// Commands are ignored while the screen is 44.
-    	if(game.screen == 44)
+    	if(game.screenId == 44)
     		return;
     	Utils.send(a,b);
+    }
+
+    public static void loadSound(int slot, int resId)
+    {
+        Utils.send(slot, resId);
     }
 
     public static void stopSound()
@@ -1275,11 +1285,11 @@ public final class GameCanvas extends Canvas implements Runnable
             dos.writeInt(258);
             dos.writeInt(money);
             dos.writeInt(round);
-            dos.writeInt(MenuScreen.colorScheme);
-            dos.writeInt(MenuScreen.fontSize);
-            dos.writeInt(GameScreen.stageNumber);
-            dos.writeInt(MenuScreen.soundLevel);
-            dos.writeInt(GameScreen.turnCount);
+            dos.writeInt(MenuScreen.confirmedChoice);
+            dos.writeInt(MenuScreen.setupReturnFlag);
+            dos.writeInt(GameScreen.bannerShown);
+            dos.writeInt(MenuScreen.optionsReturnFlag);
+            dos.writeInt(GameScreen.infoShown);
             for(int i = 0; i < 3; i++)
             {
                 dos.writeInt(playerScores[i]);
@@ -1324,11 +1334,11 @@ public final class GameCanvas extends Canvas implements Runnable
         		profileId = dis.readInt();
         		money = dis.readInt();
         		round = dis.readInt();
-        		MenuScreen.colorScheme = dis.readInt();
-        		MenuScreen.fontSize = dis.readInt();
-        		GameScreen.stageNumber = dis.readInt();
-        		MenuScreen.soundLevel = dis.readInt();
-        		GameScreen.turnCount = dis.readInt();
+        		MenuScreen.confirmedChoice = dis.readInt();
+        		MenuScreen.setupReturnFlag = dis.readInt();
+        		GameScreen.bannerShown = dis.readInt();
+        		MenuScreen.optionsReturnFlag = dis.readInt();
+        		GameScreen.infoShown = dis.readInt();
         		for(int i = 0; i < 3; i++)
         		{
         			playerScores[i] = dis.readInt();
@@ -1360,14 +1370,14 @@ public final class GameCanvas extends Canvas implements Runnable
     
     public static Text joinText(Text prefix, Text suffix)
 	{
-	    Text combined = prefix.split(" ");
-	    return combined.concat(suffix);
+	    Text combined = prefix.append(" ");
+	    return combined.append(suffix);
 	}
 
 	public static Text joinNumber(Text prefix, int value)
 	{
-	    Text combined = prefix.split(" ");
-	    return combined.concat(value);
+	    Text combined = prefix.append(" ");
+	    return combined.append(value);
 	}
 
     // rethrows a checked exception without declaring it

@@ -76,12 +76,14 @@ public class GameScreen {
     public int pendingPlayer;
     public boolean holdFlag = false;
     public boolean needsRedraw;
+    public boolean repaint;
     public int subStep;
     public int nextCandidate;
     public int lastSelected;
     public int houseRulesMode;
     public int[][] houseRules = new int[16][5];
     public int selectedRule;
+    public Rect searchRect = new Rect();
     private Sprite iconSprite;
     private Sprite animationSprite;
     private ListMenu menuPanel;
@@ -304,7 +306,7 @@ public class GameScreen {
     public final void playSoundEffect(int s) {
         if (s < 0 || s >= 20) return;
 
-        if (!GameCanvas.settings[0] && screenId != 3)
+        if (!GameCanvas.toggles[0] && screenId != 3)
             return;
 
         GameCanvas.stopSound();
@@ -322,10 +324,10 @@ public class GameScreen {
             return;
         }
 
-        if (!GameCanvas.settings[0] && screenId != 3)
+        if (!GameCanvas.toggles[0] && screenId != 3)
             return;
 
-        if (!GameCanvas.isPlaying(t)) {
+        if (!GameCanvas.isChannelBusy(t)) {
             GameCanvas.stopSound();
             GameCanvas.playSound(t, -1);
             System.out.println(" playinf the music");
@@ -336,8 +338,8 @@ public class GameScreen {
 
         GameCanvas.saveSettings();
 
-        GameCanvas.setSoundEnabled(GameCanvas.settings[0]);
-        if (GameCanvas.settings[0]) {
+        GameCanvas.setSoundEnabled(GameCanvas.toggles[0]);
+        if (GameCanvas.toggles[0]) {
             playMusicTrack(lastMusic);
         } else {
             GameCanvas.stopSound();
@@ -409,22 +411,22 @@ public class GameScreen {
 
                 int frame = (Career.getOwner(j) << 2);
                 if (j < 10) {
-                    glyphSprite.setFrame(28 + frame);
+                    glyphSprite.setAnimation(28 + frame);
                     glyphSprite.draw(gfx, rect.x + ((rect.width - glyphSprite.getWidth()) >> 1), rect.y + rect.height + (flag ? offsetA : 0));
                 }
 
                 else if (j < 20) {
-                    glyphSprite.setFrame(31 + frame);
+                    glyphSprite.setAnimation(31 + frame);
                     glyphSprite.draw(gfx, rect.x - glyphSprite.getWidth() - (flag ? offsetA : 0), rect.y + ((rect.height - glyphSprite.getHeight()) >> 1));
                 }
 
                 else if (j < 30) {
-                    glyphSprite.setFrame(29 + frame);
+                    glyphSprite.setAnimation(29 + frame);
                     glyphSprite.draw(gfx, rect.x + ((rect.width - glyphSprite.getWidth()) >> 1), rect.y - glyphSprite.getHeight() - (flag ? offsetA : 0));
                 }
 
                 else {
-                    glyphSprite.setFrame(30 + frame);
+                    glyphSprite.setAnimation(30 + frame);
                     glyphSprite.draw(gfx, rect.x + rect.width + (flag ? offsetA : 0), rect.y + ((rect.height - glyphSprite.getHeight()) >> 1));
                 }
             }
@@ -469,7 +471,7 @@ public class GameScreen {
     private void drawPlayerMarker(Painter gfx, int index, int value, int offset) {
 
         Rect rect = slotRects[index];
-        labelSprite.setFrame(40 + value);
+        labelSprite.setAnimation(40 + value);
 
         int width = labelSprite.getWidth();
         int x = rect.x + (rect.width >> 1);
@@ -560,11 +562,11 @@ public class GameScreen {
         int unused = 0;
         int index = type * 3;
 
-        glyphSprite2.setFrame(1 + index);
+        glyphSprite2.setAnimation(1 + index);
         int middleWidth = glyphSprite2.getWidth();
         glyphSprite2.drawFrame(0 + index, gfx, x, y);
         int leftWidth = glyphSprite2.getWidth();
-        glyphSprite2.setFrame(2 + index);
+        glyphSprite2.setAnimation(2 + index);
         int rightWidth = glyphSprite2.getWidth();
 
         if (type == 7 && (width - rightWidth - leftWidth) % middleWidth != 0)
@@ -576,7 +578,7 @@ public class GameScreen {
         if (shadowRect.intersects(gfx.clip)) {
             gfx.save();
             gfx.clipTo(shadowRect);
-            glyphSprite2.setFrame(1 + index);
+            glyphSprite2.setAnimation(1 + index);
             int span = width - leftWidth - rightWidth;
 
             for (int i = 0; i < span + middleWidth; i += middleWidth)
@@ -587,8 +589,8 @@ public class GameScreen {
 
         if (icon >= 0 && icon < 13) {
 
-            if (icon > 7) glyphSprite.setFrame(19 + icon + 25);
-            else glyphSprite.setFrame(19 + icon);
+            if (icon > 7) glyphSprite.setAnimation(19 + icon + 25);
+            else glyphSprite.setAnimation(19 + icon);
 
             if (glyphSprite.getWidth() <= width && (flags & 2) == 0) {
                 glyphSprite.draw(gfx, x, y);
@@ -707,7 +709,7 @@ public class GameScreen {
                 LanguageTable.getText(LanguageTable.getLanguage(), this.rightLabel, textBuffers[0]);
             }
             else {
-                GameCanvas.getTextInto(this.rightLabel, textBuffers[0]);
+                GameCanvas.loadTextInto(this.rightLabel, textBuffers[0]);
             }
             this.smallFont.drawText(gfx, textBuffers[0], 1, y);
         }
@@ -720,7 +722,7 @@ public class GameScreen {
                 LanguageTable.getText(LanguageTable.getLanguage(), this.leftLabel, textBuffers[0]);
             }
             else {
-                GameCanvas.getTextInto(this.leftLabel, textBuffers[0]);
+                GameCanvas.loadTextInto(this.leftLabel, textBuffers[0]);
             }
 
             this.smallFont.drawText(gfx, textBuffers[0], this.screenWidth - this.smallFont.stringWidth(textBuffers[0]) - 2, y);
@@ -773,7 +775,7 @@ public class GameScreen {
             gfx.drawLine(right - 1, 0, right - 1, screenHeight, colorA);
         }
 
-        glyphSprite.setFrame(0);
+        glyphSprite.setAnimation(0);
 
         for (int j = 0; j < screenWidth + glyphSprite.getWidth(); j += glyphSprite.getWidth()) {
             glyphSprite.draw(gfx, j, 0);
@@ -784,27 +786,27 @@ public class GameScreen {
 
         if (turnPhase >= 1) {
             if (Career.getTradeBalance() >= 0) {
-                tempText2 = screenRenderer.formatNumber(Career.getTradeBalance(), 256);
+                tempText2 = screenRenderer.formatMoneyTrimmed(Career.getTradeBalance(), 256);
             } else {
-                tempText2 = screenRenderer.formatNumber(-Career.getTradeBalance(), 256);
+                tempText2 = screenRenderer.formatMoneyTrimmed(-Career.getTradeBalance(), 256);
             }
 
             bodyFont.drawText(gfx, tempText2, halfWidth - (bodyFont.stringWidth(tempText2) >> 1),
                     rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - bodyFont.height) >> 1));
 
             if (Career.getTradeBalance() < 0) {
-                glyphSprite.setFrame(7);
+                glyphSprite.setAnimation(7);
                 glyphSprite.draw(gfx, ((screenWidth - 58) >> 1) + Math.max(0, 2) + 1,
                         rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - glyphSprite.getHeight()) >> 1));
             } else if (Career.getTradeBalance() > 0) {
-                glyphSprite.setFrame(8);
+                glyphSprite.setAnimation(8);
                 glyphSprite.draw(gfx, halfWidth + 29 - Math.max(0, 2) - glyphSprite.getWidth(),
                         rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - glyphSprite.getHeight()) >> 1));
             }
         }
 
         if (turnPhase == 1) {
-            glyphSprite.setFrame(3);
+            glyphSprite.setAnimation(3);
             int frame = (phaseClock < 375) ? phaseClock : 750 - phaseClock;
             int offset = (glyphSprite.getWidth() * frame * 2) / 750;
 
@@ -812,7 +814,7 @@ public class GameScreen {
                     ((screenWidth - 58) >> 1) - glyphSprite.getWidth() - 0 - offset,
                     rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - glyphSprite.getHeight()) >> 1));
 
-            glyphSprite.setFrame(4);
+            glyphSprite.setAnimation(4);
             glyphSprite.draw(gfx,
                     ((screenWidth + 58) >> 1) + 0 + offset + 1,
                     rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - glyphSprite.getHeight()) >> 1));
@@ -824,12 +826,12 @@ public class GameScreen {
         }
 
         else if (focusIndex >= 0 && (focusIndex % 40 == 7 || focusIndex % 40 == 22)) {
-            GameCanvas.getTextInto(333, textBuffers[0]);
+            GameCanvas.loadTextInto(333, textBuffers[0]);
             drawLabelShadow(gfx, textBuffers[0], (screenWidth - bodyFont.stringWidth(textBuffers[0])) / 2, rowHeight + 0);
         }
 
         else if (turnPhase == 1) {
-            GameCanvas.getTextInto(197, textBuffers[0]);
+            GameCanvas.loadTextInto(197, textBuffers[0]);
             drawLabelShadow(gfx, textBuffers[0], (screenWidth - bodyFont.stringWidth(textBuffers[0])) / 2, rowHeight + 0);
         }
 
@@ -848,24 +850,24 @@ public class GameScreen {
 
             if (i == 1 && turnPhase == 0) {
                 drawSlotSimple(gfx, offset, 0, 58, 5, -1, null);
-                glyphSprite.setFrame(3);
+                glyphSprite.setAnimation(3);
                 glyphSprite.draw(gfx, offset - glyphSprite.getWidth() - 0, (rowHeight - glyphSprite.getHeight()) >> 1);
-                glyphSprite.setFrame(4);
+                glyphSprite.setAnimation(4);
                 glyphSprite.draw(gfx, offset + 58 + 0, (rowHeight - glyphSprite.getHeight()) >> 1);
             }
 
             offset += halfWidth;
 
             gfx.setOrigin(halfWidth * i, 0);
-            glyphSprite.setFrame(4);
+            glyphSprite.setAnimation(4);
 
             for (int j = 0; j < 40; j++) {
 
                 if (Career.getGroup(j) > 0) {
 
                     if (j == focusIndex - i * 40) {
-                        screenRenderer.drawSquare(gfx, slotRects[j], j, Career.getOwner(j) == playerSlots[i], true);
-                        glyphSprite.setFrame(4);
+                        screenRenderer.drawTradeSlot(gfx, slotRects[j], j, Career.getOwner(j) == playerSlots[i], true);
+                        glyphSprite.setAnimation(4);
                     }
 
                     if (Career.isInTrade(j) && Career.getOwner(j) == playerSlots[i]) {
@@ -874,17 +876,17 @@ public class GameScreen {
                 }
             }
 
-            screenRenderer.drawSquare(gfx, slotRects[7], 0, Career.getPlayer(playerSlots[i]).hasJailCard(0), focusIndex - i * 40 == 7);
-            screenRenderer.drawSquare(gfx, slotRects[22], 0, Career.getPlayer(playerSlots[i]).hasJailCard(1), focusIndex - i * 40 == 22);
+            screenRenderer.drawTradeSlot(gfx, slotRects[7], 0, Career.getPlayer(playerSlots[i]).hasJailCard(0), focusIndex - i * 40 == 7);
+            screenRenderer.drawTradeSlot(gfx, slotRects[22], 0, Career.getPlayer(playerSlots[i]).hasJailCard(1), focusIndex - i * 40 == 22);
 
             for (int j = 0; j < 2; j++) {
 
                 if (Career.isCardInTrade(j) && Career.getPlayer(playerSlots[i]).hasJailCard(j)) {
 
                     if (i == 0) {
-                        glyphSprite.setFrame(4);
+                        glyphSprite.setAnimation(4);
                     } else {
-                        glyphSprite.setFrame(3);
+                        glyphSprite.setAnimation(3);
                     }
 
                     int square = 22;
@@ -900,12 +902,12 @@ public class GameScreen {
             if (activeSide == i) {
 
                 if (optionFlag) {
-                    tempText = GameCanvas.getText(183);
-                    tempText2 = GameCanvas.getText(184);
+                    tempText = GameCanvas.loadText(183);
+                    tempText2 = GameCanvas.loadText(184);
                 }
                 else {
-                    tempText = GameCanvas.getText(181);
-                    tempText2 = GameCanvas.getText(182);
+                    tempText = GameCanvas.loadText(181);
+                    tempText2 = GameCanvas.loadText(182);
                 }
 
                 slotRects[0].x = 2;
@@ -936,9 +938,9 @@ public class GameScreen {
 
         if (turnPhase == 0) {
 
-            tempText = GameCanvas.getText(189);
+            tempText = GameCanvas.loadText(189);
             tempText = tempText.concat(", ");
-            tempText = tempText.append(GameCanvas.getText(8));
+            tempText = tempText.append(GameCanvas.loadText(8));
 
             drawLabelShadow(gfx, tempText, (screenWidth - bodyFont.stringWidth(tempText)) / 2, rowHeight + 0);
         }
@@ -1013,14 +1015,14 @@ public class GameScreen {
             }
 
             else {
-                if (c == 12) glyphSprite.setFrame(47);
-                else if (c == 28) glyphSprite.setFrame(48);
-                else glyphSprite.setFrame(46);
+                if (c == 12) glyphSprite.setAnimation(47);
+                else if (c == 28) glyphSprite.setAnimation(48);
+                else glyphSprite.setAnimation(46);
 
                 if (glyphSprite.getHeight() > h + 4) {
-                    if (c == 12) glyphSprite.setFrame(15);
-                    else if (c == 28) glyphSprite.setFrame(17);
-                    else glyphSprite.setFrame(13);
+                    if (c == 12) glyphSprite.setAnimation(15);
+                    else if (c == 28) glyphSprite.setAnimation(17);
+                    else glyphSprite.setAnimation(13);
                 }
 
                 glyphSprite.draw(gfx, itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1), itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
@@ -1034,11 +1036,11 @@ public class GameScreen {
 
                 if (value == 0) {
                     if (Career.getAddHouseState(c, false) != 0) {
-                        glyphSprite.setFrame(1);
+                        glyphSprite.setAnimation(1);
                         glyphSprite.draw(gfx, itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1), itemRect.y - glyphSprite.getHeight());
                     }
                     if (Career.getRemoveHouseState(c, false) != 0) {
-                        glyphSprite.setFrame(2);
+                        glyphSprite.setAnimation(2);
                         glyphSprite.draw(gfx, itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1), itemRect.y + itemRect.height);
                     }
                 }
@@ -1047,8 +1049,8 @@ public class GameScreen {
             if (value == 0 && Career.getHouseCount(c) > 0) {
 
                 if (Career.getHouseCount(c) == Career.getHotelLevel()) {
-                    glyphSprite.setFrame(45);
-                } else glyphSprite.setFrame(44);
+                    glyphSprite.setAnimation(45);
+                } else glyphSprite.setAnimation(44);
 
                 if (Career.getHouseCount(c) == Career.getHotelLevel()) {
                     glyphSprite.draw(gfx, itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1), itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
@@ -1076,7 +1078,7 @@ public class GameScreen {
                 }
 
             } else if (value == 1 && Career.getOwner(c) >= 0) {
-                glyphSprite.setFrame(19 + Career.getPlayer(Career.getOwner(c)).token);
+                glyphSprite.setAnimation(19 + Career.getPlayer(Career.getOwner(c)).token);
 
                 glyphSprite.draw(gfx,
                         itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1),
@@ -1095,9 +1097,9 @@ public class GameScreen {
         gfx.drawPanel(clipRect, 0, 4228177);
         int x = clipRect.x + 2;
         int y = clipRect.y + 2;
-        glyphSprite.setFrame(45);
+        glyphSprite.setAnimation(45);
         int iconHeight = glyphSprite.getHeight();
-        glyphSprite.setFrame(44);
+        glyphSprite.setAnimation(44);
         glyphSprite.draw(gfx, x, y + ((iconHeight - glyphSprite.getHeight()) >> 1));
         x += glyphSprite.getWidth() + 2;
         textBuffers[0] = new Text("x");
@@ -1119,12 +1121,12 @@ public class GameScreen {
         drawLabelShadow(gfx, textBuffers[0], x, y + ((iconHeight - bodyFont.height) >> 1));
         int leftEnd = x + (bodyFont.stringWidth(textBuffers[0]) + 2);
         int right = clipRect.x + clipRect.width - 2 - 1;
-        tempText2 = screenRenderer.formatNumber(Career.getHouseCost(selectedItem), 256);
+        tempText2 = screenRenderer.formatMoneyTrimmed(Career.getHouseCost(selectedItem), 256);
         textBuffers[0] = new Text("=");
         textBuffers[0] = textBuffers[0].append(tempText2);
         drawLabelShadow(gfx, textBuffers[0], right - bodyFont.stringWidth(textBuffers[0]), y + ((iconHeight - bodyFont.height) >> 1));
         int iconX = right - (bodyFont.stringWidth(textBuffers[0]) + 2);
-        glyphSprite.setFrame(44);
+        glyphSprite.setAnimation(44);
         glyphSprite.draw(gfx, iconX - glyphSprite.getWidth(), y + ((iconHeight - glyphSprite.getHeight()) >> 1));
         int divider = leftEnd + (iconX - (glyphSprite.getWidth() + 2)) >> 1;
         gfx.drawLine(divider, y, divider, y + iconHeight, 3303488);
@@ -1134,31 +1136,31 @@ public class GameScreen {
         gfx.drawLine(clipRect.x + 2, lineY + 1, clipRect.x + clipRect.width - 2 - 1, lineY + 1, 6136691);
         lineY += 2;
         lineY += 2;
-        GameCanvas.getTextInto(293 + selectedItem, textBuffers[0]);
+        GameCanvas.loadTextInto(293 + selectedItem, textBuffers[0]);
         drawLabelShadow(gfx, textBuffers[0], clipRect.x + (clipRect.width - bodyFont.stringWidth(textBuffers[0])) / 2, lineY);
         int rentY = lineY + (bodyFont.height + 1);
         if (Career.getHouseCount(selectedItem) >= 0) {
-            tempText2 = screenRenderer.formatNumber(Career.getRent(selectedItem), 256);
+            tempText2 = screenRenderer.formatMoneyTrimmed(Career.getRent(selectedItem), 256);
             if (Career.getHouseCount(selectedItem) == Career.getHotelLevel()) {
-                tempText = GameCanvas.getText(256);
+                tempText = GameCanvas.loadText(256);
             } else {
-                tempText = GameCanvas.getText(400 + Career.getHouseCount(selectedItem));
+                tempText = GameCanvas.loadText(400 + Career.getHouseCount(selectedItem));
             }
             tempText = tempText.concat(" ");
             tempText = tempText.append(tempText2);
             drawLabelShadow(gfx, tempText, clipRect.x + ((clipRect.width - bodyFont.stringWidth(tempText)) >> 1), rentY);
         } else {
-            drawLabelShadow(gfx, GameCanvas.getText(179), clipRect.x + ((clipRect.width - bodyFont.stringWidth(GameCanvas.getText(179))) >> 1), rentY);
+            drawLabelShadow(gfx, GameCanvas.loadText(179), clipRect.x + ((clipRect.width - bodyFont.stringWidth(GameCanvas.loadText(179))) >> 1), rentY);
         }
         int rowsTop = rentY + (bodyFont.height + 1);
-        tempText2 = screenRenderer.formatNumber(Career.getBuilder().money - Career.getBuildCost(), 256);
-        tempText = GameCanvas.format(GameCanvas.getText(229), tempText2);
+        tempText2 = screenRenderer.formatMoneyTrimmed(Career.getBuilder().money - Career.getBuildCost(), 256);
+        tempText = GameCanvas.joinText(GameCanvas.loadText(229), tempText2);
         itemRect.set(clipRect.x + 2, clipRect.y + clipRect.height - 3 - bodyFont.height - 1, clipRect.width - 4, bodyFont.height + 2);
         gfx.fillRect(itemRect, 3303488);
         drawLabelShadow(gfx, tempText, itemRect.x + ((itemRect.width - bodyFont.stringWidth(tempText)) >> 1), itemRect.y + 1);
         int bottom = itemRect.y - 1;
-        tempText2 = screenRenderer.formatNumber(Career.getBuildCost(), 256);
-        tempText = GameCanvas.format(GameCanvas.getText(230), tempText2);
+        tempText2 = screenRenderer.formatMoneyTrimmed(Career.getBuildCost(), 256);
+        tempText = GameCanvas.joinText(GameCanvas.loadText(230), tempText2);
         drawSlotSimple(gfx, itemRect.x + ((itemRect.width - 87) >> 1), bottom - rowHeight, 87, 6, -1, null);
         bodyFont.drawText(gfx, tempText, itemRect.x + ((itemRect.width - bodyFont.stringWidth(tempText)) >> 1), bottom - rowHeight + ((rowHeight - bodyFont.height) >> 1));
         int separator = bottom - (rowHeight + 1);
@@ -1196,18 +1198,18 @@ public class GameScreen {
         }
         int y = 2 + ((Career.getPlayerCount() + 1) >> 1) * (2 + rowHeight);
         int wide = 0;
-        tempText = GameCanvas.getText(205);
+        tempText = GameCanvas.loadText(205);
         tempText = tempText.concat(" ");
         if (Career.getAuctionState() != 2 && Career.getAuctionWinner() == -1) {
             if (Career.getAuctionState() == 1 && Career.isAuctionOpen()) {
-                tempText = tempText.append(GameCanvas.getText(218));
+                tempText = tempText.append(GameCanvas.loadText(218));
                 wide = 1;
             } else {
-                tempText = tempText.append(GameCanvas.getText(419));
-                tempText = tempText.append(GameCanvas.getText(419));
+                tempText = tempText.append(GameCanvas.loadText(419));
+                tempText = tempText.append(GameCanvas.loadText(419));
             }
         } else {
-            tempText2 = screenRenderer.formatNumber(Career.getCurrentBid(), 256);
+            tempText2 = screenRenderer.formatMoneyTrimmed(Career.getCurrentBid(), 256);
             tempText = tempText.append(tempText2);
         }
         drawRowBackground(gfx, y);
@@ -1238,8 +1240,8 @@ public class GameScreen {
         if (houseRulesMode == 1) {
             bannerShown = 1;
             drawRuleList(gfx);
-            if (MenuScreen.rulesSeen != 1) {
-                gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.getText(447)) + screenWidth - arrowImage.getWidth()) >> 1) - 2, 124);
+            if (MenuScreen.setupReturnFlag != 1) {
+                gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.loadText(447)) + screenWidth - arrowImage.getWidth()) >> 1) - 2, 124);
                 return;
             }
         } else {
@@ -1255,15 +1257,15 @@ public class GameScreen {
                 drawBorder(gfx, itemRect, 2, 619847);
                 itemRect.y--;
                 drawThickBorder(gfx, itemRect, 2, selectedRule == 0 ? highlight : 3796129, selectedRule == 0 ? 2 : 1);
-                smallFont.drawText(gfx, GameCanvas.getText(102), (screenWidth - smallFont.stringWidth(GameCanvas.getText(102))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.loadText(102), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(102))) >> 1, itemRect.y + 0);
             } else if (houseRulesMode == 2) {
-                smallFont.drawText(gfx, GameCanvas.getText(104), (screenWidth - smallFont.stringWidth(GameCanvas.getText(104))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.loadText(104), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(104))) >> 1, itemRect.y + 0);
             } else if (houseRulesMode == 3) {
-                tempText = GameCanvas.getText(105);
+                tempText = GameCanvas.loadText(105);
                 if (19 + Career.getPlayer(houseRules[14][1]).token > 26) {
-                    glyphSprite.setFrame(44 + Career.getPlayer(houseRules[14][1]).token);
+                    glyphSprite.setAnimation(44 + Career.getPlayer(houseRules[14][1]).token);
                 } else {
-                    glyphSprite.setFrame(19 + Career.getPlayer(houseRules[14][1]).token);
+                    glyphSprite.setAnimation(19 + Career.getPlayer(houseRules[14][1]).token);
                 }
                 int total = 0 + glyphSprite.getWidth() + smallFont.stringWidth(tempText);
                 glyphSprite.draw(gfx, (screenWidth - total) >> 1, itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
@@ -1274,7 +1276,7 @@ public class GameScreen {
                 int nameRow = (i << 1) + 1;
                 int tokenRow = nameRow + 1;
                 if (houseRulesMode == 0 || houseRules[nameRow][3] != 0) {
-                    GameCanvas.getTextInto(120 + houseRules[nameRow][3], textBuffers[0]);
+                    GameCanvas.loadTextInto(120 + houseRules[nameRow][3], textBuffers[0]);
                     int nameWidth = bodyFont.stringWidth(textBuffers[0]);
                     itemRect.y += itemRect.height + spacing;
                     itemRect.height = rowH;
@@ -1289,7 +1291,7 @@ public class GameScreen {
                     drawLabelShadow(gfx, textBuffers[0], (screenWidth - nameWidth) >> 1, itemRect.y + 0);
                     drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height + 0, 46, houseRules[nameRow][3] != 0 ? 0 + shown : 4, houseRules[nameRow][3] != 0 ? houseRules[tokenRow][3] : -1,
                             null, 2);
-                    glyphSprite.setFrame(51);
+                    glyphSprite.setAnimation(51);
                     if (houseRules[nameRow][3] != 0) {
                         for (int j = 0; j < i; j++) {
                             int otherName = (j << 1) + 1;
@@ -1298,11 +1300,11 @@ public class GameScreen {
                             if (houseRules[otherName][3] != 0 && houseRules[tokenRow][3] == houseRules[otherToken][3]) {
                                 drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height + 0, 46, 4, houseRules[nameRow][3] != 0 ? houseRules[tokenRow][3] : -1, null, 2);
                                 try {
-                                    if (GameCanvas.duplicateImage == null) {
-                                        GameCanvas.duplicateImage = Utils.loadImage(1026, false);
+                                    if (GameCanvas.image == null) {
+                                        GameCanvas.image = Utils.loadImage(1026, false);
                                     }
                                 } catch (Exception ignored) {}
-                                GameCanvas.screenGraphics.graphics.drawImage(GameCanvas.duplicateImage, screenWidth - glyphSprite.getWidth() + 10 >> 1, itemRect.y + bodyFont.height + 0, 0);
+                                GameCanvas.renderer.graphics.drawImage(GameCanvas.image, screenWidth - glyphSprite.getWidth() + 10 >> 1, itemRect.y + bodyFont.height + 0, 0);
                             }
                         }
                     }
@@ -1318,14 +1320,14 @@ public class GameScreen {
                             textWidth = 46;
                         }
                         if (selected != 0) {
-                            glyphSprite.setFrame(3);
+                            glyphSprite.setAnimation(3);
                             arrowY -= glyphSprite.getHeight() >> 1;
                             glyphSprite.draw(gfx, ((screenWidth - textWidth) >> 1) - glyphSprite.getWidth() - gap, arrowY);
                             glyphSprite.drawFrame(4, gfx, ((screenWidth + textWidth) >> 1) + gap, arrowY);
                         }
                     } else if (stateTimer < 1000 * (Career.getPlayerCount() - shown)) {
                         textWidth = (screenWidth - 46) >> 3;
-                        effectSprite.setFrame(6 + houseRules[10 + shown][0] - 1);
+                        effectSprite.setAnimation(6 + houseRules[10 + shown][0] - 1);
                         int rightX;
                         int leftX;
                         if (effectSprite.getWidth() < textWidth << 1) {
@@ -1336,16 +1338,16 @@ public class GameScreen {
                             rightX = textWidth * 3 - (effectSprite.getWidth() >> 1);
                         }
                         if (stateTimer <= 1000 * (Career.getPlayerCount() - shown - 1)) {
-                            effectSprite.setFrame(6 + houseRules[10 + shown][0] - 1);
+                            effectSprite.setAnimation(6 + houseRules[10 + shown][0] - 1);
                             effectSprite.draw(gfx, leftX, itemRect.y + ((itemRect.height - effectSprite.getHeight()) >> 1));
-                            effectSprite.setFrame(6 + houseRules[10 + shown][1] - 1);
+                            effectSprite.setAnimation(6 + houseRules[10 + shown][1] - 1);
                             effectSprite.draw(gfx, rightX, itemRect.y + ((itemRect.height - effectSprite.getHeight()) >> 1));
                             if (shown == houseRules[14][1] && houseRulesMode == 3) {
-                                glyphSprite.setFrame(50);
+                                glyphSprite.setAnimation(50);
                                 glyphSprite.draw(gfx, leftX + rightX - glyphSprite.getWidth() + effectSprite.getWidth() >> 1, itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
                             }
                         } else {
-                            effectSprite.setFrame(12);
+                            effectSprite.setAnimation(12);
                             effectSprite.setTime(stateTimer % 1000);
                             effectSprite.draw(gfx, leftX, itemRect.y + ((itemRect.height - effectSprite.getHeight()) >> 1));
                             effectSprite.setTime((stateTimer + 500) % 1000);
@@ -1364,13 +1366,13 @@ public class GameScreen {
                 drawBorder(gfx, itemRect, 2, 619847);
                 itemRect.y--;
                 drawThickBorder(gfx, itemRect, 2, selectedRule == 9 ? highlight : 3796129, selectedRule == 9 ? 2 : 1);
-                smallFont.drawText(gfx, GameCanvas.getText(103), (screenWidth - smallFont.stringWidth(GameCanvas.getText(103))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.loadText(103), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(103))) >> 1, itemRect.y + 0);
                 if (bannerShown != 1) {
-                    gfx.drawImage(arrowImage, ((smallFont.stringWidth(GameCanvas.getText(103)) + screenWidth - arrowImage.getWidth()) >> 1) - 4, itemRect.y + 0 - 8);
+                    gfx.drawImage(arrowImage, ((smallFont.stringWidth(GameCanvas.loadText(103)) + screenWidth - arrowImage.getWidth()) >> 1) - 4, itemRect.y + 0 - 8);
                     return;
                 }
             } else if (houseRulesMode == 3) {
-                smallFont.drawText(gfx, GameCanvas.getText(8), (screenWidth - smallFont.stringWidth(GameCanvas.getText(8))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.loadText(8), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(8))) >> 1, itemRect.y + 0);
             }
         }
     }
@@ -1393,24 +1395,24 @@ public class GameScreen {
             int[] rule = houseRules[i];
             if (rule[0] != -1) {
                 if (rule[4] != 0) {
-                    GameCanvas.getTextInto(436, textBuffers[0]);
+                    GameCanvas.loadTextInto(436, textBuffers[0]);
                     textBuffers[0] = textBuffers[0].append(rule[3] + rule[1]);
                 } else {
-                    GameCanvas.getTextInto(rule[1] + rule[3], textBuffers[0]);
+                    GameCanvas.loadTextInto(rule[1] + rule[3], textBuffers[0]);
                 }
                 int x;
                 if (rule[0] > 0) {
-                    GameCanvas.getTextInto(rule[0], textBuffers[1]);
+                    GameCanvas.loadTextInto(rule[0], textBuffers[1]);
                     drawLabelShadow(gfx, textBuffers[1], gap, y);
-                    glyphSprite.setFrame(4);
+                    glyphSprite.setAnimation(4);
                     x = screenWidth - gap - glyphSprite.getWidth() - gap - titleFont.stringWidth(textBuffers[0]);
                 } else {
                     x = (screenWidth - titleFont.stringWidth(textBuffers[0])) >> 1;
                 }
                 if (selectedRule == i) {
-                    glyphSprite.setFrame(rule[2] > 1 ? 3 : 4);
+                    glyphSprite.setAnimation(rule[2] > 1 ? 3 : 4);
                     glyphSprite.draw(gfx, x - glyphSprite.getWidth() - gap, y + ((bodyFont.height - glyphSprite.getHeight()) >> 1));
-                    glyphSprite.setFrame(rule[2] > 1 ? 4 : 3);
+                    glyphSprite.setAnimation(rule[2] > 1 ? 4 : 3);
                     glyphSprite.draw(gfx, x + bodyFont.stringWidth(textBuffers[0]) + gap, y + ((bodyFont.height - glyphSprite.getHeight()) >> 1));
                 }
                 drawLabelShadow(gfx, textBuffers[0], x, y);
@@ -1429,7 +1431,7 @@ public class GameScreen {
         gfx.clipTo(itemRect);
         itemRect.set(x, y, 116, 64);
         gfx.drawPanel(itemRect, 0, 0xFFFFFF);
-        animationSprite.setFrame(0);
+        animationSprite.setAnimation(0);
         if (time == -1) {
             time = animationSprite.getDuration();
         }
@@ -1451,7 +1453,7 @@ public class GameScreen {
             }
         }
         animationSprite.draw(gfx, x + ((116 - animationSprite.getWidth()) >> 1) + slide, y + ((64 - animationSprite.getHeight()) >> 1));
-        smallFont.drawText(gfx, GameCanvas.getText(card < 16 ? 334 : 335), x + 4 - 116 + slide, y + 1);
+        smallFont.drawText(gfx, GameCanvas.loadText(card < 16 ? 334 : 335), x + 4 - 116 + slide, y + 1);
         gfx.setOrigin(x + 4 - 116 + slide, y + 64 - 1 - menuPanel.lineRect.height);
         menuPanel.paint(gfx);
         gfx.setOrigin(0, 0);
@@ -1469,14 +1471,14 @@ public class GameScreen {
         listRect.set(0, 0, 108, textHeight);
         menuPanel = null;
         menuPanel = new ListMenu(this);
-        if (GameCanvas.getText(textId).length > 0 && GameCanvas.getText(textId + 1).length > 0) {
-            tempText = GameCanvas.getText(textId);
+        if (GameCanvas.loadText(textId).length > 0 && GameCanvas.loadText(textId + 1).length > 0) {
+            tempText = GameCanvas.loadText(textId);
             tempText = tempText.concat("||");
-            tempText = tempText.append(GameCanvas.getText(textId + 1));
-        } else if (GameCanvas.getText(textId).length > 0) {
-            tempText = GameCanvas.getText(textId);
+            tempText = tempText.append(GameCanvas.loadText(textId + 1));
+        } else if (GameCanvas.loadText(textId).length > 0) {
+            tempText = GameCanvas.loadText(textId);
         } else {
-            tempText = GameCanvas.getText(textId + 1);
+            tempText = GameCanvas.loadText(textId + 1);
         }
         menuPanel.setup(titleFont, tempText, listRect, buttonSprite1, buttonSprite2, 96);
     }
@@ -1555,23 +1557,23 @@ public class GameScreen {
                 Career.init(game, this);
                 break;
             case 2:
-                GameCanvas.loadTexts();
+                GameCanvas.loadEffects();
                 break;
             case 3: {
-                GameCanvas.loadLanguage();
+                GameCanvas.loadLanguages();
                 LanguageTable.init(1);
-                stringCount = GameCanvas.getText(5).getEncoding();
+                stringCount = GameCanvas.loadText(5).getEncoding();
                 computeSlotLayout();
                 createScrollText();
                 for (int i = 0; i < 5; i++) {
-                    textBuffers[i] = GameCanvas.getTextInto(5, textBuffers[i]);
+                    textBuffers[i] = GameCanvas.loadTextInto(5, textBuffers[i]);
                 }
                 for (int i = 0; i < 3; i++) {
-                    labelTexts[i] = GameCanvas.getTextInto(5, labelTexts[i]);
+                    labelTexts[i] = GameCanvas.loadTextInto(5, labelTexts[i]);
                 }
-                titleFont = GameCanvas.getFont(0);
-                bodyFont = GameCanvas.getFont(1);
-                smallFont = GameCanvas.getFont(2);
+                titleFont = GameCanvas.getEffect(0);
+                bodyFont = GameCanvas.getEffect(1);
+                smallFont = GameCanvas.getEffect(2);
                 break;
             }
             case 4:
@@ -1623,10 +1625,10 @@ public class GameScreen {
                 screenHeight = getScreenHeight();
                 halfWidth = getScreenWidth() >> 1;
                 halfHeight = getScreenHeight() >> 1;
-                glyphSprite.setFrame(0);
+                glyphSprite.setAnimation(0);
                 rowHeight = glyphSprite.getHeight();
                 footerHeight = headerImage.getHeight();
-                glyphSprite.setFrame(28);
+                glyphSprite.setAnimation(28);
                 buttonSize = glyphSprite.getHeight();
                 int freeWidth = screenWidth - buttonSize * 2;
                 int freeHeight = screenHeight - rowHeight - footerHeight - buttonSize * 2;
@@ -1634,7 +1636,7 @@ public class GameScreen {
                 boardMargin = boardSize * 22 / 160;
                 boardX = (screenWidth - boardSize) >> 1;
                 boardY = rowHeight + ((screenHeight - rowHeight - footerHeight - boardSize) >> 1);
-                screenRenderer.layout();
+                screenRenderer.initMoreGames();
                 animator = new BoardRenderer(game, this, model);
                 break;
             }
@@ -1656,7 +1658,7 @@ public class GameScreen {
                 }
                 break;
             case 1:
-                animator.load();
+                animator.loadImages();
                 break;
             case 2:
                 iconSprite = Utils.loadSprite(2560, -1, 2561, false);
@@ -1675,7 +1677,7 @@ public class GameScreen {
         animationSprite = null;
         background = null;
         if (animator != null) {
-            animator.unload();
+            animator.releaseImages();
         }
         iconSprite = null;
         animationSprite = null;
@@ -1726,19 +1728,19 @@ public class GameScreen {
     private void updateAnimations() {
         if (screenId == 39 && subState == 13) {
             if (stateTimer < 4500) {
-                animator.setFocus(10);
+                animator.snapToSquare(10);
                 if (stateTimer <= 3000 && stateTimer + frameDelta >= 3000) {}
             } else if (stateTimer <= 5500 && stateTimer + frameDelta > 5500) {
-                animator.moveTo(10, stateTimer - 3000 - 1000 - 500);
+                animator.moveToSquare(10, stateTimer - 3000 - 1000 - 500);
             }
         }
         if (screenId == 39 && subState == 14) {
-            if (stateTimer < animator.getDuration(Career.getCurrentIndex(), 6)) {
-                animator.setMarker(Career.getCurrentPlayer().position, Career.getCurrentIndex() + Career.getPlayerCount() + 1);
+            if (stateTimer < animator.getPieceFrame(Career.getCurrentIndex(), 6)) {
+                animator.snapToPieceSquare(Career.getCurrentPlayer().position, Career.getCurrentIndex() + Career.getPlayerCount() + 1);
                 return;
             }
-            if (stateTimer <= animator.getDuration(Career.getCurrentIndex(), 6) + animator.getDuration(Career.getCurrentIndex(), 5)) {
-                animator.setMarkerProgress(Career.getCurrentPlayer().position, Career.getCurrentIndex() + Career.getPlayerCount() + 1, stateTimer - animator.getDuration(Career.getCurrentIndex(), 6));
+            if (stateTimer <= animator.getPieceFrame(Career.getCurrentIndex(), 6) + animator.getPieceFrame(Career.getCurrentIndex(), 5)) {
+                animator.glideToPieceSquare(Career.getCurrentPlayer().position, Career.getCurrentIndex() + Career.getPlayerCount() + 1, stateTimer - animator.getPieceFrame(Career.getCurrentIndex(), 6));
             }
         }
     }
@@ -1759,7 +1761,7 @@ public class GameScreen {
                     }
                     dialog.clear();
                     addDialogLine(271);
-                    tempText = GameCanvas.format(GameCanvas.getText(257 + Career.getCurrentPlayer().token), GameCanvas.getText(result == 1 ? 433 : 434));
+                    tempText = GameCanvas.joinText(GameCanvas.loadText(257 + Career.getCurrentPlayer().token), GameCanvas.loadText(result == 1 ? 433 : 434));
                     addDialogString(tempText);
                     addDialogLine(436);
                     addDialogLine(8);
@@ -1832,7 +1834,7 @@ public class GameScreen {
                 dialog.update(frameDelta);
                 effects.update(frameDelta);
                 if (animator != null) {
-                    animator.update(frameDelta);
+                    animator.updateMove(frameDelta);
                 }
                 if (scrollText != null && scrollStep > 0) {
                     scrollTick += frameDelta;
@@ -1865,7 +1867,7 @@ public class GameScreen {
                                 effects.spawn(1, halfWidth, 0, (screenWidth >> 2) + Utils.random(screenWidth >> 1), Utils.random(halfHeight) + halfHeight, 0xFFFFFF, 0xFFFFFF, 1000, 8, 7);
                             }
                             if (Utils.random(150) == 0) {
-                                screenRenderer.celebrate(5, 20, 10);
+                                screenRenderer.spawnParticles(5, 20, 10);
                             }
                         }
                         if (screenId == 1) {
@@ -1908,7 +1910,7 @@ public class GameScreen {
                         if (houseRulesMode == 2) {
                             stateTimer -= frameDelta;
                             if (stateTimer < 0) {
-                                screenRenderer.openOptions(3);
+                                screenRenderer.showSetupPage(3);
                                 return;
                             }
                         }
@@ -1950,7 +1952,7 @@ public class GameScreen {
                     case 23:
                         if (turnPhase == 5 && !dialogOpen) {
                             if (playerSlots[activeSide] != aiPlayerIndex) {
-                                screenRenderer.startAiTurn(aiPlayerIndex);
+                                screenRenderer.showPlayerTurnMessage(aiPlayerIndex);
                                 dialogOpen = true;
                                 return;
                             }
@@ -2042,7 +2044,7 @@ public class GameScreen {
                             stateTimer -= frameDelta;
                             if (stateTimer <= 0) {
                                 stateTimer = 0;
-                                screenRenderer.creditsOffset = 0;
+                                screenRenderer.moreGamesState = 0;
                                 return;
                             }
                         }
@@ -2060,7 +2062,7 @@ public class GameScreen {
             transitionTimer = 0;
             if (screenId == 40) {
                 loadResources(loadingStep);
-                if (GameCanvas.languageIndex < 0) {
+                if (GameCanvas.language < 0) {
                     target = 44;
                 } else {
                     target = 0;
@@ -2076,7 +2078,7 @@ public class GameScreen {
     }
 
     private void drawRowBackground(Painter gfx, int y) {
-        glyphSprite.setFrame(0);
+        glyphSprite.setAnimation(0);
         int width = glyphSprite.getWidth();
         int dx = 0;
 
@@ -2130,9 +2132,9 @@ public class GameScreen {
                         }
                         gfx.drawImage(logoImage, logoX + ((screenWidth - logoImage.getWidth()) >> 1), logoY - 5);
                         if (stateTimer <= 0) {
-                            progressSprite.setFrame(1);
+                            progressSprite.setAnimation(1);
                             progressSprite.setTime(0);
-                            smallFont.drawText(gfx, GameCanvas.getText(8), (screenWidth - smallFont.stringWidth(GameCanvas.getText(8))) >> 1, getScreenHeight() - footerHeight - smallFont.height - progressSprite.getHeight());
+                            smallFont.drawText(gfx, GameCanvas.loadText(8), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(8))) >> 1, getScreenHeight() - footerHeight - smallFont.height - progressSprite.getHeight());
                             setLabels(-1, 283);
                         }
                     }
@@ -2151,16 +2153,16 @@ public class GameScreen {
                 } else if (screenId == 3) {
                     infoShown = 1;
                     drawTiledBackground(gfx);
-                    smallFont.drawText(gfx, GameCanvas.getText(40), (screenWidth - smallFont.stringWidth(GameCanvas.getText(40))) >> 1, 0);
+                    smallFont.drawText(gfx, GameCanvas.loadText(40), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(40))) >> 1, 0);
                     drawRuleList(gfx);
-                    if (MenuScreen.settingsSeen != 1 && overlayActive) {
-                        gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.getText(447)) + screenWidth - arrowImage.getWidth()) >> 1) + 2, 82);
+                    if (MenuScreen.optionsReturnFlag != 1 && overlayActive) {
+                        gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.loadText(447)) + screenWidth - arrowImage.getWidth()) >> 1) + 2, 82);
                     }
-                    if (MenuScreen.settingsSeen != 1 && !overlayActive) {
-                        gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.getText(447)) + screenWidth - arrowImage.getWidth()) >> 1) + 2, 88);
+                    if (MenuScreen.optionsReturnFlag != 1 && !overlayActive) {
+                        gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.loadText(447)) + screenWidth - arrowImage.getWidth()) >> 1) + 2, 88);
                     }
                 } else if (screenId == 42) {
-                    screenRenderer.paintCredits(gfx);
+                    screenRenderer.paintMoreGames(gfx);
                 } else if (screenId != 70 && screenId != 4 && screenId != 5) {
                     if (screenId == 8) {
                         drawTiledBackground(gfx);
@@ -2201,13 +2203,13 @@ public class GameScreen {
                             if (bounce > glyphSprite.getWidth() >> 1) {
                                 bounce = glyphSprite.getWidth() - bounce;
                             }
-                            glyphSprite.setFrame(7);
+                            glyphSprite.setAnimation(7);
                             glyphSprite.draw(gfx, ((screenWidth - smallFont.stringWidth(selected)) >> 1) - glyphSprite.getWidth() - bounce - (glyphSprite.getWidth() >> 1),
                                     screenHeight - footerHeight - smallFont.height - progressSprite.getHeight() + ((smallFont.height - glyphSprite.getHeight()) >> 1));
-                            glyphSprite.setFrame(8);
+                            glyphSprite.setAnimation(8);
                             glyphSprite.draw(gfx, ((screenWidth + smallFont.stringWidth(selected)) >> 1) + bounce + (glyphSprite.getWidth() >> 1),
                                     screenHeight - footerHeight - smallFont.height - progressSprite.getHeight() + ((smallFont.height - glyphSprite.getHeight()) >> 1));
-                            if (label.equals(GameCanvas.getText(40).toString()) && infoShown != 1) {
+                            if (label.equals(GameCanvas.loadText(40).toString()) && infoShown != 1) {
                                 gfx.drawImage(arrowImage, ((screenWidth + smallFont.stringWidth(selected)) >> 1) + (glyphSprite.getWidth() >> 1) - (arrowImage.getWidth() >> 1) - 2,
                                         screenHeight - footerHeight - smallFont.height - 8 - progressSprite.getHeight());
                             }
@@ -2219,7 +2221,7 @@ public class GameScreen {
                             for (int ty = 0; ty <= tilesY; ty++) {
                                 itemRect.set(tx * tileImage.getWidth(), ty * tileImage.getHeight(), tileImage.getWidth(), tileImage.getHeight());
                                 if (!headerRect.contains(itemRect)) {
-                                    switch (MenuScreen.environment) {
+                                    switch (MenuScreen.confirmedChoice) {
                                         case 0:
                                             gfx.drawImage(tileImage, tx * tileImage.getWidth(), ty * tileImage.getHeight());
                                             break;
@@ -2252,9 +2254,9 @@ public class GameScreen {
                             int position = Career.getCurrentPlayer().position;
                             int progress = -1;
                             if (screenId == 39 && subState == 3) {
-                                int stepTime = animator.getDuration(Career.getCurrentIndex(), 2);
-                                int end = animator.getDuration(Career.getCurrentIndex(), 3) + stepTime * (actorPositions[1] - actorPositions[0]);
-                                int start = animator.getDuration(Career.getCurrentIndex(), 3);
+                                int stepTime = animator.getPieceFrame(Career.getCurrentIndex(), 2);
+                                int end = animator.getPieceFrame(Career.getCurrentIndex(), 3) + stepTime * (actorPositions[1] - actorPositions[0]);
+                                int start = animator.getPieceFrame(Career.getCurrentIndex(), 3);
                                 if (stateTimer > start && stateTimer < end) {
                                     position = actorPositions[1] - (stateTimer - start) / stepTime;
                                     position--;
@@ -2275,9 +2277,9 @@ public class GameScreen {
                                 }
                             }
                             if (screenId == 24 || progress == -1) {
-                                animator.paint(gfx);
+                                animator.drawBoard(gfx);
                             } else {
-                                animator.paintMoving(gfx, position, progress);
+                                animator.drawAtSquare(gfx, position, progress);
                             }
                             if (screenId == 24 && selectedItem >= 0 && selectedItem < 40) {
                                 drawRowBackground(gfx, headerRect.y + slotRects[0].height);
@@ -2298,19 +2300,19 @@ public class GameScreen {
                     drawTiledBackground(gfx);
                     menuList.paint(gfx);
                     if (screenId == 4) {
-                        smallFont.drawText(gfx, GameCanvas.getText(43), (screenWidth - smallFont.stringWidth(GameCanvas.getText(43))) >> 1, 0);
-                        smallFont.drawText(gfx, GameCanvas.getText(houseRules[0][1] + houseRules[0][3]), (screenWidth - smallFont.stringWidth(GameCanvas.getText(houseRules[0][1] + houseRules[0][3]))) >> 1,
+                        smallFont.drawText(gfx, GameCanvas.loadText(43), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(43))) >> 1, 0);
+                        smallFont.drawText(gfx, GameCanvas.loadText(houseRules[0][1] + houseRules[0][3]), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3]))) >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1));
-                        glyphSprite.setFrame(7);
-                        glyphSprite.draw(gfx, screenWidth - smallFont.stringWidth(GameCanvas.getText(houseRules[0][1] + houseRules[0][3])) - glyphSprite.getWidth() * 3 >> 1,
+                        glyphSprite.setAnimation(7);
+                        glyphSprite.draw(gfx, screenWidth - smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3])) - glyphSprite.getWidth() * 3 >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1) + ((smallFont.height - glyphSprite.getHeight()) >> 1));
-                        glyphSprite.setFrame(8);
-                        glyphSprite.draw(gfx, screenWidth + smallFont.stringWidth(GameCanvas.getText(houseRules[0][1] + houseRules[0][3])) + glyphSprite.getWidth() >> 1,
+                        glyphSprite.setAnimation(8);
+                        glyphSprite.draw(gfx, screenWidth + smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3])) + glyphSprite.getWidth() >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1) + ((smallFont.height - glyphSprite.getHeight()) >> 1));
                     } else if (screenId == 5) {
-                        smallFont.drawText(gfx, GameCanvas.getText(44), (screenWidth - smallFont.stringWidth(GameCanvas.getText(44))) >> 1, 0);
+                        smallFont.drawText(gfx, GameCanvas.loadText(44), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(44))) >> 1, 0);
                     } else {
-                        smallFont.drawText(gfx, GameCanvas.getText(42), (screenWidth - smallFont.stringWidth(GameCanvas.getText(42))) >> 1, 0);
+                        smallFont.drawText(gfx, GameCanvas.loadText(42), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(42))) >> 1, 0);
                     }
                 }
             } else {
@@ -2320,12 +2322,12 @@ public class GameScreen {
             // dice throw animation
             if (screenId == 39 && subState == 1) {
                 if (stateTimer <= 500 && stateTimer + frameDelta > 500) {
-                    animator.moveTo(Career.getCurrentPlayer().position, stateTimer);
+                    animator.moveToSquare(Career.getCurrentPlayer().position, stateTimer);
                 } else if (stateTimer >= 500) {
                     if (stateTimer < 1650) {
-                        effectSprite.setFrame(-1);
+                        effectSprite.setAnimation(-1);
                         for (int die = 0; die <= 8; die += 8) {
-                            effectSprite.setFrame(6 + actorPositions[die + 0] - 1);
+                            effectSprite.setAnimation(6 + actorPositions[die + 0] - 1);
                             effectSprite.draw(gfx, actorPositions[die + 6] - (effectSprite.getWidth() >> 1), actorPositions[die + 7] - (effectSprite.getHeight() >> 1));
                         }
                     } else if (stateTimer < 2000) {
@@ -2333,13 +2335,13 @@ public class GameScreen {
                             int elapsed = stateTimer - 1150 - 500;
                             int dieX = easeValue(actorPositions[die + 3], actorPositions[die + 6], 850 - elapsed, 850, 0);
                             int dieY = easeValue(actorPositions[die + 4], actorPositions[die + 7], 850 - elapsed, 850, 0);
-                            effectSprite.setFrame(6 + actorPositions[die + 0] - 1);
+                            effectSprite.setAnimation(6 + actorPositions[die + 0] - 1);
                             effectSprite.draw(gfx, dieX - (effectSprite.getHeight() >> 1), dieY - (effectSprite.getHeight() >> 1));
                         }
                     } else if (stateTimer < 2500) {
                         for (int die = 0; die <= 8; die += 8) {
                             int elapsed = stateTimer - 1150 - 500;
-                            effectSprite.setFrame(13);
+                            effectSprite.setAnimation(13);
                             effectSprite.setTime(850 - elapsed);
                             int dieX = easeValue(actorPositions[die + 3], actorPositions[die + 6], 850 - elapsed, 850, 0);
                             int dieY = easeValue(actorPositions[die + 4], actorPositions[die + 7], 850 - elapsed, 850, 0);
@@ -2350,19 +2352,19 @@ public class GameScreen {
                                 hopY = dieY - easeValue(0, actorPositions[die + 5], elapsed - 350, 250, 1);
                             }
                             effectSprite.draw(gfx, dieX - (effectSprite.getWidth() >> 1), hopY - (effectSprite.getWidth() >> 1));
-                            effectSprite.setFrame(12);
+                            effectSprite.setAnimation(12);
                             effectSprite.setTime(850 - elapsed);
                             effectSprite.draw(gfx, dieX - (effectSprite.getHeight() >> 1), hopY - (effectSprite.getHeight() >> 1));
                         }
                     } else if (stateTimer < 3500) {
                         for (int die = 0; die <= 8; die += 8) {
                             int elapsed = stateTimer - 500 - 350 - 1150 - 500;
-                            effectSprite.setFrame(13);
+                            effectSprite.setAnimation(13);
                             effectSprite.setTime(500 - elapsed);
                             int dieX = easeValue(actorPositions[die + 1], actorPositions[die + 3], 1000 - elapsed, 1000, 2);
                             int dieY = easeValue(actorPositions[die + 2], actorPositions[die + 4], 1000 - elapsed, 1000, 1);
                             effectSprite.draw(gfx, dieX - (effectSprite.getHeight() >> 1), (screenHeight - effectSprite.getHeight()) >> 1);
-                            effectSprite.setFrame(12);
+                            effectSprite.setAnimation(12);
                             effectSprite.setTime(500 - elapsed);
                             effectSprite.draw(gfx, dieX - (effectSprite.getWidth() >> 1), dieY - (effectSprite.getWidth() >> 1));
                         }
@@ -2372,7 +2374,7 @@ public class GameScreen {
             if (screenId == 39 && subState == 10 && stateTimer <= 750) {
                 drawAnimationPanel(gfx, (screenWidth - 116) >> 1, easeValue(-64, screenHeight - 64 - footerHeight * 2, 750 - stateTimer, 750, 4), Career.getCardIndex() + Career.getCardDeck() * 16, 0);
             } else if (screenId == 39 && subState == 9 && stateTimer <= 750) {
-                iconSprite.setFrame(Career.getCardDeck() == 0 ? 0 : 2);
+                iconSprite.setAnimation(Career.getCardDeck() == 0 ? 0 : 2);
                 iconSprite.setTime(750 - stateTimer);
                 iconSprite.draw(gfx, (screenWidth - iconSprite.getWidth()) >> 1, easeValue((screenHeight - iconSprite.getHeight()) >> 1, -iconSprite.getHeight(), 750 - stateTimer, 750, 1));
             } else if (screenId == 39 && subState == 11) {
@@ -2383,8 +2385,8 @@ public class GameScreen {
                 drawAnimationPanel(gfx, (screenWidth - 116) >> 1, screenHeight - 64 - footerHeight * 2, Career.getCardIndex() + Career.getCardDeck() * 16, stateTimer);
             }
             if (screenId == 39 && subState == 3) {
-                int stepTime = animator.getDuration(Career.getCurrentIndex(), 2);
-                int start = animator.getDuration(Career.getCurrentIndex(), 3);
+                int stepTime = animator.getPieceFrame(Career.getCurrentIndex(), 2);
+                int start = animator.getPieceFrame(Career.getCurrentIndex(), 3);
                 int end = start + stepTime * (actorPositions[1] - actorPositions[0]);
                 int position;
                 if (stateTimer > start && stateTimer < end) {
@@ -2401,9 +2403,9 @@ public class GameScreen {
                 // the marker has just passed go
                 if (actorPositions[2] == 0 && position < actorPositions[0]) {
                     actorPositions[2] = 1;
-                    screenRenderer.animateMoney(-1, Career.getCurrentIndex(), 750, 750, actorPositions[1] == 40 ? Career.getGoLandingBonus() : Career.getGoBonus());
+                    screenRenderer.animateMoneyTransfer(-1, Career.getCurrentIndex(), 750, 750, actorPositions[1] == 40 ? Career.getGoLandingBonus() : Career.getGoBonus());
                     if (Career.getCurrentPlayer().human) {
-                        screenRenderer.celebrate(Utils.random(5) + 2, Utils.random(20) + 20, Utils.random(5) + 5);
+                        screenRenderer.spawnParticles(Utils.random(5) + 2, Utils.random(20) + 20, Utils.random(5) + 5);
                         playSoundEffect(5);
                     }
                 }
@@ -2424,15 +2426,15 @@ public class GameScreen {
                 overlayMenu.paint(gfx);
             }
             if (screenId == 47) {
-                smallFont.drawText(gfx, GameCanvas.getText(447), (screenWidth - smallFont.stringWidth(GameCanvas.getText(447))) >> 1, 0);
-                screenRenderer.paintEnvironment(gfx);
+                smallFont.drawText(gfx, GameCanvas.loadText(447), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(447))) >> 1, 0);
+                screenRenderer.paintChoice(gfx);
             }
             if (GameCanvas.paused) {
                 pauseOverlay.paint(gfx);
             }
             return;
         }
-        GameCanvas.drawLoading(gfx, screenId == 40 ? loadingStep + 9 : loadingStep, screenId == 40 ? 22 : 4);
+        GameCanvas.drawProgress(gfx, screenId == 40 ? loadingStep + 9 : loadingStep, screenId == 40 ? 22 : 4);
         if (GameCanvas.paused) {
             pauseOverlay.paint(gfx);
         }
@@ -2536,7 +2538,7 @@ public class GameScreen {
                 subState = 3 + action;
                 stateTimer = 250;
                 tempText = overlayMenu.getSelectedText();
-                progressSprite.setFrame(1);
+                progressSprite.setAnimation(1);
                 progressSprite.setTime(0);
                 action -= 2;
             }
@@ -2544,20 +2546,20 @@ public class GameScreen {
             return true;
         }
         if (screenId == 42) {
-            screenRenderer.creditsKey(action);
+            screenRenderer.handleMoreGamesKey(action);
             return true;
         }
         if (screenId != 70 && screenId != 4 && screenId != 5) {
             if (screenId == 23) {
-                screenRenderer.tradeKey(action);
+                screenRenderer.handleTradeKey(action);
                 return true;
             }
             if (screenId == 24) {
-                screenRenderer.propertyKey(action);
+                screenRenderer.handleBoardKey(action);
                 return true;
             }
             if (screenId == 25) {
-                screenRenderer.buildKey(action);
+                screenRenderer.handleManageKey(action);
                 return true;
             }
             if (screenId == 28) {
@@ -2567,7 +2569,7 @@ public class GameScreen {
                 return true;
             }
             if (screenId == 7) {
-                screenRenderer.menuKey(keyCode, action);
+                screenRenderer.handleSetupKey(keyCode, action);
                 return true;
             }
             if (screenId == 39) {
@@ -2576,13 +2578,13 @@ public class GameScreen {
                 }
             } else if (screenId == 3) {
                 if (action != 13) {
-                    screenRenderer.optionsKey(action);
+                    screenRenderer.handleMenuKey(action);
                     return true;
                 }
-                GameCanvas.settings[0] = houseRules[0][3] != 0;
-                GameCanvas.settings[3] = false;
-                GameCanvas.settings[5] = houseRules[3][3] != 0;
-                GameCanvas.settings[6] = houseRules[3][3] == 2;
+                GameCanvas.toggles[0] = houseRules[0][3] != 0;
+                GameCanvas.toggles[3] = false;
+                GameCanvas.toggles[5] = houseRules[3][3] != 0;
+                GameCanvas.toggles[6] = houseRules[3][3] == 2;
                 refreshMusic();
                 if (overlayActive) {
                     leaveScreen(savedScreen);
@@ -2594,16 +2596,16 @@ public class GameScreen {
             } else if (screenId == 47) {
                 if (previousScreen == 3) {
                     if (action != 13) {
-                        screenRenderer.environmentKey(action);
+                        screenRenderer.handleChoiceKey(action);
                         return true;
                     }
                     setScreen(3);
                 } else {
                     if (action != 13) {
-                        screenRenderer.environmentKey(action);
+                        screenRenderer.handleChoiceKey(action);
                         return true;
                     }
-                    screenRenderer.menuKey(keyCode, action);
+                    screenRenderer.handleSetupKey(keyCode, action);
                 }
             } else if (screenId == 43) {
                 if (action == 14 || action == 1) {
@@ -2640,13 +2642,13 @@ public class GameScreen {
             }
         } else if (screenId == 4) {
             int previousValue = houseRules[0][3];
-            screenRenderer.optionsKey(action);
+            screenRenderer.handleMenuKey(action);
             if (houseRules[0][3] != previousValue) {
-                tempText = GameCanvas.getText(53 + houseRules[0][3]);
+                tempText = GameCanvas.loadText(53 + houseRules[0][3]);
                 if (houseRules[0][3] == 2) {
-                    this.labelTexts[0] = GameCanvas.getText(63);
-                    this.labelTexts[1] = GameCanvas.getText(62);
-                    this.labelTexts[2] = GameCanvas.getText(66);
+                    this.labelTexts[0] = GameCanvas.loadText(63);
+                    this.labelTexts[1] = GameCanvas.loadText(62);
+                    this.labelTexts[2] = GameCanvas.loadText(66);
                     this.labelTexts[2] = new Text("");
                     tempText = tempText.format(this.labelTexts);
                 } else if (houseRules[0][3] == 6) {
@@ -2699,7 +2701,7 @@ public class GameScreen {
             if (44 == screenId) {
                 if (result < 0 || result >= GameCanvas.getLanguageCount()) {
                     if (previousScreen != 3 && previousScreen != 45) {
-                        game.quit();
+                        game.exitApp();
                         return;
                     }
                     setScreen(3);
@@ -2707,7 +2709,7 @@ public class GameScreen {
                 }
                 boolean changed = GameCanvas.setLanguage(result);
                 GameCanvas.saveSettings();
-                stringCount = GameCanvas.getText(5).getEncoding();
+                stringCount = GameCanvas.loadText(5).getEncoding();
                 computeSlotLayout();
                 if (previousScreen != 3 && previousScreen != 45) {
                     setScreen(0);
@@ -2767,9 +2769,9 @@ public class GameScreen {
         switch (screenId) {
             case 0:
                 if (result == 64) {
-                    GameCanvas.settings[0] = true;
+                    GameCanvas.toggles[0] = true;
                 } else if (result == 65) {
-                    GameCanvas.settings[0] = false;
+                    GameCanvas.toggles[0] = false;
                 }
                 refreshMusic();
                 setScreen(1);
@@ -2827,7 +2829,7 @@ public class GameScreen {
                 }
                 if (result == 26) {
                     GameCanvas.saveSettings();
-                    game.quit();
+                    game.exitApp();
                     return;
                 }
                 setScreen(2);
@@ -2837,8 +2839,8 @@ public class GameScreen {
                     Career.resetOptions();
                     GameCanvas.saveSettings();
                 }
-                screenRenderer.optionsKey(2);
-                screenRenderer.optionsKey(3);
+                screenRenderer.handleMenuKey(2);
+                screenRenderer.handleMenuKey(3);
                 return;
             case 7:
                 if (houseRulesMode == 2) {
@@ -2869,8 +2871,8 @@ public class GameScreen {
                         addDialogLine(243);
                         addDialogLine(293 + Career.getCurrentPlayer().position);
                         tempText2 = screenRenderer.formatMoney(Career.getPrice(Career.getCurrentPlayer().position), true);
-                        tempText = GameCanvas.format(GameCanvas.getText(234), tempText2);
-                        tempText = tempText.append(GameCanvas.getText(419));
+                        tempText = GameCanvas.joinText(GameCanvas.loadText(234), tempText2);
+                        tempText = tempText.append(GameCanvas.loadText(419));
                         addDialogString(tempText);
                         applyLayoutColors(dialog, 20);
                         dialog.select(4);
@@ -2878,8 +2880,8 @@ public class GameScreen {
                         addDialogLine(236);
                         addDialogLine(237);
                         tempText2 = screenRenderer.formatMoney(Career.getPrice(Career.getCurrentPlayer().position) - Career.getCurrentPlayer().money, true);
-                        tempText = GameCanvas.format(GameCanvas.getText(238), tempText2);
-                        tempText = GameCanvas.format(tempText, GameCanvas.getText(239));
+                        tempText = GameCanvas.joinText(GameCanvas.loadText(238), tempText2);
+                        tempText = GameCanvas.joinText(tempText, GameCanvas.loadText(239));
                         addDialogString(tempText);
                         addDialogLine(8);
                     }
@@ -2890,8 +2892,8 @@ public class GameScreen {
                     if (Career.getCurrentPlayer().money >= 50) {
                         addDialogLine(271);
                         tempText2 = screenRenderer.formatMoney(50, true);
-                        tempText = GameCanvas.format(GameCanvas.getText(117), tempText2);
-                        tempText = tempText.append(GameCanvas.getText(419));
+                        tempText = GameCanvas.joinText(GameCanvas.loadText(117), tempText2);
+                        tempText = tempText.append(GameCanvas.loadText(419));
                         addDialogString(tempText);
                         applyLayoutColors(dialog, 35);
                         dialog.select(2);
@@ -2914,8 +2916,8 @@ public class GameScreen {
                 }
                 if (result == 21) {
                     addDialogLine(271);
-                    tempText = GameCanvas.format(GameCanvas.getText(244), GameCanvas.getText(293 + Career.getCurrentPlayer().position));
-                    tempText = tempText.append(GameCanvas.getText(419));
+                    tempText = GameCanvas.joinText(GameCanvas.loadText(244), GameCanvas.loadText(293 + Career.getCurrentPlayer().position));
+                    tempText = tempText.append(GameCanvas.loadText(419));
                     addDialogString(tempText);
                     applyLayoutColors(dialog, 71);
                     dialog.select(2);
@@ -2939,7 +2941,7 @@ public class GameScreen {
                             return;
                         }
                         addDialogLine(271);
-                        tempText = GameCanvas.getText(70).append(GameCanvas.getText(419));
+                        tempText = GameCanvas.loadText(70).append(GameCanvas.loadText(419));
                         addDialogString(tempText);
                         addDialogLine(113);
                         applyLayoutColors(dialog, 25);
@@ -3113,7 +3115,7 @@ public class GameScreen {
                                     Career.setTradeAccepted(1, true);
                                     Career.executeTrade();
                                     addDialogLine(185);
-                                    screenRenderer.finishTrade();
+                                    screenRenderer.drawTradeScreen();
                                     turnPhase = 4;
                                 } else if (decision == 10) {
                                     Career.resetTrade();
@@ -3137,9 +3139,9 @@ public class GameScreen {
                             }
                             turnPhase = 3;
                             if (activeSide == 0) {
-                                screenRenderer.startAiTurn(playerSlots[1]);
+                                screenRenderer.showPlayerTurnMessage(playerSlots[1]);
                             } else {
-                                screenRenderer.startAiTurn(playerSlots[0]);
+                                screenRenderer.showPlayerTurnMessage(playerSlots[0]);
                             }
                             dialogOpen = true;
                             return;
@@ -3152,7 +3154,7 @@ public class GameScreen {
                             addDialogLine(8);
                             setLabels(284, -1);
                             dialogOpen = true;
-                            screenRenderer.finishTrade();
+                            screenRenderer.drawTradeScreen();
                             turnPhase = 4;
                             return;
                         }
@@ -3192,7 +3194,7 @@ public class GameScreen {
                 }
                 if (result == 8) {
                     addDialogLine(81);
-                    screenRenderer.showCard(selectedItem, false);
+                    screenRenderer.showSlotInfo(selectedItem, false);
                     addDialogLine(8);
                     dialog.layout();
                     dialog.center();
@@ -3206,10 +3208,10 @@ public class GameScreen {
                     if (Career.isMortgaged(selectedItem)) {
                         addDialogLine(221);
                         tempText2 = screenRenderer.formatMoney(Career.getUnmortgageCost(selectedItem), true);
-                        tempText = GameCanvas.format(GameCanvas.getText(227), GameCanvas.getText(293 + selectedItem));
-                        tempText = GameCanvas.format(tempText, GameCanvas.getText(234));
-                        tempText = GameCanvas.format(tempText, tempText2);
-                        tempText = tempText.append(GameCanvas.getText(419));
+                        tempText = GameCanvas.joinText(GameCanvas.loadText(227), GameCanvas.loadText(293 + selectedItem));
+                        tempText = GameCanvas.joinText(tempText, GameCanvas.loadText(234));
+                        tempText = GameCanvas.joinText(tempText, tempText2);
+                        tempText = tempText.append(GameCanvas.loadText(419));
                         addDialogString(tempText);
                         addDialogLine(436);
                         applyLayoutColors(dialog, 29);
@@ -3223,10 +3225,10 @@ public class GameScreen {
                     } else {
                         addDialogLine(219);
                         tempText2 = screenRenderer.formatMoney(Career.getMortgageValue(selectedItem), true);
-                        tempText = GameCanvas.format(GameCanvas.getText(228), GameCanvas.getText(293 + selectedItem));
-                        tempText = GameCanvas.format(tempText, GameCanvas.getText(234));
-                        tempText = GameCanvas.format(tempText, tempText2);
-                        tempText = tempText.append(GameCanvas.getText(419));
+                        tempText = GameCanvas.joinText(GameCanvas.loadText(228), GameCanvas.loadText(293 + selectedItem));
+                        tempText = GameCanvas.joinText(tempText, GameCanvas.loadText(234));
+                        tempText = GameCanvas.joinText(tempText, tempText2);
+                        tempText = tempText.append(GameCanvas.loadText(419));
                         addDialogString(tempText);
                         addDialogLine(436);
                         applyLayoutColors(dialog, 29);
@@ -3254,12 +3256,12 @@ public class GameScreen {
                     addDialogLine(titleId);
                     addDialogLine(293 + selectedItem);
                     addDialogLine(messageId);
-                    tempText = screenRenderer.formatNumber(amount, 256);
+                    tempText = screenRenderer.formatMoneyTrimmed(amount, 256);
                     addDialogString(tempText);
                     addDialogLine(8);
                     pendingAction = true;
                     dialogOpen = true;
-                    screenRenderer.refreshSelection();
+                    screenRenderer.drawBoard();
                     return;
                 }
                 if (result != 65 && result != -1 && (!pendingAction || result != -2)) {
@@ -3276,7 +3278,7 @@ public class GameScreen {
                     if (Career.getBuildCost() > 0) {
                         playSoundEffect(1);
                     }
-                    screenRenderer.refreshSelection();
+                    screenRenderer.drawBoard();
                     setScreen(24);
                     keyPressed(0, 14);
                     return;
@@ -3326,7 +3328,7 @@ public class GameScreen {
                 case 22:
                     return;
                 case 23:
-                    screenRenderer.setBoardBounds(boardX, boardY, boardSize, boardSize, boardMargin);
+                    screenRenderer.layoutBoard(boardX, boardY, boardSize, boardSize, boardMargin);
                     setLabels(286, 282);
                     return;
                 case 24:
@@ -3334,7 +3336,7 @@ public class GameScreen {
                         selectedItem = -1;
                     }
                     screenId = 39;
-                    screenRenderer.refreshSelection();
+                    screenRenderer.drawBoard();
                     screenId = 24;
                     setLabels(286, 282);
                     return;
@@ -3345,7 +3347,7 @@ public class GameScreen {
                     if (subState != 3 && subState != 1) {
                         break;
                     }
-                    animator.setFocus(Career.getCurrentPlayer().position);
+                    animator.snapToSquare(Career.getCurrentPlayer().position);
                     break;
                 default:
                     break;
@@ -3368,10 +3370,10 @@ public class GameScreen {
     public final void setScreen(int next) {
         int oldScreen = this.screenId;
         int soundLevel = 0;
-        if (GameCanvas.settings[5]) {
+        if (GameCanvas.toggles[5]) {
             soundLevel++;
         }
-        if (GameCanvas.settings[6]) {
+        if (GameCanvas.toggles[6]) {
             soundLevel++;
         }
         leaveScreen(next);
@@ -3384,13 +3386,13 @@ public class GameScreen {
                 subState = 0;
                 next = 39;
                 if (Career.getNextPlayer().human) {
-                    animator.moveTo(Career.getNextPlayer().position, 750);
+                    animator.moveToSquare(Career.getNextPlayer().position, 750);
                 }
             } else if (this.screenId == 14) {
                 this.nextScreen = next;
                 stateTimer = 4000;
                 subState = 1;
-                effectSprite.setFrame(12);
+                effectSprite.setAnimation(12);
                 int base = 0;
                 int direction = 1;
                 // random start and end positions of both dice
@@ -3407,7 +3409,7 @@ public class GameScreen {
                     direction = -direction;
                 }
                 slideOut(500);
-                animator.pan(41, -104, 500);
+                animator.startMove(41, -104, 500);
                 next = 39;
             } else if (this.screenId == 16 && !Career.getCurrentPlayer().inJail()) {
                 this.nextScreen = next;
@@ -3423,7 +3425,7 @@ public class GameScreen {
                     actorPositions[1] += 40;
                 }
                 int steps = actorPositions[1] - actorPositions[0];
-                stateTimer = animator.getDuration(Career.getCurrentIndex(), 3) + animator.getDuration(Career.getCurrentIndex(), 1) + animator.getDuration(Career.getCurrentIndex(), 2) * steps;
+                stateTimer = animator.getPieceFrame(Career.getCurrentIndex(), 3) + animator.getPieceFrame(Career.getCurrentIndex(), 1) + animator.getPieceFrame(Career.getCurrentIndex(), 2) * steps;
             } else if (this.screenId == 39 && subState == 3) {
                 this.nextScreen = next;
                 slideIn(500);
@@ -3442,7 +3444,7 @@ public class GameScreen {
                 next = 39;
                 subState = 9;
                 stateTimer = 1250;
-                animator.pan(41, Career.getCardDeck() == 0 ? -172 : -36, 500);
+                animator.startMove(41, Career.getCardDeck() == 0 ? -172 : -36, 500);
                 setupCardText(Career.getCardIndex() + Career.getCardDeck() * 16);
             } else if (this.screenId == 39 && subState == 9) {
                 this.nextScreen = next;
@@ -3460,9 +3462,9 @@ public class GameScreen {
                 subState = 11;
                 stateTimer = 500;
                 if (Career.getCurrentPlayer().inJail()) {
-                    animator.moveTo(Career.getCurrentPlayer().previousPosition, 500);
+                    animator.moveToSquare(Career.getCurrentPlayer().previousPosition, 500);
                 } else {
-                    animator.moveTo(Career.getCurrentPlayer().position, 500);
+                    animator.moveToSquare(Career.getCurrentPlayer().position, 500);
                 }
             } else if (next == 37 && Career.getCurrentPlayer().inJail() && Career.getCurrentPlayer().jailTurns == 0 && (this.screenId != 39 || subState != 13)) {
                 this.nextScreen = next;
@@ -3476,7 +3478,7 @@ public class GameScreen {
                 next = 39;
                 subState = 14;
                 slideOut(250);
-                stateTimer = animator.getDuration(Career.getCurrentIndex(), 1) + animator.getDuration(Career.getCurrentIndex(), 5) + animator.getDuration(Career.getCurrentIndex(), 6);
+                stateTimer = animator.getPieceFrame(Career.getCurrentIndex(), 1) + animator.getPieceFrame(Career.getCurrentIndex(), 5) + animator.getPieceFrame(Career.getCurrentIndex(), 6);
             } else {
                 animated = 0;
             }
@@ -3495,7 +3497,7 @@ public class GameScreen {
                     dialogOpen = true;
                 }
                 if (subState == 3) {
-                    animator.moveTo(Career.getCurrentPlayer().position, 250);
+                    animator.moveToSquare(Career.getCurrentPlayer().position, 250);
                 }
             }
         }
@@ -3544,7 +3546,7 @@ public class GameScreen {
                 }
                 overlayMenu.addOption(42, 70);
                 overlayMenu.addOption(40, 15);
-                if (screenRenderer.creditsUnlocked != 0) {
+                if (screenRenderer.moreGamesMode != 0) {
                     overlayMenu.addOption(41, 128);
                 }
                 overlayMenu.addOption(43, 16);
@@ -3554,9 +3556,9 @@ public class GameScreen {
                 overlayMenu.layout();
                 stateTimer = 500;
                 subState = 6;
-                progressSprite.setFrame(1);
+                progressSprite.setAnimation(1);
                 dialogOpen = false;
-                if (previousScreen == 42 && GameCanvas.settings[0]) {
+                if (previousScreen == 42 && GameCanvas.toggles[0]) {
                     GameCanvas.setSoundEnabled(true);
                 }
                 playMusicTrack(0);
@@ -3564,21 +3566,21 @@ public class GameScreen {
                 setLabels(285, 282);
                 return;
             case 3: {
-                screenRenderer.clearOptions();
-                screenRenderer.addOption(0, 150, 127, 2, GameCanvas.settings[0] ? 1 : 0, false);
+                screenRenderer.clearMenuItems();
+                screenRenderer.setMenuItem(0, 150, 127, 2, GameCanvas.toggles[0] ? 1 : 0, false);
                 int level = 0;
-                if (GameCanvas.settings[5]) {
+                if (GameCanvas.toggles[5]) {
                     level++;
                 }
-                if (GameCanvas.settings[6]) {
+                if (GameCanvas.toggles[6]) {
                     level++;
                 }
-                screenRenderer.addOption(3, 153, 154, 3, level, false);
+                screenRenderer.setMenuItem(3, 153, 154, 3, level, false);
                 if (!overlayActive) {
-                    screenRenderer.addOption(4, -2, 158, 1, 0, false);
+                    screenRenderer.setMenuItem(4, -2, 158, 1, 0, false);
                 }
-                screenRenderer.addOption(5, -2, 157, 1, 0, false);
-                screenRenderer.addOption(7, -2, 447, 1, 0, false);
+                screenRenderer.setMenuItem(5, -2, 157, 1, 0, false);
+                screenRenderer.setMenuItem(7, -2, 447, 1, 0, false);
                 GameCanvas.setSoundEnabled(true);
                 GameCanvas.stopSound();
                 effects.clear();
@@ -3598,17 +3600,17 @@ public class GameScreen {
                 listRect.set(5, 5 + smallFont.height, screenWidth - 5 - 5, screenHeight - footerHeight - 5 - 5 - (this.screenId == 4 ? smallFont.height * 2 : smallFont.height));
                 Text content;
                 if (this.screenId == 4) {
-                    content = GameCanvas.getText(53);
+                    content = GameCanvas.loadText(53);
                 } else {
-                    content = GameCanvas.getText(67).append(((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version"));
+                    content = GameCanvas.loadText(67).append(((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version"));
                 }
                 menuList = null;
                 menuList = new ListMenu(this);
                 menuList.setupWithTitle(bodyFont, content, listRect, buttonSprite3, buttonSprite4, 0, 0, titleFont);
                 listRect.copyFrom(menuList.bounds);
                 if (this.screenId == 4) {
-                    screenRenderer.clearOptions();
-                    screenRenderer.addChoice(-2, 46, 7, 0, false);
+                    screenRenderer.clearMenuItems();
+                    screenRenderer.addMenuItem(-2, 46, 7, 0, false);
                 }
                 effects.clear();
                 setLabels(284, -1);
@@ -3624,11 +3626,11 @@ public class GameScreen {
                 decalImage1 = null;
                 decalImage2 = null;
                 houseRulesMode = -1;
-                screenRenderer.openOptions(0);
+                screenRenderer.showSetupPage(0);
                 return;
             case 8:
                 houseRulesMode = -1;
-                screenRenderer.openOptions(1);
+                screenRenderer.showSetupPage(1);
                 selectedRule = -1;
                 houseRules[8][0] = -2;
                 houseRules[8][1] = 8;
@@ -3669,14 +3671,14 @@ public class GameScreen {
                     valueLabels[i] = screenRenderer.formatMoney(displayedValues[i], false);
                 }
                 if (Career.getCurrentIndex() < 0) {
-                    animator.setFocus(0);
+                    animator.snapToSquare(0);
                 } else {
-                    animator.setFocus(Career.getCurrentPlayer().position);
+                    animator.snapToSquare(Career.getCurrentPlayer().position);
                 }
-                animator.reset();
+                animator.createPieceSprites();
                 dialog.setColors(7153005, 5160309);
                 dialog.keyColor = 16711935;
-                screenRenderer.setBoardBounds(boardX, boardY, boardSize, boardSize, boardMargin);
+                screenRenderer.layoutBoard(boardX, boardY, boardSize, boardSize, boardMargin);
                 computeSlotLayout();
                 pendingPlayer = -1;
                 computeSlotWidths();
@@ -3710,7 +3712,7 @@ public class GameScreen {
                     return;
                 }
                 GameCanvas.saveGame();
-                screenRenderer.startHumanTurn();
+                screenRenderer.showTurnMenu();
                 dialogOpen = true;
                 slideIn(500);
                 setLabels(286, 282);
@@ -3743,37 +3745,37 @@ public class GameScreen {
             case 16: {
                 boolean wasJailed = Career.getCurrentPlayer().inJail();
                 if (!Career.hasMove()) {
-                    hintText = GameCanvas.getText(436);
+                    hintText = GameCanvas.loadText(436);
                     Career.endMove();
                 } else {
                     Career.applyMove();
                     if (Career.getCurrentPlayer().inJail() && !wasJailed) {
-                        hintText = GameCanvas.getText(436);
+                        hintText = GameCanvas.loadText(436);
                         setScreen(37);
                         return;
                     }
                 }
-                animator.setFocus(Career.getCurrentPlayer().previousPosition);
+                animator.snapToSquare(Career.getCurrentPlayer().previousPosition);
                 return;
             }
             case 17:
                 if (Career.getCurrentPlayer().passedGo()) {
-                    tempText = GameCanvas.getText(293);
-                    tempText = tempText.append(GameCanvas.getText(420));
+                    tempText = GameCanvas.loadText(293);
+                    tempText = tempText.append(GameCanvas.loadText(420));
                     addDialogOptionText(tempText, -1, 16);
                     dialog.setHighlightColors(11468544, 4889149);
-                    tempText = GameCanvas.format(getPlayerName(), Career.getCurrentPlayer().position == 0 ? GameCanvas.getText(291) : GameCanvas.getText(292));
+                    tempText = GameCanvas.joinText(getPlayerName(), Career.getCurrentPlayer().position == 0 ? GameCanvas.loadText(291) : GameCanvas.loadText(292));
                     addDialogString(tempText);
                     tempText2 = screenRenderer.formatMoney(Career.getGoReward(), true);
-                    tempText = GameCanvas.format(GameCanvas.getText(175), tempText2);
+                    tempText = GameCanvas.joinText(GameCanvas.loadText(175), tempText2);
                     addDialogString(tempText);
                     addDialogLine(436);
                     addDialogLine(8);
                     dialog.layout();
                     if (actorPositions[2] == 0 && Career.getCurrentPlayer().human && (Career.getCurrentPlayer().position == 0 ? Career.getGoLandingBonus() > 0 : Career.getGoBonus() > 0)) {
-                        screenRenderer.animateMoney(-1, Career.getCurrentIndex(), 750, 750, actorPositions[1] == 40 ? Career.getGoLandingBonus() : Career.getGoBonus());
+                        screenRenderer.animateMoneyTransfer(-1, Career.getCurrentIndex(), 750, 750, actorPositions[1] == 40 ? Career.getGoLandingBonus() : Career.getGoBonus());
                         if (Career.getCurrentPlayer().human) {
-                            screenRenderer.celebrate(Utils.random(5) + 2, Utils.random(20) + 20, Utils.random(5) + 5);
+                            screenRenderer.spawnParticles(Utils.random(5) + 2, Utils.random(20) + 20, Utils.random(5) + 5);
                             playSoundEffect(5);
                         }
                         dialogOpen = true;
@@ -3799,11 +3801,11 @@ public class GameScreen {
                         if (Career.getSquarePayout() != 0) {
                             addDialogOption(293 + Career.getCurrentPlayer().position, -1, 16);
                             dialog.setHighlightColors(11468544, 4889149);
-                            tempText = GameCanvas.format(getPlayerName(), GameCanvas.getText(290));
+                            tempText = GameCanvas.joinText(getPlayerName(), GameCanvas.loadText(290));
                             addDialogString(tempText);
                             addDialogLine(293 + Career.getCurrentPlayer().position);
                             tempText2 = screenRenderer.formatMoney(Career.getSquarePayout(), true);
-                            tempText = GameCanvas.getText(175);
+                            tempText = GameCanvas.loadText(175);
                             tempText = tempText.append(tempText2);
                             addDialogString(tempText);
                             addDialogLine(436);
@@ -3820,7 +3822,7 @@ public class GameScreen {
                             } else {
                                 addDialogOption(176, -1, 16);
                                 dialog.setHighlightColors(11468544, 4889149);
-                                screenRenderer.showCard(Career.getCurrentPlayer().position, false);
+                                screenRenderer.showSlotInfo(Career.getCurrentPlayer().position, false);
                                 setLabels(284, -1);
                             }
                             addDialogLine(8);
@@ -3842,11 +3844,11 @@ public class GameScreen {
             }
             case 19:
                 addDialogLine(271);
-                tempText = GameCanvas.format(GameCanvas.getText(257 + Career.getCurrentPlayer().token), GameCanvas.getText(235));
+                tempText = GameCanvas.joinText(GameCanvas.loadText(257 + Career.getCurrentPlayer().token), GameCanvas.loadText(235));
                 addDialogString(tempText);
                 addDialogLine(293 + Career.getCurrentPlayer().position);
                 tempText2 = screenRenderer.formatMoney(Career.getPrice(Career.getCurrentPlayer().position), true);
-                tempText = GameCanvas.format(GameCanvas.getText(234), tempText2);
+                tempText = GameCanvas.joinText(GameCanvas.loadText(234), tempText2);
                 addDialogString(tempText);
                 addDialogLine(436);
                 addDialogLine(8);
@@ -3859,15 +3861,15 @@ public class GameScreen {
                 return;
             case 20:
                 if (Career.isMortgaged(Career.getCurrentPlayer().position)) {
-                    tempText = GameCanvas.getText(179);
-                    tempText2 = GameCanvas.getText(180);
+                    tempText = GameCanvas.loadText(179);
+                    tempText2 = GameCanvas.loadText(180);
                 } else {
-                    tempText2 = screenRenderer.formatNumber(Career.getRentDue(Career.getCurrentPlayer().position), 256);
+                    tempText2 = screenRenderer.formatMoneyTrimmed(Career.getRentDue(Career.getCurrentPlayer().position), 256);
                     labelTexts[0] = getPlayerName();
                     labelTexts[1] = tempText2;
-                    tempText = GameCanvas.getText(177).format(labelTexts);
-                    tempText2 = GameCanvas.getText(178);
-                    tempText2 = tempText2.append(GameCanvas.getText(257 + Career.getPlayer(Career.getOwner(Career.getCurrentPlayer().position)).token));
+                    tempText = GameCanvas.loadText(177).format(labelTexts);
+                    tempText2 = GameCanvas.loadText(178);
+                    tempText2 = tempText2.append(GameCanvas.loadText(257 + Career.getPlayer(Career.getOwner(Career.getCurrentPlayer().position)).token));
                 }
                 addDialogOption(400, -1, 16);
                 addDialogLine(271);
@@ -3898,7 +3900,7 @@ public class GameScreen {
                 tempText2 = screenRenderer.formatMoney(amount, true);
                 labelTexts[0] = getPlayerName();
                 labelTexts[1] = tempText2;
-                tempText = GameCanvas.getText(177).format(labelTexts);
+                tempText = GameCanvas.loadText(177).format(labelTexts);
                 addDialogString(tempText);
                 addDialogLine(messageId);
                 addDialogLine(436);
@@ -3935,7 +3937,7 @@ public class GameScreen {
                     turnPhase = 3;
                     secondOption = false;
                     int other = activeSide == 0 ? 1 : 0;
-                    screenRenderer.startAiTurn(playerSlots[other]);
+                    screenRenderer.showPlayerTurnMessage(playerSlots[other]);
                     dialog.layout();
                     if (playerSlots[other] != aiPlayerIndex) {
                         dialogOpen = true;
@@ -3952,7 +3954,7 @@ public class GameScreen {
                     addDialogLine(8);
                     dialog.layout();
                 }
-                screenRenderer.startTrade();
+                screenRenderer.layoutTradeScreen();
                 setLabels(284, 282);
                 return;
             }
@@ -3964,10 +3966,10 @@ public class GameScreen {
                 }
                 if (selectedItem < 0 || selectedItem >= 40 || Career.getOwner(selectedItem) != Career.getCurrentIndex() && oldScreen != 23) {
                     selectedItem = 1;
-                    screenRenderer.propertyKey(5);
-                    animator.setFocus(selectedItem);
+                    screenRenderer.handleBoardKey(5);
+                    animator.snapToSquare(selectedItem);
                 }
-                screenRenderer.refreshSelection();
+                screenRenderer.drawBoard();
                 slideIn(500);
                 if (Career.getGroup(selectedItem) >= 0) {
                     setLabels(284, 282);
@@ -3988,7 +3990,7 @@ public class GameScreen {
                 lastSelected = -1;
                 subStep = 0;
                 addDialogLine(200);
-                tempText = GameCanvas.format(GameCanvas.getText(257 + Career.getCurrentPlayer().token), GameCanvas.getText(199));
+                tempText = GameCanvas.joinText(GameCanvas.loadText(257 + Career.getCurrentPlayer().token), GameCanvas.loadText(199));
                 addDialogString(tempText);
                 addDialogLine(293 + Career.getCurrentPlayer().position);
                 addDialogLine(436);
@@ -4022,7 +4024,7 @@ public class GameScreen {
                 lastSelected = -1;
                 subStep = 0;
                 holdFlag = true;
-                screenRenderer.refreshSelection();
+                screenRenderer.drawBoard();
                 nextCandidate = -1;
                 for (int i = 0; i < Career.getPlayerCount(); i++) {
                     int index = Career.getCurrentIndex() - i;
@@ -4060,7 +4062,7 @@ public class GameScreen {
                 addDialogLine(messageId);
                 dialog.layout();
                 dialog.center();
-                screenRenderer.refreshSelection();
+                screenRenderer.drawBoard();
                 dialogOpen = true;
                 return;
             }
@@ -4083,12 +4085,12 @@ public class GameScreen {
                 }
                 dialog.layout();
                 dialog.center();
-                screenRenderer.refreshSelection();
+                screenRenderer.drawBoard();
                 dialogOpen = true;
                 return;
             case 35:
                 if (Career.getNextIndex() != Career.getCurrentIndex() && Career.getNextPlayer().human && Career.getNextIndex() != aiPlayerIndex) {
-                    screenRenderer.startAiTurn(Career.getNextIndex());
+                    screenRenderer.showPlayerTurnMessage(Career.getNextIndex());
                     dialogOpen = true;
                     setLabels(286, 283);
                     return;
@@ -4106,7 +4108,7 @@ public class GameScreen {
                     dialogOpen = true;
                     playSoundEffect(2);
                 }
-                screenRenderer.refreshSelection();
+                screenRenderer.drawBoard();
                 return;
             case 37:
                 if (dialogOpen) {
@@ -4152,14 +4154,14 @@ public class GameScreen {
                 return;
             case 42:
                 GameCanvas.setSoundEnabled(false);
-                screenRenderer.creditsTimer = 0;
-                screenRenderer.creditsOffset = 0;
-                screenRenderer.creditsMode = screenRenderer.creditsLoop ? 1 : 0;
-                screenRenderer.resetCredits();
+                screenRenderer.productIndex = 0;
+                screenRenderer.moreGamesState = 0;
+                screenRenderer.selectedButton = screenRenderer.staticMode ? 1 : 0;
+                screenRenderer.updateSelectedButton();
                 listRect.set(5, 9 + bodyFont.height, screenWidth - 5 - 5, screenHeight - footerHeight);
                 menuList = null;
                 menuList = new ListMenu(this);
-                menuList.setup(titleFont, GameCanvas.getText(35), listRect, null, null, 0);
+                menuList.setup(titleFont, GameCanvas.loadText(35), listRect, null, null, 0);
                 return;
             case 43:
                 setLabels(286, 283);
@@ -4169,7 +4171,7 @@ public class GameScreen {
                 overlayMenu.addText(LanguageTable.getText(LanguageTable.getLanguage(), 1, null));
                 int languages = GameCanvas.getLanguageCount();
                 for (int i = 0; i < languages; i++) {
-                    overlayMenu.addTextItem(GameCanvas.getLanguageName(i), i, 1);
+                    overlayMenu.addTextItem(GameCanvas.getLanguageText(i), i, 1);
                 }
                 overlayMenu.select(LanguageTable.getLanguage());
                 overlayPending = true;
@@ -4208,14 +4210,14 @@ public class GameScreen {
             case 70: {
                 int textId = 162;
                 int statistic = -3;
-                tempText = GameCanvas.getText(162);
+                tempText = GameCanvas.loadText(162);
                 tempText = tempText.concat("|-- ");
                 tempText = tempText.append(Career.getStatistic(-3));
                 textId++;
                 statistic++;
                 for (; statistic <= 5; statistic++) {
                     tempText = tempText.concat("|");
-                    tempText = tempText.append(GameCanvas.getText(textId));
+                    tempText = tempText.append(GameCanvas.loadText(textId));
                     tempText = tempText.concat("|-- ");
                     tempText = tempText.append(Career.getStatistic(statistic));
                     textId++;
@@ -4261,7 +4263,7 @@ public class GameScreen {
         if (amount == 0) {
             return;
         }
-        screenRenderer.animateMoney(from, to, 750, 750, amount);
+        screenRenderer.animateMoneyTransfer(from, to, 750, 750, amount);
         if (type != 6 && type != 4 && type != 8 && type != 7) {
             if (type == 10 || type == 1 || type == 2) {
                 playSoundEffect(16);
@@ -4289,30 +4291,30 @@ public class GameScreen {
         } else {
             textId = 257 + Career.getCurrentPlayer().token;
         }
-        return GameCanvas.getText(textId);
+        return GameCanvas.loadText(textId);
     }
 
-    public final int getScreenWidth() { return GameCanvas.getWidth(); }
+    public final int getScreenWidth() { return GameCanvas.getCanvasWidth(); }
 
-    public final int getScreenHeight() { return GameCanvas.getHeight(); }
+    public final int getScreenHeight() { return GameCanvas.getCanvasHeight(); }
 
     public final void resetInputState() {
         clearHeldKeys();
-        GameCanvas.clearKeys();
+        GameCanvas.clearKeyQueue();
         fastForward = false;
     }
 
     public final void clearInputState() {
         clearHeldKeys();
-        GameCanvas.clearKeys();
+        GameCanvas.clearKeyQueue();
         fastForward = false;
     }
 
     private void computeSlotLayout() {
         int widest = 0;
         for (int id = 424; id <= 427; id++) {
-            if (bodyFont != null && GameCanvas.getText(id).length > 1 && bodyFont.stringWidth(GameCanvas.getText(id)) > widest) {
-                widest = bodyFont.stringWidth(GameCanvas.getText(id));
+            if (bodyFont != null && GameCanvas.loadText(id).length > 1 && bodyFont.stringWidth(GameCanvas.loadText(id)) > widest) {
+                widest = bodyFont.stringWidth(GameCanvas.loadText(id));
             }
         }
         itemWidth = 58 + widest;
@@ -4322,7 +4324,7 @@ public class GameScreen {
             itemGap -= 1 + (total - screenWidth + 3) / (Career.getPlayerCount() - 1);
         }
         if (glyphSprite != null) {
-            glyphSprite.setFrame(19);
+            glyphSprite.setAnimation(19);
             if (itemGap < glyphSprite.getWidth() >> 1) {
                 compactLayout = false;
                 return;
@@ -4362,6 +4364,6 @@ public class GameScreen {
     }
 
     private Text getLabel(int id) {
-        return GameCanvas.getTextInto(id, emptyText);
+        return GameCanvas.loadTextInto(id, emptyText);
     }
 }

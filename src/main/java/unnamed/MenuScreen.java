@@ -305,25 +305,25 @@ public class MenuScreen {
             }
          }
          if(Career.slotType(slot) < 1 || Career.slotType(slot) > 8) {
-            screen.boardIcons.setFrame(slot);
+            screen.labelSprite.setAnimation(slot);
             // Icons larger than the cell are clipped to it. Slot 10's icon hugs the top-right
             // corner instead of being centred.
-            if(screen.boardIcons.getFrameWidth() <= cell.width && screen.boardIcons.getFrameHeight() <= cell.height) {
+            if(screen.labelSprite.getWidth() <= cell.width && screen.labelSprite.getHeight() <= cell.height) {
                if(slot == 10) {
-                  screen.boardIcons.draw(g, cell.x + (cell.width - screen.boardIcons.getFrameWidth()) - 1, cell.y + 1);
+                  screen.labelSprite.draw(g, cell.x + (cell.width - screen.labelSprite.getWidth()) - 1, cell.y + 1);
                } else {
-                  screen.boardIcons.draw(g, cell.x + (cell.width - screen.boardIcons.getFrameWidth() >> 1), cell.y + (cell.height - screen.boardIcons.getFrameHeight() >> 1));
+                  screen.labelSprite.draw(g, cell.x + (cell.width - screen.labelSprite.getWidth() >> 1), cell.y + (cell.height - screen.labelSprite.getHeight() >> 1));
                }
             } else {
                g.saveClip();
                g.clipTo(cell);
-               screen.boardIcons.draw(g, cell.x + (cell.width - screen.boardIcons.getFrameWidth() >> 1), cell.y + (cell.height - screen.boardIcons.getFrameHeight() >> 1));
+               screen.labelSprite.draw(g, cell.x + (cell.width - screen.labelSprite.getWidth() >> 1), cell.y + (cell.height - screen.labelSprite.getHeight() >> 1));
                g.restoreClip();
             }
          }
          // In state 24, slots of negative type that the active player does not own are shaded.
-         if(screen.currentState == 24 && Career.ownerOf(slot) != screen.activePlayer && Career.slotType(slot) < 0) {
-            GameScreen.shadeRect(g, cell);
+         if(screen.screenId == 24 && Career.ownerOf(slot) != screen.focusedPlayer && Career.slotType(slot) < 0) {
+            GameScreen.drawDashedRect(g, cell);
          }
       }
       g.translate(0, 0);
@@ -337,10 +337,10 @@ public class MenuScreen {
     * the currency text with 0 appended and skips the rest.
     */
    public final Text formatMoney(int amount, boolean trim) {
-      Text currency = GameCanvas.lookup(418, GameScreen.textBuffers[0]);
+      Text currency = GameCanvas.loadTextInto(418, GameScreen.textBuffers[0]);
       String digits = "";
-      char decimalMark = GameCanvas.lookup(421, GameScreen.textBuffers[3]).toString().charAt(0);
-      char groupMark = GameCanvas.lookup(422, GameScreen.textBuffers[3]).toString().charAt(0);
+      char decimalMark = GameCanvas.loadTextInto(421, GameScreen.textBuffers[3]).toString().charAt(0);
+      char groupMark = GameCanvas.loadTextInto(422, GameScreen.textBuffers[3]).toString().charAt(0);
       int unit = 1000000000;
       int unitIndex = 0;
       int negative = 0;
@@ -360,7 +360,7 @@ public class MenuScreen {
       }
       Text suffix;
       if(amount >= 10000) {
-         suffix = GameCanvas.lookup(425 + unitIndex, GameScreen.textBuffers[1]);
+         suffix = GameCanvas.loadTextInto(425 + unitIndex, GameScreen.textBuffers[1]);
       } else {
          suffix = emptyText;
       }
@@ -420,11 +420,11 @@ public class MenuScreen {
          }
          digits = digits.substring(0, length);
       }
-      Text pattern = GameCanvas.lookup(435, GameScreen.textBuffers[2]);
-      screen.formatArgs[0] = currency;
-      screen.formatArgs[1] = new Text(digits);
-      screen.formatArgs[2] = suffix;
-      return pattern.format(screen.formatArgs);
+      Text pattern = GameCanvas.loadTextInto(435, GameScreen.textBuffers[2]);
+      screen.labelTexts[0] = currency;
+      screen.labelTexts[1] = new Text(digits);
+      screen.labelTexts[2] = suffix;
+      return pattern.format(screen.labelTexts);
    }
 
    public final Text formatMoneyTrimmed(int amount, int flags) {
@@ -493,14 +493,14 @@ public class MenuScreen {
       }
       if(Career.slotType(slot) == 10) {
          addEntry(436, -1, 32);
-         screen.tempText = GameCanvas.text(400);
-         screen.tempText = screen.tempText.join(GameCanvas.lookup(278, GameScreen.textBuffers[0]));
+         screen.tempText = GameCanvas.loadText(400);
+         screen.tempText = screen.tempText.join(GameCanvas.loadTextInto(278, GameScreen.textBuffers[0]));
          screen.tempText = screen.tempText.join(formatMoney(Career.itemValue(slot, 0), true));
          addTextEntry(screen.tempText, -1, 288);
          for(int level = 0; level < 3; level++) {
             if(!brief || level == Career.levelOf(slot) && level == Career.itemValue(slot, level + 1)) {
-               screen.tempText = GameCanvas.text(405 + level);
-               screen.tempText = screen.tempText.join(GameCanvas.lookup(278, GameScreen.textBuffers[0]));
+               screen.tempText = GameCanvas.loadText(405 + level);
+               screen.tempText = screen.tempText.join(GameCanvas.loadTextInto(278, GameScreen.textBuffers[0]));
                screen.tempText = screen.tempText.join(formatMoney(Career.itemValue(slot, level + 1), true));
                addTextEntry(screen.tempText, -1, 288);
             }
@@ -513,18 +513,18 @@ public class MenuScreen {
             addEntry(415, -1, 32);
          }
       } else {
-         screen.tempText = GameCanvas.substitute(GameCanvas.text(400), formatMoney(Career.itemValue(slot, 0), true));
+         screen.tempText = GameCanvas.joinText(GameCanvas.loadText(400), formatMoney(Career.itemValue(slot, 0), true));
          addTextEntry(screen.tempText, -1, 32);
          for(int level = 0; level < 4; level++) {
             if(!brief || level == Career.slotLevel(slot) - 1) {
-               screen.tempText = GameCanvas.text(401 + level);
-               screen.tempText = screen.tempText.join(GameCanvas.text(278));
+               screen.tempText = GameCanvas.loadText(401 + level);
+               screen.tempText = screen.tempText.join(GameCanvas.loadText(278));
                screen.tempText = screen.tempText.join(formatMoney(Career.itemValue(slot, level + 1), true));
                addTextEntry(screen.tempText, -1, 288);
             }
          }
          if(!brief || Career.slotCount() == Career.slotLevel(slot)) {
-            screen.tempText = GameCanvas.substitute(GameCanvas.text(408), formatMoney(Career.itemValue(slot, 5), true));
+            screen.tempText = GameCanvas.joinText(GameCanvas.loadText(408), formatMoney(Career.itemValue(slot, 5), true));
             addTextEntry(screen.tempText, -1, 32);
          }
       }
@@ -534,16 +534,16 @@ public class MenuScreen {
          addEntry(257 + Career.player(Career.ownerOf(slot)).team, -1, 128);
          return;
       }
-      screen.tempText = GameCanvas.substitute(GameCanvas.text(409), formatMoney(Career.purchasePrice(slot), true));
+      screen.tempText = GameCanvas.joinText(GameCanvas.loadText(409), formatMoney(Career.purchasePrice(slot), true));
       addTextEntry(screen.tempText, -1, 32);
       if(Career.slotType(slot) >= 1 && Career.slotType(slot) <= 8) {
-         screen.tempText = GameCanvas.substitute(GameCanvas.text(410), formatMoney(Career.rentOf(slot), true));
+         screen.tempText = GameCanvas.joinText(GameCanvas.loadText(410), formatMoney(Career.rentOf(slot), true));
          addTextEntry(screen.tempText, -1, 32);
-         screen.tempText = GameCanvas.substitute(GameCanvas.text(411), formatMoney(Career.rentOf(slot), true));
-         screen.tempText = GameCanvas.substitute(screen.tempText, GameCanvas.text(412));
+         screen.tempText = GameCanvas.joinText(GameCanvas.loadText(411), formatMoney(Career.rentOf(slot), true));
+         screen.tempText = GameCanvas.joinText(screen.tempText, GameCanvas.loadText(412));
          addTextEntry(screen.tempText, -1, 32);
       }
-      screen.tempText = GameCanvas.substitute(GameCanvas.text(413), formatMoney(Career.mortgageValue(slot), true));
+      screen.tempText = GameCanvas.joinText(GameCanvas.loadText(413), formatMoney(Career.mortgageValue(slot), true));
       addTextEntry(screen.tempText, -1, 128);
       dialog.setStyle(1);
       dialog.setScroll(0);
@@ -563,7 +563,7 @@ public class MenuScreen {
       // right by half the screen. Only cells in a band beyond the current cell, in the chosen
       // direction, are candidates. The nearest centre by squared distance wins, and the cursor
       // stays put when the band holds nothing.
-      int current = screen.tradeCursor % 40;
+      int current = screen.focusIndex % 40;
       int centerX = slotRects[current].x + (slotRects[current].width >> 1);
       int centerY = slotRects[current].y + (slotRects[current].height >> 1);
       switch(direction) {
@@ -585,7 +585,7 @@ public class MenuScreen {
       // For the right half, the left search is widened to cover the whole left half as well, and
       // the right search starts at the shifted cell. The up and down bands already span the full
       // width, so they can land in either half.
-      if(screen.tradeCursor >= 40) {
+      if(screen.focusIndex >= 40) {
          centerX += width >> 1;
          if(direction != 0 && direction != 1) {
             if(direction == 2) {
@@ -602,13 +602,13 @@ public class MenuScreen {
       screen.searchRect.width = Math.max(screen.searchRect.width, 1);
       screen.searchRect.height = Math.max(screen.searchRect.height, 1);
       int bestDistance = width * height;
-      int best = screen.tradeCursor;
+      int best = screen.focusIndex;
       for(int index = 0; index < 80; index++) {
-         if(index != screen.tradeCursor) {
+         if(index != screen.focusIndex) {
             Rect cell = slotRects[index % 40];
             // A side may not pick the other half's buttons: side 0 skips 40 and 50, and side 1
             // skips 0 and 10.
-            if((screen.tradeSide != 0 || index != 40 && index != 50) && (screen.tradeSide != 1 || index != 0 && index != 10)) {
+            if((screen.activeSide != 0 || index != 40 && index != 50) && (screen.activeSide != 1 || index != 0 && index != 10)) {
                tmpRect.copy(cell);
                tmpRect.width = Math.max(tmpRect.width, 1);
                tmpRect.height = Math.max(tmpRect.height, 1);
@@ -631,10 +631,10 @@ public class MenuScreen {
          }
       }
       // Position 10 cannot be reached while the second button is disabled.
-      if(screen.secondButtonDisabled && best == 10) {
-         best = screen.tradeCursor;
+      if(screen.secondOption && best == 10) {
+         best = screen.focusIndex;
       }
-      screen.tradeCursor = best;
+      screen.focusIndex = best;
    }
 
    /**
@@ -645,8 +645,8 @@ public class MenuScreen {
     * are hidden at (-1, -1) with size 0.
     */
    public final void layoutTradeScreen() {
-      int top = (screen.rowHeight + 0 << 1) + screen.smallFont.lineHeight;
-      int bottom = screen.footerHeight + 0 + (screen.smallFont.lineHeight << 1) + 2;
+      int top = (screen.rowHeight + 0 << 1) + screen.smallFont.height;
+      int bottom = screen.footerHeight + 0 + (screen.smallFont.height << 1) + 2;
       int available = height - top - bottom - 1 - 1;
       int halfWidth = (width >> 1) - 1 - 1;
       int cellHeight;
@@ -707,9 +707,9 @@ public class MenuScreen {
       slotRects[7].set((width >> 2) - 2 - cardWidth, cardY, cardWidth, cellHeight >> 1);
       slotRects[22].set((width >> 2) + 2, cardY, cardWidth, cellHeight >> 1);
       int buttonWidth = (width >> 1) - 2;
-      int buttonHeight = screen.smallFont.lineHeight;
-      slotRects[0].set(1, height - screen.footerHeight - (screen.smallFont.lineHeight + 0 << 1) - 2, buttonWidth, buttonHeight);
-      slotRects[10].set(1, height - screen.footerHeight - (screen.smallFont.lineHeight + 0) - 2, buttonWidth, buttonHeight);
+      int buttonHeight = screen.smallFont.height;
+      slotRects[0].set(1, height - screen.footerHeight - (screen.smallFont.height + 0 << 1) - 2, buttonWidth, buttonHeight);
+      slotRects[10].set(1, height - screen.footerHeight - (screen.smallFont.height + 0) - 2, buttonWidth, buttonHeight);
       drawTradeScreen();
    }
 
@@ -722,13 +722,13 @@ public class MenuScreen {
       Painter g = screen.graphics;
       for(int side = 0; side < 2; side++) {
          screen.headerRect.set((width >> 1) * side, 0, (width >> 1) * (side + 1), height);
-         g.fillRect(screen.headerRect, GameScreen.averageColor(Career.playerColors[screen.tradePlayers[side]], 8421504));
-         g.drawLine((width >> 1) * side, 0, (width >> 1) * side, height, GameScreen.averageColor(Career.playerColors[screen.tradePlayers[side]], 0));
-         g.drawLine((width >> 1) * (side + 1) - 1, 0, (width >> 1) * (side + 1) - 1, height, GameScreen.averageColor(Career.playerColors[screen.tradePlayers[side]], 0));
+         g.fillRect(screen.headerRect, GameScreen.averageColor(Career.playerColors[screen.playerSlots[side]], 8421504));
+         g.drawLine((width >> 1) * side, 0, (width >> 1) * side, height, GameScreen.averageColor(Career.playerColors[screen.playerSlots[side]], 0));
+         g.drawLine((width >> 1) * (side + 1) - 1, 0, (width >> 1) * (side + 1) - 1, height, GameScreen.averageColor(Career.playerColors[screen.playerSlots[side]], 0));
          g.translate((width >> 1) * side, -slotRects[1].y);
          for(int slot = 0; slot < 40; slot++) {
             if(Career.slotType(slot) > 0) {
-               drawTradeSlot(g, slotRects[slot], slot, Career.ownerOf(slot) == screen.tradePlayers[side], slot == screen.tradeCursor - side * 40);
+               drawTradeSlot(g, slotRects[slot], slot, Career.ownerOf(slot) == screen.playerSlots[side], slot == screen.focusIndex - side * 40);
             }
          }
       }
@@ -755,7 +755,7 @@ public class MenuScreen {
          g.fillFramed(cell, 0, GameScreen.averageColor(0, 8421504));
       }
       if(selected) {
-         screen.drawHighlight(g, cell, 2, 16771584, GameScreen.averageColor(0, 16771584));
+         screen.drawRingGrow(g, cell, 2, 16771584, GameScreen.averageColor(0, 16771584));
       }
       if(Career.slotType(slot) >= 1 && Career.slotType(slot) <= 8) {
          tmpRect.set(cell.x, cell.y, cell.width, bar);
@@ -782,24 +782,24 @@ public class MenuScreen {
          }
       } else if(Career.slotType(slot) == 10) {
          if(owned) {
-            screen.uiIcons.setFrame(13);
+            screen.glyphSprite.setAnimation(13);
          } else {
-            screen.uiIcons.setFrame(14);
+            screen.glyphSprite.setAnimation(14);
          }
-         screen.uiIcons.draw(g, cell.x + (cell.width - screen.uiIcons.getFrameWidth() >> 1), cell.y + (cell.height - screen.uiIcons.getFrameHeight() >> 1));
+         screen.glyphSprite.draw(g, cell.x + (cell.width - screen.glyphSprite.getWidth() >> 1), cell.y + (cell.height - screen.glyphSprite.getHeight() >> 1));
       } else if(Career.slotType(slot) == 11) {
          if(slot == 12) {
             if(owned) {
-               screen.uiIcons.setFrame(15);
+               screen.glyphSprite.setAnimation(15);
             } else {
-               screen.uiIcons.setFrame(16);
+               screen.glyphSprite.setAnimation(16);
             }
          } else if(owned) {
-            screen.uiIcons.setFrame(17);
+            screen.glyphSprite.setAnimation(17);
          } else {
-            screen.uiIcons.setFrame(18);
+            screen.glyphSprite.setAnimation(18);
          }
-         screen.uiIcons.draw(g, cell.x + (cell.width - screen.uiIcons.getFrameWidth() >> 1), cell.y + (cell.height - screen.uiIcons.getFrameHeight() >> 1));
+         screen.glyphSprite.draw(g, cell.x + (cell.width - screen.glyphSprite.getWidth() >> 1), cell.y + (cell.height - screen.glyphSprite.getHeight() >> 1));
       }
       Utils.setSeed(savedSeed);
    }
@@ -812,20 +812,20 @@ public class MenuScreen {
     */
    public final void showSetupPage(int page) {
       int keepSettings = 0;
-      GameCanvas.cachedText = null;
-      if(screen.setupPage >= 0) {
-         if(screen.setupPage == 0) {
-            Career.setPlayerCount(screen.menuItems[0][3] + 2);
+      GameCanvas.image = null;
+      if(screen.houseRulesMode >= 0) {
+         if(screen.houseRulesMode == 0) {
+            Career.setPlayerCount(screen.houseRules[0][3] + 2);
             int players = 0;
             int humans = 0;
             for(int n = 0; n < 4; n++) {
                // Rows 1, 3, 5 and 7 hold each seat's kind: 0 none, 1 human, 2 and up not human
                // with difficulty value - 2. Rows 2, 4, 6 and 8 hold its team. Seats set to none
                // are left out, and the rest are numbered from 0.
-               if(screen.menuItems[1 + n * 2][3] != 0) {
-                  Career.player(players).team = screen.menuItems[2 + n * 2][3];
-                  Career.player(players).setHuman(screen.menuItems[1 + n * 2][3] == 1);
-                  Career.player(players).setDifficulty(screen.menuItems[1 + n * 2][3] == 1 ? 0 : screen.menuItems[1 + n * 2][3] - 2);
+               if(screen.houseRules[1 + n * 2][3] != 0) {
+                  Career.player(players).team = screen.houseRules[2 + n * 2][3];
+                  Career.player(players).setHuman(screen.houseRules[1 + n * 2][3] == 1);
+                  Career.player(players).setDifficulty(screen.houseRules[1 + n * 2][3] == 1 ? 0 : screen.houseRules[1 + n * 2][3] - 2);
                   if(Career.player(players).human) {
                      humans++;
                   }
@@ -848,23 +848,23 @@ public class MenuScreen {
                return;
             }
             Career.setPlayerCount(players);
-         } else if(screen.setupPage == 1) {
+         } else if(screen.houseRulesMode == 1) {
             // Row 9 rebuilds page 1 without reading Career, so the rows keep the defaults passed
             // to setMenuItem below and nothing is saved. Any other row except 8 ignores a forward
             // move.
-            if(screen.menuCursor == 9) {
+            if(screen.selectedRule == 9) {
                keepSettings = 1;
                page = 1;
             } else {
-               if(screen.menuCursor != 8 && page > screen.setupPage) {
+               if(screen.selectedRule != 8 && page > screen.houseRulesMode) {
                   return;
                }
-               Career.setGameMode(screen.menuItems[0][3]);
+               Career.setGameMode(screen.houseRules[0][3]);
                // menuItems[1][1] is the label field, which is set to 3 for this row below. Values
                // 0 and 1 therefore give slot counts 4 and 5, and the reload below maps 4 back to
                // 0.
-               Career.setSlotCount(screen.menuItems[1][3] + screen.menuItems[1][1] + 1);
-               switch(screen.menuItems[2][3]) {
+               Career.setSlotCount(screen.houseRules[1][3] + screen.houseRules[1][1] + 1);
+               switch(screen.houseRules[2][3]) {
                   case 0:
                      Career.setParkingRule(0);
                      break;
@@ -874,32 +874,32 @@ public class MenuScreen {
                   default:
                      // Value 0 maps to 0, 1 to -1, and 2, 3, 4 to 250, 500 and 750. The reload
                      // below reverses this mapping.
-                     Career.setParkingRule(250 * (screen.menuItems[2][3] - 1));
+                     Career.setParkingRule(250 * (screen.houseRules[2][3] - 1));
                      break;
                }
                // Values 0..3 give 500, 1000, 1500 and 2000. The reload divides by 500 and
                // subtracts 1.
-               Career.setStartMoney(500 * (screen.menuItems[3][3] + 1));
+               Career.setStartMoney(500 * (screen.houseRules[3][3] + 1));
                int bonus;
-               if((bonus = screen.menuItems[4][3]) == 0) {
+               if((bonus = screen.houseRules[4][3]) == 0) {
                   Career.setGoBonus(0);
                } else {
                   // This is 100 << (bonus - 1), so values 1, 2 and 3 give 100, 200 and 400. The
                   // reload below maps anything else except 0, 100 and 400 back to 2.
                   Career.setGoBonus(100 << bonus - 1);
                }
-               Career.setAuctionsEnabled(screen.menuItems[5][3] != 0);
-               Career.setTimeLimit(screen.menuItems[6][3] * 2);
-               Career.setFastMode(screen.menuItems[7][3] != 0);
+               Career.setAuctionsEnabled(screen.houseRules[5][3] != 0);
+               Career.setTimeLimit(screen.houseRules[6][3] * 2);
+               Career.setFastMode(screen.houseRules[7][3] != 0);
             }
          }
       }
       // two players may not pick the same team
-      if(screen.setupPage == 0 && page == 2) {
+      if(screen.houseRulesMode == 0 && page == 2) {
          for(int n = 1; n < Career.playerCount(); n++) {
             int other = 0;
             while(other < n) {
-               if(screen.menuItems[2 + n * 2][3] != screen.menuItems[2 + other * 2][3]) {
+               if(screen.houseRules[2 + n * 2][3] != screen.houseRules[2 + other * 2][3]) {
                   other++;
                   continue;
                }
@@ -914,12 +914,12 @@ public class MenuScreen {
             }
          }
       }
-      screen.setupPage = page;
-      if(screen.setupPage < 0) {
-         screen.setState(2);
+      screen.houseRulesMode = page;
+      if(screen.houseRulesMode < 0) {
+         screen.setScreen(2);
          return;
       }
-      if(screen.setupPage == 0) {
+      if(screen.houseRulesMode == 0) {
          clearMenuItems();
          addMenuItem(-2, 102, 1, 0, false);
          for(int n = 0; n < 4; n++) {
@@ -931,23 +931,23 @@ public class MenuScreen {
             addMenuItem(-2, 257, 12, Career.player(n).team, false);
          }
          addMenuItem(-2, 103, 1, 0, false);
-         screen.setSoftKeys(284, 282);
+         screen.setLabels(284, 282);
          return;
       }
-      if(screen.setupPage == 2) {
+      if(screen.houseRulesMode == 2) {
          // every player rolls until all totals differ; the highest roll starts
          for(int n = 0; n < Career.playerCount(); n++) {
             int retry = 1;
             while(retry != 0) {
                retry = 0;
                Career.rollDice(false);
-               screen.menuItems[10 + n][0] = Career.die(0);
-               screen.menuItems[10 + n][1] = Career.die(1);
+               screen.houseRules[10 + n][0] = Career.die(0);
+               screen.houseRules[10 + n][1] = Career.die(1);
                for(int other = 0; other < Career.playerCount(); other++) {
                   // Each new total is compared with every other player's current total, and any
                   // match forces a reroll. Later players must also avoid the totals already
                   // rolled, so all totals end up different.
-                  if(other != n && screen.menuItems[10 + n][0] + screen.menuItems[10 + n][1] == screen.menuItems[10 + other][0] + screen.menuItems[10 + other][1]) {
+                  if(other != n && screen.houseRules[10 + n][0] + screen.houseRules[10 + n][1] == screen.houseRules[10 + other][0] + screen.houseRules[10 + other][1]) {
                      retry = 1;
                   }
                }
@@ -955,24 +955,24 @@ public class MenuScreen {
          }
          // Row 14 keeps the highest total in field 0 and that player's index in field 1. Starting
          // at -1 lets the first total win.
-         screen.menuItems[14][0] = -1;
+         screen.houseRules[14][0] = -1;
          for(int n = 0; n < Career.playerCount(); n++) {
-            if(screen.menuItems[10 + n][0] + screen.menuItems[10 + n][1] > screen.menuItems[14][0]) {
-               screen.menuItems[14][0] = screen.menuItems[10 + n][0] + screen.menuItems[10 + n][1];
-               screen.menuItems[14][1] = n;
+            if(screen.houseRules[10 + n][0] + screen.houseRules[10 + n][1] > screen.houseRules[14][0]) {
+               screen.houseRules[14][0] = screen.houseRules[10 + n][0] + screen.houseRules[10 + n][1];
+               screen.houseRules[14][1] = n;
             }
          }
-         Career.setStartingPlayer(screen.menuItems[14][1]);
+         Career.setStartingPlayer(screen.houseRules[14][1]);
          // One second of animation per player.
-         screen.animTimer = 1000 * Career.playerCount();
-         screen.setSoftKeys(-1, 283);
+         screen.stateTimer = 1000 * Career.playerCount();
+         screen.setLabels(-1, 283);
          return;
       }
-      if(screen.setupPage == 3) {
-         screen.setSoftKeys(-1, 283);
+      if(screen.houseRulesMode == 3) {
+         screen.setLabels(-1, 283);
          return;
       }
-      if(screen.setupPage == 1) {
+      if(screen.houseRulesMode == 1) {
          clearMenuItems();
          setMenuItem(0, 93, 129, 3, 2, false);
          setMenuItem(1, 94, 3, 2, 1, true);
@@ -985,7 +985,7 @@ public class MenuScreen {
          setMenuItem(8, -2, 89, 1, 0, false);
          setMenuItem(9, -2, 101, 1, 0, false);
          setMenuItem(10, -2, 447, 1, 0, false);
-         screen.setSoftKeys(288, -1);
+         screen.setLabels(288, -1);
          if(keepSettings == 0) {
             int mode;
             if(Career.gameMode() == 0) {
@@ -995,14 +995,14 @@ public class MenuScreen {
             } else {
                mode = 2;
             }
-            screen.menuItems[0][3] = mode;
+            screen.houseRules[0][3] = mode;
             int levels;
             if(Career.slotCount() == 4) {
                levels = 0;
             } else {
                levels = 1;
             }
-            screen.menuItems[1][3] = levels;
+            screen.houseRules[1][3] = levels;
             int parking;
             if(Career.parkingRule() == -1) {
                parking = 1;
@@ -1015,10 +1015,10 @@ public class MenuScreen {
             } else {
                parking = 0;
             }
-            screen.menuItems[2][3] = parking;
+            screen.houseRules[2][3] = parking;
             new StringBuffer().append("starting money is ").append(Career.startMoney()).append(" and val is ")
                   .append(Career.startMoney() / 500 - 1).toString();
-            screen.menuItems[3][3] = Career.startMoney() / 500 - 1;
+            screen.houseRules[3][3] = Career.startMoney() / 500 - 1;
             int bonusIndex;
             if(Career.goBonus() == 0) {
                bonusIndex = 0;
@@ -1029,37 +1029,37 @@ public class MenuScreen {
             } else {
                bonusIndex = 2;
             }
-            screen.menuItems[4][3] = bonusIndex;
+            screen.houseRules[4][3] = bonusIndex;
             int auctions;
             if(Career.auctionsEnabled()) {
                auctions = 1;
             } else {
                auctions = 0;
             }
-            screen.menuItems[5][3] = auctions;
-            screen.menuItems[6][3] = Career.timeLimit() / 2;
+            screen.houseRules[5][3] = auctions;
+            screen.houseRules[6][3] = Career.timeLimit() / 2;
             int fast;
             if(!Career.isFastMode()) {
                fast = 0;
             } else {
                fast = 1;
             }
-            screen.menuItems[7][3] = fast;
+            screen.houseRules[7][3] = fast;
             return;
          }
-         screen.menuCursor = 9;
-         screen.setSoftKeys(288, 282);
+         screen.selectedRule = 9;
+         screen.setLabels(288, 282);
          return;
       }
-      screen.setState(9);
+      screen.setScreen(9);
    }
 
    public final void handleSetupKey(int source, int key) {
       // State 47 is the choice screen, reached from row 10 of page 1. Back returns to setup; any
       // other key goes to handleChoiceKey and then through the switch below as well.
-      if(screen.currentState == 47) {
+      if(screen.screenId == 47) {
          if(key == 13) {
-            screen.setState(7);
+            screen.setScreen(7);
             return;
          }
          handleChoiceKey(key);
@@ -1067,67 +1067,67 @@ public class MenuScreen {
       switch(key) {
          case 1:
          case 14:
-            if(screen.setupPage == 0) {
-               if(screen.menuCursor == 0) {
+            if(screen.houseRulesMode == 0) {
+               if(screen.selectedRule == 0) {
                   showSetupPage(2);
                   return;
                }
-               if(screen.menuCursor == 9) {
+               if(screen.selectedRule == 9) {
                   showSetupPage(1);
                   return;
                }
                break;
             }
-            if(screen.setupPage == 2) {
+            if(screen.houseRulesMode == 2) {
                showSetupPage(3);
-               screen.animTimer = 0;
+               screen.stateTimer = 0;
                return;
             }
-            if(screen.setupPage == 3) {
+            if(screen.houseRulesMode == 3) {
                showSetupPage(4);
                return;
             }
-            if(screen.setupPage == 1) {
-               if(screen.menuCursor == 8) {
+            if(screen.houseRulesMode == 1) {
+               if(screen.selectedRule == 8) {
                   showSetupPage(0);
                   return;
                }
-               if(screen.menuCursor == 9) {
+               if(screen.selectedRule == 9) {
                   showSetupPage(1);
                   return;
                }
-               if(screen.menuCursor == 10) {
+               if(screen.selectedRule == 10) {
                   setupReturnFlag = 1;
-                  screen.setState(47);
+                  screen.setScreen(47);
                   return;
                }
             }
             break;
          case 13:
-            if(screen.setupPage < 2) {
-               int previous = screen.setupPage;
+            if(screen.houseRulesMode < 2) {
+               int previous = screen.houseRulesMode;
                // Setting the page to -1 first makes showSetupPage skip its save step, so the back
                // key drops the edits of the page being left. From page 0 the target is -1, which
                // leads to state 2.
-               screen.setupPage = -1;
+               screen.houseRulesMode = -1;
                showSetupPage(previous - 1);
             }
-            if(screen.setupPage < 0) {
-               screen.setState(2);
+            if(screen.houseRulesMode < 0) {
+               screen.setScreen(2);
                return;
             }
             // On the roll pages the back key acts like the fire key.
-            if(screen.setupPage >= 2) {
+            if(screen.houseRulesMode >= 2) {
                handleSetupKey(source, 14);
                return;
             }
             break;
          default:
-            if(screen.setupPage < 2) {
+            if(screen.houseRulesMode < 2) {
                handleMenuKey(key);
                // A team row (even index) whose seat is set to none is skipped by applying the same
                // key once more.
-               if(screen.setupPage == 0 && screen.menuCursor > 0 && (screen.menuCursor & 1) == 0 && screen.menuItems[screen.menuCursor - 1][3] == 0) {
+               if(screen.houseRulesMode == 0 && screen.selectedRule > 0 && (screen.selectedRule & 1) == 0 && screen.houseRules[screen.selectedRule - 1][3] == 0) {
                   handleMenuKey(key);
                }
             }
@@ -1141,9 +1141,9 @@ public class MenuScreen {
     */
    public final void clearMenuItems() {
       for(int n = 0; n < 16; n++) {
-         screen.menuItems[n][0] = -1;
+         screen.houseRules[n][0] = -1;
       }
-      screen.menuCursor = -1;
+      screen.selectedRule = -1;
    }
 
    /**
@@ -1154,7 +1154,7 @@ public class MenuScreen {
       int index = 0;
       while(index < 16) {
          int[] item;
-         if((item = screen.menuItems[index])[0] != -1) {
+         if((item = screen.houseRules[index])[0] != -1) {
             index++;
             continue;
          }
@@ -1169,8 +1169,8 @@ public class MenuScreen {
          }
          break;
       }
-      if(screen.menuCursor == -1) {
-         screen.menuCursor = 0;
+      if(screen.selectedRule == -1) {
+         screen.selectedRule = 0;
       }
    }
 
@@ -1181,7 +1181,7 @@ public class MenuScreen {
    public final void setMenuItem(int index, int type, int label, int optionCount, int value, boolean flag) {
       if(index >= 0 && index < 16) {
          int[] item;
-         (item = screen.menuItems[index])[0] = type;
+         (item = screen.houseRules[index])[0] = type;
          item[1] = label;
          item[2] = optionCount;
          item[3] = value;
@@ -1190,8 +1190,8 @@ public class MenuScreen {
          } else {
             item[4] = 0;
          }
-         if(screen.menuCursor == -1) {
-            screen.menuCursor = index;
+         if(screen.selectedRule == -1) {
+            screen.selectedRule = index;
          }
          return;
       }
@@ -1204,66 +1204,66 @@ public class MenuScreen {
     */
    public final void handleMenuKey(int key) {
       int changed = 0;
-      int start = screen.menuCursor;
+      int start = screen.selectedRule;
       switch(key) {
          case 1:
          case 14:
-            if(screen.currentState == 3) {
-               if(screen.menuCursor == 4) {
+            if(screen.screenId == 3) {
+               if(screen.selectedRule == 4) {
                   addText(158);
                   addText(159);
-                  GameScreen.setDialogIcon(dialog, 64);
+                  GameScreen.applyLayoutColors(dialog, 64);
                   dialog.setSelected(2);
                   screen.dialogOpen = true;
-                  screen.setSoftKeys(284, 282);
+                  screen.setLabels(284, 282);
                   break;
                }
-               if(screen.menuCursor == 5) {
-                  if(screen.inGame) {
-                     screen.setState(45);
+               if(screen.selectedRule == 5) {
+                  if(screen.overlayActive) {
+                     screen.setScreen(45);
                      break;
                   }
-                  screen.setState(44);
+                  screen.setScreen(44);
                   break;
                }
-               if(screen.menuCursor == 7) {
+               if(screen.selectedRule == 7) {
                   optionsReturnFlag = 1;
-                  screen.setState(47);
+                  screen.setScreen(47);
                }
             }
             break;
          case 2:
             do {
-               screen.menuCursor--;
-               if(screen.menuCursor < 0) {
-                  screen.menuCursor = 15;
+               screen.selectedRule--;
+               if(screen.selectedRule < 0) {
+                  screen.selectedRule = 15;
                }
-            } while(screen.menuCursor != start && screen.menuItems[screen.menuCursor][0] == -1);
-            if(screen.currentState == 3) {
-               if(screen.menuItems[screen.menuCursor][2] == 1) {
-                  screen.setSoftKeys(284, 282);
+            } while(screen.selectedRule != start && screen.houseRules[screen.selectedRule][0] == -1);
+            if(screen.screenId == 3) {
+               if(screen.houseRules[screen.selectedRule][2] == 1) {
+                  screen.setLabels(284, 282);
                   break;
                }
-               screen.setSoftKeys(284, -1);
+               screen.setLabels(284, -1);
             }
             break;
          case 3:
             do {
-               screen.menuCursor++;
-               if(screen.menuCursor >= 16) {
-                  screen.menuCursor = 0;
+               screen.selectedRule++;
+               if(screen.selectedRule >= 16) {
+                  screen.selectedRule = 0;
                }
-            } while(screen.menuCursor != start && screen.menuItems[screen.menuCursor][0] == -1);
-            if(screen.currentState == 3) {
-               if(screen.menuItems[screen.menuCursor][2] == 1) {
-                  screen.setSoftKeys(284, 282);
+            } while(screen.selectedRule != start && screen.houseRules[screen.selectedRule][0] == -1);
+            if(screen.screenId == 3) {
+               if(screen.houseRules[screen.selectedRule][2] == 1) {
+                  screen.setLabels(284, 282);
                   break;
                }
-               screen.setSoftKeys(284, -1);
+               screen.setLabels(284, -1);
             }
             break;
          case 4: {
-            int[] item = screen.menuItems[screen.menuCursor];
+            int[] item = screen.houseRules[screen.selectedRule];
             item[3]--;
             if(item[3] < 0) {
                item[3] = item[2] - 1;
@@ -1272,7 +1272,7 @@ public class MenuScreen {
             break;
          }
          case 5: {
-            int[] item = screen.menuItems[screen.menuCursor];
+            int[] item = screen.houseRules[screen.selectedRule];
             item[3]++;
             if(item[3] >= item[2]) {
                item[3] = 0;
@@ -1285,44 +1285,44 @@ public class MenuScreen {
       }
       // State 3 is the options list. Changing row 0 plays or stops sound, and row 3 feeds two
       // settings flags. Settings are saved only when a value changed.
-      if(screen.currentState == 3) {
-         if(changed == 0 || screen.menuCursor != 2 || screen.menuItems[screen.menuCursor][3] != 1) {
-            if(changed != 0 && screen.menuCursor == 0 && screen.menuItems[screen.menuCursor][3] == 1) {
-               screen.playSound(7);
-            } else if(changed != 0 && screen.menuCursor == 0) {
+      if(screen.screenId == 3) {
+         if(changed == 0 || screen.selectedRule != 2 || screen.houseRules[screen.selectedRule][3] != 1) {
+            if(changed != 0 && screen.selectedRule == 0 && screen.houseRules[screen.selectedRule][3] == 1) {
+               screen.playSoundEffect(7);
+            } else if(changed != 0 && screen.selectedRule == 0) {
                Utils.stopSound();
             }
          }
-         GameCanvas.settings[0] = screen.menuItems[0][3] != 0;
-         GameCanvas.settings[3] = false;
-         GameCanvas.settings[5] = screen.menuItems[3][3] != 0;
-         GameCanvas.settings[6] = screen.menuItems[3][3] == 2;
+         GameCanvas.toggles[0] = screen.houseRules[0][3] != 0;
+         GameCanvas.toggles[3] = false;
+         GameCanvas.toggles[5] = screen.houseRules[3][3] != 0;
+         GameCanvas.toggles[6] = screen.houseRules[3][3] == 2;
          if(changed != 0) {
             GameCanvas.saveSettings();
          }
-      } else if(screen.currentState == 7 && screen.setupPage == 1) {
-         int[] moneyItem = screen.menuItems[3];
-         int[] limitItem = screen.menuItems[6];
+      } else if(screen.screenId == 7 && screen.houseRulesMode == 1) {
+         int[] moneyItem = screen.houseRules[3];
+         int[] limitItem = screen.houseRules[6];
          // A non-zero time limit needs a starting money value of at least 2, which is 1500.
          // Raising the limit lifts the money to 2, and lowering the money below 2 clears the
          // limit, so the two rows never disagree.
-         if(screen.menuCursor == 6 && changed != 0 && limitItem[3] != 0 && moneyItem[3] <= 1) {
+         if(screen.selectedRule == 6 && changed != 0 && limitItem[3] != 0 && moneyItem[3] <= 1) {
             moneyItem[3] = 2;
          }
-         if(screen.menuCursor == 3 && changed != 0 && moneyItem[3] < 2 && limitItem[3] != 0) {
+         if(screen.selectedRule == 3 && changed != 0 && moneyItem[3] < 2 && limitItem[3] != 0) {
             limitItem[3] = 0;
          }
       }
       // Rows with more than one option get no fire soft key.
-      if(screen.menuItems[screen.menuCursor][2] > 1) {
-         screen.setSoftKeys(-2, -1);
+      if(screen.houseRules[screen.selectedRule][2] > 1) {
+         screen.setLabels(-2, -1);
          return;
       }
-      if(screen.currentState == 44) {
-         screen.setSoftKeys(-2, 2);
+      if(screen.screenId == 44) {
+         screen.setLabels(-2, 2);
          return;
       }
-      screen.setSoftKeys(-2, 282);
+      screen.setLabels(-2, 282);
    }
 
    /**
@@ -1338,9 +1338,9 @@ public class MenuScreen {
       if(side != 0) {
          cursor += 40;
       }
-      if(screen.tradeCursor == cursor && Career.player(screen.tradePlayers[side]).hasCard(card)) {
+      if(screen.focusIndex == cursor && Career.player(screen.playerSlots[side]).hasCard(card)) {
          Career.setCardOffered(card, !Career.isCardOffered(card));
-         screen.tradeChanged = true;
+         screen.optionFlag = true;
          return true;
       }
       return false;
@@ -1351,38 +1351,38 @@ public class MenuScreen {
     * sets 4, and 6 marks an open confirmation dialog. In step 5 every key is ignored.
     */
    public final void handleTradeKey(int key) {
-      int previousCursor = screen.tradeCursor;
-      int previousStep = screen.tradeStep;
-      if(screen.tradeStep == 5) {
+      int previousCursor = screen.focusIndex;
+      int previousStep = screen.turnPhase;
+      if(screen.turnPhase == 5) {
          return;
       }
       switch(key) {
          case 1:
          case 14:
-            if(screen.tradeStep < 2) {
-               screen.tradeStep++;
-               if(screen.tradeStep == 2) {
-                  screen.tradeCursor = 1;
+            if(screen.turnPhase < 2) {
+               screen.turnPhase++;
+               if(screen.turnPhase == 2) {
+                  screen.focusIndex = 1;
                }
                break;
             }
             // Fire on a card cell toggles that card first. Only when no card applies does fire
             // toggle a property or press a button.
-            if(screen.tradeStep == 2 && !toggleCardOffer(0, 0) && !toggleCardOffer(0, 1) && !toggleCardOffer(1, 0) && !toggleCardOffer(1, 1)) {
-               if(screen.tradeCursor < 40 && Career.ownerOf(screen.tradeCursor) == screen.tradePlayers[0]) {
-                  Career.setSelectedForTrade(screen.tradeCursor, !Career.isSelectedForTrade(screen.tradeCursor));
-                  screen.tradeChanged = true;
+            if(screen.turnPhase == 2 && !toggleCardOffer(0, 0) && !toggleCardOffer(0, 1) && !toggleCardOffer(1, 0) && !toggleCardOffer(1, 1)) {
+               if(screen.focusIndex < 40 && Career.ownerOf(screen.focusIndex) == screen.playerSlots[0]) {
+                  Career.setSelectedForTrade(screen.focusIndex, !Career.isSelectedForTrade(screen.focusIndex));
+                  screen.optionFlag = true;
                   break;
                }
-               if(screen.tradeCursor >= 40 && Career.ownerOf(screen.tradeCursor % 40) == screen.tradePlayers[1]) {
-                  Career.setSelectedForTrade(screen.tradeCursor % 40, !Career.isSelectedForTrade(screen.tradeCursor % 40));
-                  screen.tradeChanged = true;
+               if(screen.focusIndex >= 40 && Career.ownerOf(screen.focusIndex % 40) == screen.playerSlots[1]) {
+                  Career.setSelectedForTrade(screen.focusIndex % 40, !Career.isSelectedForTrade(screen.focusIndex % 40));
+                  screen.optionFlag = true;
                   break;
                }
                // Position 0 or 40 is the offer button after a change. With no property, no money
                // and no card offered it shows error 196. Otherwise it shows the proposal with
                // warnings 194 and 195 as they apply.
-               if(screen.tradeCursor % 40 == 0 && screen.tradeChanged) {
+               if(screen.focusIndex % 40 == 0 && screen.optionFlag) {
                   int hasOffer = 0;
                   for(int slot = 0; slot < 40; slot++) {
                      if(Career.isSelectedForTrade(slot)) {
@@ -1405,11 +1405,11 @@ public class MenuScreen {
                      addEntry(183, -1, 2);
                      addText(190);
                      addText(436);
-                     if(Career.cannotPay(screen.tradeSide == 0 ? 1 : 0)) {
+                     if(Career.cannotPay(screen.activeSide == 0 ? 1 : 0)) {
                         addText(194);
                         lines++;
                      }
-                     if(Career.exceedsLimit(screen.tradeSide)) {
+                     if(Career.exceedsLimit(screen.activeSide)) {
                         addText(195);
                         lines++;
                      }
@@ -1417,24 +1417,24 @@ public class MenuScreen {
                         addText(436);
                         lines++;
                      }
-                     GameScreen.setDialogIcon(dialog, 30);
+                     GameScreen.applyLayoutColors(dialog, 30);
                      dialog.setSelected(lines - 1);
-                     screen.tradeStep = 6;
+                     screen.turnPhase = 6;
                   }
                   screen.dialogOpen = true;
                   break;
                }
                // With no changes, the same button answers the offer as it stands.
-               if(screen.tradeCursor % 40 == 0 && !screen.tradeChanged) {
+               if(screen.focusIndex % 40 == 0 && !screen.optionFlag) {
                   int lines = 4;
                   addEntry(181, -1, 2);
                   addText(191);
                   addText(436);
-                  if(Career.cannotPay(screen.tradeSide == 0 ? 1 : 0)) {
+                  if(Career.cannotPay(screen.activeSide == 0 ? 1 : 0)) {
                      addText(194);
                      lines++;
                   }
-                  if(Career.exceedsLimit(screen.tradeSide)) {
+                  if(Career.exceedsLimit(screen.activeSide)) {
                      addText(195);
                      lines++;
                   }
@@ -1442,106 +1442,106 @@ public class MenuScreen {
                      addText(436);
                      lines++;
                   }
-                  GameScreen.setDialogIcon(dialog, 31);
+                  GameScreen.applyLayoutColors(dialog, 31);
                   dialog.setSelected(lines - 1);
                   screen.dialogOpen = true;
-                  screen.tradeStep = 6;
+                  screen.turnPhase = 6;
                   break;
                }
                // Position 10 or 50 clears a changed offer. On an unchanged offer it opens dialog
                // 182 instead.
-               if(screen.tradeCursor % 40 == 10) {
-                  if(screen.tradeChanged) {
+               if(screen.focusIndex % 40 == 10) {
+                  if(screen.optionFlag) {
                      Career.resetTrade();
-                     screen.tradeChanged = false;
+                     screen.optionFlag = false;
                      break;
                   }
                   addEntry(182, -1, 2);
                   addText(192);
                   addText(436);
-                  GameScreen.setDialogIcon(dialog, 32);
+                  GameScreen.applyLayoutColors(dialog, 32);
                   dialog.setSelected(3);
                   screen.dialogOpen = true;
-                  screen.tradeStep = 6;
+                  screen.turnPhase = 6;
                }
             }
             break;
          case 2:
-            if(screen.tradeStep == 2) {
-               int before = screen.tradeCursor;
+            if(screen.turnPhase == 2) {
+               int before = screen.focusIndex;
                moveTradeCursor(0);
                // Moving up past the top row returns to the money step, with the cursor reset to
                // 30.
-               if(screen.tradeCursor == before) {
-                  screen.tradeStep--;
-                  screen.tradeCursor = 30;
+               if(screen.focusIndex == before) {
+                  screen.turnPhase--;
+                  screen.focusIndex = 30;
                }
             }
             break;
          case 3:
-            if(screen.tradeStep == 2) {
+            if(screen.turnPhase == 2) {
                moveTradeCursor(1);
                break;
             }
-            if(screen.tradeStep == 1) {
-               screen.tradeStep++;
-               screen.tradeCursor = 1;
+            if(screen.turnPhase == 1) {
+               screen.turnPhase++;
+               screen.focusIndex = 1;
             }
             break;
          case 4:
          case 19:
-            if(screen.tradeStep == 0 && key == 4) {
+            if(screen.turnPhase == 0 && key == 4) {
                do {
-                  screen.tradePlayers[1]--;
-                  if(screen.tradePlayers[1] < 0) {
-                     screen.tradePlayers[1] = Career.playerCount() - 1;
+                  screen.playerSlots[1]--;
+                  if(screen.playerSlots[1] < 0) {
+                     screen.playerSlots[1] = Career.playerCount() - 1;
                   }
-               } while(screen.tradePlayers[1] == screen.tradePlayers[0] || Career.player(screen.tradePlayers[1]).bankrupt);
-               Career.prepareTrade(screen.tradePlayers[1], 1);
+               } while(screen.playerSlots[1] == screen.playerSlots[0] || Career.player(screen.playerSlots[1]).bankrupt);
+               Career.prepareTrade(screen.playerSlots[1], 1);
                drawTradeScreen();
                break;
             }
-            if(screen.tradeStep == 1) {
+            if(screen.turnPhase == 1) {
                int money;
                // Steps the money down by 5 and snaps it to a multiple of 5, unless the result
                // equals the second player's money negated. For example, 12 first becomes 7, and 7
                // + (5 - 2) gives 10.
                Career.setTradeMoney((money = Career.tradeMoney()) - 5);
-               if(Career.tradeMoney() % 5 != 0 && Career.tradeMoney() != -Career.player(screen.tradePlayers[1]).money) {
+               if(Career.tradeMoney() % 5 != 0 && Career.tradeMoney() != -Career.player(screen.playerSlots[1]).money) {
                   Career.setTradeMoney(Career.tradeMoney() + (5 - money % 5));
                }
                if(Career.tradeMoney() != money) {
-                  screen.tradeChanged = true;
+                  screen.optionFlag = true;
                }
                break;
             }
-            if(screen.tradeStep == 2 && key == 4) {
+            if(screen.turnPhase == 2 && key == 4) {
                moveTradeCursor(2);
             }
             break;
          case 5:
          case 20:
-            if(screen.tradeStep == 0 && key == 5) {
+            if(screen.turnPhase == 0 && key == 5) {
                do {
-                  screen.tradePlayers[1] = (screen.tradePlayers[1] + 1) % Career.playerCount();
-               } while(screen.tradePlayers[1] == screen.tradePlayers[0] || Career.player(screen.tradePlayers[1]).bankrupt);
-               Career.prepareTrade(screen.tradePlayers[1], 1);
+                  screen.playerSlots[1] = (screen.playerSlots[1] + 1) % Career.playerCount();
+               } while(screen.playerSlots[1] == screen.playerSlots[0] || Career.player(screen.playerSlots[1]).bankrupt);
+               Career.prepareTrade(screen.playerSlots[1], 1);
                drawTradeScreen();
                break;
             }
-            if(screen.tradeStep == 1) {
+            if(screen.turnPhase == 1) {
                int money;
                Career.setTradeMoney((money = Career.tradeMoney()) + 5);
                // The snap is skipped when the amount equals the first player's money.
-               if(Career.tradeMoney() % 5 != 0 && Career.tradeMoney() != Career.player(screen.tradePlayers[0]).money) {
+               if(Career.tradeMoney() % 5 != 0 && Career.tradeMoney() != Career.player(screen.playerSlots[0]).money) {
                   Career.setTradeMoney(Career.tradeMoney() - (5 + money % 5));
                }
                if(Career.tradeMoney() != money) {
-                  screen.tradeChanged = true;
+                  screen.optionFlag = true;
                }
                break;
             }
-            if(screen.tradeStep == 2 && key == 5) {
+            if(screen.turnPhase == 2 && key == 5) {
                moveTradeCursor(3);
             }
             break;
@@ -1549,66 +1549,66 @@ public class MenuScreen {
             // The back key steps back and resets the cursor to 30, and side 1 cannot go below step
             // 1. Reaching step 0 while trades are restricted (2) or locked jumps to step 4, as
             // does backing out of the lowest allowed step.
-            if(screen.tradeSide == 0 && screen.tradeStep > 0 || screen.tradeSide == 1 && screen.tradeStep > 1) {
-               screen.tradeStep--;
-               screen.tradeCursor = 30;
-               if(screen.tradeStep == 0) {
+            if(screen.activeSide == 0 && screen.turnPhase > 0 || screen.activeSide == 1 && screen.turnPhase > 1) {
+               screen.turnPhase--;
+               screen.focusIndex = 30;
+               if(screen.turnPhase == 0) {
                   addEntry(436, -1, 2);
                   addText(189);
                   addText(8);
                   dialog.finish();
                }
-               if(screen.tradeStep == 0 && (Career.tradeRestriction() == 2 || screen.tradeLocked)) {
-                  screen.tradeStep = 4;
+               if(screen.turnPhase == 0 && (Career.tradeRestriction() == 2 || screen.specialMode)) {
+                  screen.turnPhase = 4;
                }
                break;
             }
-            screen.tradeStep = 4;
+            screen.turnPhase = 4;
             break;
          default:
             break;
       }
       // The info box follows the cursor. Positions 40..79 describe the same slot as position - 40.
-      if(screen.tradeCursor != previousCursor && screen.tradeCursor >= 0 && screen.tradeCursor < 80) {
-         int slot = screen.tradeCursor % 40;
-         screen.infoBox.clear(0);
-         screen.addInfoText(293 + slot, 437);
+      if(screen.focusIndex != previousCursor && screen.focusIndex >= 0 && screen.focusIndex < 80) {
+         int slot = screen.focusIndex % 40;
+         screen.scrollText.clear(0);
+         screen.appendText(293 + slot, 437);
          if(Career.slotType(slot) > 0 && Career.ownerOf(slot) >= 0) {
-            screen.addInfoText(416, 440);
-            screen.addInfoText(257 + Career.player(Career.ownerOf(slot)).team, 437);
+            screen.appendText(416, 440);
+            screen.appendText(257 + Career.player(Career.ownerOf(slot)).team, 437);
          } else if(Career.slotType(slot) > 0) {
-            screen.addInfoText(417, 437);
+            screen.appendText(417, 437);
          }
-         screen.amountText = formatMoney(Career.mortgageValue(slot), true);
-         screen.addInfoText(230, 440);
-         screen.addInfoLine(screen.amountText, 437);
-         screen.layoutInfo(0);
+         screen.tempText2 = formatMoney(Career.mortgageValue(slot), true);
+         screen.appendText(230, 440);
+         screen.appendLabel(screen.tempText2, 437);
+         screen.initScroll(0);
       }
-      if(screen.tradeStep != previousStep) {
-         screen.refreshTrade();
+      if(screen.turnPhase != previousStep) {
+         drawTradeScreen();
       }
    }
 
    // 0 and 1 step along the board; any other value jumps to the opposite side.
    public final void moveBoardCursor(int direction) {
       if(direction == 0) {
-         screen.boardCursor++;
+         screen.selectedItem++;
       } else if(direction == 1) {
-         screen.boardCursor--;
-      } else if(screen.boardCursor < 10) {
-         screen.boardCursor = 30 - screen.boardCursor - 0;
-      } else if(screen.boardCursor < 20) {
-         screen.boardCursor = 50 - screen.boardCursor;
-      } else if(screen.boardCursor < 30) {
-         screen.boardCursor = 30 - screen.boardCursor + 0;
-      } else if(screen.boardCursor < 40) {
-         screen.boardCursor = 20 - screen.boardCursor + 30;
+         screen.selectedItem--;
+      } else if(screen.selectedItem < 10) {
+         screen.selectedItem = 30 - screen.selectedItem - 0;
+      } else if(screen.selectedItem < 20) {
+         screen.selectedItem = 50 - screen.selectedItem;
+      } else if(screen.selectedItem < 30) {
+         screen.selectedItem = 30 - screen.selectedItem + 0;
+      } else if(screen.selectedItem < 40) {
+         screen.selectedItem = 20 - screen.selectedItem + 30;
       }
       // Adding 40 and then taking the modulo keeps steps in both directions inside 0..39.
-      if(screen.boardCursor < 0) {
-         screen.boardCursor += 40;
+      if(screen.selectedItem < 0) {
+         screen.selectedItem += 40;
       }
-      screen.boardCursor = screen.boardCursor % 40;
+      screen.selectedItem = screen.selectedItem % 40;
    }
 
    /**
@@ -1617,7 +1617,7 @@ public class MenuScreen {
     * row or right on the left column.
     */
    public final void handleBoardKey(int key) {
-      int previous = screen.boardCursor;
+      int previous = screen.selectedItem;
       int step = -1;
       switch(key) {
          case 1:
@@ -1627,13 +1627,13 @@ public class MenuScreen {
             if(previous >= 0 && previous < 40 && Career.slotType(previous) > 0) {
                addText(77);
                dialog.setSelected(0);
-               if(Career.ownerOf(previous) == screen.activePlayer) {
+               if(Career.ownerOf(previous) == screen.focusedPlayer) {
                   if(Career.slotType(previous) >= 1 && Career.slotType(previous) <= 8) {
                      addOption(78, 6);
                   }
                   if(!Career.isMortgaged(previous)) {
                      addOption(79, 7);
-                  } else if(Career.player(screen.activePlayer).money >= Career.unmortgageCost(previous) && !Career.isLocked()) {
+                  } else if(Career.player(screen.focusedPlayer).money >= Career.unmortgageCost(previous) && !Career.isLocked()) {
                      addOption(80, 7);
                   }
                } else {
@@ -1650,7 +1650,7 @@ public class MenuScreen {
                   addOption(76, 4);
                }
                addOption(82, -2);
-               screen.dialogDismissable = false;
+               screen.pendingAction = false;
                screen.dialogOpen = true;
             }
             break;
@@ -1708,7 +1708,7 @@ public class MenuScreen {
             break;
          case 13:
             // Back returns to state 29 while an auction is running, otherwise to state 13.
-            screen.setState(screen.auctionPlayer == -1 ? 13 : 29);
+            screen.setScreen(screen.pendingPlayer == -1 ? 13 : 29);
             return;
          default:
             break;
@@ -1716,30 +1716,30 @@ public class MenuScreen {
       if(step != -1) {
          moveBoardCursor(step);
       }
-      int cursor = screen.boardCursor;
+      int cursor = screen.selectedItem;
       if(previous != cursor) {
          if(cursor >= 0 && cursor < 40) {
-            screen.boardView.scrollToSlot(cursor, 250);
+            screen.animator.moveToSquare(cursor, 250);
          } else {
-            screen.boardView.scrollToSlot(Career.player(screen.activePlayer).position, 250);
+            screen.animator.moveToSquare(Career.player(screen.focusedPlayer).position, 250);
          }
          if(cursor >= 0 && cursor < 40) {
-            screen.infoBox.clear(0);
-            screen.addInfoText(293 + cursor, 437);
+            screen.scrollText.clear(0);
+            screen.appendText(293 + cursor, 437);
             if(Career.slotType(cursor) > 0 && Career.ownerOf(cursor) >= 0) {
-               screen.addInfoText(416, 440);
-               screen.addInfoText(257 + Career.player(Career.ownerOf(cursor)).team, 437);
+               screen.appendText(416, 440);
+               screen.appendText(257 + Career.player(Career.ownerOf(cursor)).team, 437);
             } else if(Career.slotType(cursor) > 0) {
-               screen.addInfoText(417, 437);
+               screen.appendText(417, 437);
             }
-            screen.uiIcons.setFrame(0);
+            screen.glyphSprite.setAnimation(0);
             // The info text goes below the top row of cells, centred on the icon height.
-            screen.layoutInfo(screen.headerRect.y + slotRects[0].height + 1 + (screen.uiIcons.getFrameHeight() - screen.largeFont.lineHeight >> 1) - 1);
-            if(Career.slotType(screen.boardCursor) >= 0) {
-               screen.setSoftKeys(284, 282);
+            screen.initScroll(screen.headerRect.y + slotRects[0].height + 1 + (screen.glyphSprite.getHeight() - screen.titleFont.height >> 1) - 1);
+            if(Career.slotType(screen.selectedItem) >= 0) {
+               screen.setLabels(284, 282);
                return;
             }
-            screen.setSoftKeys(284, -1);
+            screen.setLabels(284, -1);
          }
       }
    }
@@ -1756,9 +1756,9 @@ public class MenuScreen {
             // A non-zero pending cost is confirmed first. Its sign picks text 233 or 232, and the
             // amount is shown without the sign.
             if(Career.pendingCost() != 0) {
-               screen.amountText = formatMoneyTrimmed(Career.pendingCost() < 0 ? -Career.pendingCost() : Career.pendingCost(), 256);
-               screen.tempText = GameCanvas.substitute(GameCanvas.text(234), screen.amountText);
-               screen.tempText = screen.tempText.join(GameCanvas.text(419));
+               screen.tempText2 = formatMoneyTrimmed(Career.pendingCost() < 0 ? -Career.pendingCost() : Career.pendingCost(), 256);
+               screen.tempText = GameCanvas.joinText(GameCanvas.loadText(234), screen.tempText2);
+               screen.tempText = screen.tempText.join(GameCanvas.loadText(419));
                addText(231);
                if(Career.pendingCost() < 0) {
                   addText(233);
@@ -1767,7 +1767,7 @@ public class MenuScreen {
                }
                addTextLine(screen.tempText);
                addText(436);
-               GameScreen.setDialogIcon(dialog, 64);
+               GameScreen.applyLayoutColors(dialog, 64);
                dialog.setSelected(3);
                screen.dialogOpen = true;
                return;
@@ -1775,27 +1775,27 @@ public class MenuScreen {
             // nothing to confirm: leave like the back key
          case 13: {
             Career.endManagement();
-            screen.setState(24);
-            screen.handleKey(0, 14);
+            screen.setScreen(24);
+            screen.keyPressed(0, 14);
             break;
          }
          case 2: {
-            Career.buildHouse(screen.boardCursor);
+            Career.buildHouse(screen.selectedItem);
             return;
          }
          case 3: {
-            Career.sellHouse(screen.boardCursor);
+            Career.sellHouse(screen.selectedItem);
             return;
          }
          case 4:
             do {
-               screen.boardCursor = Career.previousInGroup(Career.slotType(screen.boardCursor), screen.boardCursor);
-            } while(Career.ownerOf(screen.boardCursor) != screen.activePlayer);
+               screen.selectedItem = Career.previousInGroup(Career.slotType(screen.selectedItem), screen.selectedItem);
+            } while(Career.ownerOf(screen.selectedItem) != screen.focusedPlayer);
             return;
          case 5:
             do {
-               screen.boardCursor = Career.nextInGroup(Career.slotType(screen.boardCursor), screen.boardCursor);
-            } while(Career.ownerOf(screen.boardCursor) != screen.activePlayer);
+               screen.selectedItem = Career.nextInGroup(Career.slotType(screen.selectedItem), screen.selectedItem);
+            } while(Career.ownerOf(screen.selectedItem) != screen.focusedPlayer);
             return;
          default:
             break;
@@ -1809,10 +1809,10 @@ public class MenuScreen {
     * waits for a message and returns to 4. Step 8 waits for the result and leaves.
     */
    public final void updateAuction() {
-      switch(screen.auctionStep) {
+      switch(screen.subStep) {
          case 0:
             if(!screen.dialogOpen) {
-               screen.auctionStep = 1;
+               screen.subStep = 1;
                return;
             }
             break;
@@ -1820,11 +1820,11 @@ public class MenuScreen {
             // Advances to the next player whose bid is not negative, trying each player at most
             // once.
             for(int n = 0; n < Career.playerCount(); n++) {
-               screen.auctionPlayer++;
-               if(screen.auctionPlayer >= Career.playerCount()) {
-                  screen.auctionPlayer = 0;
+               screen.pendingPlayer++;
+               if(screen.pendingPlayer >= Career.playerCount()) {
+                  screen.pendingPlayer = 0;
                }
-               if(Career.bidOf(screen.auctionPlayer) >= 0) {
+               if(Career.bidOf(screen.pendingPlayer) >= 0) {
                   break;
                }
             }
@@ -1839,7 +1839,7 @@ public class MenuScreen {
                   }
                }
             } else {
-               screen.lastBidder = -1;
+               screen.lastSelected = -1;
                bidders = Career.playerCount();
             }
             if(Career.gameMode() == 1 && Career.highBidder() != -1 && Career.highBidder() != -3) {
@@ -1847,44 +1847,44 @@ public class MenuScreen {
             }
             // The auction goes on while someone may bid and the turn has not come back to the last
             // bidder. Returning to the last bidder means everyone else passed.
-            if(bidders >= 1 && screen.lastBidder != screen.auctionPlayer) {
-               if(!Career.player(screen.auctionPlayer).human) {
+            if(bidders >= 1 && screen.lastSelected != screen.pendingPlayer) {
+               if(!Career.player(screen.pendingPlayer).human) {
                   addText(200);
-                  addText(273 + screen.auctionPlayer);
+                  addText(273 + screen.pendingPlayer);
                   int decision;
                   // A computer player in aiState 15 passes. Any other state is reported as a bid,
                   // with text 215 added for state 13.
-                  if((decision = Career.player(screen.auctionPlayer).aiState()) != 15) {
+                  if((decision = Career.player(screen.pendingPlayer).aiState()) != 15) {
                      if(Career.gameMode() == 1) {
                         addText(213);
                      } else {
-                        screen.amountText = formatMoney(Career.bidOf(screen.auctionPlayer), true);
-                        screen.tempText = GameCanvas.substitute(GameCanvas.text(213), screen.amountText);
+                        screen.tempText2 = formatMoney(Career.bidOf(screen.pendingPlayer), true);
+                        screen.tempText = GameCanvas.joinText(GameCanvas.loadText(213), screen.tempText2);
                         addTextLine(screen.tempText);
                      }
                      if(decision == 13) {
                         addText(215);
                      }
-                     screen.lastBidder = screen.auctionPlayer;
+                     screen.lastSelected = screen.pendingPlayer;
                   } else {
                      addText(214);
                   }
                   addText(8);
                   dialog.finish();
                   screen.dialogOpen = true;
-                  screen.auctionStep = 2;
+                  screen.subStep = 2;
                   break;
                }
                // The turn message is skipped when the same player is prompted twice in a row.
-               if(screen.auctionPlayer != screen.promptedPlayer) {
-                  showPlayerTurnMessage(screen.auctionPlayer);
+               if(screen.pendingPlayer != screen.nextCandidate) {
+                  showPlayerTurnMessage(screen.pendingPlayer);
                   dialog.finish();
                   screen.dialogOpen = true;
-                  screen.promptedPlayer = screen.auctionPlayer;
-                  screen.auctionStep = 3;
+                  screen.nextCandidate = screen.pendingPlayer;
+                  screen.subStep = 3;
                   break;
                }
-               screen.auctionStep = 4;
+               screen.subStep = 4;
                return;
             }
             addText(200);
@@ -1892,13 +1892,13 @@ public class MenuScreen {
                addText(273 + Career.highBidder());
                addText(209);
                addText(293 + Career.auctionSlot());
-               screen.amountText = formatMoney(Career.highBid(), true);
-               screen.tempText = GameCanvas.substitute(GameCanvas.text(210), screen.amountText);
+               screen.tempText2 = formatMoney(Career.highBid(), true);
+               screen.tempText = GameCanvas.joinText(GameCanvas.loadText(210), screen.tempText2);
                addTextLine(screen.tempText);
             } else {
                addText(212);
                addText(436);
-               screen.tempText = GameCanvas.substitute(GameCanvas.text(265), GameCanvas.text(211));
+               screen.tempText = GameCanvas.joinText(GameCanvas.loadText(265), GameCanvas.loadText(211));
                addTextLine(screen.tempText);
                addText(293 + Career.auctionSlot());
             }
@@ -1907,25 +1907,25 @@ public class MenuScreen {
             dialog.finish();
             screen.dialogOpen = true;
             Career.closeAuction();
-            screen.auctionStep = 8;
+            screen.subStep = 8;
             break;
          }
          case 2:
             if(!screen.dialogOpen) {
-               screen.auctionStep = 1;
+               screen.subStep = 1;
                return;
             }
             break;
          case 3:
             if(!screen.dialogOpen) {
-               screen.auctionStep = 4;
+               screen.subStep = 4;
                return;
             }
             break;
          case 4:
             addEntry(200, -1, 2);
             // Bidding is offered only when the player has more money than the current high bid.
-            if(Career.player(screen.auctionPlayer).money > Career.highBid()) {
+            if(Career.player(screen.pendingPlayer).money > Career.highBid()) {
                addOption(201, 10);
             }
             addOption(203, 12);
@@ -1933,39 +1933,39 @@ public class MenuScreen {
             addOption(77, 5);
             dialog.finish();
             dialog.setSelected(0);
-            screen.choiceMade = false;
-            screen.setSoftKeys(286, 282);
-            screen.auctionStep = 5;
+            screen.needsRedraw = false;
+            screen.setLabels(286, 282);
+            screen.subStep = 5;
             return;
          case 5:
-            if(screen.choiceMade) {
-               screen.choiceMade = false;
+            if(screen.needsRedraw) {
+               screen.needsRedraw = false;
                // The menu returns option ids. 11 moves to the next bidder, 12 passes with a bid of
                // -1, 8 shows the slot details and 5 leaves to state 24. Any other id opens the
                // amount dialog.
                if(dialog.getSelected() == 11) {
-                  screen.auctionStep = 1;
+                  screen.subStep = 1;
                   return;
                }
                if(dialog.getSelected() == 12) {
-                  Career.placeBid(screen.auctionPlayer, -1);
-                  screen.auctionStep = 1;
+                  Career.placeBid(screen.pendingPlayer, -1);
+                  screen.subStep = 1;
                   return;
                }
                if(dialog.getSelected() == 8) {
                   addText(81);
                   showSlotInfo(Career.auctionSlot(), false);
-                  screen.setDialogStyle(8);
+                  screen.addDialogLine(8);
                   dialog.finish();
                   dialog.center();
                   screen.dialogOpen = true;
-                  screen.playSound(10);
-                  screen.setSoftKeys(284, -1);
-                  screen.auctionStep = 7;
+                  screen.playSoundEffect(10);
+                  screen.setLabels(284, -1);
+                  screen.subStep = 7;
                   return;
                }
                if(dialog.getSelected() == 5) {
-                  screen.setState(24);
+                  screen.setScreen(24);
                   return;
                }
                addEntry(436, -1, 2);
@@ -1979,32 +1979,32 @@ public class MenuScreen {
                addOption(82, -2);
                dialog.finish();
                dialog.setSelected(1);
-               screen.setSoftKeys(284, 283);
-               screen.auctionStep = 6;
+               screen.setLabels(284, 283);
+               screen.subStep = 6;
                return;
             }
             break;
          case 6:
-            if(screen.choiceMade) {
-               screen.choiceMade = false;
+            if(screen.needsRedraw) {
+               screen.needsRedraw = false;
                // -1 is the quick raise to one over the high bid, and -2 goes back to the menu. Any
                // other value is taken as the amount: it must exceed the high bid and not exceed
                // the player's money, otherwise message 216 shows.
                if(dialog.getSelected() == -1) {
-                  if(Career.highBid() + 1 <= Career.player(screen.auctionPlayer).money) {
-                     Career.placeBid(screen.auctionPlayer, Career.highBid() + 1);
-                     screen.lastBidder = screen.auctionPlayer;
-                     screen.auctionStep = 1;
+                  if(Career.highBid() + 1 <= Career.player(screen.pendingPlayer).money) {
+                     Career.placeBid(screen.pendingPlayer, Career.highBid() + 1);
+                     screen.lastSelected = screen.pendingPlayer;
+                     screen.subStep = 1;
                      return;
                   }
                } else if(dialog.getSelected() == -2) {
-                  screen.auctionStep = 4;
+                  screen.subStep = 4;
                   return;
                }
-               if(dialog.getSelected() > Career.highBid() && dialog.getSelected() <= Career.player(screen.auctionPlayer).money) {
-                  Career.placeBid(screen.auctionPlayer, dialog.getSelected());
-                  screen.lastBidder = screen.auctionPlayer;
-                  screen.auctionStep = 1;
+               if(dialog.getSelected() > Career.highBid() && dialog.getSelected() <= Career.player(screen.pendingPlayer).money) {
+                  Career.placeBid(screen.pendingPlayer, dialog.getSelected());
+                  screen.lastSelected = screen.pendingPlayer;
+                  screen.subStep = 1;
                   return;
                }
                addText(216);
@@ -2013,26 +2013,26 @@ public class MenuScreen {
                addText(8);
                dialog.finish();
                screen.dialogOpen = true;
-               screen.auctionStep = 7;
+               screen.subStep = 7;
                return;
             }
             break;
          case 7:
             if(!screen.dialogOpen) {
-               screen.auctionStep = 4;
+               screen.subStep = 4;
                return;
             }
             break;
          case 8:
             if(!screen.dialogOpen) {
-               screen.auctionPlayer = -1;
+               screen.pendingPlayer = -1;
                // After the auction, a bankrupt current player goes to state 37, otherwise play
                // resumes in state 13.
                if(Career.currentPlayer().bankrupt) {
-                  screen.setState(37);
+                  screen.setScreen(37);
                   return;
                }
-               screen.setState(13);
+               screen.setScreen(13);
             }
             break;
          default:
@@ -2126,10 +2126,10 @@ public class MenuScreen {
       int halfWidth = ((evenSize = size & ~1) >> 3) * (flip ? -1 : 1);
       int halfHeight = evenSize >> 2;
       if(flip) {
-         g.drawImage(screen.arrowLeftImage, x - halfWidth / 2, y - halfHeight);
+         g.drawImage(screen.decalImage1, x - halfWidth / 2, y - halfHeight);
          return;
       }
-      g.drawImage(screen.arrowRightImage, x - halfWidth / 2, y - halfHeight);
+      g.drawImage(screen.decalImage2, x - halfWidth / 2, y - halfHeight);
    }
 
    /**
@@ -2141,155 +2141,155 @@ public class MenuScreen {
       new StringBuffer().append("trying to paint more games state ").append(moreGamesState).toString();
       // A description wider than the screen is split over texts 21 and 25 + index and takes one
       // more line of space. Product 3 adds a third line from text 29.
-      int wrapped = screen.smallFont.getWidth(GameCanvas.text(17 + products[productIndex])) > width ? 1 : 0;
-      int space = this.height - screen.footerHeight - 16 - screen.smallFont.lineHeight * 4 - screen.smallFont.lineHeight * 2;
+      int wrapped = screen.smallFont.stringWidth(GameCanvas.loadText(17 + products[productIndex])) > width ? 1 : 0;
+      int space = this.height - screen.footerHeight - 16 - screen.smallFont.height * 4 - screen.smallFont.height * 2;
       if(wrapped != 0) {
-         space -= screen.smallFont.lineHeight;
+         space -= screen.smallFont.height;
       }
       // The free height is shared as five gaps.
       int gap = space / 5;
       g.fillRect(null, 16777215);
-      tmpRect.set(0, 0, width, screen.smallFont.lineHeight + 2 + 2);
+      tmpRect.set(0, 0, width, screen.smallFont.height + 2 + 2);
       g.fillRect(tmpRect, 21896);
-      screen.smallFont.drawText(g, GameCanvas.text(12), width - screen.smallFont.getWidth(GameCanvas.text(12)) >> 1, 2);
+      screen.smallFont.drawText(g, GameCanvas.loadText(12), width - screen.smallFont.stringWidth(GameCanvas.loadText(12)) >> 1, 2);
       int y = 0 + (tmpRect.height + gap);
       if(moreGamesState == 3) {
-         screen.moreGamesInfo.paint(g);
+         screen.menuList.paint(g);
          return;
       }
       // this title is too long for one line and is split in two
       if(moreGamesState == 1) {
-         screen.tempText = GameCanvas.text(13 + products[productIndex]);
+         screen.tempText = GameCanvas.loadText(13 + products[productIndex]);
          if(screen.tempText.toString().equalsIgnoreCase("NEED FOR SPEED(TM) HOT PURSUIT")) {
             // equalsIgnoreCase guarantees the 30 characters that substring(19, 30) needs. The
             // first line keeps the space at index 18.
             Text firstLine = new Text(screen.tempText.toString().substring(0, 19));
             Text secondLine = new Text(screen.tempText.toString().substring(19, 30));
-            screen.largeFont.drawText(g, firstLine, (width - screen.largeFont.getWidth(firstLine) >> 1) + screen.interpolate(0, -width, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
-            screen.largeFont.drawText(g, secondLine, (width - screen.largeFont.getWidth(secondLine) >> 1) + screen.interpolate(0, -width, screen.animTimer, 350, 0), y + 10 + (screen.largeFont.lineHeight >> 1));
+            screen.titleFont.drawText(g, firstLine, (width - screen.titleFont.stringWidth(firstLine) >> 1) + screen.easeValue(0, -width, screen.stateTimer, 350, 0), y + (screen.titleFont.height >> 1));
+            screen.titleFont.drawText(g, secondLine, (width - screen.titleFont.stringWidth(secondLine) >> 1) + screen.easeValue(0, -width, screen.stateTimer, 350, 0), y + 10 + (screen.titleFont.height >> 1));
          } else {
-            screen.largeFont.drawText(g, screen.tempText, (width - screen.largeFont.getWidth(screen.tempText) >> 1) + screen.interpolate(0, -width, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
+            screen.titleFont.drawText(g, screen.tempText, (width - screen.titleFont.stringWidth(screen.tempText) >> 1) + screen.easeValue(0, -width, screen.stateTimer, 350, 0), y + (screen.titleFont.height >> 1));
          }
-         screen.tempText = GameCanvas.text(13 + products[(productIndex + 1) % productCount]);
+         screen.tempText = GameCanvas.loadText(13 + products[(productIndex + 1) % productCount]);
          if(screen.tempText.toString().equalsIgnoreCase("NEED FOR SPEED(TM) HOT PURSUIT")) {
             Text firstLine = new Text(screen.tempText.toString().substring(0, 19));
             Text secondLine = new Text(screen.tempText.toString().substring(19, 30));
-            screen.largeFont.drawText(g, firstLine, (width - screen.largeFont.getWidth(firstLine) >> 1) + screen.interpolate(width, 0, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
-            screen.largeFont.drawText(g, secondLine, (width - screen.largeFont.getWidth(secondLine) >> 1) + screen.interpolate(width, 0, screen.animTimer, 350, 0), y + 10 + (screen.largeFont.lineHeight >> 1));
+            screen.titleFont.drawText(g, firstLine, (width - screen.titleFont.stringWidth(firstLine) >> 1) + screen.easeValue(width, 0, screen.stateTimer, 350, 0), y + (screen.titleFont.height >> 1));
+            screen.titleFont.drawText(g, secondLine, (width - screen.titleFont.stringWidth(secondLine) >> 1) + screen.easeValue(width, 0, screen.stateTimer, 350, 0), y + 10 + (screen.titleFont.height >> 1));
          } else {
-            screen.largeFont.drawText(g, screen.tempText, (width - screen.largeFont.getWidth(screen.tempText) >> 1) + screen.interpolate(width, 0, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
+            screen.titleFont.drawText(g, screen.tempText, (width - screen.titleFont.stringWidth(screen.tempText) >> 1) + screen.easeValue(width, 0, screen.stateTimer, 350, 0), y + (screen.titleFont.height >> 1));
          }
       } else if(moreGamesState == 2) {
-         screen.tempText = GameCanvas.text(13 + products[productIndex]);
+         screen.tempText = GameCanvas.loadText(13 + products[productIndex]);
          if(screen.tempText.toString().equalsIgnoreCase("NEED FOR SPEED(TM) HOT PURSUIT")) {
             Text firstLine = new Text(screen.tempText.toString().substring(0, 19));
             Text secondLine = new Text(screen.tempText.toString().substring(19, 30));
-            screen.largeFont.drawText(g, firstLine, (width - screen.largeFont.getWidth(firstLine) >> 1) + screen.interpolate(0, width, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
-            screen.largeFont.drawText(g, secondLine, (width - screen.largeFont.getWidth(secondLine) >> 1) + screen.interpolate(0, width, screen.animTimer, 350, 0), y + 10 + (screen.largeFont.lineHeight >> 1));
+            screen.titleFont.drawText(g, firstLine, (width - screen.titleFont.stringWidth(firstLine) >> 1) + screen.easeValue(0, width, screen.stateTimer, 350, 0), y + (screen.titleFont.height >> 1));
+            screen.titleFont.drawText(g, secondLine, (width - screen.titleFont.stringWidth(secondLine) >> 1) + screen.easeValue(0, width, screen.stateTimer, 350, 0), y + 10 + (screen.titleFont.height >> 1));
          } else {
-            screen.largeFont.drawText(g, screen.tempText, (width - screen.largeFont.getWidth(screen.tempText) >> 1) + screen.interpolate(0, width, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
+            screen.titleFont.drawText(g, screen.tempText, (width - screen.titleFont.stringWidth(screen.tempText) >> 1) + screen.easeValue(0, width, screen.stateTimer, 350, 0), y + (screen.titleFont.height >> 1));
          }
-         screen.tempText = GameCanvas.text(13 + products[productIndex == 0 ? productCount - 1 : productIndex - 1]);
+         screen.tempText = GameCanvas.loadText(13 + products[productIndex == 0 ? productCount - 1 : productIndex - 1]);
          if(screen.tempText.toString().equalsIgnoreCase("NEED FOR SPEED(TM) HOT PURSUIT")) {
             Text firstLine = new Text(screen.tempText.toString().substring(0, 19));
             Text secondLine = new Text(screen.tempText.toString().substring(19, 30));
-            screen.largeFont.drawText(g, firstLine, (width - screen.largeFont.getWidth(firstLine) >> 1) + screen.interpolate(-width, 0, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
-            screen.largeFont.drawText(g, secondLine, (width - screen.largeFont.getWidth(secondLine) >> 1) + screen.interpolate(-width, 0, screen.animTimer, 350, 0), y + 10 + (screen.largeFont.lineHeight >> 1));
+            screen.titleFont.drawText(g, firstLine, (width - screen.titleFont.stringWidth(firstLine) >> 1) + screen.easeValue(-width, 0, screen.stateTimer, 350, 0), y + (screen.titleFont.height >> 1));
+            screen.titleFont.drawText(g, secondLine, (width - screen.titleFont.stringWidth(secondLine) >> 1) + screen.easeValue(-width, 0, screen.stateTimer, 350, 0), y + 10 + (screen.titleFont.height >> 1));
          } else {
-            screen.largeFont.drawText(g, screen.tempText, (width - screen.largeFont.getWidth(screen.tempText) >> 1) + screen.interpolate(-width, 0, screen.animTimer, 350, 0), y + (screen.largeFont.lineHeight >> 1));
+            screen.titleFont.drawText(g, screen.tempText, (width - screen.titleFont.stringWidth(screen.tempText) >> 1) + screen.easeValue(-width, 0, screen.stateTimer, 350, 0), y + (screen.titleFont.height >> 1));
          }
       } else if(moreGamesState == 0) {
-         screen.tempText = GameCanvas.text(13 + products[productIndex]);
+         screen.tempText = GameCanvas.loadText(13 + products[productIndex]);
          if(screen.tempText.toString().equalsIgnoreCase("NEED FOR SPEED(TM) HOT PURSUIT")) {
             Text firstLine = new Text(screen.tempText.toString().substring(0, 19));
             Text secondLine = new Text(screen.tempText.toString().substring(19, 30));
-            screen.largeFont.drawText(g, firstLine, width - screen.largeFont.getWidth(firstLine) >> 1, y + (screen.largeFont.lineHeight >> 1));
-            screen.largeFont.drawText(g, secondLine, width - screen.largeFont.getWidth(secondLine) >> 1, y + 10 + (screen.largeFont.lineHeight >> 1));
+            screen.titleFont.drawText(g, firstLine, width - screen.titleFont.stringWidth(firstLine) >> 1, y + (screen.titleFont.height >> 1));
+            screen.titleFont.drawText(g, secondLine, width - screen.titleFont.stringWidth(secondLine) >> 1, y + 10 + (screen.titleFont.height >> 1));
             // For pulseTimer in 0..750 this folds into a triangle wave 0..375..0, so the arrows
             // swing out and back.
-            int phase = screen.pulseTimer < 375 ? screen.pulseTimer : 750 - screen.pulseTimer;
+            int phase = screen.phaseClock < 375 ? screen.phaseClock : 750 - screen.phaseClock;
             int swing;
-            int offset = (swing = (width - screen.largeFont.getWidth(firstLine) >> 2) * phase / 750) - (width - screen.largeFont.getWidth(firstLine) >> 4);
-            drawArrow(g, (width - screen.largeFont.getWidth(firstLine) >> 2) - offset, y + screen.largeFont.lineHeight, screen.largeFont.lineHeight, 21896, true);
-            drawArrow(g, width - (width - screen.largeFont.getWidth(firstLine) >> 2) + offset, y + screen.largeFont.lineHeight, screen.largeFont.lineHeight, 21896, false);
+            int offset = (swing = (width - screen.titleFont.stringWidth(firstLine) >> 2) * phase / 750) - (width - screen.titleFont.stringWidth(firstLine) >> 4);
+            drawArrow(g, (width - screen.titleFont.stringWidth(firstLine) >> 2) - offset, y + screen.titleFont.height, screen.titleFont.height, 21896, true);
+            drawArrow(g, width - (width - screen.titleFont.stringWidth(firstLine) >> 2) + offset, y + screen.titleFont.height, screen.titleFont.height, 21896, false);
          } else {
-            screen.largeFont.drawText(g, screen.tempText, width - screen.largeFont.getWidth(screen.tempText) >> 1, y + (screen.largeFont.lineHeight >> 1));
+            screen.titleFont.drawText(g, screen.tempText, width - screen.titleFont.stringWidth(screen.tempText) >> 1, y + (screen.titleFont.height >> 1));
          }
          if(productCount > 1) {
-            int phase = screen.pulseTimer < 375 ? screen.pulseTimer : 750 - screen.pulseTimer;
+            int phase = screen.phaseClock < 375 ? screen.phaseClock : 750 - screen.phaseClock;
             int swing;
-            int offset = (swing = (width - screen.largeFont.getWidth(screen.tempText) >> 2) * phase / 750) - (width - screen.largeFont.getWidth(screen.tempText) >> 4);
-            drawArrow(g, (width - screen.largeFont.getWidth(screen.tempText) >> 2) - offset, y + screen.largeFont.lineHeight, screen.largeFont.lineHeight, 21896, true);
-            drawArrow(g, width - (width - screen.largeFont.getWidth(screen.tempText) >> 2) + offset, y + screen.largeFont.lineHeight, screen.largeFont.lineHeight, 21896, false);
+            int offset = (swing = (width - screen.titleFont.stringWidth(screen.tempText) >> 2) * phase / 750) - (width - screen.titleFont.stringWidth(screen.tempText) >> 4);
+            drawArrow(g, (width - screen.titleFont.stringWidth(screen.tempText) >> 2) - offset, y + screen.titleFont.height, screen.titleFont.height, 21896, true);
+            drawArrow(g, width - (width - screen.titleFont.stringWidth(screen.tempText) >> 2) + offset, y + screen.titleFont.height, screen.titleFont.height, 21896, false);
          }
       } else if(moreGamesState == 4) {
-         GameCanvas.lookup(36, GameScreen.textBuffers[0]);
-         screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, y);
-         GameCanvas.lookup(37, GameScreen.textBuffers[0]);
-         screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, y + screen.smallFont.lineHeight);
+         GameCanvas.loadTextInto(36, GameScreen.textBuffers[0]);
+         screen.titleFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.stringWidth(GameScreen.textBuffers[0]) >> 1, y);
+         GameCanvas.loadTextInto(37, GameScreen.textBuffers[0]);
+         screen.titleFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.stringWidth(GameScreen.textBuffers[0]) >> 1, y + screen.smallFont.height);
       }
-      int textY = y + ((screen.largeFont.lineHeight << 1) + gap);
+      int textY = y + ((screen.titleFont.height << 1) + gap);
       int buttonY;
       if(moreGamesState != 4) {
          if(wrapped != 0) {
             if(products[productIndex] == 3) {
-               GameCanvas.lookup(21 + products[productIndex], GameScreen.textBuffers[0]);
-               screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, textY + 2);
-               int nextY = textY + (screen.smallFont.lineHeight + 2);
-               GameCanvas.lookup(25 + products[productIndex], GameScreen.textBuffers[0]);
-               screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, nextY + 2);
-               GameCanvas.lookup(29, GameScreen.textBuffers[0]);
-               screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, nextY + 14 + 2);
-               buttonY = nextY + (screen.smallFont.lineHeight + 2 + gap + 22);
+               GameCanvas.loadTextInto(21 + products[productIndex], GameScreen.textBuffers[0]);
+               screen.titleFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.stringWidth(GameScreen.textBuffers[0]) >> 1, textY + 2);
+               int nextY = textY + (screen.smallFont.height + 2);
+               GameCanvas.loadTextInto(25 + products[productIndex], GameScreen.textBuffers[0]);
+               screen.titleFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.stringWidth(GameScreen.textBuffers[0]) >> 1, nextY + 2);
+               GameCanvas.loadTextInto(29, GameScreen.textBuffers[0]);
+               screen.titleFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.stringWidth(GameScreen.textBuffers[0]) >> 1, nextY + 14 + 2);
+               buttonY = nextY + (screen.smallFont.height + 2 + gap + 22);
             } else {
-               GameCanvas.lookup(21 + products[productIndex], GameScreen.textBuffers[0]);
-               screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, textY + 2);
-               int nextY = textY + (screen.smallFont.lineHeight + 2);
-               GameCanvas.lookup(25 + products[productIndex], GameScreen.textBuffers[0]);
-               screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, nextY + 2);
-               buttonY = nextY + (screen.smallFont.lineHeight + 2 + gap);
+               GameCanvas.loadTextInto(21 + products[productIndex], GameScreen.textBuffers[0]);
+               screen.titleFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.stringWidth(GameScreen.textBuffers[0]) >> 1, textY + 2);
+               int nextY = textY + (screen.smallFont.height + 2);
+               GameCanvas.loadTextInto(25 + products[productIndex], GameScreen.textBuffers[0]);
+               screen.titleFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.stringWidth(GameScreen.textBuffers[0]) >> 1, nextY + 2);
+               buttonY = nextY + (screen.smallFont.height + 2 + gap);
             }
          } else {
-            GameCanvas.lookup(17 + products[productIndex], GameScreen.textBuffers[0]);
-            screen.largeFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.getWidth(GameScreen.textBuffers[0]) >> 1, textY + 2 + 10);
-            buttonY = textY + (screen.smallFont.lineHeight + 2 + 2 + gap);
+            GameCanvas.loadTextInto(17 + products[productIndex], GameScreen.textBuffers[0]);
+            screen.titleFont.drawText(g, GameScreen.textBuffers[0], width - screen.smallFont.stringWidth(GameScreen.textBuffers[0]) >> 1, textY + 2 + 10);
+            buttonY = textY + (screen.smallFont.height + 2 + 2 + gap);
          }
       } else {
-         buttonY = textY + (screen.smallFont.lineHeight + 2 + 2 + gap);
+         buttonY = textY + (screen.smallFont.height + 2 + 2 + gap);
       }
       int buttonWidth = width >> 1;
-      screen.uiIcons.setFrame(8);
+      screen.glyphSprite.setAnimation(8);
       // Buttons are at least half the screen wide. They grow to the widest label among texts
       // 30..34 plus four icon widths and 4 px.
       for(int n = 0; n <= 4; n++) {
          int needed;
          if(n == 4) {
-            needed = screen.smallFont.getWidth(GameCanvas.lookup(30, GameScreen.textBuffers[0])) + screen.uiIcons.getFrameWidth() * 4 + 4;
+            needed = screen.smallFont.stringWidth(GameCanvas.loadTextInto(30, GameScreen.textBuffers[0])) + screen.glyphSprite.getWidth() * 4 + 4;
          } else {
-            needed = screen.smallFont.getWidth(GameCanvas.lookup(31 + n, GameScreen.textBuffers[0])) + screen.uiIcons.getFrameWidth() * 4 + 4;
+            needed = screen.smallFont.stringWidth(GameCanvas.loadTextInto(31 + n, GameScreen.textBuffers[0])) + screen.glyphSprite.getWidth() * 4 + 4;
          }
          if(needed > buttonWidth) {
             buttonWidth = needed;
          }
       }
       for(int button = 0; button < 2; button++) {
-         tmpRect.set(width - buttonWidth >> 1, buttonY, buttonWidth, screen.smallFont.lineHeight + 2 + 2);
+         tmpRect.set(width - buttonWidth >> 1, buttonY, buttonWidth, screen.smallFont.height + 2 + 2);
          if(isButtonVisible(button)) {
             if(moreGamesState == 4) {
                if(button == 0) {
-                  screen.tempText = GameCanvas.text(87);
+                  screen.tempText = GameCanvas.loadText(87);
                } else {
-                  screen.tempText = GameCanvas.text(88);
+                  screen.tempText = GameCanvas.loadText(88);
                }
             } else if(button == 0) {
-               screen.tempText = GameCanvas.text(30);
+               screen.tempText = GameCanvas.loadText(30);
             } else {
                if(products[productIndex] == 3) {
                   // Records that the second button shows product 3's text. Changing product then
                   // moves the selection back by one button.
                   logButtonShown = true;
                }
-               screen.tempText = GameCanvas.text(31 + products[productIndex]);
+               screen.tempText = GameCanvas.loadText(31 + products[productIndex]);
             }
             if(button == selectedButton) {
                g.fillRect(tmpRect, 21896);
@@ -2297,12 +2297,12 @@ public class MenuScreen {
                g.drawLine(tmpRect.x + 1, tmpRect.y + 1, tmpRect.x + 1, tmpRect.y + tmpRect.height - 1, GameScreen.averageColor(21896, 16777215));
                g.drawLine(tmpRect.x, tmpRect.y + tmpRect.height - 1, tmpRect.x + tmpRect.width - 1, tmpRect.y + tmpRect.height - 1, 0);
                g.drawLine(tmpRect.x + tmpRect.width - 1, tmpRect.y, tmpRect.x + tmpRect.width - 1, tmpRect.y + tmpRect.height - 1, 0);
-               screen.smallFont.drawText(g, screen.tempText, width - screen.largeFont.getWidth(screen.tempText) >> 1, buttonY + 2);
-               screen.uiIcons.setFrame(8);
-               screen.uiIcons.draw(g, tmpRect.x + (screen.uiIcons.getFrameWidth() >> 1) + 2, tmpRect.y + (tmpRect.height - screen.uiIcons.getFrameHeight() >> 1));
+               screen.smallFont.drawText(g, screen.tempText, width - screen.titleFont.stringWidth(screen.tempText) >> 1, buttonY + 2);
+               screen.glyphSprite.setAnimation(8);
+               screen.glyphSprite.draw(g, tmpRect.x + (screen.glyphSprite.getWidth() >> 1) + 2, tmpRect.y + (tmpRect.height - screen.glyphSprite.getHeight() >> 1));
             } else {
                g.drawRect(tmpRect, 21896);
-               screen.largeFont.drawText(g, screen.tempText, width - screen.largeFont.getWidth(screen.tempText) >> 1, buttonY + 2);
+               screen.titleFont.drawText(g, screen.tempText, width - screen.titleFont.stringWidth(screen.tempText) >> 1, buttonY + 2);
             }
             buttonY += tmpRect.height + gap;
          }
@@ -2332,7 +2332,7 @@ public class MenuScreen {
                      break;
                   }
                   moreGamesState = 3;
-                  screen.setSoftKeys(284, -1);
+                  screen.setLabels(284, -1);
                   break;
                }
                if(moreGamesState == 4) {
@@ -2351,19 +2351,19 @@ public class MenuScreen {
                            // even if it throws.
                            if(((MIDlet) GameCanvas.midlet).platformRequest(((MIDlet) GameCanvas.midlet).getAppProperty(property))) {
                               Utils.stopSound();
-                              app.quit();
+                              app.exitApp();
                            }
                         } catch (Exception ignored) {
                         }
                         moreGamesState = 0;
                         Utils.stopSound();
-                        app.quit();
+                        app.exitApp();
                      }
                      break;
                   }
                   if(selectedButton == 1) {
                      moreGamesState = 0;
-                     screen.setSoftKeys(284, 282);
+                     screen.setLabels(284, 282);
                      // Cancel returns to the button that led here.
                      if(buySelected) {
                         selectedButton = 0;
@@ -2396,7 +2396,7 @@ public class MenuScreen {
                if(productIndex < 0) {
                   productIndex = productCount - 1;
                }
-               screen.animTimer = 350;
+               screen.stateTimer = 350;
                moreGamesState = 1;
             }
             if(logButtonShown) {
@@ -2413,7 +2413,7 @@ public class MenuScreen {
                if(productIndex >= productCount) {
                   productIndex = 0;
                }
-               screen.animTimer = 350;
+               screen.stateTimer = 350;
                moreGamesState = 2;
             }
             if(logButtonShown) {
@@ -2423,11 +2423,11 @@ public class MenuScreen {
             break;
          case 13:
             if(moreGamesState != 3 && moreGamesState != 4) {
-               screen.setState(2);
+               screen.setScreen(2);
                return;
             }
             moreGamesState = 0;
-            screen.setSoftKeys(284, 282);
+            screen.setLabels(284, 282);
             break;
          default:
             break;
@@ -2436,47 +2436,47 @@ public class MenuScreen {
    }
 
    public final void paintChoice(Painter g) {
-      imageWidth = screen.choiceImage.getWidth();
-      int phase = screen.pulseTimer < 375 ? screen.pulseTimer : 750 - screen.pulseTimer;
+      imageWidth = screen.envImage1.getWidth();
+      int phase = screen.phaseClock < 375 ? screen.phaseClock : 750 - screen.phaseClock;
       int swing;
       int offset = (swing = (width - imageWidth >> 3) * phase / 750) - (width - imageWidth >> 4);
       // The arrows pulse with the same 0..375..0 wave as the promotion screen.
-      drawArrowImage(g, -1 - offset, 65 + (screen.choiceImage.getHeight() >> 1), width - imageWidth >> 2, true);
-      drawArrowImage(g, 123 + offset, 65 + (screen.choiceImage.getHeight() >> 1), width - imageWidth >> 2, false);
+      drawArrowImage(g, -1 - offset, 65 + (screen.envImage1.getHeight() >> 1), width - imageWidth >> 2, true);
+      drawArrowImage(g, 123 + offset, 65 + (screen.envImage1.getHeight() >> 1), width - imageWidth >> 2, false);
       switch(choice) {
          case 0:
-            if(screen.choiceIcon0 != null) {
-               g.drawImage(screen.choiceIcon0, width - 18 - (width - imageWidth), 20);
+            if(screen.envImage1 != null) {
+               g.drawImage(screen.envImage1, width - 18 - (width - imageWidth), 20);
                return;
             }
             break;
          case 1:
-            if(screen.choiceIcon1 != null) {
-               g.drawImage(screen.choiceIcon1, width - 18 - (width - imageWidth), 20);
+            if(screen.envImage2 != null) {
+               g.drawImage(screen.envImage2, width - 18 - (width - imageWidth), 20);
                return;
             }
             break;
          case 2:
-            if(screen.choiceIcon2 != null) {
-               g.drawImage(screen.choiceIcon2, width - 18 - (width - imageWidth), 20);
+            if(screen.envImage3 != null) {
+               g.drawImage(screen.envImage3, width - 18 - (width - imageWidth), 20);
                return;
             }
             break;
          case 3:
-            if(screen.choiceIcon3 != null) {
-               g.drawImage(screen.choiceIcon3, width - 18 - (width - imageWidth), 20);
+            if(screen.envImage4 != null) {
+               g.drawImage(screen.envImage4, width - 18 - (width - imageWidth), 20);
                return;
             }
             break;
          case 4:
-            if(screen.choiceIcon4 != null) {
-               g.drawImage(screen.choiceIcon4, width - 18 - (width - imageWidth), 20);
+            if(screen.envImage5 != null) {
+               g.drawImage(screen.envImage5, width - 18 - (width - imageWidth), 20);
                return;
             }
             break;
          case 5:
-            if(screen.choiceIcon5 != null) {
-               g.drawImage(screen.choiceIcon5, width - 18 - (width - imageWidth), 20);
+            if(screen.envImage6 != null) {
+               g.drawImage(screen.envImage6, width - 18 - (width - imageWidth), 20);
             }
             break;
          default:
@@ -2490,17 +2490,17 @@ public class MenuScreen {
     * state 7.
     */
    public final void handleChoiceKey(int key) {
-      System.out.println(new StringBuffer().append("m_pWindow.m_eLastState        ").append(screen.lastState).toString());
+      System.out.println(new StringBuffer().append("m_pWindow.m_eLastState        ").append(screen.previousScreen).toString());
       switch(key) {
          case 1:
          case 14:
             System.out.println(new StringBuffer().append("fire     ").append(choice).toString());
             confirmedChoice = choice;
-            if(screen.lastState == 3) {
-               screen.setState(3);
+            if(screen.previousScreen == 3) {
+               screen.setScreen(3);
                return;
             }
-            screen.setState(7);
+            screen.setScreen(7);
             break;
          case 2:
             return;
@@ -2579,7 +2579,7 @@ public class MenuScreen {
          selectedButton = -1;
       }
       if(moreGamesState != 3) {
-         screen.setSoftKeys(284, selectedButton == -1 ? -1 : 282);
+         screen.setLabels(284, selectedButton == -1 ? -1 : 282);
       }
    }
 
