@@ -322,7 +322,7 @@ public final class BoardRenderer
             to = 0;
             percentGoalPartial = 0;
             boolean gotoJail = false;
-            if (player == Career.getActiveIndex() && gameState.subState == 3 && gameState.screenId == 39)
+            if (player == Career.getCurrentIndex() && gameState.subState == 3 && gameState.screenId == 39)
             { // active player's move cutscene
                 int stepTime = getPieceFrame(player, 2);
                 // stepTime is the duration of one step animation. The move phase lasts from fro
@@ -367,25 +367,25 @@ public final class BoardRenderer
                     plSquare = plSquare - 40;
                 }
             }
-            else if (gameState.screenId == 16 && player == Career.getActiveIndex())
+            else if (gameState.screenId == 16 && player == Career.getCurrentIndex())
             {
                 plSquare = gameState.actorPositions[0];
             }
-            else if (player == Career.getActiveIndex() && gameState.screenId == 39 && gameState.subState == 13 && gameState.stateTimer > 4500)
+            else if (player == Career.getCurrentIndex() && gameState.screenId == 39 && gameState.subState == 13 && gameState.stateTimer > 4500)
             {
-                plSquare = Career.getPlayer(player).previousSquare;
+                plSquare = Career.getPlayer(player).previousPosition;
             }
-            else if (player == Career.getActiveIndex() && Career.getActivePlayer().isInJail() && (gameState.screenId == 22 || gameState.screenId == 16))
+            else if (player == Career.getCurrentIndex() && Career.getCurrentPlayer().isInJail() && (gameState.screenId == 22 || gameState.screenId == 16))
             { // keep same square during cutscene
-                plSquare = Career.getPlayer(player).previousSquare;
+                plSquare = Career.getPlayer(player).previousPosition;
             }
-            else if (player == Career.getActiveIndex() && Career.getActivePlayer().isInJail() && gameState.screenId == 39 && gameState.subState == 11)
+            else if (player == Career.getCurrentIndex() && Career.getCurrentPlayer().isInJail() && gameState.screenId == 39 && gameState.subState == 11)
             { // keep same square during cutscene
-                plSquare = Career.getPlayer(player).previousSquare;
+                plSquare = Career.getPlayer(player).previousPosition;
             }
             else
             {
-                plSquare = Career.getPlayer(player).square;
+                plSquare = Career.getPlayer(player).position;
             }
             // Each piece is drawn in exactly one pass. Pass 0 takes squares 11..29, pass 1 takes
             // 10 and 30, and pass 2 takes the rest. Pieces on hidden squares are skipped.
@@ -401,9 +401,9 @@ public final class BoardRenderer
                 x2 = x;
                 y2 = y;
                 // check if piece instantly moves to jail before entering, or if playing arrival animation
-                if (Career.getPlayer(player).goingToJail || (player == Career.getActiveIndex() && gameState.subState == 14 && gameState.screenId == 39))
+                if (Career.getPlayer(player).bankrupt || (player == Career.getCurrentIndex() && gameState.subState == 14 && gameState.screenId == 39))
                 {
-                    if (!Career.getPlayer(player).goingToJail && gameState.stateTimer >= getPieceFrame(player, 6))
+                    if (!Career.getPlayer(player).bankrupt && gameState.stateTimer >= getPieceFrame(player, 6))
                     {
                         if (gameState.stateTimer < getPieceFrame(player, 6) + getPieceFrame(player, 5))
                         {
@@ -429,7 +429,7 @@ public final class BoardRenderer
                 // y) and 100 gives (x2, y2).
                 x = (x * (100 - percentGoalPartial) + x2 * percentGoalPartial) / 100;
                 y = (y * (100 - percentGoalPartial) + y2 * percentGoalPartial) / 100;
-                if (player == Career.getActiveIndex() && gameState.screenId == 39 && gameState.subState == 13 && gameState.stateTimer > 4000 && gameState.stateTimer < 6000)
+                if (player == Career.getCurrentIndex() && gameState.screenId == 39 && gameState.subState == 13 && gameState.stateTimer > 4000 && gameState.stateTimer < 6000)
                 {      // active player traveling to jail cutscene
                     // newZ = stateTime - 4000, so it runs from 0 to 2000 inside this branch. The
                     // first 500 ms drop the piece from above the board, 500..1500 hold it half a
@@ -438,8 +438,8 @@ public final class BoardRenderer
                     int secondSaved = 1000;
                     newZ = newZ - secondSaved;
 
-                    x = pieceX(player, Career.getActivePlayer().previousSquare);
-                    y = pieceY(player, Career.getActivePlayer().previousSquare);
+                    x = pieceX(player, Career.getCurrentPlayer().previousPosition);
+                    y = pieceY(player, Career.getCurrentPlayer().previousPosition);
                     int xJail = pieceX(player, 10);
                     int yJail = pieceY(player, 10);
                     if (newZ < 500)
@@ -462,17 +462,17 @@ public final class BoardRenderer
                 // BASE FRAME
                 pieces[player].setAnimation(0);
 
-                if (player == Career.getActiveIndex() && gameState.subState == 3 && gameState.screenId == 39 && gameState.stateTimer > to)
+                if (player == Career.getCurrentIndex() && gameState.subState == 3 && gameState.screenId == 39 && gameState.stateTimer > to)
                 { // move cutscene, part 3
                     pieces[player].setAnimation(1);
                     pieces[player].setTime(pieces[player].getDuration() - gameState.stateTimer + to);
                 }
-                else if (player == Career.getActiveIndex() && gameState.subState == 3 && gameState.screenId == 39 && gameState.stateTimer > fro) // use fro when passing sprites
+                else if (player == Career.getCurrentIndex() && gameState.subState == 3 && gameState.screenId == 39 && gameState.stateTimer > fro) // use fro when passing sprites
                 { // move cutscene, part 2
                     pieces[player].setAnimation(2);
                     pieces[player].setTime(pieces[player].getDuration() - (gameState.stateTimer - fro) % pieces[player].getDuration());
                 }
-                else if (player == Career.getActiveIndex() && gameState.subState == 3 && gameState.screenId == 39)
+                else if (player == Career.getCurrentIndex() && gameState.subState == 3 && gameState.screenId == 39)
                 { // move cutscene, part 1
                     pieces[player].startAnimation(3, 0);
                     pieces[player].setTime(pieces[player].getDuration() - gameState.stateTimer);
@@ -483,7 +483,7 @@ public final class BoardRenderer
                     pieces[player].setTime(pieces[player].getDuration() - specialTimer);
                 }
 
-                if (player == Career.getActiveIndex() && gameState.subState == 14 && gameState.screenId == 39)
+                if (player == Career.getCurrentIndex() && gameState.subState == 14 && gameState.screenId == 39)
                 { // active player's jail cutscene
                     if (gameState.stateTimer > getPieceFrame(player, 6) + getPieceFrame(player, 5))
                     {
@@ -504,7 +504,7 @@ public final class BoardRenderer
                     // for that rotated square at the ">= 20" test below.
                     plSquare = (plSquare + 30) % 40;
                 }
-                else if (Career.getPlayer(player).goingToJail)
+                else if (Career.getPlayer(player).bankrupt)
                 { // jail is reached without a cutscene
                     pieces[player].setAnimation(6);
                     pieces[player].setTime(pieces[player].getDuration());
@@ -679,7 +679,7 @@ public final class BoardRenderer
             if (specialPlayer == -1)
             {
                 specialPlayer = Utils.random(Career.getPlayerCount());
-                if (specialPlayer == Career.getActiveIndex())
+                if (specialPlayer == Career.getCurrentIndex())
                 {
                     specialPlayer = (specialPlayer + 1) % Career.getPlayerCount();
                 }
@@ -707,7 +707,7 @@ public final class BoardRenderer
         for (int i = 0; i < Career.getPlayerCount(); ++i)
         {
             // Sprite resource ids are spaced 256 apart per piece type.
-            pieces[i] = Utils.loadSprite(3584 + Career.getPlayer(i).pieceType * 256, -1, 3585 + Career.getPlayer(i).pieceType * 256, false);
+            pieces[i] = Utils.loadSprite(3584 + Career.getPlayer(i).token * 256, -1, 3585 + Career.getPlayer(i).token * 256, false);
         }
     }
 
@@ -779,12 +779,12 @@ public final class BoardRenderer
             // sortKeys sets the draw order. Normally the key is the player index. A player heading
             // to jail gets count + 1 + index, which puts it last; during the frame-5 slide, the
             // key is interpolated back toward the index.
-            if ((n == Career.getActiveIndex() && gameState.subState == 14 && gameState.screenId == 39 && gameState.stateTimer > getPieceFrame(n, 6) + getPieceFrame(n, 5))
-                    || (n != Career.getActiveIndex() || gameState.subState != 14 || gameState.screenId != 39) && !Career.getPlayer(n).goingToJail) // not moving to jail
+            if ((n == Career.getCurrentIndex() && gameState.subState == 14 && gameState.screenId == 39 && gameState.stateTimer > getPieceFrame(n, 6) + getPieceFrame(n, 5))
+                    || (n != Career.getCurrentIndex() || gameState.subState != 14 || gameState.screenId != 39) && !Career.getPlayer(n).bankrupt) // not moving to jail
             {
                 sortKeys[n] = n;
             }
-            else if (n == Career.getActiveIndex() && gameState.subState == 14 && gameState.screenId == 39 && gameState.stateTimer > getPieceFrame(n, 6))
+            else if (n == Career.getCurrentIndex() && gameState.subState == 14 && gameState.screenId == 39 && gameState.stateTimer > getPieceFrame(n, 6))
             { // jail cutscene, moving between the two slots
                 sortKeys[n] = gameState.easeValue(n, n + Career.getPlayerCount() + 1, getPieceFrame(n, 5) - gameState.stateTimer + getPieceFrame(n, 6), getPieceFrame(n, 5), 0);
             }
@@ -914,7 +914,7 @@ public final class BoardRenderer
             }
             else
             {   // draw dark green if player properties
-                if (Career.isPlayerProperty(n))
+                if (Career.isMortgaged(n))
                 {
                     tileSprite.setAnimation(40 + (n / 10));
                 }
@@ -926,7 +926,7 @@ public final class BoardRenderer
                 {
                     squareVisible[n] = true;
                     //show effect for house/hotel amount
-                    if ((Career.getSquareEffect(n) >= 1 && Career.getSquareEffect(n) <= 8) || Career.getSquareEffect(n) == -3)
+                    if ((Career.getGroup(n) >= 1 && Career.getGroup(n) <= 8) || Career.getGroup(n) == -3)
                     {
                         effectSprite.drawFrame(n, g, x, y);
                     }
@@ -979,11 +979,11 @@ public final class BoardRenderer
                 // Separate houses are drawn unless the square has a hotel, or a hotel is being
                 // bought with no houses yet. In that case the single hotel frame, 4 animations
                 // further on, is drawn instead.
-                if (!Career.hasHotel(square) && !(gameState.screenId == 24 && Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && Career.getBuildingCount(square) <= 0 && gameState.stateTimer > 0))
+                if (!Career.hasHotel(square) && !(gameState.screenId == 24 && Career.getTargetBuildingCount(square) == Career.getHotelLevel() && Career.getBuildingCount(square) <= 0 && gameState.stateTimer > 0))
                 {
-                    for (int m = 0; m < Career.getMaxBuildings() - 1; ++m)
+                    for (int m = 0; m < Career.getHotelLevel() - 1; ++m)
                     {
-                        if ((gameState.screenId == 24) && ((m < Career.getBuildingCount(square) && m >= Career.getTargetBuildingCount(square)) || (Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && m < Career.getBuildingCount(square))))
+                        if ((gameState.screenId == 24) && ((m < Career.getBuildingCount(square) && m >= Career.getTargetBuildingCount(square)) || (Career.getTargetBuildingCount(square) == Career.getHotelLevel() && m < Career.getBuildingCount(square))))
                         { // opacity: unbuying properties
                             effectSprite.setTime(1000 - gameState.stateTimer);
                         }
@@ -1001,17 +1001,17 @@ public final class BoardRenderer
                         }
                         // Up to max - 1 houses are spread across a third of the path frame.
                         // getMaxBuildings must be at least 2, or this divides by zero.
-                        effectSprite.draw(g, x + m * pathWidth * dir / 3 / (Career.getMaxBuildings() - 1), y + m * pathHeight / 3 / (Career.getMaxBuildings() - 1));
+                        effectSprite.draw(g, x + m * pathWidth * dir / 3 / (Career.getHotelLevel() - 1), y + m * pathHeight / 3 / (Career.getHotelLevel() - 1));
                     }
                 }
                 else
                 {
                     effectSprite.setAnimation(effectSprite.animation + 4);
-                    if (gameState.screenId == 24 && Career.getTargetBuildingCount(square) < Career.getMaxBuildings())
+                    if (gameState.screenId == 24 && Career.getTargetBuildingCount(square) < Career.getHotelLevel())
                     { // opacity: unbuying last property
                         effectSprite.setTime(1000 - gameState.stateTimer);
                     }
-                    else if (gameState.screenId == 24 && Career.getTargetBuildingCount(square) == Career.getMaxBuildings() && Career.getBuildingCount(square) == 0 && gameState.stateTimer > 0)
+                    else if (gameState.screenId == 24 && Career.getTargetBuildingCount(square) == Career.getHotelLevel() && Career.getBuildingCount(square) == 0 && gameState.stateTimer > 0)
                     { // opacity: buying first property
                         effectSprite.setTime(gameState.stateTimer);
                     }

@@ -513,13 +513,13 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         	return;
         }
-        if(game.panelOpen && (game.dialogOpen || game.screenId == 44 || game.screenId == 45))
+        if(game.overlayPending && (game.overlayActive || game.screenId == 44 || game.screenId == 45))
         {
         	// List rows start at region 8 and map to selection id - 9, e.g. region 12 selects item
         	// 3.
         	if(id - 8 >= 0 && id < 28)
             {
-                game.menu.selected = id - 8 - 1;
+                game.overlayMenu.selected = id - 8 - 1;
                 return;
             }
         }
@@ -527,23 +527,23 @@ public final class GameCanvas extends Canvas implements Runnable
         {
         	if(id - 8 >= 0 && id < 28)
             {
-                game.board.list.selected = id - 8 - 1;
+                game.dialog.selected = id - 8 - 1;
                 return;
             }
         }
-        else if(game.sidebarOpen && game.screenId != 8 && !game.dialogOpen)
+        else if(game.dialogOpen && game.screenId != 8 && !game.overlayActive)
         {
         	if(id - 8 >= 0 && id < 28)
             {
-                game.sidebar.selected = id - 8 - 1;
+                game.dialog.selected = id - 8 - 1;
                 return;
             }
         }
-        else if(game.sidebarOpen && game.screenId != 8 && game.screenId != 3)
+        else if(game.dialogOpen && game.screenId != 8 && game.screenId != 3)
         {
         	if(id - 8 >= 0 && id < 28)
             {
-                game.sidebar.selected = id - 8 - 1;
+                game.dialog.selected = id - 8 - 1;
                 return;
             }
         }
@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements Runnable
             	// Board regions 28 to 109 stand for cells id - 28.
             	if(id >= 28 && id <= 109)
             	{
-            		if(game.selectedCell == 10)
+            		if(game.focusIndex == 10)
                     {
                         keyPressed(50);
                         keyReleased(50);
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         catch(Exception e) { }
                     }
-                    if(game.mode == 1)
+                    if(game.turnPhase == 1)
                     {
                         keyPressed(56);
                         keyReleased(56);
@@ -581,21 +581,21 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         catch(Exception e) { }
                     }
-                    if(game.mode == 2)
+                    if(game.turnPhase == 2)
                     {
-                        game.selectedCell = id - 28;
+                        game.focusIndex = id - 28;
                         return;
                     }
                     break;
             	}
             	if(id == 8)
                 {
-                    Career.setScroll(Career.getScroll() - 5);
+                    Career.setTradeMoney(Career.getTradeBalance() - 5);
                     return;
                 }
             	if(id == 9)
                 {
-                    Career.setScroll(Career.getScroll() + 5);
+                    Career.setTradeMoney(Career.getTradeBalance() + 5);
                     return;
                 }
             	break;
@@ -604,32 +604,32 @@ public final class GameCanvas extends Canvas implements Runnable
             case 8:
             	if(id - 8 >= 0)
                 {
-                    game.cursorIndex = id - 8;
+                    game.selectedRule = id - 8;
                     return;
                 }
             	break;
             case 42:
             	if(id - 8 >= 0)
                 {
-                    if(MenuScreen.compactMode)
+                    if(game.screenRenderer.staticMode)
                     {
                         // In compact mode only the fixed box x 76 to 164, y 228 to 253 picks
                         // choice 1; other taps do nothing.
                         if(pressX > 75 && pressX < 165 && pressY > 227 && pressY < 254)
                         {
-                            game.board.choice = 1;
+                            game.screenRenderer.selectedButton = 1;
                             return;
                         }
                         break;
                     }
-                    game.board.choice = id - 8;
+                    game.screenRenderer.selectedButton = id - 8;
                     return;
                 }
             	break;
             case 25:
             	if(id - 28 >= 0)
                 {
-                    game.focusIndex = id - 28;
+                    game.selectedItem = id - 28;
                     return;
                 }
             	break;
@@ -653,7 +653,7 @@ public final class GameCanvas extends Canvas implements Runnable
         	keyReleased(lastKeyCode);
             buttonHeld = false;
         }
-        if(game.screenId != 3 && game.screenId != 8 && (game.sidebarOpen || game.screenId == 28 || game.panelOpen && (game.dialogOpen || game.screenId == 44 || game.screenId == 45)))
+        if(game.screenId != 3 && game.screenId != 8 && (game.dialogOpen || game.screenId == 28 || game.overlayPending && (game.overlayActive || game.screenId == 44 || game.screenId == 45)))
         {
         	if(id - 8 >= 0 && id < 28 && id == id2)
             {
@@ -670,7 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 8:
             	break;
             case 7:
-            	if(game.phase != 1)
+            	if(game.houseRulesMode != 1)
                 {
                 	if(id - 8 >= 0 && id == id2)
                 	{
@@ -683,15 +683,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             	break;
             case 23:
-            	if(game.mode == 2)
+            	if(game.turnPhase == 2)
             	{
             		if(id >= 28 && id <= 109 && id == id2)
                 	{
                         keyPressed(53);
                         keyReleased(53);
-                        // Ids from 66 up are shifted down a further 40, e.g. id 70 picks 2 and id
+                        // Ids from 68 up are shifted down a further 40, e.g. id 70 picks 2 and id
                         // 50 picks 22.
-                        game.board.pick(id >= 66 ? id - 28 - 40 : id - 28);
+                        game.screenRenderer.pick(id >= 68 ? id - 28 - 40 : id - 28);
                 	}
             		return;
             	}
@@ -704,9 +704,9 @@ public final class GameCanvas extends Canvas implements Runnable
             case 24:
             	if(id >= 28 && id <= 68 && id == id2)
                 {
-            		game.focusIndex = id - 28;
-            		game.deck.select(game.focusIndex);
-                    game.board.pick(id - 28);
+            		game.selectedItem = id - 28;
+            		game.animator.snapToSquare(game.selectedItem);
+                    game.screenRenderer.pick(id - 28);
                     keyPressed(53);
                     keyReleased(53);
                 }
@@ -772,7 +772,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     try
                     {
                         for(int i = 0; i < -amount; i++)
-                        	scroller.stepUp();
+                        	scroller.scrollUp();
                     }
                     catch(Exception e) { }
                 }
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 	try
                     {
                         for(int i = 0; i < amount; i++)
-                        	scroller.stepDown();
+                        	scroller.scrollDown();
                     }
                     catch(Exception e) { }
                 // After stepping, the press point moves to the current position so the next drag
@@ -819,15 +819,15 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         	break;
         case 23:
-            if(game.mode == 2 || game.mode == 1)
+            if(game.turnPhase == 2 || game.turnPhase == 1)
             {
                 amount = diff / 25;
                 if(amount < 0)
                 {
                     for(int i = 0; i < -amount; i++)
                     {
-                        MenuScreen.scrollUp();
-                        game.board.refresh();
+                        game.screenRenderer.handleTradeKey(2);
+                        game.screenRenderer.drawTradeScreen();
                     }
 
                 }
@@ -835,8 +835,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     for(int i = 0; i < amount; i++)
                     {
-                        MenuScreen.scrollDown();
-                        game.board.refresh();
+                        game.screenRenderer.handleTradeKey(3);
+                        game.screenRenderer.drawTradeScreen();
                     }
 
                 }

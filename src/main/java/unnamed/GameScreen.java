@@ -29,12 +29,12 @@ public class GameScreen {
     private boolean compactLayout;
     private GameCanvas game;
     private Career model;
-    private MenuScreen screenRenderer;
+    public MenuScreen screenRenderer;
     public int screenId;
     public int previousScreen;
     private int savedScreen;
     public boolean overlayActive;
-    private boolean overlayPending;
+    public boolean overlayPending;
     private int frameDelta;
     private int lastFrameTime;
     private int introStage;
@@ -84,6 +84,15 @@ public class GameScreen {
     public int[][] houseRules = new int[16][5];
     public int selectedRule;
     public Rect searchRect = new Rect();
+    /**
+     * GameCanvas scrolls the rule rows of screens 7 and 8 by touch when they do not fit; this
+     * screen draws every row, so there is nothing to scroll.
+     */
+    public boolean scrollable;
+    public int itemCount;
+    /** Size of the title-deed card that MenuScreen.showSlotInfo lays out: the inside of the board. */
+    public int dialogX;
+    public int dialogY;
     private Sprite iconSprite;
     private Sprite animationSprite;
     private ListMenu menuPanel;
@@ -186,7 +195,7 @@ public class GameScreen {
 
     public final void drawRingShrink(Painter gfx, Rect rect, int size, int colorA, int colorB) {
         for (int i = 1; i <= size; i++) {
-            shadowRect.setInset(rect, -i, -i);
+            shadowRect.inset(rect, -i, -i);
 
             int idx = size - i * 2;
             int t = (idx < 0) ? (size + idx) : (size - idx);
@@ -201,7 +210,7 @@ public class GameScreen {
 
     public final void drawRingGrow(Painter gfx, Rect rect, int size, int colorA, int colorB) {
         for (int i = 1; i <= size; i++) {
-            shadowRect.setInset(rect, -i, -i);
+            shadowRect.inset(rect, -i, -i);
             gfx.drawRect(shadowRect, interpolateColor(colorA, colorB, i - 1, size - 1));
         }
     }
@@ -214,7 +223,7 @@ public class GameScreen {
         if (thickness > 1) {
             int inset = -thickness >> 1;
             for (int i = 0; i < thickness; i++) {
-                clipRect.setInset(rect, inset, inset);
+                clipRect.inset(rect, inset, inset);
                 drawThickBorder(gfx, clipRect, corner - inset, color, 1);
                 inset++;
             }
@@ -367,15 +376,15 @@ public class GameScreen {
     }
 
     public final void appendText(int k, int j) {
-        scrollText = scrollText.concat(getLabel(k));
+        scrollText = scrollText.append(getLabel(k));
 
         if (j <= 0) return;
-        scrollText = scrollText.concat(getLabel(j));
+        scrollText = scrollText.append(getLabel(j));
     }
 
     public final void appendLabel(Text buffer, int label) {
-        scrollText = scrollText.concat(buffer);
-        scrollText = scrollText.concat(getLabel(label));
+        scrollText = scrollText.append(buffer);
+        scrollText = scrollText.append(getLabel(label));
     }
 
     private void drawBoardFrame(Painter gfx) {
@@ -431,7 +440,7 @@ public class GameScreen {
                 }
             }
 
-            if (((screenId == 33 || screenId == 32) && Career.getTradeOwner(j) != Career.getOriginalOwner(j)) || (screenId == 34 && Career.isInTrade(j))) {
+            if (((screenId == 33 || screenId == 32) && Career.getTradeOwner(j) != Career.getOriginalOwner(j)) || (screenId == 34 && Career.isSelectedForTrade(j))) {
                 drawRingGrow(gfx, rect, 2, 0xFFEA00, interpolateColor(0, 0xFFEA00, ((phaseClock < 375) ? phaseClock : (750 - phaseClock)), 375));
             }
         }
@@ -450,7 +459,7 @@ public class GameScreen {
                         m++;
                 }
 
-                if (Career.getPlayer(j).inJail())
+                if (Career.getPlayer(j).isInJail())
                     m += 4;
 
                 if (j == Career.getCurrentIndex()) {
@@ -549,7 +558,7 @@ public class GameScreen {
 
         drawSlotWithFlag(gfx, rect.x, rect.y, rect.width, wide, index, null, 2);
 
-        if (wide >= 0 && wide < Career.getPlayerCount() && Career.getPlayer(wide).inJail()) {
+        if (wide >= 0 && wide < Career.getPlayerCount() && Career.getPlayer(wide).isInJail()) {
             drawSlotWithFlag(gfx, rect.x, rect.y, rect.width, 7, index, null, 2);
         }
     }
@@ -642,7 +651,7 @@ public class GameScreen {
             PlayerSlot slot = Career.getPlayer(i);
 
             int token = slot.token;
-            boolean jailed = slot.inJail();
+            boolean jailed = slot.isInJail();
             int rightType = slot.bankrupt ? 4 : (0 + i);
             int left = (i + 1) * slotSpacing + dx;
 
@@ -706,7 +715,7 @@ public class GameScreen {
             new StringBuffer().append("trying to grab string ").append(this.rightLabel).toString();
 
             if (this.screenId == 44) {
-                LanguageTable.getText(LanguageTable.getLanguage(), this.rightLabel, textBuffers[0]);
+                LanguageTable.loadEntry(LanguageTable.currentLanguage(), this.rightLabel, textBuffers[0]);
             }
             else {
                 GameCanvas.loadTextInto(this.rightLabel, textBuffers[0]);
@@ -719,7 +728,7 @@ public class GameScreen {
             new StringBuffer().append("trying to grab string ").append(this.leftLabel).toString();
 
             if (this.screenId == 44) {
-                LanguageTable.getText(LanguageTable.getLanguage(), this.leftLabel, textBuffers[0]);
+                LanguageTable.loadEntry(LanguageTable.currentLanguage(), this.leftLabel, textBuffers[0]);
             }
             else {
                 GameCanvas.loadTextInto(this.leftLabel, textBuffers[0]);
@@ -858,7 +867,7 @@ public class GameScreen {
 
             offset += halfWidth;
 
-            gfx.setOrigin(halfWidth * i, 0);
+            gfx.translate(halfWidth * i, 0);
             glyphSprite.setAnimation(4);
 
             for (int j = 0; j < 40; j++) {
@@ -870,7 +879,7 @@ public class GameScreen {
                         glyphSprite.setAnimation(4);
                     }
 
-                    if (Career.isInTrade(j) && Career.getOwner(j) == playerSlots[i]) {
+                    if (Career.isSelectedForTrade(j) && Career.getOwner(j) == playerSlots[i]) {
                         glyphSprite.drawFrame(4 - i, gfx, slotRects[j].x + ((slotRects[j].width - glyphSprite.getWidth()) >> 1), slotRects[j].y + ((slotRects[j].height - glyphSprite.getHeight()) >> 1));
                     }
                 }
@@ -881,7 +890,7 @@ public class GameScreen {
 
             for (int j = 0; j < 2; j++) {
 
-                if (Career.isCardInTrade(j) && Career.getPlayer(playerSlots[i]).hasJailCard(j)) {
+                if (Career.isCardOffered(j) && Career.getPlayer(playerSlots[i]).hasJailCard(j)) {
 
                     if (i == 0) {
                         glyphSprite.setAnimation(4);
@@ -915,14 +924,14 @@ public class GameScreen {
 
                 drawLabelShadow(gfx, tempText, slotRects[0].x + ((slotRects[0].width - bodyFont.stringWidth(tempText)) >> 1), slotRects[0].y);
 
-                itemRect.setInset(slotRects[0], -1, -1);
+                itemRect.inset(slotRects[0], -1, -1);
 
                 gfx.drawRect(itemRect, 0x808080);
 
                 if ((optionFlag && !secondOption) || !optionFlag) {
                     drawLabelShadow(gfx, tempText2, slotRects[10].x + ((slotRects[0].width - bodyFont.stringWidth(tempText2)) >> 1), slotRects[10].y);
 
-                    itemRect.setInset(slotRects[10], -1, -1);
+                    itemRect.inset(slotRects[10], -1, -1);
 
                     gfx.drawRect(itemRect, 0x808080);
                 }
@@ -933,13 +942,13 @@ public class GameScreen {
                 }
             }
 
-            gfx.setOrigin(0, 0);
+            gfx.translate(0, 0);
         }
 
         if (turnPhase == 0) {
 
             tempText = GameCanvas.loadText(189);
-            tempText = tempText.concat(", ");
+            tempText = tempText.append(", ");
             tempText = tempText.append(GameCanvas.loadText(8));
 
             drawLabelShadow(gfx, tempText, (screenWidth - bodyFont.stringWidth(tempText)) / 2, rowHeight + 0);
@@ -978,10 +987,10 @@ public class GameScreen {
 
             if (value == 0) {
 
-                if (Career.getOwner(c) == Career.getViewedOwner() && Career.getHouseCount(c) != -1)
+                if (Career.getOwner(c) == Career.getViewedOwner() && Career.getTargetBuildingCount(c) != -1)
                     gfx.fillRect(itemRect, 0xFFFFFF);
 
-                else if (Career.getOwner(c) == Career.getViewedOwner() && Career.getHouseCount(c) == -1)
+                else if (Career.getOwner(c) == Career.getViewedOwner() && Career.getTargetBuildingCount(c) == -1)
                     gfx.fillRect(itemRect, 0xA0A0A0);
                 else
                     gfx.fillRect(itemRect, 0x808080);
@@ -995,11 +1004,11 @@ public class GameScreen {
                 else gfx.fillRect(itemRect, 0x808080);
             }
 
-            clipRect.setInset(itemRect, 1, 1);
+            clipRect.inset(itemRect, 1, 1);
             gfx.drawRect(clipRect, 0);
 
             if (group >= 1 && group <= 8) {
-                clipRect.setInset(itemRect, 2, 2);
+                clipRect.inset(itemRect, 2, 2);
                 clipRect.height = (h * 28) / 100;
 
                 if (value == 0 && Career.getOwner(c) == Career.getCurrentIndex())
@@ -1027,7 +1036,7 @@ public class GameScreen {
 
                 glyphSprite.draw(gfx, itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1), itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
 
-                clipRect.setInset(itemRect, 1, 1);
+                clipRect.inset(itemRect, 1, 1);
                 gfx.drawRect(clipRect, 0);
             }
 
@@ -1046,17 +1055,17 @@ public class GameScreen {
                 }
             }
 
-            if (value == 0 && Career.getHouseCount(c) > 0) {
+            if (value == 0 && Career.getTargetBuildingCount(c) > 0) {
 
-                if (Career.getHouseCount(c) == Career.getHotelLevel()) {
+                if (Career.getTargetBuildingCount(c) == Career.getHotelLevel()) {
                     glyphSprite.setAnimation(45);
                 } else glyphSprite.setAnimation(44);
 
-                if (Career.getHouseCount(c) == Career.getHotelLevel()) {
+                if (Career.getTargetBuildingCount(c) == Career.getHotelLevel()) {
                     glyphSprite.draw(gfx, itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1), itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
 
                 } else {
-                    int houses = Career.getHouseCount(c);
+                    int houses = Career.getTargetBuildingCount(c);
                     int rows = 1 + ((houses - 1) >> 1);
                     int x2 = itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1);
                     int y2 = itemRect.y + h * 28 / 100 + ((itemRect.height - h * 28 / 100) / rows - glyphSprite.getHeight() >> 1);
@@ -1094,7 +1103,7 @@ public class GameScreen {
 
     private void drawResultsPanel(Painter gfx) {
         clipRect.set(0, 0, screenWidth, screenHeight - footerHeight);
-        gfx.drawPanel(clipRect, 0, 4228177);
+        gfx.fillFramed(clipRect, 0, 4228177);
         int x = clipRect.x + 2;
         int y = clipRect.y + 2;
         glyphSprite.setAnimation(45);
@@ -1139,14 +1148,14 @@ public class GameScreen {
         GameCanvas.loadTextInto(293 + selectedItem, textBuffers[0]);
         drawLabelShadow(gfx, textBuffers[0], clipRect.x + (clipRect.width - bodyFont.stringWidth(textBuffers[0])) / 2, lineY);
         int rentY = lineY + (bodyFont.height + 1);
-        if (Career.getHouseCount(selectedItem) >= 0) {
+        if (Career.getTargetBuildingCount(selectedItem) >= 0) {
             tempText2 = screenRenderer.formatMoneyTrimmed(Career.getRent(selectedItem), 256);
-            if (Career.getHouseCount(selectedItem) == Career.getHotelLevel()) {
+            if (Career.getTargetBuildingCount(selectedItem) == Career.getHotelLevel()) {
                 tempText = GameCanvas.loadText(256);
             } else {
-                tempText = GameCanvas.loadText(400 + Career.getHouseCount(selectedItem));
+                tempText = GameCanvas.loadText(400 + Career.getTargetBuildingCount(selectedItem));
             }
-            tempText = tempText.concat(" ");
+            tempText = tempText.append(" ");
             tempText = tempText.append(tempText2);
             drawLabelShadow(gfx, tempText, clipRect.x + ((clipRect.width - bodyFont.stringWidth(tempText)) >> 1), rentY);
         } else {
@@ -1199,7 +1208,7 @@ public class GameScreen {
         int y = 2 + ((Career.getPlayerCount() + 1) >> 1) * (2 + rowHeight);
         int wide = 0;
         tempText = GameCanvas.loadText(205);
-        tempText = tempText.concat(" ");
+        tempText = tempText.append(" ");
         if (Career.getAuctionState() != 2 && Career.getAuctionWinner() == -1) {
             if (Career.getAuctionState() == 1 && Career.isAuctionOpen()) {
                 tempText = tempText.append(GameCanvas.loadText(218));
@@ -1430,7 +1439,7 @@ public class GameScreen {
         gfx.save();
         gfx.clipTo(itemRect);
         itemRect.set(x, y, 116, 64);
-        gfx.drawPanel(itemRect, 0, 0xFFFFFF);
+        gfx.fillFramed(itemRect, 0, 0xFFFFFF);
         animationSprite.setAnimation(0);
         if (time == -1) {
             time = animationSprite.getDuration();
@@ -1454,9 +1463,9 @@ public class GameScreen {
         }
         animationSprite.draw(gfx, x + ((116 - animationSprite.getWidth()) >> 1) + slide, y + ((64 - animationSprite.getHeight()) >> 1));
         smallFont.drawText(gfx, GameCanvas.loadText(card < 16 ? 334 : 335), x + 4 - 116 + slide, y + 1);
-        gfx.setOrigin(x + 4 - 116 + slide, y + 64 - 1 - menuPanel.lineRect.height);
+        gfx.translate(x + 4 - 116 + slide, y + 64 - 1 - menuPanel.lineRect.height);
         menuPanel.paint(gfx);
-        gfx.setOrigin(0, 0);
+        gfx.translate(0, 0);
         gfx.restore();
     }
 
@@ -1473,7 +1482,7 @@ public class GameScreen {
         menuPanel = new ListMenu(this);
         if (GameCanvas.loadText(textId).length > 0 && GameCanvas.loadText(textId + 1).length > 0) {
             tempText = GameCanvas.loadText(textId);
-            tempText = tempText.concat("||");
+            tempText = tempText.append("||");
             tempText = tempText.append(GameCanvas.loadText(textId + 1));
         } else if (GameCanvas.loadText(textId).length > 0) {
             tempText = GameCanvas.loadText(textId);
@@ -1493,10 +1502,10 @@ public class GameScreen {
         overlayMenu.addOption(44, 17);
         overlayMenu.addOption(84, 24);
         overlayMenu.addOption(85, 23);
-        overlayMenu.select(0);
+        overlayMenu.setSelected(0);
         overlayMenu.layout();
         overlayMenu.setColors(7153005, 5160309);
-        overlayMenu.keyColor = 16711935;
+        overlayMenu.highlightColor = 16711935;
         if (!overlayActive) {
             savedScreen = screenId;
             savedLeftLabel = leftLabel;
@@ -1546,7 +1555,7 @@ public class GameScreen {
         created.initialize();
         created.setAlign(1);
         created.setPadding(0);
-        created.keyColor = 16711935;
+        created.highlightColor = 16711935;
         return created;
     }
 
@@ -1634,6 +1643,8 @@ public class GameScreen {
                 int freeHeight = screenHeight - rowHeight - footerHeight - buttonSize * 2;
                 boardSize = Math.min(freeWidth - freeWidth % 13, freeHeight - freeHeight % 13);
                 boardMargin = boardSize * 22 / 160;
+                dialogX = boardSize - boardMargin * 2;
+                dialogY = dialogX + 6;
                 boardX = (screenWidth - boardSize) >> 1;
                 boardY = rowHeight + ((screenHeight - rowHeight - footerHeight - boardSize) >> 1);
                 screenRenderer.initMoreGames();
@@ -1754,7 +1765,7 @@ public class GameScreen {
                     return;
                 case 1:
                 case 2:
-                    if (Career.getCurrentPlayer().rolledDouble) {
+                    if (Career.getCurrentPlayer().rolled) {
                         setScreen(15);
                     } else {
                         setScreen(31);
@@ -1864,7 +1875,7 @@ public class GameScreen {
                     case 38:
                         if (introStage == 2 || screenId == 38) {
                             if (Utils.random(75) == 0) {
-                                effects.spawn(1, halfWidth, 0, (screenWidth >> 2) + Utils.random(screenWidth >> 1), Utils.random(halfHeight) + halfHeight, 0xFFFFFF, 0xFFFFFF, 1000, 8, 7);
+                                effects.spawnSimple(1, halfWidth, 0, (screenWidth >> 2) + Utils.random(screenWidth >> 1), Utils.random(halfHeight) + halfHeight, 0xFFFFFF, 0xFFFFFF, 1000, 8, 7);
                             }
                             if (Utils.random(150) == 0) {
                                 screenRenderer.spawnParticles(5, 20, 10);
@@ -1883,13 +1894,13 @@ public class GameScreen {
                             break;
                         }
                         if (Utils.random(75) == 0) {
-                            effects.spawn(1, halfWidth, screenHeight, (screenWidth >> 2) + Utils.random(screenWidth >> 1), Utils.random(halfHeight) + 50, 0xFFFFFF, 0xFFFFFF, 300, 6, -1);
+                            effects.spawnSimple(1, halfWidth, screenHeight, (screenWidth >> 2) + Utils.random(screenWidth >> 1), Utils.random(halfHeight) + 50, 0xFFFFFF, 0xFFFFFF, 300, 6, -1);
                             return;
                         }
                         break;
                     case 2:
                         if (Utils.random(75) == 0) {
-                            effects.spawn(1, halfWidth, screenHeight, (screenWidth >> 2) + Utils.random(screenWidth >> 1), Utils.random(halfHeight) + 50, 0xFFFFFF, 0xFFFFFF, 300, 6, -1);
+                            effects.spawnSimple(1, halfWidth, screenHeight, (screenWidth >> 2) + Utils.random(screenWidth >> 1), Utils.random(halfHeight) + 50, 0xFFFFFF, 0xFFFFFF, 300, 6, -1);
                         }
                         if (stateTimer > 0) {
                             stateTimer -= frameDelta;
@@ -2247,7 +2258,7 @@ public class GameScreen {
                             }
                         }
                         drawRingShrink(gfx, headerRect, buttonSize, 0, 0x808080);
-                        itemRect.setInset(headerRect, slotRects[0].width, slotRects[0].height);
+                        itemRect.inset(headerRect, slotRects[0].width, slotRects[0].height);
                         gfx.save();
                         gfx.clipTo(itemRect);
                         if (!dialogOpen || this.dialog.getWidth() < itemRect.width || this.dialog.getHeight() < itemRect.height) {
@@ -2746,12 +2757,12 @@ public class GameScreen {
                     }
                     if (result == 23) {
                         this.overlayMenu.clear();
-                        this.overlayMenu.addItem(85, -1, 2);
+                        this.overlayMenu.addEntry(85, -1, 2);
                         this.overlayMenu.addLine(111);
                         this.overlayMenu.addLine(436);
                         applyLayoutColors(this.overlayMenu, 38);
                         this.overlayMenu.layout();
-                        this.overlayMenu.select(3);
+                        this.overlayMenu.setSelected(3);
                         overlayPending = true;
                         setLabels(284, 282);
                         return;
@@ -2783,7 +2794,7 @@ public class GameScreen {
                     addDialogLine(39);
                     addDialogLine(112);
                     applyLayoutColors(dialog, 39);
-                    dialog.select(2);
+                    dialog.setSelected(2);
                     dialogOpen = true;
                     setLabels(284, 282);
                     return;
@@ -2822,7 +2833,7 @@ public class GameScreen {
                     addDialogLine(115);
                     applyLayoutColors(dialog, 26);
                     dialog.layout();
-                    dialog.select(2);
+                    dialog.setSelected(2);
                     dialogOpen = true;
                     setLabels(284, 282);
                     return;
@@ -2855,12 +2866,12 @@ public class GameScreen {
                     return;
                 }
                 if (result == 28) {
-                    if (Career.getCurrentPlayer().tryPay(Career.getCurrentPlayer().inJail() ? 50 : 0, false) != -1) {
+                    if (Career.getCurrentPlayer().tryPay(Career.getCurrentPlayer().isInJail() ? 50 : 0, false) != -1) {
                         setScreen(33);
                         return;
                     }
                     addDialogLine(71);
-                    addDialogLine(Career.getCurrentPlayer().inJail() ? 241 : 240);
+                    addDialogLine(Career.getCurrentPlayer().isInJail() ? 241 : 240);
                     addDialogLine(8);
                     dialogOpen = true;
                     return;
@@ -2875,7 +2886,7 @@ public class GameScreen {
                         tempText = tempText.append(GameCanvas.loadText(419));
                         addDialogString(tempText);
                         applyLayoutColors(dialog, 20);
-                        dialog.select(4);
+                        dialog.setSelected(4);
                     } else {
                         addDialogLine(236);
                         addDialogLine(237);
@@ -2896,7 +2907,7 @@ public class GameScreen {
                         tempText = tempText.append(GameCanvas.loadText(419));
                         addDialogString(tempText);
                         applyLayoutColors(dialog, 35);
-                        dialog.select(2);
+                        dialog.setSelected(2);
                     } else {
                         addDialogLine(236);
                         addDialogLine(119);
@@ -2910,7 +2921,7 @@ public class GameScreen {
                     addDialogLine(271);
                     addDialogLine(118);
                     applyLayoutColors(dialog, 36);
-                    dialog.select(2);
+                    dialog.setSelected(2);
                     dialogOpen = true;
                     return;
                 }
@@ -2920,7 +2931,7 @@ public class GameScreen {
                     tempText = tempText.append(GameCanvas.loadText(419));
                     addDialogString(tempText);
                     applyLayoutColors(dialog, 71);
-                    dialog.select(2);
+                    dialog.setSelected(2);
                     dialogOpen = true;
                     return;
                 }
@@ -2936,7 +2947,7 @@ public class GameScreen {
                 }
                 if (result != 0 && result != 37) {
                     if (result == 1) {
-                        if (!Career.getCurrentPlayer().hasBuildOptions() && (!Career.getCurrentPlayer().inJail() || !Career.getCurrentPlayer().hasRolled())) {
+                        if (!Career.getCurrentPlayer().hasBuildOptions() && (!Career.getCurrentPlayer().isInJail() || !Career.getCurrentPlayer().hasRolled())) {
                             setScreen(37);
                             return;
                         }
@@ -2945,7 +2956,7 @@ public class GameScreen {
                         addDialogString(tempText);
                         addDialogLine(113);
                         applyLayoutColors(dialog, 25);
-                        dialog.select(3);
+                        dialog.setSelected(3);
                         dialogOpen = true;
                         return;
                     }
@@ -2953,12 +2964,12 @@ public class GameScreen {
                         addDialogLine(271);
                         addDialogLine(114);
                         applyLayoutColors(dialog, 28);
-                        dialog.select(2);
+                        dialog.setSelected(2);
                         dialogOpen = true;
                         return;
                     }
                     if (result == 25) {
-                        if (Career.getCurrentPlayer().inJail()) {
+                        if (Career.getCurrentPlayer().isInJail()) {
                             Career.getCurrentPlayer().leaveJail(true);
                         }
                         setScreen(37);
@@ -2983,25 +2994,25 @@ public class GameScreen {
                     } else {
                         Career.getCurrentPlayer().useJailCard();
                     }
-                    if (Career.getCurrentPlayer().rolledDouble) {
+                    if (Career.getCurrentPlayer().rolled) {
                         setScreen(15);
                         return;
                     }
                     setScreen(13);
                     return;
                 }
-                if (Career.getCurrentPlayer().inJail() && result == 0 && !Career.getCurrentPlayer().hasRolled()) {
+                if (Career.getCurrentPlayer().isInJail() && result == 0 && !Career.getCurrentPlayer().hasRolled()) {
                     addDialogLine(271);
                     addDialogLine(116);
                     applyLayoutColors(dialog, 37);
-                    dialog.select(2);
+                    dialog.setSelected(2);
                     dialogOpen = true;
                     return;
                 }
                 setScreen(14);
                 return;
             case 15:
-                if (Career.getCurrentPlayer().inJail()) {
+                if (Career.getCurrentPlayer().isInJail()) {
                     if (Career.isDouble()) {
                         Career.getCurrentPlayer().leaveJailOnDouble();
                         setScreen(16);
@@ -3084,7 +3095,7 @@ public class GameScreen {
             case 23:
                 setLabels(284, 282);
                 if (turnPhase == 3) {
-                    Career.resetTrade();
+                    Career.markTradeOffer();
                     secondOption = false;
                     optionFlag = false;
                     if (!Career.getPlayer(playerSlots[1]).human && !Career.hasTradeAccepted(1) && !specialMode) {
@@ -3118,7 +3129,7 @@ public class GameScreen {
                                     screenRenderer.drawTradeScreen();
                                     turnPhase = 4;
                                 } else if (decision == 10) {
-                                    Career.resetTrade();
+                                    Career.markTradeOffer();
                                     turnPhase = 3;
                                     activeSide = activeSide == 0 ? 1 : 0;
                                     addDialogLine(188);
@@ -3215,7 +3226,7 @@ public class GameScreen {
                         addDialogString(tempText);
                         addDialogLine(436);
                         applyLayoutColors(dialog, 29);
-                        dialog.select(3);
+                        dialog.setSelected(3);
                     } else if (Career.getGroupHouseCount(Career.getGroup(selectedItem)) > 0) {
                         addDialogLine(224);
                         addDialogLine(293 + selectedItem);
@@ -3232,7 +3243,7 @@ public class GameScreen {
                         addDialogString(tempText);
                         addDialogLine(436);
                         applyLayoutColors(dialog, 29);
-                        dialog.select(3);
+                        dialog.setSelected(3);
                     }
                     pendingAction = true;
                     dialogOpen = true;
@@ -3364,7 +3375,7 @@ public class GameScreen {
     }
 
     private Text buildLabelText(Text buffer) {
-        return new Text("").append(Career.getDie(0)).concat(" + ").append(Career.getDie(1)).concat(" = ").append(Career.getDiceTotal());
+        return new Text("").append(Career.getDie(0)).append(" + ").append(Career.getDie(1)).append(" = ").append(Career.getDiceTotal());
     }
 
     public final void setScreen(int next) {
@@ -3411,7 +3422,7 @@ public class GameScreen {
                 slideOut(500);
                 animator.startMove(41, -104, 500);
                 next = 39;
-            } else if (this.screenId == 16 && !Career.getCurrentPlayer().inJail()) {
+            } else if (this.screenId == 16 && !Career.getCurrentPlayer().isInJail()) {
                 this.nextScreen = next;
                 next = 39;
                 subState = 3;
@@ -3461,12 +3472,12 @@ public class GameScreen {
                 next = 39;
                 subState = 11;
                 stateTimer = 500;
-                if (Career.getCurrentPlayer().inJail()) {
+                if (Career.getCurrentPlayer().isInJail()) {
                     animator.moveToSquare(Career.getCurrentPlayer().previousPosition, 500);
                 } else {
                     animator.moveToSquare(Career.getCurrentPlayer().position, 500);
                 }
-            } else if (next == 37 && Career.getCurrentPlayer().inJail() && Career.getCurrentPlayer().jailTurns == 0 && (this.screenId != 39 || subState != 13)) {
+            } else if (next == 37 && Career.getCurrentPlayer().isInJail() && Career.getCurrentPlayer().jailTurns == 0 && (this.screenId != 39 || subState != 13)) {
                 this.nextScreen = next;
                 slideOut(250);
                 next = 39;
@@ -3515,7 +3526,7 @@ public class GameScreen {
             case 0:
                 addDialogLine(110);
                 applyLayoutColors(dialog, 64);
-                dialog.select(1);
+                dialog.setSelected(1);
                 dialogOpen = true;
                 setLabels(-1, 282);
                 return;
@@ -3537,7 +3548,7 @@ public class GameScreen {
                 arrowImage = Utils.loadImage(1028, false);
                 mainBanner = Utils.loadImage(771, false);
                 overlayMenu.clear();
-                overlayMenu.addItem(85, -1, 2);
+                overlayMenu.addEntry(85, -1, 2);
                 if (Career.hasSavedGame()) {
                     overlayMenu.addOption(38, 13);
                     overlayMenu.addOption(39, 14);
@@ -3552,7 +3563,7 @@ public class GameScreen {
                 overlayMenu.addOption(43, 16);
                 overlayMenu.addOption(44, 17);
                 overlayMenu.addOption(45, 18);
-                overlayMenu.select(0);
+                overlayMenu.setSelected(0);
                 overlayMenu.layout();
                 stateTimer = 500;
                 subState = 6;
@@ -3607,7 +3618,7 @@ public class GameScreen {
                 menuList = null;
                 menuList = new ListMenu(this);
                 menuList.setupWithTitle(bodyFont, content, listRect, buttonSprite3, buttonSprite4, 0, 0, titleFont);
-                listRect.copyFrom(menuList.bounds);
+                listRect.copy(menuList.bounds);
                 if (this.screenId == 4) {
                     screenRenderer.clearMenuItems();
                     screenRenderer.addMenuItem(-2, 46, 7, 0, false);
@@ -3677,7 +3688,7 @@ public class GameScreen {
                 }
                 animator.createPieceSprites();
                 dialog.setColors(7153005, 5160309);
-                dialog.keyColor = 16711935;
+                dialog.highlightColor = 16711935;
                 screenRenderer.layoutBoard(boardX, boardY, boardSize, boardSize, boardMargin);
                 computeSlotLayout();
                 pendingPlayer = -1;
@@ -3719,7 +3730,7 @@ public class GameScreen {
                 return;
             }
             case 14: {
-                Career.getCurrentPlayer().buyProperty(true);
+                Career.rollDice(true);
                 hintText = buildLabelText(hintText);
                 return;
             }
@@ -3743,13 +3754,13 @@ public class GameScreen {
                 onDialogResult(0);
                 return;
             case 16: {
-                boolean wasJailed = Career.getCurrentPlayer().inJail();
+                boolean wasJailed = Career.getCurrentPlayer().isInJail();
                 if (!Career.hasMove()) {
                     hintText = GameCanvas.loadText(436);
                     Career.endMove();
                 } else {
                     Career.applyMove();
-                    if (Career.getCurrentPlayer().inJail() && !wasJailed) {
+                    if (Career.getCurrentPlayer().isInJail() && !wasJailed) {
                         hintText = GameCanvas.loadText(436);
                         setScreen(37);
                         return;
@@ -4168,12 +4179,12 @@ public class GameScreen {
                 stateTimer = 0;
                 return;
             case 44: {
-                overlayMenu.addText(LanguageTable.getText(LanguageTable.getLanguage(), 1, null));
+                overlayMenu.addTextLine(LanguageTable.loadEntry(LanguageTable.currentLanguage(), 1, null));
                 int languages = GameCanvas.getLanguageCount();
                 for (int i = 0; i < languages; i++) {
-                    overlayMenu.addTextItem(GameCanvas.getLanguageText(i), i, 1);
+                    overlayMenu.addTextEntry(GameCanvas.getLanguageText(i), i, 1);
                 }
-                overlayMenu.select(LanguageTable.getLanguage());
+                overlayMenu.setSelected(LanguageTable.currentLanguage());
                 overlayPending = true;
                 if (previousScreen != 3 && previousScreen != 45) {
                     setLabels(3, 2);
@@ -4188,7 +4199,7 @@ public class GameScreen {
                 overlayMenu.addLine(11);
                 applyLayoutColors(overlayMenu, 64);
                 overlayMenu.layout();
-                overlayMenu.select(2);
+                overlayMenu.setSelected(2);
                 overlayPending = true;
                 setLabels(284, 282);
                 return;
@@ -4211,14 +4222,14 @@ public class GameScreen {
                 int textId = 162;
                 int statistic = -3;
                 tempText = GameCanvas.loadText(162);
-                tempText = tempText.concat("|-- ");
+                tempText = tempText.append("|-- ");
                 tempText = tempText.append(Career.getStatistic(-3));
                 textId++;
                 statistic++;
                 for (; statistic <= 5; statistic++) {
-                    tempText = tempText.concat("|");
+                    tempText = tempText.append("|");
                     tempText = tempText.append(GameCanvas.loadText(textId));
-                    tempText = tempText.concat("|-- ");
+                    tempText = tempText.append("|-- ");
                     tempText = tempText.append(Career.getStatistic(statistic));
                     textId++;
                 }
@@ -4226,7 +4237,7 @@ public class GameScreen {
                 menuList = null;
                 menuList = new ListMenu(this);
                 menuList.setupWithTitle(bodyFont, tempText, listRect, buttonSprite3, buttonSprite4, 0, 0, titleFont);
-                listRect.copyFrom(menuList.bounds);
+                listRect.copy(menuList.bounds);
                 effects.clear();
                 setLabels(284, -1);
                 return;
@@ -4245,15 +4256,15 @@ public class GameScreen {
     }
 
     private void addDialogString(Text text) {
-        dialog.addText(text);
+        dialog.addTextLine(text);
     }
 
     private void addDialogOption(int text, int x, int y) {
-        dialog.addItem(text, x, y);
+        dialog.addEntry(text, x, y);
     }
 
     private void addDialogOptionText(Text text, int x, int y) {
-        dialog.addTextItem(text, x, y);
+        dialog.addTextEntry(text, x, y);
     }
 
     public final void handleTransaction(int from, int to, int amount, int type) {

@@ -211,16 +211,16 @@ public class MenuScreen {
       g.drawRect(screen.headerRect, 0);
       for(int slot = 0; slot < 40; slot++) {
          Rect cell = slotRects[slot];
-         if(Career.slotType(slot) == -2) {
+         if(Career.getGroup(slot) == -2) {
             g.fillFramed(cell, 0, 12706552);
-         } else if(Career.slotType(slot) == -3) {
+         } else if(Career.getGroup(slot) == -3) {
             g.fillFramed(cell, 0, 15788017);
          } else if(!Career.isMortgaged(slot)) {
             g.fillFramed(cell, 0, 14348512);
          } else {
             g.fillFramed(cell, 0, 10526880);
          }
-         if(Career.slotType(slot) > 0 && Career.slotType(slot) < 9) {
+         if(Career.getGroup(slot) > 0 && Career.getGroup(slot) < 9) {
             if(slot > 0 && slot < 10) {
                tmpRect.set(cell.x, cell.y, cell.width, bar);
             } else if(slot > 10 && slot < 20) {
@@ -230,11 +230,11 @@ public class MenuScreen {
             } else if(slot > 30 && slot < 40) {
                tmpRect.set(cell.x, cell.y, bar, cell.height);
             }
-            g.fillFramed(tmpRect, 0, Career.teamColors[Career.slotType(slot)]);
+            g.fillFramed(tmpRect, 0, Career.groupColors[Career.getGroup(slot)]);
             // At the top level (slotLevel equal to slotCount), a half-size marker sits in the
             // middle of the bar. Lower levels fill level / (slotCount - 1) of the bar, with one
             // divider per level.
-            if(Career.slotLevel(slot) == Career.slotCount()) {
+            if(Career.getBuildingCount(slot) == Career.getHotelLevel()) {
                // This is true for the side columns, 10..20 and 30..39. There the bar runs
                // vertically, so height is scaled instead of width.
                if(slot >= 10 && (slot <= 20 || slot >= 30)) {
@@ -245,10 +245,10 @@ public class MenuScreen {
                   tmpRect.width = tmpRect.width >> 1;
                }
                g.fillFramed(tmpRect, GameScreen.averageColor(16318464, 0), 16318464);
-            } else if(Career.slotLevel(slot) > 0) {
+            } else if(Career.getBuildingCount(slot) > 0) {
                tmpRect.inset(tmpRect, 1, 1);
                if(slot >= 10 && (slot <= 20 || slot >= 30)) {
-                  tmpRect.height = tmpRect.height * Career.slotLevel(slot) / (Career.slotCount() - 1);
+                  tmpRect.height = tmpRect.height * Career.getBuildingCount(slot) / (Career.getHotelLevel() - 1);
                   tmpRect.width--;
                   if(slot < 20) {
                      tmpRect.x++;
@@ -259,12 +259,12 @@ public class MenuScreen {
                   } else {
                      g.drawLine(tmpRect.x, tmpRect.y, tmpRect.x, tmpRect.y + tmpRect.height - 1, GameScreen.averageColor(3800601, 8421504));
                   }
-                  for(int n = 0; n < Career.slotLevel(slot); n++) {
-                     g.drawLine(tmpRect.x, tmpRect.y + tmpRect.height * (n + 1) / Career.slotLevel(slot), tmpRect.x + tmpRect.width - 1, tmpRect.y + tmpRect.height * (n + 1) / Career.slotLevel(slot),
+                  for(int n = 0; n < Career.getBuildingCount(slot); n++) {
+                     g.drawLine(tmpRect.x, tmpRect.y + tmpRect.height * (n + 1) / Career.getBuildingCount(slot), tmpRect.x + tmpRect.width - 1, tmpRect.y + tmpRect.height * (n + 1) / Career.getBuildingCount(slot),
                            GameScreen.averageColor(3800601, 0));
                   }
                } else {
-                  tmpRect.width = tmpRect.width * Career.slotLevel(slot) / (Career.slotCount() - 1);
+                  tmpRect.width = tmpRect.width * Career.getBuildingCount(slot) / (Career.getHotelLevel() - 1);
                   tmpRect.height--;
                   if(slot > 10) {
                      tmpRect.y++;
@@ -275,8 +275,8 @@ public class MenuScreen {
                   } else {
                      g.drawLine(tmpRect.x, tmpRect.y, tmpRect.x + tmpRect.width - 1, tmpRect.y, GameScreen.averageColor(3800601, 8421504));
                   }
-                  for(int n = 0; n < Career.slotLevel(slot); n++) {
-                     g.drawLine(tmpRect.x + tmpRect.width * (n + 1) / Career.slotLevel(slot), tmpRect.y, tmpRect.x + tmpRect.width * (n + 1) / Career.slotLevel(slot), tmpRect.y + tmpRect.height - 1,
+                  for(int n = 0; n < Career.getBuildingCount(slot); n++) {
+                     g.drawLine(tmpRect.x + tmpRect.width * (n + 1) / Career.getBuildingCount(slot), tmpRect.y, tmpRect.x + tmpRect.width * (n + 1) / Career.getBuildingCount(slot), tmpRect.y + tmpRect.height - 1,
                            GameScreen.averageColor(3800601, 0));
                   }
                }
@@ -304,7 +304,7 @@ public class MenuScreen {
                }
             }
          }
-         if(Career.slotType(slot) < 1 || Career.slotType(slot) > 8) {
+         if(Career.getGroup(slot) < 1 || Career.getGroup(slot) > 8) {
             screen.labelSprite.setAnimation(slot);
             // Icons larger than the cell are clipped to it. Slot 10's icon hugs the top-right
             // corner instead of being centred.
@@ -315,14 +315,14 @@ public class MenuScreen {
                   screen.labelSprite.draw(g, cell.x + (cell.width - screen.labelSprite.getWidth() >> 1), cell.y + (cell.height - screen.labelSprite.getHeight() >> 1));
                }
             } else {
-               g.saveClip();
+               g.save();
                g.clipTo(cell);
                screen.labelSprite.draw(g, cell.x + (cell.width - screen.labelSprite.getWidth() >> 1), cell.y + (cell.height - screen.labelSprite.getHeight() >> 1));
-               g.restoreClip();
+               g.restore();
             }
          }
          // In state 24, slots of negative type that the active player does not own are shaded.
-         if(screen.screenId == 24 && Career.ownerOf(slot) != screen.focusedPlayer && Career.slotType(slot) < 0) {
+         if(screen.screenId == 24 && Career.getOwner(slot) != screen.focusedPlayer && Career.getGroup(slot) < 0) {
             GameScreen.drawDashedRect(g, cell);
          }
       }
@@ -345,7 +345,7 @@ public class MenuScreen {
       int unitIndex = 0;
       int negative = 0;
       if(amount == 0) {
-         return currency.appendNumber(amount);
+         return currency.append(amount);
       }
       if(amount < 0) {
          negative = 1;
@@ -432,9 +432,9 @@ public class MenuScreen {
    }
 
    /**
-    * Watchers get only options 8, 19 and 21. A player who has rolled but cannot both trade and
-    * manage gets option 1, plus 27 after doubles. Otherwise the options depend on the roll and on
-    * what the player owns. Options 4 and 5 always end the list.
+    * Watchers get only options 8, 19 and 21. A player who has rolled, unless jailed with all tries
+    * used, gets option 1, plus 27 when in debt. Otherwise the options depend on the roll, the jail
+    * and the release cards. Options 4 and 5 always end the list.
     */
    public final void showTurnMenu() {
       addText(271);
@@ -443,8 +443,8 @@ public class MenuScreen {
          addOption(81, 8);
          addOption(91, 19);
          addOption(92, 21);
-      } else if(Career.currentPlayer().rolled && (!Career.currentPlayer().canTrade() || !Career.currentPlayer().canManage())) {
-         if(Career.currentPlayer().rolledDoubles()) {
+      } else if(Career.getCurrentPlayer().rolled && (!Career.getCurrentPlayer().isInJail() || !Career.getCurrentPlayer().hasRolled())) {
+         if(Career.getCurrentPlayer().hasBuildOptions()) {
             addOption(70, 1);
             addOption(71, 27);
             dialog.setSelected(1);
@@ -452,11 +452,11 @@ public class MenuScreen {
             addOption(73, 1);
          }
       } else {
-         if(Career.currentPlayer().canTrade() && Career.currentPlayer().canManage() && Career.currentPlayer().rolled || Career.currentPlayer().rolledDoubles()) {
-            // Option 27 is added and preselected after doubles, or once the player has rolled, can
-            // trade and manage, owns nothing and has less than 50.
-            if(Career.currentPlayer().rolledDoubles() || Career.currentPlayer().canTrade() && Career.currentPlayer().canManage() && Career.currentPlayer().rolled
-                  && !Career.currentPlayer().ownsProperties() && Career.currentPlayer().money < 50) {
+         if(Career.getCurrentPlayer().isInJail() && Career.getCurrentPlayer().hasRolled() && Career.getCurrentPlayer().rolled || Career.getCurrentPlayer().hasBuildOptions()) {
+            // Option 27 is added and preselected in debt, or in jail with all tries used, no release
+            // card and less than 50.
+            if(Career.getCurrentPlayer().hasBuildOptions() || Career.getCurrentPlayer().isInJail() && Career.getCurrentPlayer().hasRolled() && Career.getCurrentPlayer().rolled
+                  && !Career.getCurrentPlayer().ownsProperties() && Career.getCurrentPlayer().money < 50) {
                addOption(70, 1);
                addOption(71, 27);
                dialog.setSelected(1);
@@ -464,10 +464,10 @@ public class MenuScreen {
          } else {
             addOption(72, 0);
          }
-         if(Career.currentPlayer().canTrade() && Career.currentPlayer().ownsProperties()) {
+         if(Career.getCurrentPlayer().isInJail() && Career.getCurrentPlayer().ownsProperties()) {
             addOption(75, 3);
          }
-         if(Career.currentPlayer().canTrade()) {
+         if(Career.getCurrentPlayer().isInJail()) {
             addOption(74, 2);
          }
       }
@@ -475,8 +475,8 @@ public class MenuScreen {
       addOption(77, 5);
       dialog.setColors(7153005, 5160309);
       dialog.highlightColor = 16711935;
-      dialog.setStyle(1);
-      dialog.setScroll(0);
+      dialog.setAlign(1);
+      dialog.setPadding(0);
    }
 
    /**
@@ -486,26 +486,26 @@ public class MenuScreen {
     */
    public final void showSlotInfo(int slot, boolean brief) {
       addEntry(293 + slot, -1, 64);
-      if(Career.slotType(slot) >= 1 && Career.slotType(slot) <= 8) {
-         dialog.titleColor = Career.teamColors[Career.slotType(slot)];
-      } else if(Career.slotType(slot) > 0) {
+      if(Career.getGroup(slot) >= 1 && Career.getGroup(slot) <= 8) {
+         dialog.titleColor = Career.groupColors[Career.getGroup(slot)];
+      } else if(Career.getGroup(slot) > 0) {
          dialog.titleColor = 16777215;
       }
-      if(Career.slotType(slot) == 10) {
+      if(Career.getGroup(slot) == 10) {
          addEntry(436, -1, 32);
          screen.tempText = GameCanvas.loadText(400);
-         screen.tempText = screen.tempText.join(GameCanvas.loadTextInto(278, GameScreen.textBuffers[0]));
-         screen.tempText = screen.tempText.join(formatMoney(Career.itemValue(slot, 0), true));
+         screen.tempText = screen.tempText.append(GameCanvas.loadTextInto(278, GameScreen.textBuffers[0]));
+         screen.tempText = screen.tempText.append(formatMoney(Career.itemValue(slot, 0), true));
          addTextEntry(screen.tempText, -1, 288);
          for(int level = 0; level < 3; level++) {
             if(!brief || level == Career.levelOf(slot) && level == Career.itemValue(slot, level + 1)) {
                screen.tempText = GameCanvas.loadText(405 + level);
-               screen.tempText = screen.tempText.join(GameCanvas.loadTextInto(278, GameScreen.textBuffers[0]));
-               screen.tempText = screen.tempText.join(formatMoney(Career.itemValue(slot, level + 1), true));
+               screen.tempText = screen.tempText.append(GameCanvas.loadTextInto(278, GameScreen.textBuffers[0]));
+               screen.tempText = screen.tempText.append(formatMoney(Career.itemValue(slot, level + 1), true));
                addTextEntry(screen.tempText, -1, 288);
             }
          }
-      } else if(Career.slotType(slot) == 11) {
+      } else if(Career.getGroup(slot) == 11) {
          if(!brief || !Career.hasSlot(11)) {
             addEntry(414, -1, 32);
          }
@@ -516,37 +516,37 @@ public class MenuScreen {
          screen.tempText = GameCanvas.joinText(GameCanvas.loadText(400), formatMoney(Career.itemValue(slot, 0), true));
          addTextEntry(screen.tempText, -1, 32);
          for(int level = 0; level < 4; level++) {
-            if(!brief || level == Career.slotLevel(slot) - 1) {
+            if(!brief || level == Career.getBuildingCount(slot) - 1) {
                screen.tempText = GameCanvas.loadText(401 + level);
-               screen.tempText = screen.tempText.join(GameCanvas.loadText(278));
-               screen.tempText = screen.tempText.join(formatMoney(Career.itemValue(slot, level + 1), true));
+               screen.tempText = screen.tempText.append(GameCanvas.loadText(278));
+               screen.tempText = screen.tempText.append(formatMoney(Career.itemValue(slot, level + 1), true));
                addTextEntry(screen.tempText, -1, 288);
             }
          }
-         if(!brief || Career.slotCount() == Career.slotLevel(slot)) {
+         if(!brief || Career.getHotelLevel() == Career.getBuildingCount(slot)) {
             screen.tempText = GameCanvas.joinText(GameCanvas.loadText(408), formatMoney(Career.itemValue(slot, 5), true));
             addTextEntry(screen.tempText, -1, 32);
          }
       }
       if(brief) {
          addEntry(416, -1, 32);
-         // brief needs an owned slot, since ownerOf is passed to Career.player.
-         addEntry(257 + Career.player(Career.ownerOf(slot)).team, -1, 128);
+         // brief needs an owned slot, since getOwner is passed to Career.getPlayer.
+         addEntry(257 + Career.getPlayer(Career.getOwner(slot)).token, -1, 128);
          return;
       }
-      screen.tempText = GameCanvas.joinText(GameCanvas.loadText(409), formatMoney(Career.purchasePrice(slot), true));
+      screen.tempText = GameCanvas.joinText(GameCanvas.loadText(409), formatMoney(Career.getPrice(slot), true));
       addTextEntry(screen.tempText, -1, 32);
-      if(Career.slotType(slot) >= 1 && Career.slotType(slot) <= 8) {
-         screen.tempText = GameCanvas.joinText(GameCanvas.loadText(410), formatMoney(Career.rentOf(slot), true));
+      if(Career.getGroup(slot) >= 1 && Career.getGroup(slot) <= 8) {
+         screen.tempText = GameCanvas.joinText(GameCanvas.loadText(410), formatMoney(Career.getRent(slot), true));
          addTextEntry(screen.tempText, -1, 32);
-         screen.tempText = GameCanvas.joinText(GameCanvas.loadText(411), formatMoney(Career.rentOf(slot), true));
+         screen.tempText = GameCanvas.joinText(GameCanvas.loadText(411), formatMoney(Career.getRent(slot), true));
          screen.tempText = GameCanvas.joinText(screen.tempText, GameCanvas.loadText(412));
          addTextEntry(screen.tempText, -1, 32);
       }
-      screen.tempText = GameCanvas.joinText(GameCanvas.loadText(413), formatMoney(Career.mortgageValue(slot), true));
+      screen.tempText = GameCanvas.joinText(GameCanvas.loadText(413), formatMoney(Career.getMortgageValue(slot), true));
       addTextEntry(screen.tempText, -1, 128);
-      dialog.setStyle(1);
-      dialog.setScroll(0);
+      dialog.setAlign(1);
+      dialog.setPadding(0);
       dialog.setBounds(screen.dialogX, screen.dialogY - 6, screen.dialogX, screen.dialogY - 6);
    }
 
@@ -668,11 +668,11 @@ public class MenuScreen {
       int rightEdge = 1 + (rowWidth >> 1);
       for(int slot = 0; slot < 40; slot++) {
          Rect cell = slotRects[slot];
-         if(Career.slotType(slot) >= 1 && Career.slotType(slot) <= 8) {
+         if(Career.getGroup(slot) >= 1 && Career.getGroup(slot) <= 8) {
             // column counts the cells in a run of consecutive slots of one group, and restarts
             // whenever the type changes.
-            if(Career.slotType(slot) != group) {
-               group = Career.slotType(slot);
+            if(Career.getGroup(slot) != group) {
+               group = Career.getGroup(slot);
                column = 0;
             }
             if(group % 2 != 0) {
@@ -690,14 +690,14 @@ public class MenuScreen {
       }
       int stationColumn = 0;
       for(int slot = 0; slot < 40; slot++) {
-         if(Career.slotType(slot) == 10) {
+         if(Career.getGroup(slot) == 10) {
             slotRects[slot].set((width >> 2) - leftEdge + stationColumn * (cellWidth + 1), top + 4 * (cellHeight + 1 + gap) + 1, cellWidth, cellHeight);
             stationColumn++;
          }
       }
       int utilityColumn = 0;
       for(int slot = 0; slot < 40; slot++) {
-         if(Career.slotType(slot) == 11) {
+         if(Career.getGroup(slot) == 11) {
             slotRects[slot].set((width >> 2) + rightEdge - (2 - utilityColumn) * (cellWidth + 1), top + 4 * (cellHeight + 1 + gap) + 1, cellWidth, cellHeight);
             utilityColumn++;
          }
@@ -727,8 +727,8 @@ public class MenuScreen {
          g.drawLine((width >> 1) * (side + 1) - 1, 0, (width >> 1) * (side + 1) - 1, height, GameScreen.averageColor(Career.playerColors[screen.playerSlots[side]], 0));
          g.translate((width >> 1) * side, -slotRects[1].y);
          for(int slot = 0; slot < 40; slot++) {
-            if(Career.slotType(slot) > 0) {
-               drawTradeSlot(g, slotRects[slot], slot, Career.ownerOf(slot) == screen.playerSlots[side], slot == screen.focusIndex - side * 40);
+            if(Career.getGroup(slot) > 0) {
+               drawTradeSlot(g, slotRects[slot], slot, Career.getOwner(slot) == screen.playerSlots[side], slot == screen.focusIndex - side * 40);
             }
          }
       }
@@ -757,7 +757,7 @@ public class MenuScreen {
       if(selected) {
          screen.drawRingGrow(g, cell, 2, 16771584, GameScreen.averageColor(0, 16771584));
       }
-      if(Career.slotType(slot) >= 1 && Career.slotType(slot) <= 8) {
+      if(Career.getGroup(slot) >= 1 && Career.getGroup(slot) <= 8) {
          tmpRect.set(cell.x, cell.y, cell.width, bar);
          if(owned) {
             if(Career.isMortgaged(slot)) {
@@ -767,10 +767,10 @@ public class MenuScreen {
                tmpRect.width -= 4;
                g.fillRect(tmpRect, 0);
             } else {
-               g.fillFramed(tmpRect, 0, Career.teamColors[Career.slotType(slot)]);
+               g.fillFramed(tmpRect, 0, Career.groupColors[Career.getGroup(slot)]);
             }
          } else {
-            g.fillFramed(tmpRect, 0, GameScreen.averageColor(0, Career.teamColors[Career.slotType(slot)]));
+            g.fillFramed(tmpRect, 0, GameScreen.averageColor(0, Career.groupColors[Career.getGroup(slot)]));
          }
          if(owned) {
             // Owned property cells get centred grey lines two pixels apart, each of random length
@@ -780,14 +780,14 @@ public class MenuScreen {
                g.drawLine(cell.x + (cell.width - lineLength >> 1), y, cell.x + cell.width - (cell.width - lineLength >> 1) - 1, y, 8421504);
             }
          }
-      } else if(Career.slotType(slot) == 10) {
+      } else if(Career.getGroup(slot) == 10) {
          if(owned) {
             screen.glyphSprite.setAnimation(13);
          } else {
             screen.glyphSprite.setAnimation(14);
          }
          screen.glyphSprite.draw(g, cell.x + (cell.width - screen.glyphSprite.getWidth() >> 1), cell.y + (cell.height - screen.glyphSprite.getHeight() >> 1));
-      } else if(Career.slotType(slot) == 11) {
+      } else if(Career.getGroup(slot) == 11) {
          if(slot == 12) {
             if(owned) {
                screen.glyphSprite.setAnimation(15);
@@ -823,10 +823,10 @@ public class MenuScreen {
                // with difficulty value - 2. Rows 2, 4, 6 and 8 hold its team. Seats set to none
                // are left out, and the rest are numbered from 0.
                if(screen.houseRules[1 + n * 2][3] != 0) {
-                  Career.player(players).team = screen.houseRules[2 + n * 2][3];
-                  Career.player(players).setHuman(screen.houseRules[1 + n * 2][3] == 1);
-                  Career.player(players).setDifficulty(screen.houseRules[1 + n * 2][3] == 1 ? 0 : screen.houseRules[1 + n * 2][3] - 2);
-                  if(Career.player(players).human) {
+                  Career.getPlayer(players).token = screen.houseRules[2 + n * 2][3];
+                  Career.getPlayer(players).setHuman(screen.houseRules[1 + n * 2][3] == 1);
+                  Career.getPlayer(players).setDifficulty(screen.houseRules[1 + n * 2][3] == 1 ? 0 : screen.houseRules[1 + n * 2][3] - 2);
+                  if(Career.getPlayer(players).human) {
                      humans++;
                   }
                   players++;
@@ -896,10 +896,11 @@ public class MenuScreen {
       }
       // two players may not pick the same team
       if(screen.houseRulesMode == 0 && page == 2) {
-         for(int n = 1; n < Career.playerCount(); n++) {
+         for(int n = 1; n < 4; n++) {
             int other = 0;
             while(other < n) {
-               if(screen.houseRules[2 + n * 2][3] != screen.houseRules[2 + other * 2][3]) {
+               // only seats that are not empty are compared
+               if(screen.houseRules[1 + n * 2][3] == 0 || screen.houseRules[1 + other * 2][3] == 0 || screen.houseRules[2 + n * 2][3] != screen.houseRules[2 + other * 2][3]) {
                   other++;
                   continue;
                }
@@ -923,12 +924,12 @@ public class MenuScreen {
          clearMenuItems();
          addMenuItem(-2, 102, 1, 0, false);
          for(int n = 0; n < 4; n++) {
-            if(n >= Career.playerCount()) {
+            if(n >= Career.getPlayerCount()) {
                addMenuItem(-2, 120, 5, 0, false);
             } else {
-               addMenuItem(-2, 120, 5, 1 + (Career.player(n).human ? 0 : Career.player(n).difficulty + 1), false);
+               addMenuItem(-2, 120, 5, 1 + (Career.getPlayer(n).human ? 0 : Career.getPlayer(n).difficulty + 1), false);
             }
-            addMenuItem(-2, 257, 12, Career.player(n).team, false);
+            addMenuItem(-2, 257, 12, Career.getPlayer(n).token, false);
          }
          addMenuItem(-2, 103, 1, 0, false);
          screen.setLabels(284, 282);
@@ -936,14 +937,14 @@ public class MenuScreen {
       }
       if(screen.houseRulesMode == 2) {
          // every player rolls until all totals differ; the highest roll starts
-         for(int n = 0; n < Career.playerCount(); n++) {
+         for(int n = 0; n < Career.getPlayerCount(); n++) {
             int retry = 1;
             while(retry != 0) {
                retry = 0;
                Career.rollDice(false);
-               screen.houseRules[10 + n][0] = Career.die(0);
-               screen.houseRules[10 + n][1] = Career.die(1);
-               for(int other = 0; other < Career.playerCount(); other++) {
+               screen.houseRules[10 + n][0] = Career.getDie(0);
+               screen.houseRules[10 + n][1] = Career.getDie(1);
+               for(int other = 0; other < Career.getPlayerCount(); other++) {
                   // Each new total is compared with every other player's current total, and any
                   // match forces a reroll. Later players must also avoid the totals already
                   // rolled, so all totals end up different.
@@ -956,7 +957,7 @@ public class MenuScreen {
          // Row 14 keeps the highest total in field 0 and that player's index in field 1. Starting
          // at -1 lets the first total win.
          screen.houseRules[14][0] = -1;
-         for(int n = 0; n < Career.playerCount(); n++) {
+         for(int n = 0; n < Career.getPlayerCount(); n++) {
             if(screen.houseRules[10 + n][0] + screen.houseRules[10 + n][1] > screen.houseRules[14][0]) {
                screen.houseRules[14][0] = screen.houseRules[10 + n][0] + screen.houseRules[10 + n][1];
                screen.houseRules[14][1] = n;
@@ -964,7 +965,7 @@ public class MenuScreen {
          }
          Career.setStartingPlayer(screen.houseRules[14][1]);
          // One second of animation per player.
-         screen.stateTimer = 1000 * Career.playerCount();
+         screen.stateTimer = 1000 * Career.getPlayerCount();
          screen.setLabels(-1, 283);
          return;
       }
@@ -988,16 +989,16 @@ public class MenuScreen {
          screen.setLabels(288, -1);
          if(keepSettings == 0) {
             int mode;
-            if(Career.gameMode() == 0) {
+            if(Career.getAuctionState() == 0) {
                mode = 0;
-            } else if(Career.gameMode() == 1) {
+            } else if(Career.getAuctionState() == 1) {
                mode = 1;
             } else {
                mode = 2;
             }
             screen.houseRules[0][3] = mode;
             int levels;
-            if(Career.slotCount() == 4) {
+            if(Career.getHotelLevel() == 4) {
                levels = 0;
             } else {
                levels = 1;
@@ -1006,11 +1007,11 @@ public class MenuScreen {
             int parking;
             if(Career.parkingRule() == -1) {
                parking = 1;
-            } else if(Career.parkingAmount() == 250) {
+            } else if(Career.parkingRule() == 250) {
                parking = 2;
-            } else if(Career.parkingAmount() == 500) {
+            } else if(Career.parkingRule() == 500) {
                parking = 3;
-            } else if(Career.parkingAmount() == 750) {
+            } else if(Career.parkingRule() == 750) {
                parking = 4;
             } else {
                parking = 0;
@@ -1020,11 +1021,11 @@ public class MenuScreen {
                   .append(Career.startMoney() / 500 - 1).toString();
             screen.houseRules[3][3] = Career.startMoney() / 500 - 1;
             int bonusIndex;
-            if(Career.goBonus() == 0) {
+            if(Career.getGoBonus() == 0) {
                bonusIndex = 0;
-            } else if(Career.goBonus() == 100) {
+            } else if(Career.getGoBonus() == 100) {
                bonusIndex = 1;
-            } else if(Career.goBonus() == 400) {
+            } else if(Career.getGoBonus() == 400) {
                bonusIndex = 3;
             } else {
                bonusIndex = 2;
@@ -1290,7 +1291,7 @@ public class MenuScreen {
             if(changed != 0 && screen.selectedRule == 0 && screen.houseRules[screen.selectedRule][3] == 1) {
                screen.playSoundEffect(7);
             } else if(changed != 0 && screen.selectedRule == 0) {
-               Utils.stopSound();
+               GameCanvas.stopSound();
             }
          }
          GameCanvas.toggles[0] = screen.houseRules[0][3] != 0;
@@ -1338,7 +1339,7 @@ public class MenuScreen {
       if(side != 0) {
          cursor += 40;
       }
-      if(screen.focusIndex == cursor && Career.player(screen.playerSlots[side]).hasCard(card)) {
+      if(screen.focusIndex == cursor && Career.getPlayer(screen.playerSlots[side]).hasJailCard(card)) {
          Career.setCardOffered(card, !Career.isCardOffered(card));
          screen.optionFlag = true;
          return true;
@@ -1369,12 +1370,12 @@ public class MenuScreen {
             // Fire on a card cell toggles that card first. Only when no card applies does fire
             // toggle a property or press a button.
             if(screen.turnPhase == 2 && !toggleCardOffer(0, 0) && !toggleCardOffer(0, 1) && !toggleCardOffer(1, 0) && !toggleCardOffer(1, 1)) {
-               if(screen.focusIndex < 40 && Career.ownerOf(screen.focusIndex) == screen.playerSlots[0]) {
+               if(screen.focusIndex < 40 && Career.getOwner(screen.focusIndex) == screen.playerSlots[0]) {
                   Career.setSelectedForTrade(screen.focusIndex, !Career.isSelectedForTrade(screen.focusIndex));
                   screen.optionFlag = true;
                   break;
                }
-               if(screen.focusIndex >= 40 && Career.ownerOf(screen.focusIndex % 40) == screen.playerSlots[1]) {
+               if(screen.focusIndex >= 40 && Career.getOwner(screen.focusIndex % 40) == screen.playerSlots[1]) {
                   Career.setSelectedForTrade(screen.focusIndex % 40, !Career.isSelectedForTrade(screen.focusIndex % 40));
                   screen.optionFlag = true;
                   break;
@@ -1389,7 +1390,7 @@ public class MenuScreen {
                         hasOffer = 1;
                      }
                   }
-                  if(Career.tradeMoney() != 0) {
+                  if(Career.getTradeBalance() != 0) {
                      hasOffer = 1;
                   }
                   if(Career.isCardOffered(0) || Career.isCardOffered(1)) {
@@ -1494,9 +1495,9 @@ public class MenuScreen {
                do {
                   screen.playerSlots[1]--;
                   if(screen.playerSlots[1] < 0) {
-                     screen.playerSlots[1] = Career.playerCount() - 1;
+                     screen.playerSlots[1] = Career.getPlayerCount() - 1;
                   }
-               } while(screen.playerSlots[1] == screen.playerSlots[0] || Career.player(screen.playerSlots[1]).bankrupt);
+               } while(screen.playerSlots[1] == screen.playerSlots[0] || Career.getPlayer(screen.playerSlots[1]).bankrupt);
                Career.prepareTrade(screen.playerSlots[1], 1);
                drawTradeScreen();
                break;
@@ -1506,11 +1507,11 @@ public class MenuScreen {
                // Steps the money down by 5 and snaps it to a multiple of 5, unless the result
                // equals the second player's money negated. For example, 12 first becomes 7, and 7
                // + (5 - 2) gives 10.
-               Career.setTradeMoney((money = Career.tradeMoney()) - 5);
-               if(Career.tradeMoney() % 5 != 0 && Career.tradeMoney() != -Career.player(screen.playerSlots[1]).money) {
-                  Career.setTradeMoney(Career.tradeMoney() + (5 - money % 5));
+               Career.setTradeMoney((money = Career.getTradeBalance()) - 5);
+               if(Career.getTradeBalance() % 5 != 0 && Career.getTradeBalance() != -Career.getPlayer(screen.playerSlots[1]).money) {
+                  Career.setTradeMoney(Career.getTradeBalance() + (5 - money % 5));
                }
-               if(Career.tradeMoney() != money) {
+               if(Career.getTradeBalance() != money) {
                   screen.optionFlag = true;
                }
                break;
@@ -1523,20 +1524,20 @@ public class MenuScreen {
          case 20:
             if(screen.turnPhase == 0 && key == 5) {
                do {
-                  screen.playerSlots[1] = (screen.playerSlots[1] + 1) % Career.playerCount();
-               } while(screen.playerSlots[1] == screen.playerSlots[0] || Career.player(screen.playerSlots[1]).bankrupt);
+                  screen.playerSlots[1] = (screen.playerSlots[1] + 1) % Career.getPlayerCount();
+               } while(screen.playerSlots[1] == screen.playerSlots[0] || Career.getPlayer(screen.playerSlots[1]).bankrupt);
                Career.prepareTrade(screen.playerSlots[1], 1);
                drawTradeScreen();
                break;
             }
             if(screen.turnPhase == 1) {
                int money;
-               Career.setTradeMoney((money = Career.tradeMoney()) + 5);
+               Career.setTradeMoney((money = Career.getTradeBalance()) + 5);
                // The snap is skipped when the amount equals the first player's money.
-               if(Career.tradeMoney() % 5 != 0 && Career.tradeMoney() != Career.player(screen.playerSlots[0]).money) {
-                  Career.setTradeMoney(Career.tradeMoney() - (5 + money % 5));
+               if(Career.getTradeBalance() % 5 != 0 && Career.getTradeBalance() != Career.getPlayer(screen.playerSlots[0]).money) {
+                  Career.setTradeMoney(Career.getTradeBalance() - (5 + money % 5));
                }
-               if(Career.tradeMoney() != money) {
+               if(Career.getTradeBalance() != money) {
                   screen.optionFlag = true;
                }
                break;
@@ -1556,9 +1557,9 @@ public class MenuScreen {
                   addEntry(436, -1, 2);
                   addText(189);
                   addText(8);
-                  dialog.finish();
+                  dialog.layout();
                }
-               if(screen.turnPhase == 0 && (Career.tradeRestriction() == 2 || screen.specialMode)) {
+               if(screen.turnPhase == 0 && (Career.getActiveCount() == 2 || screen.specialMode)) {
                   screen.turnPhase = 4;
                }
                break;
@@ -1570,19 +1571,7 @@ public class MenuScreen {
       }
       // The info box follows the cursor. Positions 40..79 describe the same slot as position - 40.
       if(screen.focusIndex != previousCursor && screen.focusIndex >= 0 && screen.focusIndex < 80) {
-         int slot = screen.focusIndex % 40;
-         screen.scrollText.clear(0);
-         screen.appendText(293 + slot, 437);
-         if(Career.slotType(slot) > 0 && Career.ownerOf(slot) >= 0) {
-            screen.appendText(416, 440);
-            screen.appendText(257 + Career.player(Career.ownerOf(slot)).team, 437);
-         } else if(Career.slotType(slot) > 0) {
-            screen.appendText(417, 437);
-         }
-         screen.tempText2 = formatMoney(Career.mortgageValue(slot), true);
-         screen.appendText(230, 440);
-         screen.appendLabel(screen.tempText2, 437);
-         screen.initScroll(0);
+         pick(screen.focusIndex % 40);
       }
       if(screen.turnPhase != previousStep) {
          drawTradeScreen();
@@ -1624,22 +1613,22 @@ public class MenuScreen {
          case 14:
             // Fire opens the slot menu for slots of positive type. The owner gets build and
             // mortgage options, and anyone else sees who owns the slot.
-            if(previous >= 0 && previous < 40 && Career.slotType(previous) > 0) {
+            if(previous >= 0 && previous < 40 && Career.getGroup(previous) > 0) {
                addText(77);
                dialog.setSelected(0);
-               if(Career.ownerOf(previous) == screen.focusedPlayer) {
-                  if(Career.slotType(previous) >= 1 && Career.slotType(previous) <= 8) {
+               if(Career.getOwner(previous) == screen.focusedPlayer) {
+                  if(Career.getGroup(previous) >= 1 && Career.getGroup(previous) <= 8) {
                      addOption(78, 6);
                   }
                   if(!Career.isMortgaged(previous)) {
                      addOption(79, 7);
-                  } else if(Career.player(screen.focusedPlayer).money >= Career.unmortgageCost(previous) && !Career.isLocked()) {
+                  } else if(Career.getPlayer(screen.focusedPlayer).money >= Career.getUnmortgageCost(previous) && !Career.isLocked()) {
                      addOption(80, 7);
                   }
                } else {
-                  if(Career.ownerOf(previous) >= 0) {
+                  if(Career.getOwner(previous) >= 0) {
                      addText(416);
-                     addText(273 + Career.ownerOf(previous));
+                     addText(273 + Career.getOwner(previous));
                   } else {
                      addText(417);
                   }
@@ -1721,27 +1710,43 @@ public class MenuScreen {
          if(cursor >= 0 && cursor < 40) {
             screen.animator.moveToSquare(cursor, 250);
          } else {
-            screen.animator.moveToSquare(Career.player(screen.focusedPlayer).position, 250);
+            screen.animator.moveToSquare(Career.getPlayer(screen.focusedPlayer).position, 250);
          }
          if(cursor >= 0 && cursor < 40) {
-            screen.scrollText.clear(0);
-            screen.appendText(293 + cursor, 437);
-            if(Career.slotType(cursor) > 0 && Career.ownerOf(cursor) >= 0) {
-               screen.appendText(416, 440);
-               screen.appendText(257 + Career.player(Career.ownerOf(cursor)).team, 437);
-            } else if(Career.slotType(cursor) > 0) {
-               screen.appendText(417, 437);
-            }
-            screen.glyphSprite.setAnimation(0);
-            // The info text goes below the top row of cells, centred on the icon height.
-            screen.initScroll(screen.headerRect.y + slotRects[0].height + 1 + (screen.glyphSprite.getHeight() - screen.titleFont.height >> 1) - 1);
-            if(Career.slotType(screen.selectedItem) >= 0) {
-               screen.setLabels(284, 282);
-               return;
-            }
-            screen.setLabels(284, -1);
+            pick(cursor);
          }
       }
+   }
+
+   /**
+    * Fills the info line with the slot's name and owner: on the trade screen (23) followed by its
+    * mortgage value, on the board view below the top row of cells. The cursor keys call it after
+    * a move, and GameCanvas calls it for a tapped slot.
+    */
+   public final void pick(int slot) {
+      screen.scrollText.setLength(0);
+      screen.appendText(293 + slot, 437);
+      if(Career.getGroup(slot) > 0 && Career.getOwner(slot) >= 0) {
+         screen.appendText(416, 440);
+         screen.appendText(257 + Career.getPlayer(Career.getOwner(slot)).token, 437);
+      } else if(Career.getGroup(slot) > 0) {
+         screen.appendText(417, 437);
+      }
+      if(screen.screenId == 23) {
+         screen.tempText2 = formatMoney(Career.getMortgageValue(slot), true);
+         screen.appendText(230, 440);
+         screen.appendLabel(screen.tempText2, 437);
+         screen.initScroll(0);
+         return;
+      }
+      screen.glyphSprite.setAnimation(0);
+      // The info text goes below the top row of cells, centred on the icon height.
+      screen.initScroll(screen.headerRect.y + slotRects[0].height + 1 + (screen.glyphSprite.getHeight() - screen.titleFont.height >> 1) - 1);
+      if(Career.getGroup(slot) >= 0) {
+         screen.setLabels(284, 282);
+         return;
+      }
+      screen.setLabels(284, -1);
    }
 
    /**
@@ -1755,12 +1760,12 @@ public class MenuScreen {
          case 14:
             // A non-zero pending cost is confirmed first. Its sign picks text 233 or 232, and the
             // amount is shown without the sign.
-            if(Career.pendingCost() != 0) {
-               screen.tempText2 = formatMoneyTrimmed(Career.pendingCost() < 0 ? -Career.pendingCost() : Career.pendingCost(), 256);
+            if(Career.getBuildCost() != 0) {
+               screen.tempText2 = formatMoneyTrimmed(Career.getBuildCost() < 0 ? -Career.getBuildCost() : Career.getBuildCost(), 256);
                screen.tempText = GameCanvas.joinText(GameCanvas.loadText(234), screen.tempText2);
-               screen.tempText = screen.tempText.join(GameCanvas.loadText(419));
+               screen.tempText = screen.tempText.append(GameCanvas.loadText(419));
                addText(231);
-               if(Career.pendingCost() < 0) {
+               if(Career.getBuildCost() < 0) {
                   addText(233);
                } else {
                   addText(232);
@@ -1780,22 +1785,22 @@ public class MenuScreen {
             break;
          }
          case 2: {
-            Career.buildHouse(screen.selectedItem);
+            Career.getAddHouseState(screen.selectedItem, true);
             return;
          }
          case 3: {
-            Career.sellHouse(screen.selectedItem);
+            Career.getRemoveHouseState(screen.selectedItem, true);
             return;
          }
          case 4:
             do {
-               screen.selectedItem = Career.previousInGroup(Career.slotType(screen.selectedItem), screen.selectedItem);
-            } while(Career.ownerOf(screen.selectedItem) != screen.focusedPlayer);
+               screen.selectedItem = Career.previousInGroup(Career.getGroup(screen.selectedItem), screen.selectedItem);
+            } while(Career.getOwner(screen.selectedItem) != screen.focusedPlayer);
             return;
          case 5:
             do {
-               screen.selectedItem = Career.nextInGroup(Career.slotType(screen.selectedItem), screen.selectedItem);
-            } while(Career.ownerOf(screen.selectedItem) != screen.focusedPlayer);
+               screen.selectedItem = Career.getNextInGroup(Career.getGroup(screen.selectedItem), screen.selectedItem);
+            } while(Career.getOwner(screen.selectedItem) != screen.focusedPlayer);
             return;
          default:
             break;
@@ -1819,12 +1824,12 @@ public class MenuScreen {
          case 1: {
             // Advances to the next player whose bid is not negative, trying each player at most
             // once.
-            for(int n = 0; n < Career.playerCount(); n++) {
+            for(int n = 0; n < Career.getPlayerCount(); n++) {
                screen.pendingPlayer++;
-               if(screen.pendingPlayer >= Career.playerCount()) {
+               if(screen.pendingPlayer >= Career.getPlayerCount()) {
                   screen.pendingPlayer = 0;
                }
-               if(Career.bidOf(screen.pendingPlayer) >= 0) {
+               if(Career.getBidStatus(screen.pendingPlayer) >= 0) {
                   break;
                }
             }
@@ -1832,33 +1837,33 @@ public class MenuScreen {
             // In mode 2 only players whose bid is not -1 count as bidders. Other modes count
             // everyone and forget the last bidder. Mode 1 ends as soon as a high bidder other than
             // -1 or -3 exists.
-            if(Career.gameMode() == 2) {
-               for(int n = 0; n < Career.playerCount(); n++) {
-                  if(Career.bidOf(n) != -1) {
+            if(Career.getAuctionState() == 2) {
+               for(int n = 0; n < Career.getPlayerCount(); n++) {
+                  if(Career.getBidStatus(n) != -1) {
                      bidders++;
                   }
                }
             } else {
                screen.lastSelected = -1;
-               bidders = Career.playerCount();
+               bidders = Career.getPlayerCount();
             }
-            if(Career.gameMode() == 1 && Career.highBidder() != -1 && Career.highBidder() != -3) {
+            if(Career.getAuctionState() == 1 && Career.getHighestBidder() != -1 && Career.getHighestBidder() != -3) {
                bidders = 0;
             }
             // The auction goes on while someone may bid and the turn has not come back to the last
             // bidder. Returning to the last bidder means everyone else passed.
             if(bidders >= 1 && screen.lastSelected != screen.pendingPlayer) {
-               if(!Career.player(screen.pendingPlayer).human) {
+               if(!Career.getPlayer(screen.pendingPlayer).human) {
                   addText(200);
                   addText(273 + screen.pendingPlayer);
                   int decision;
                   // A computer player in aiState 15 passes. Any other state is reported as a bid,
                   // with text 215 added for state 13.
-                  if((decision = Career.player(screen.pendingPlayer).aiState()) != 15) {
-                     if(Career.gameMode() == 1) {
+                  if((decision = Career.getPlayer(screen.pendingPlayer).aiState()) != 15) {
+                     if(Career.getAuctionState() == 1) {
                         addText(213);
                      } else {
-                        screen.tempText2 = formatMoney(Career.bidOf(screen.pendingPlayer), true);
+                        screen.tempText2 = formatMoney(Career.getBidStatus(screen.pendingPlayer), true);
                         screen.tempText = GameCanvas.joinText(GameCanvas.loadText(213), screen.tempText2);
                         addTextLine(screen.tempText);
                      }
@@ -1870,7 +1875,7 @@ public class MenuScreen {
                      addText(214);
                   }
                   addText(8);
-                  dialog.finish();
+                  dialog.layout();
                   screen.dialogOpen = true;
                   screen.subStep = 2;
                   break;
@@ -1878,7 +1883,7 @@ public class MenuScreen {
                // The turn message is skipped when the same player is prompted twice in a row.
                if(screen.pendingPlayer != screen.nextCandidate) {
                   showPlayerTurnMessage(screen.pendingPlayer);
-                  dialog.finish();
+                  dialog.layout();
                   screen.dialogOpen = true;
                   screen.nextCandidate = screen.pendingPlayer;
                   screen.subStep = 3;
@@ -1888,11 +1893,11 @@ public class MenuScreen {
                return;
             }
             addText(200);
-            if(Career.auctionOutcome() >= 0) {
-               addText(273 + Career.highBidder());
+            if(Career.getAuctionWinner() >= 0) {
+               addText(273 + Career.getHighestBidder());
                addText(209);
-               addText(293 + Career.auctionSlot());
-               screen.tempText2 = formatMoney(Career.highBid(), true);
+               addText(293 + Career.getAuctionSquare());
+               screen.tempText2 = formatMoney(Career.getCurrentBid(), true);
                screen.tempText = GameCanvas.joinText(GameCanvas.loadText(210), screen.tempText2);
                addTextLine(screen.tempText);
             } else {
@@ -1900,11 +1905,11 @@ public class MenuScreen {
                addText(436);
                screen.tempText = GameCanvas.joinText(GameCanvas.loadText(265), GameCanvas.loadText(211));
                addTextLine(screen.tempText);
-               addText(293 + Career.auctionSlot());
+               addText(293 + Career.getAuctionSquare());
             }
             addText(436);
             addText(8);
-            dialog.finish();
+            dialog.layout();
             screen.dialogOpen = true;
             Career.closeAuction();
             screen.subStep = 8;
@@ -1925,13 +1930,13 @@ public class MenuScreen {
          case 4:
             addEntry(200, -1, 2);
             // Bidding is offered only when the player has more money than the current high bid.
-            if(Career.player(screen.pendingPlayer).money > Career.highBid()) {
+            if(Career.getPlayer(screen.pendingPlayer).money > Career.getCurrentBid()) {
                addOption(201, 10);
             }
             addOption(203, 12);
             addOption(204, 8);
             addOption(77, 5);
-            dialog.finish();
+            dialog.layout();
             dialog.setSelected(0);
             screen.needsRedraw = false;
             screen.setLabels(286, 282);
@@ -1954,9 +1959,9 @@ public class MenuScreen {
                }
                if(dialog.getSelected() == 8) {
                   addText(81);
-                  showSlotInfo(Career.auctionSlot(), false);
+                  showSlotInfo(Career.getAuctionSquare(), false);
                   screen.addDialogLine(8);
-                  dialog.finish();
+                  dialog.layout();
                   dialog.center();
                   screen.dialogOpen = true;
                   screen.playSoundEffect(10);
@@ -1969,7 +1974,7 @@ public class MenuScreen {
                   return;
                }
                addEntry(436, -1, 2);
-               if(Career.gameMode() == 1) {
+               if(Career.getAuctionState() == 1) {
                   addText(207);
                } else {
                   addText(206);
@@ -1977,7 +1982,7 @@ public class MenuScreen {
                }
                addEntry(436, 0, 513);
                addOption(82, -2);
-               dialog.finish();
+               dialog.layout();
                dialog.setSelected(1);
                screen.setLabels(284, 283);
                screen.subStep = 6;
@@ -1991,8 +1996,8 @@ public class MenuScreen {
                // other value is taken as the amount: it must exceed the high bid and not exceed
                // the player's money, otherwise message 216 shows.
                if(dialog.getSelected() == -1) {
-                  if(Career.highBid() + 1 <= Career.player(screen.pendingPlayer).money) {
-                     Career.placeBid(screen.pendingPlayer, Career.highBid() + 1);
+                  if(Career.getCurrentBid() + 1 <= Career.getPlayer(screen.pendingPlayer).money) {
+                     Career.placeBid(screen.pendingPlayer, Career.getCurrentBid() + 1);
                      screen.lastSelected = screen.pendingPlayer;
                      screen.subStep = 1;
                      return;
@@ -2001,7 +2006,7 @@ public class MenuScreen {
                   screen.subStep = 4;
                   return;
                }
-               if(dialog.getSelected() > Career.highBid() && dialog.getSelected() <= Career.player(screen.pendingPlayer).money) {
+               if(dialog.getSelected() > Career.getCurrentBid() && dialog.getSelected() <= Career.getPlayer(screen.pendingPlayer).money) {
                   Career.placeBid(screen.pendingPlayer, dialog.getSelected());
                   screen.lastSelected = screen.pendingPlayer;
                   screen.subStep = 1;
@@ -2011,7 +2016,7 @@ public class MenuScreen {
                addText(217);
                addText(436);
                addText(8);
-               dialog.finish();
+               dialog.layout();
                screen.dialogOpen = true;
                screen.subStep = 7;
                return;
@@ -2028,7 +2033,7 @@ public class MenuScreen {
                screen.pendingPlayer = -1;
                // After the auction, a bankrupt current player goes to state 37, otherwise play
                // resumes in state 13.
-               if(Career.currentPlayer().bankrupt) {
+               if(Career.getCurrentPlayer().bankrupt) {
                   screen.setScreen(37);
                   return;
                }
@@ -2350,13 +2355,13 @@ public class MenuScreen {
                            // request can proceed. The app quits after the request in any case,
                            // even if it throws.
                            if(((MIDlet) GameCanvas.midlet).platformRequest(((MIDlet) GameCanvas.midlet).getAppProperty(property))) {
-                              Utils.stopSound();
+                              GameCanvas.stopSound();
                               app.exitApp();
                            }
                         } catch (Exception ignored) {
                         }
                         moreGamesState = 0;
-                        Utils.stopSound();
+                        GameCanvas.stopSound();
                         app.exitApp();
                      }
                      break;
@@ -2588,7 +2593,7 @@ public class MenuScreen {
    }
 
    private void addText(int textId) {
-      dialog.addText(textId);
+      dialog.addLine(textId);
    }
 
    private void addTextLine(Text text) {
