@@ -4184,7 +4184,7 @@ public class GameScreen {
                 for (int i = 0; i < languages; i++) {
                     overlayMenu.addTextEntry(GameCanvas.getLanguageText(i), i, 1);
                 }
-                overlayMenu.setSelected(LanguageTable.currentLanguage());
+                overlayMenu.setSelected(LanguageTable.currentLanguage() + 1);
                 overlayPending = true;
                 if (previousScreen != 3 && previousScreen != 45) {
                     setLabels(3, 2);
@@ -4313,6 +4313,14 @@ public class GameScreen {
         clearHeldKeys();
         GameCanvas.clearKeyQueue();
         fastForward = false;
+        // GameCanvas calls this when the phone hides the game; the overlay stays until fire.
+        if (pauseOverlay != null) {
+            pauseOverlay.clear();
+            pauseOverlay.addLine(8);
+            pauseOverlay.center();
+            GameCanvas.paused = true;
+            GameCanvas.stopSound();
+        }
     }
 
     public final void clearInputState() {
