@@ -414,6 +414,7 @@ public class GameScreen {
 
         for (int j = 0; j < 40; j++) {
             Rect rect = slotRects[j];
+            GameCanvas.setRegion(28 + j, rect);
 
             if (Career.getOwner(j) >= 0) {
                 boolean flag = (screenId == 24 && Career.getOwner(j) == focusedPlayer);
@@ -721,6 +722,7 @@ public class GameScreen {
                 GameCanvas.loadTextInto(this.rightLabel, textBuffers[0]);
             }
             this.smallFont.drawText(gfx, textBuffers[0], 1, y);
+            GameCanvas.setRegionBounds(1, -1, screenHeight - footerHeight - 1, halfWidth, screenHeight);
         }
 
         if (this.leftLabel >= 0) {
@@ -735,6 +737,7 @@ public class GameScreen {
             }
 
             this.smallFont.drawText(gfx, textBuffers[0], this.screenWidth - this.smallFont.stringWidth(textBuffers[0]) - 2, y);
+            GameCanvas.setRegionBounds(2, halfWidth, screenHeight - footerHeight - 1, screenWidth, screenHeight);
         }
     }
 
@@ -819,12 +822,12 @@ public class GameScreen {
             int frame = (phaseClock < 375) ? phaseClock : 750 - phaseClock;
             int offset = (glyphSprite.getWidth() * frame * 2) / 750;
 
-            glyphSprite.draw(gfx,
+            GameCanvas.layoutWidget(glyphSprite, gfx,
                     ((screenWidth - 58) >> 1) - glyphSprite.getWidth() - 0 - offset,
                     rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - glyphSprite.getHeight()) >> 1));
 
             glyphSprite.setAnimation(4);
-            glyphSprite.draw(gfx,
+            GameCanvas.layoutWidget(glyphSprite, gfx,
                     ((screenWidth + 58) >> 1) + 0 + offset + 1,
                     rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - glyphSprite.getHeight()) >> 1));
         }
@@ -873,6 +876,7 @@ public class GameScreen {
             for (int j = 0; j < 40; j++) {
 
                 if (Career.getGroup(j) > 0) {
+                    GameCanvas.setRegionOffset(28 + i * 40 + j, slotRects[j], halfWidth * i, 0);
 
                     if (j == focusIndex - i * 40) {
                         screenRenderer.drawTradeSlot(gfx, slotRects[j], j, Career.getOwner(j) == playerSlots[i], true);
@@ -887,6 +891,8 @@ public class GameScreen {
 
             screenRenderer.drawTradeSlot(gfx, slotRects[7], 0, Career.getPlayer(playerSlots[i]).hasJailCard(0), focusIndex - i * 40 == 7);
             screenRenderer.drawTradeSlot(gfx, slotRects[22], 0, Career.getPlayer(playerSlots[i]).hasJailCard(1), focusIndex - i * 40 == 22);
+            GameCanvas.setRegionOffset(28 + i * 40 + 7, slotRects[7], halfWidth * i, 0);
+            GameCanvas.setRegionOffset(28 + i * 40 + 22, slotRects[22], halfWidth * i, 0);
 
             for (int j = 0; j < 2; j++) {
 
@@ -927,6 +933,7 @@ public class GameScreen {
                 itemRect.inset(slotRects[0], -1, -1);
 
                 gfx.drawRect(itemRect, 0x808080);
+                GameCanvas.setRegionOffset(28 + i * 40, slotRects[0], halfWidth * i, 0);
 
                 if ((optionFlag && !secondOption) || !optionFlag) {
                     drawLabelShadow(gfx, tempText2, slotRects[10].x + ((slotRects[0].width - bodyFont.stringWidth(tempText2)) >> 1), slotRects[10].y);
@@ -934,6 +941,7 @@ public class GameScreen {
                     itemRect.inset(slotRects[10], -1, -1);
 
                     gfx.drawRect(itemRect, 0x808080);
+                    GameCanvas.setRegionOffset(28 + i * 40 + 10, slotRects[10], halfWidth * i, 0);
                 }
 
                 if (focusIndex - i * 40 == 0 || focusIndex - i * 40 == 10) {
@@ -1266,6 +1274,7 @@ public class GameScreen {
                 drawBorder(gfx, itemRect, 2, 619847);
                 itemRect.y--;
                 drawThickBorder(gfx, itemRect, 2, selectedRule == 0 ? highlight : 3796129, selectedRule == 0 ? 2 : 1);
+                GameCanvas.setRegion(8, itemRect);
                 smallFont.drawText(gfx, GameCanvas.loadText(102), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(102))) >> 1, itemRect.y + 0);
             } else if (houseRulesMode == 2) {
                 smallFont.drawText(gfx, GameCanvas.loadText(104), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(104))) >> 1, itemRect.y + 0);
@@ -1298,6 +1307,10 @@ public class GameScreen {
                         drawThickBorder(gfx, itemRect, 2, highlight, 2);
                     }
                     drawLabelShadow(gfx, textBuffers[0], (screenWidth - nameWidth) >> 1, itemRect.y + 0);
+                    if (houseRulesMode == 0) {
+                        GameCanvas.setRegionBounds(8 + nameRow, itemRect.x, itemRect.y, itemRect.x + itemRect.width, itemRect.y + bodyFont.height);
+                        GameCanvas.setRegionBounds(8 + tokenRow, itemRect.x, itemRect.y + bodyFont.height - 1, itemRect.x + itemRect.width, itemRect.y + itemRect.height);
+                    }
                     drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height + 0, 46, houseRules[nameRow][3] != 0 ? 0 + shown : 4, houseRules[nameRow][3] != 0 ? houseRules[tokenRow][3] : -1,
                             null, 2);
                     glyphSprite.setAnimation(51);
@@ -1375,6 +1388,7 @@ public class GameScreen {
                 drawBorder(gfx, itemRect, 2, 619847);
                 itemRect.y--;
                 drawThickBorder(gfx, itemRect, 2, selectedRule == 9 ? highlight : 3796129, selectedRule == 9 ? 2 : 1);
+                GameCanvas.setRegion(17, itemRect);
                 smallFont.drawText(gfx, GameCanvas.loadText(103), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(103))) >> 1, itemRect.y + 0);
                 if (bannerShown != 1) {
                     gfx.drawImage(arrowImage, ((smallFont.stringWidth(GameCanvas.loadText(103)) + screenWidth - arrowImage.getWidth()) >> 1) - 4, itemRect.y + 0 - 8);
@@ -1420,10 +1434,11 @@ public class GameScreen {
                 }
                 if (selectedRule == i) {
                     glyphSprite.setAnimation(rule[2] > 1 ? 3 : 4);
-                    glyphSprite.draw(gfx, x - glyphSprite.getWidth() - gap, y + ((bodyFont.height - glyphSprite.getHeight()) >> 1));
+                    GameCanvas.layoutWidget(glyphSprite, gfx, x - glyphSprite.getWidth() - gap, y + ((bodyFont.height - glyphSprite.getHeight()) >> 1));
                     glyphSprite.setAnimation(rule[2] > 1 ? 4 : 3);
-                    glyphSprite.draw(gfx, x + bodyFont.stringWidth(textBuffers[0]) + gap, y + ((bodyFont.height - glyphSprite.getHeight()) >> 1));
+                    GameCanvas.layoutWidget(glyphSprite, gfx, x + bodyFont.stringWidth(textBuffers[0]) + gap, y + ((bodyFont.height - glyphSprite.getHeight()) >> 1));
                 }
+                GameCanvas.setRegionBounds(8 + i, -1, y - 1, screenWidth, y + titleFont.height);
                 drawLabelShadow(gfx, textBuffers[0], x, y);
                 y += titleFont.height + 0;
             }
@@ -2099,6 +2114,8 @@ public class GameScreen {
 
     public final void paint(Painter gfx) {
         LanguageTable.bind(gfx.graphics);
+        // touch regions 0..27 are registered again by whatever this frame draws
+        GameCanvas.initRegions();
         if (screenId != 40 && screenId != 41) {
             if (screenId != 0 && screenId != 44 && screenId != 45 && screenId != 47) {
                 if (screenId == 1) {
@@ -2215,10 +2232,10 @@ public class GameScreen {
                                 bounce = glyphSprite.getWidth() - bounce;
                             }
                             glyphSprite.setAnimation(7);
-                            glyphSprite.draw(gfx, ((screenWidth - smallFont.stringWidth(selected)) >> 1) - glyphSprite.getWidth() - bounce - (glyphSprite.getWidth() >> 1),
+                            GameCanvas.layoutWidget(glyphSprite, gfx, ((screenWidth - smallFont.stringWidth(selected)) >> 1) - glyphSprite.getWidth() - bounce - (glyphSprite.getWidth() >> 1),
                                     screenHeight - footerHeight - smallFont.height - progressSprite.getHeight() + ((smallFont.height - glyphSprite.getHeight()) >> 1));
                             glyphSprite.setAnimation(8);
-                            glyphSprite.draw(gfx, ((screenWidth + smallFont.stringWidth(selected)) >> 1) + bounce + (glyphSprite.getWidth() >> 1),
+                            GameCanvas.layoutWidget(glyphSprite, gfx, ((screenWidth + smallFont.stringWidth(selected)) >> 1) + bounce + (glyphSprite.getWidth() >> 1),
                                     screenHeight - footerHeight - smallFont.height - progressSprite.getHeight() + ((smallFont.height - glyphSprite.getHeight()) >> 1));
                             if (label.equals(GameCanvas.loadText(40).toString()) && infoShown != 1) {
                                 gfx.drawImage(arrowImage, ((screenWidth + smallFont.stringWidth(selected)) >> 1) + (glyphSprite.getWidth() >> 1) - (arrowImage.getWidth() >> 1) - 2,
@@ -2315,10 +2332,10 @@ public class GameScreen {
                         smallFont.drawText(gfx, GameCanvas.loadText(houseRules[0][1] + houseRules[0][3]), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3]))) >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1));
                         glyphSprite.setAnimation(7);
-                        glyphSprite.draw(gfx, screenWidth - smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3])) - glyphSprite.getWidth() * 3 >> 1,
+                        GameCanvas.layoutWidget(glyphSprite, gfx, screenWidth - smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3])) - glyphSprite.getWidth() * 3 >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1) + ((smallFont.height - glyphSprite.getHeight()) >> 1));
                         glyphSprite.setAnimation(8);
-                        glyphSprite.draw(gfx, screenWidth + smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3])) + glyphSprite.getWidth() >> 1,
+                        GameCanvas.layoutWidget(glyphSprite, gfx, screenWidth + smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3])) + glyphSprite.getWidth() >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1) + ((smallFont.height - glyphSprite.getHeight()) >> 1));
                     } else if (screenId == 5) {
                         smallFont.drawText(gfx, GameCanvas.loadText(44), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(44))) >> 1, 0);

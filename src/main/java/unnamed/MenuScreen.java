@@ -165,6 +165,8 @@ public class MenuScreen {
     * the right side. corner is the square size of the corner cells.
     */
    public final void layoutBoard(int x, int y, int w, int h, int corner) {
+      // the cells move, so the touch regions of the old ones go
+      GameCanvas.resetTailRegions();
       screen.headerRect.set(x, y, w, h);
       slotRects[0].set(x + w - 1 - corner, y + h - 1 - corner, corner, corner);
       slotRects[10].set(x + 1, y + h - 1 - corner, corner, corner);
@@ -645,6 +647,7 @@ public class MenuScreen {
     * are hidden at (-1, -1) with size 0.
     */
    public final void layoutTradeScreen() {
+      GameCanvas.resetTailRegions();
       int top = (screen.rowHeight + 0 << 1) + screen.smallFont.height;
       int bottom = screen.footerHeight + 0 + (screen.smallFont.height << 1) + 2;
       int available = height - top - bottom - 1 - 1;
@@ -2280,6 +2283,7 @@ public class MenuScreen {
       for(int button = 0; button < 2; button++) {
          tmpRect.set(width - buttonWidth >> 1, buttonY, buttonWidth, screen.smallFont.height + 2 + 2);
          if(isButtonVisible(button)) {
+            GameCanvas.setRegion(8 + button, tmpRect);
             if(moreGamesState == 4) {
                if(button == 0) {
                   screen.tempText = GameCanvas.loadText(87);
