@@ -32,6 +32,8 @@ public final class Utils
     private static boolean interrupted;
     private static boolean audioEnabled = true;
     private static Player[] sounds = new Player[20];
+    /** The looped sound last started and not stopped since, -1 for none. */
+    private static int loopingSound = -1;
 
     /**
      * Starts the game clock. The argument (the canvas passes 25000) is not needed here.
@@ -403,6 +405,7 @@ public final class Utils
         Player player = sounds[soundId];
         if(!audioEnabled || player == null)
             return;
+        loopingSound = loops == -1 ? soundId : -1;
         try
         {
             player.stop();
@@ -416,11 +419,12 @@ public final class Utils
 
     public static boolean isBusy(int soundId)
     {
-        return sounds[soundId] != null && sounds[soundId].getState() == Player.STARTED;
+        return soundId == loopingSound || sounds[soundId] != null && sounds[soundId].getState() == Player.STARTED;
     }
 
     public static void stopAudio()
     {
+        loopingSound = -1;
         for(int i = 0; i < sounds.length; i++)
         {
             try
