@@ -927,6 +927,8 @@ public class GameScreen {
 
                 slotRects[0].x = 2;
                 slotRects[0].width = 60;
+                slotRects[10].x = 2;
+                slotRects[10].width = 60;
 
                 drawLabelShadow(gfx, tempText, slotRects[0].x + ((slotRects[0].width - bodyFont.stringWidth(tempText)) >> 1), slotRects[0].y);
 
@@ -3834,7 +3836,7 @@ public class GameScreen {
                             addDialogLine(293 + Career.getCurrentPlayer().position);
                             tempText2 = screenRenderer.formatMoney(Career.getSquarePayout(), true);
                             tempText = GameCanvas.loadText(175);
-                            tempText = tempText.append(tempText2);
+                            tempText = GameCanvas.joinText(tempText, tempText2);
                             addDialogString(tempText);
                             addDialogLine(436);
                             addDialogLine(8);

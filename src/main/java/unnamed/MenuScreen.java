@@ -449,7 +449,7 @@ public class MenuScreen {
          if(Career.getCurrentPlayer().hasBuildOptions()) {
             addOption(70, 1);
             addOption(71, 27);
-            dialog.setSelected(1);
+            dialog.setSelected(2);
          } else {
             addOption(73, 1);
          }
@@ -461,7 +461,7 @@ public class MenuScreen {
                   && !Career.getCurrentPlayer().ownsProperties() && Career.getCurrentPlayer().money < 50) {
                addOption(70, 1);
                addOption(71, 27);
-               dialog.setSelected(1);
+               dialog.setSelected(2);
             }
          } else {
             addOption(72, 0);
@@ -1102,6 +1102,8 @@ public class MenuScreen {
                }
                if(screen.selectedRule == 10) {
                   setupReturnFlag = 1;
+                  // the theme screen returns to page 0, so the rules are saved as row 8 does
+                  showSetupPage(0);
                   screen.setScreen(47);
                   return;
                }

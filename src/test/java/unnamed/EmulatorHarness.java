@@ -85,7 +85,10 @@ public final class EmulatorHarness
         display.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
         display.setDisplayPaintable(new Rectangle(0, 0, 240, 320));
         emulator.initMIDlet(true);
-        waitFor(new Condition() { public boolean holds() { return GameCanvas.instance != null; } }, 10000);
+        waitFor(new Condition() { public boolean holds() { return GameCanvas.instance != null && GameCanvas.instance.isShown(); } }, 10000);
+        // The headless device may bring the canvas to the front after the loop's first look, which
+        // then takes the game for hidden; the phone tells a canvas that it is shown.
+        GameCanvas.instance.showNotify();
     }
 
     /** The game's screen controller, once the loading bar has built it. */
