@@ -134,12 +134,19 @@ public final class EmulatorHarness
         }, timeoutMs);
     }
 
-    /** Presses and releases a key the way the phone reports it, then gives the loop a few frames. */
+    /** Presses and releases a key the way the phone reports it and waits until the loop has taken both. */
     public static void press(int keyCode) throws Exception
     {
         GameCanvas.instance.keyPressed(keyCode);
-        Thread.sleep(60);
         GameCanvas.instance.keyReleased(keyCode);
-        Thread.sleep(120);
+        drain();
+    }
+
+    /** Waits until the game loop has taken every queued key event. */
+    public static void drain() throws Exception
+    {
+        final Field size = GameCanvas.class.getDeclaredField("queueSize");
+        size.setAccessible(true);
+        waitFor(new Condition() { public boolean holds() throws Exception { return size.getInt(null) == 0; } }, 10000);
     }
 }

@@ -30,24 +30,9 @@ public class GameJobsTest
         return EmulatorHarness.screen();
     }
 
-    /** Presses and releases a key and waits until the game loop has taken both. */
     static void press(int key) throws Exception
     {
-        GameCanvas.instance.keyPressed(key);
-        GameCanvas.instance.keyReleased(key);
-        settle();
-    }
-
-    static void settle() throws Exception
-    {
-        Field size = GameCanvas.class.getDeclaredField("queueSize");
-        size.setAccessible(true);
-        for(int i = 0; i < 500 && size.getInt(null) > 0; i++)
-            Thread.sleep(5);
-        synchronized(EmulatorHarness.lock())
-        {
-        }
-        Thread.sleep(20);
+        EmulatorHarness.press(key);
     }
 
     static void waitForScreen(int id) throws Exception
@@ -560,7 +545,7 @@ public class GameJobsTest
         {
             GameCanvas.instance.pointerReleased((r.left + r.right) / 2, (r.top + r.bottom) / 2);
         }
-        settle();
+        EmulatorHarness.drain();
     }
 
     /** Job 27: taps on set-up rows, arrows, soft keys, menu rows, board squares and trade cells. */

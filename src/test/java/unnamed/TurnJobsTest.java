@@ -36,25 +36,9 @@ public class TurnJobsTest
         return EmulatorHarness.screen();
     }
 
-    /** Presses and releases the key and waits until the game loop has handled both. */
     static void press(int key) throws Exception
     {
-        GameCanvas.instance.keyPressed(key);
-        GameCanvas.instance.keyReleased(key);
-        drain();
-    }
-
-    private static void drain() throws Exception
-    {
-        final Field size = GameCanvas.class.getDeclaredField("queueSize");
-        size.setAccessible(true);
-        EmulatorHarness.waitFor(new EmulatorHarness.Condition()
-        {
-            public boolean holds() throws Exception
-            {
-                return size.getInt(null) == 0;
-            }
-        }, 10000);
+        EmulatorHarness.press(key);
     }
 
     /** Main menu "New game", seats 1 and 2 human, 3 and 4 empty, the order roll skipped; cut-scenes off. */
@@ -218,7 +202,7 @@ public class TurnJobsTest
             GameCanvas.instance.keyPressed(FIRE);
             GameCanvas.instance.keyReleased(FIRE);
         }
-        drain();
+        EmulatorHarness.drain();
         settle();
         assertEquals(a + b, Career.getDiceTotal());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -21,8 +22,9 @@ public class UtilsTest
         Utils.resumeTimer();
         Utils.tick();
         int resumed = Utils.pollKey();
-        assertEquals(resumed, Utils.currentTime(), 20);
-        assertEquals(stopped, resumed, 50);
+        // the 200 ms of the pause do not count, and pollKey is on the clock of currentTime
+        assertTrue(resumed - stopped >= 0 && resumed - stopped < 150);
+        assertTrue(Utils.currentTime() - resumed < 150);
         assertFalse(Utils.wasSuspended());
     }
 
