@@ -15,17 +15,21 @@ public class UtilsTest
     @Test
     public void clockStandsStillWhileSuspended() throws Exception
     {
-        Utils.suspendTimer();
-        int stopped = Utils.currentTime();
-        Thread.sleep(200);
-        assertEquals(stopped, Utils.currentTime());
-        Utils.resumeTimer();
-        Utils.tick();
-        int resumed = Utils.pollKey();
-        // the 200 ms of the pause do not count, and pollKey is on the clock of currentTime
-        assertTrue(resumed - stopped >= 0 && resumed - stopped < 150);
-        assertTrue(Utils.currentTime() - resumed < 150);
-        assertFalse(Utils.wasSuspended());
+        // under the loop's lock, so that a game started by another test cannot pause or resume
+        synchronized(EmulatorHarness.lock())
+        {
+            Utils.suspendTimer();
+            int stopped = Utils.currentTime();
+            Thread.sleep(200);
+            assertEquals(stopped, Utils.currentTime());
+            Utils.resumeTimer();
+            Utils.tick();
+            int resumed = Utils.pollKey();
+            // the 200 ms of the pause do not count, and pollKey is on the clock of currentTime
+            assertTrue(resumed - stopped >= 0 && resumed - stopped < 150);
+            assertTrue(Utils.currentTime() - resumed < 150);
+            assertFalse(Utils.wasSuspended());
+        }
     }
 
     @Test
