@@ -898,7 +898,7 @@ public class Career
             return 0;
         int group = GROUPS[square];
         if(group == 11)
-            return getDiceTotal() * (rentRule == 2 ? 10 : ownsGroup(owner, 11) ? 12 : 5);
+            return getDiceTotal() * (rentRule == 2 ? 10 : getRent(square));
         if(group == 10 && rentRule == 1)
             return getRent(square) * 2;
         return getRent(square);
@@ -1094,7 +1094,7 @@ public class Career
         for(int i = 0; i < 40; i++)
         {
             if(owners[i] == p.index)
-                worth += (mortgaged[i] ? 0 : getMortgageValue(i)) + Math.max(0, levels[i]) * HOUSE_COSTS[GROUPS[i] < 9 ? GROUPS[i] : 0] / 2;
+                worth += (mortgaged[i] ? 0 : getMortgageValue(i)) + Math.max(0, levels[i]) * getHouseCost(i) / 2;
         }
         if(worth < need)
             return -1;
@@ -1488,11 +1488,7 @@ public class Career
     public static void prepareTrade(int seat, int side)
     {
         tradePlayers[side] = seat;
-        for(int i = 0; i < 40; i++)
-            tradeSelected[i] = false;
-        tradeMoney = 0;
-        cardsOffered[0] = cardsOffered[1] = false;
-        accepted[0] = accepted[1] = false;
+        cancelTrade();
         markTradeOffer();
     }
 
