@@ -76,15 +76,19 @@ public class Dialog {
      * Empties the box and forgets its size, place, banner and card colours; the box colours stay.
      */
     public void clear() {
+        empty();
+        visible = false;
+        dirty = true;
+        resetLook();
+    }
+
+    private void empty() {
         texts.removeAllElements();
         fullTexts.removeAllElements();
         lines.removeAllElements();
         selected = 0;
         scroll = 0;
         closed = false;
-        visible = false;
-        dirty = true;
-        resetLook();
     }
 
     private void resetLook() {
@@ -122,12 +126,7 @@ public class Dialog {
      */
     public void addTextEntry(Text text, int resultId, int flags) {
         if (closed) {
-            texts.removeAllElements();
-            fullTexts.removeAllElements();
-            lines.removeAllElements();
-            selected = 0;
-            scroll = 0;
-            closed = false;
+            empty();
         }
         int n = texts.size();
         if (n == ids.length) {
@@ -358,9 +357,7 @@ public class Dialog {
         visible = false;
         closed = true;
         resetLook();
-        if (GameCanvas.hitRegions[8] != null) {
-            GameCanvas.resetRegions();
-        }
+        GameCanvas.resetRegions();
         screen.onDialogResult(value);
     }
 
@@ -409,9 +406,7 @@ public class Dialog {
         g.save();
         row.set(x + border, y + border, inner, view);
         g.clipTo(row);
-        if (GameCanvas.hitRegions[8] != null) {
-            GameCanvas.resetRegions();
-        }
+        GameCanvas.resetRegions();
         for (int i = 0; i < n; i++) {
             int f = flags[i];
             row.set(x + border, first + tops[i], inner, heights[i]);
@@ -460,7 +455,7 @@ public class Dialog {
                     g.drawLine(cx, row.y + 2, cx, row.y + font.height - 1, brightness(fill) > 128 ? 0 : WHITE);
                 }
             }
-            if ((f & OPTION) != 0 && i < 19 && row.y >= y + border && row.y + row.height <= y + border + view && GameCanvas.hitRegions[9 + i] != null) {
+            if ((f & OPTION) != 0 && i < 19 && row.y >= y + border && row.y + row.height <= y + border + view) {
                 GameCanvas.setRegionOffset(9 + i, row, g.translateX, g.translateY);
             }
         }
