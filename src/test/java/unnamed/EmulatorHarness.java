@@ -91,19 +91,24 @@ public final class EmulatorHarness
         GameCanvas.instance.showNotify();
     }
 
+    /** A field of the object, or a static field when owner is a class, private ones included. */
+    public static Object field(Object owner, String name) throws Exception
+    {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner instanceof Class ? null : owner);
+    }
+
     /** The game's screen controller, once the loading bar has built it. */
     public static GameScreen screen() throws Exception
     {
-        Field game = GameCanvas.class.getDeclaredField("game");
-        game.setAccessible(true);
-        return (GameScreen) game.get(null);
+        return (GameScreen) field(GameCanvas.class, "game");
     }
 
     public static Object lock() throws Exception
     {
-        Field lock = GameCanvas.class.getDeclaredField("lock");
-        lock.setAccessible(true);
-        return lock.get(null);
+        return field(GameCanvas.class, "lock");
     }
 
     public static void waitFor(Condition condition, int timeoutMs) throws Exception

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -40,25 +39,18 @@ public class GameJobsTest
         EmulatorHarness.waitForScreen(id, 20000);
     }
 
-    static Object field(Object owner, String name) throws Exception
-    {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** Result id of each entry of the dialog (-1 for a line). */
     static int[] ids(Dialog dialog) throws Exception
     {
-        int n = ((Vector) field(dialog, "texts")).size();
+        int n = ((Vector) EmulatorHarness.field(dialog, "texts")).size();
         int[] ids = new int[n];
-        System.arraycopy((int[]) field(dialog, "ids"), 0, ids, 0, n);
+        System.arraycopy((int[]) EmulatorHarness.field(dialog, "ids"), 0, ids, 0, n);
         return ids;
     }
 
     static boolean shows(Dialog dialog, int textId) throws Exception
     {
-        return ((Vector) field(dialog, "texts")).contains(GameCanvas.loadText(textId).toString());
+        return ((Vector) EmulatorHarness.field(dialog, "texts")).contains(GameCanvas.loadText(textId).toString());
     }
 
     /** Entry index of the option with this result, -1 when it is not offered. */
@@ -97,7 +89,7 @@ public class GameJobsTest
             for(int i = 0; i < 600 && (screen() == null || screen().screenId != 2); i++)
             {
                 GameScreen s = screen();
-                if(s != null && (s.screenId == 44 || s.screenId == 0 || s.screenId == 1 && s.stateTimer <= 0 && ((Integer) field(s, "introStage")).intValue() == 2))
+                if(s != null && (s.screenId == 44 || s.screenId == 0 || s.screenId == 1 && s.stateTimer <= 0 && ((Integer) EmulatorHarness.field(s, "introStage")).intValue() == 2))
                     press(FIRE);
                 else
                     Thread.sleep(100);
@@ -454,7 +446,7 @@ public class GameJobsTest
         endTurn();
         play(38, true);
         assertTrue(shows(screen().dialog, 69));
-        assertTrue(((Vector) field(screen().dialog, "texts")).contains(screen().getPlayerName().toString()));
+        assertTrue(((Vector) EmulatorHarness.field(screen().dialog, "texts")).contains(screen().getPlayerName().toString()));
         assertEquals(0, Career.getCurrentIndex());
         DataInputStream settings = new DataInputStream(new ByteArrayInputStream(Utils.loadFile("settings.dat", 1)));
         settings.skipBytes(8);

@@ -13,7 +13,6 @@ import static unnamed.EmulatorHarness.UP;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -35,14 +34,6 @@ public class MenuJobsTest
     public static void start() throws Exception
     {
         EmulatorHarness.start();
-    }
-
-    static Object field(Object owner, String name) throws Exception
-    {
-        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner instanceof Class ? null : owner);
     }
 
     static GameScreen screen() throws Exception
@@ -100,13 +91,13 @@ public class MenuJobsTest
     /** Entry n of a dialog, as built (before wrapping). */
     static String entry(Dialog dialog, int n) throws Exception
     {
-        return String.valueOf(((Vector) field(dialog, "fullTexts")).elementAt(n));
+        return String.valueOf(((Vector) EmulatorHarness.field(dialog, "fullTexts")).elementAt(n));
     }
 
     /** The lines the screen's text panel shows, each followed by '|'. */
     static String listed() throws Exception
     {
-        Text[] lines = (Text[]) field(screen().menuList, "lines");
+        Text[] lines = (Text[]) EmulatorHarness.field(screen().menuList, "lines");
         StringBuffer all = new StringBuffer();
         for(int i = 0; i < lines.length; i++)
             all.append(lines[i]).append('|');
@@ -125,7 +116,7 @@ public class MenuJobsTest
 
     static void waitForLabel(int label, int ms) throws Exception
     {
-        EmulatorHarness.waitFor(() -> ((Integer) field(screen(), "rightLabel")).intValue() == label, ms);
+        EmulatorHarness.waitFor(() -> ((Integer) EmulatorHarness.field(screen(), "rightLabel")).intValue() == label, ms);
     }
 
     /** From the main menu: turns the carousel to the entry with the given text and selects it. */

@@ -152,7 +152,7 @@ public class PauseJobsTest
         EmulatorHarness.press(CLEAR);
         until(() -> screen().dialogOpen);
         EmulatorHarness.press(FIRE);
-        until(() -> ((Boolean) MenuJobsTest.field(GameCanvas.class, "stopped")).booleanValue());
+        until(() -> ((Boolean) EmulatorHarness.field(GameCanvas.class, "stopped")).booleanValue());
         assertTrue(MenuJobsTest.savedToggle(0));
         byte[] save = Utils.loadFile("monopoly_savegame.dat", 1);
         assertEquals(4387, new DataInputStream(new ByteArrayInputStream(save)).readInt());

@@ -135,9 +135,9 @@ public class TurnJobsTest
     static List options() throws Exception
     {
         Dialog dialog = screen().dialog;
-        int[] ids = (int[]) field(dialog, "ids");
-        int[] flags = (int[]) field(dialog, "flags");
-        int n = ((Vector) field(dialog, "texts")).size();
+        int[] ids = (int[]) EmulatorHarness.field(dialog, "ids");
+        int[] flags = (int[]) EmulatorHarness.field(dialog, "flags");
+        int n = ((Vector) EmulatorHarness.field(dialog, "texts")).size();
         List result = new ArrayList();
         for(int i = 0; i < n; i++)
         {
@@ -150,7 +150,7 @@ public class TurnJobsTest
     /** The dialog's lines as one string. */
     static String dialogText() throws Exception
     {
-        Vector texts = (Vector) field(screen().dialog, "texts");
+        Vector texts = (Vector) EmulatorHarness.field(screen().dialog, "texts");
         StringBuffer all = new StringBuffer();
         for(int i = 0; i < texts.size(); i++)
             all.append(texts.elementAt(i)).append('\n');
@@ -168,7 +168,7 @@ public class TurnJobsTest
             synchronized(EmulatorHarness.lock())
             {
                 Dialog dialog = screen().dialog;
-                if(((int[]) field(dialog, "ids"))[((Integer) current.invoke(dialog)).intValue()] == id)
+                if(((int[]) EmulatorHarness.field(dialog, "ids"))[((Integer) current.invoke(dialog)).intValue()] == id)
                     return;
             }
             press(EmulatorHarness.DOWN);
@@ -210,13 +210,6 @@ public class TurnJobsTest
     static void roll(int a, int b) throws Exception
     {
         roll(0, a, b);
-    }
-
-    static Object field(Object owner, String name) throws Exception
-    {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     static List ids(int[] values)
@@ -430,7 +423,7 @@ public class TurnJobsTest
         PlayerSlot p = turn(new Arrangement() { public void on(PlayerSlot p) throws Exception { nextCard(1, 1); } });
         roll(3, 4);
         assertEquals(22, screen().screenId);
-        Text[] lines = (Text[]) field(field(screen(), "menuPanel"), "lines");
+        Text[] lines = (Text[]) EmulatorHarness.field(EmulatorHarness.field(screen(), "menuPanel"), "lines");
         StringBuffer shown = new StringBuffer();
         for(int i = 0; i < lines.length; i++)
             shown.append(lines[i]);
