@@ -347,7 +347,7 @@ public class MenuScreen {
       int unitIndex = 0;
       int negative = 0;
       if(amount == 0) {
-         return currency.append(amount);
+         return GameCanvas.loadText(418).append(amount);
       }
       if(amount < 0) {
          negative = 1;

@@ -297,6 +297,25 @@ public class TurnJobsTest
         assertEquals(ids(new int[] {8, 19, 21, 4, 5}), options());
     }
 
+    @Test
+    public void seatWithNoMoneyKeepsShowingTheCurrencyWithZero() throws Exception
+    {
+        final PlayerSlot p = turn(new Arrangement() { public void on(PlayerSlot p) { p.money = 0; } });
+        EmulatorHarness.waitFor(new EmulatorHarness.Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return ((int[]) EmulatorHarness.field(screen(), "displayedValues"))[p.index] == 0;
+            }
+        }, 10000);
+        Thread.sleep(300);
+        synchronized(EmulatorHarness.lock())
+        {
+            Text shown = ((Text[]) EmulatorHarness.field(screen(), "valueLabels"))[p.index];
+            assertEquals(GameCanvas.loadText(418) + "0", shown.toString());
+        }
+    }
+
     /** In the bid menu: bids the amount typed with the digit keys, or passes (amount 0). */
     private static void bid(int amount) throws Exception
     {
