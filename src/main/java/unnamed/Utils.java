@@ -403,9 +403,11 @@ public final class Utils
     public static void playTone(int loops, int soundId, int p3)
     {
         Player player = sounds[soundId];
-        if(!audioEnabled || player == null)
+        if(!audioEnabled)
             return;
         loopingSound = loops == -1 ? soundId : -1;
+        if(player == null)
+            return;
         try
         {
             player.stop();

@@ -12,7 +12,9 @@ import static unnamed.EmulatorHarness.RIGHT;
 import static unnamed.EmulatorHarness.UP;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -234,7 +236,20 @@ public class MenuJobsTest
         press(UP, 1);
         go(FIRE, 3);
         assertEquals("Options", text(40));
-        go(CLEAR, 2);
+        // with sound on, the menu music is started once and not again on the following frames
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log));
+        try
+        {
+            go(CLEAR, 2);
+            Thread.sleep(500);
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        assertEquals(1, log.toString().split("playinf the music", -1).length - 1);
         assertTrue(savedToggle(5));
         assertFalse(savedToggle(6));
         assertEquals(0, savedInt(13));
