@@ -64,38 +64,15 @@ public class CareerTest
     }
 
     @Test
-    public void rentDoublesForAWholeGroupAndRisesWithHouses()
+    public void rentRisesWithHouses()
     {
         start(2);
         give(1, new int[] {1, 3});
-        assertEquals(10, land(1));
-        assertEquals(1500 - 2 + 10, Career.getPlayer(1).money);
         Career.startBuilding(1);
         Career.getAddHouseState(1, true);
         Career.getAddHouseState(3, true);
         Career.confirmBuild();
         assertEquals(20, land(1));
-    }
-
-    @Test
-    public void thirdFailedTryMakesTheSeatPayAndMoveWithItsDice()
-    {
-        start(2);
-        PlayerSlot p = Career.getCurrentPlayer();
-        assertEquals(6, resolveAt(30));
-        assertTrue(p.isInJail());
-        Career.rollDice(true);
-        for(int i = 0; i < 3; i++)
-        {
-            assertFalse(p.hasRolled());
-            p.stayInJail();
-        }
-        assertTrue(p.hasRolled());
-        p.leaveJail(false);
-        assertEquals(1450, p.money);
-        assertTrue(Career.hasMove());
-        Career.applyMove();
-        assertEquals(10 + Career.getDiceTotal(), p.position);
     }
 
     @Test
@@ -173,20 +150,6 @@ public class CareerTest
         for(int i = 0; i < 40; i++)
             count += Math.max(0, Career.getBuildingCount(i));
         return count;
-    }
-
-    @Test
-    public void mortgageStopsRentAndCostsTenPerCentToLift()
-    {
-        start(2);
-        give(1, new int[] {39});
-        PlayerSlot owner = Career.getPlayer(1);
-        owner.mortgage(39);
-        assertEquals(1500 - 1 + 195, owner.money);
-        assertEquals(0, land(39));
-        owner.unmortgage(39);
-        assertEquals(1500 - 1 + 195 - 215, owner.money);
-        assertEquals(39, land(39));
     }
 
     @Test

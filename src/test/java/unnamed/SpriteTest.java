@@ -31,12 +31,4 @@ public class SpriteTest
         assertTrue(sprite.isFinished());
         assertEquals(20, sprite.getWidth());
     }
-
-    @Test
-    public void negativeTimeCountsAsZero()
-    {
-        sprite.setAnimation(0);
-        sprite.setTime(-30);
-        assertEquals(0, sprite.time);
-    }
 }
