@@ -206,15 +206,20 @@ public class GameJobsTest
         throw new AssertionError("screen " + id + " not reached, at " + screen().screenId);
     }
 
-    /** Plays the human's turn to its end: rolls (again after doubles), buys, then "End your turn". */
-    static void endTurn() throws Exception
+    /**
+     * Plays the human's turn to its end: rolls (again after doubles), buys, then "End your turn".
+     * Returns the seat that ended its turn (a turn that ends in jail passes on by itself).
+     */
+    static int endTurn() throws Exception
     {
         for(int i = 0; i < 20 && screen().screenId != 38 && !offers(screen().dialog, 1); i++)
         {
             step(true);
             play(13, true);
         }
+        int seat = Career.getCurrentIndex();
         choose(screen().dialog, 1, DOWN);
+        return seat;
     }
 
     /** Opens the turn menu again after a test arranged the seat's state. */
@@ -423,8 +428,7 @@ public class GameJobsTest
     public void endTurnHandsThePhoneOver() throws Exception
     {
         game(HUMAN, HUMAN, NONE, NONE);
-        int first = Career.getCurrentIndex();
-        endTurn();
+        int first = endTurn();
         play(35, true);
         assertTrue(shows(screen().dialog, 174));
         press(FIRE);
