@@ -18,9 +18,7 @@ public class ComputerGameTest
     public void computersPlayAGameToItsWinner() throws Exception
     {
         GameJobsTest.newGame();
-        int[] kinds = {GameJobsTest.HUMAN, GameJobsTest.EASY, GameJobsTest.NORMAL, GameJobsTest.HARD};
-        for(int n = 0; n < 4; n++)
-            GameJobsTest.seat(n, kinds[n], n);
+        GameJobsTest.seats(GameJobsTest.HUMAN, GameJobsTest.EASY, GameJobsTest.NORMAL, GameJobsTest.HARD);
         GameJobsTest.row(9);
         GameJobsTest.press(GameJobsTest.FIRE);
         GameJobsTest.value(6, 1);

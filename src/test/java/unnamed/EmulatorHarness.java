@@ -150,8 +150,6 @@ public final class EmulatorHarness
     /** Waits until the game loop has taken every queued key event. */
     public static void drain() throws Exception
     {
-        final Field size = GameCanvas.class.getDeclaredField("queueSize");
-        size.setAccessible(true);
-        waitFor(new Condition() { public boolean holds() throws Exception { return size.getInt(null) == 0; } }, 10000);
+        waitFor(new Condition() { public boolean holds() throws Exception { return ((Integer) field(GameCanvas.class, "queueSize")).intValue() == 0; } }, 10000);
     }
 }

@@ -143,6 +143,14 @@ public class GameJobsTest
             value(2 + n * 2, token);
     }
 
+    /** Seats 1 to 4 of these kinds, each with its own token (0, 1, 2, 3). */
+    static void seats(int a, int b, int c, int d) throws Exception
+    {
+        int[] kinds = {a, b, c, d};
+        for(int n = 0; n < 4; n++)
+            seat(n, kinds[n], n);
+    }
+
     /** Seats page to the first turn: start, order roll, result. */
     static void start() throws Exception
     {
@@ -163,9 +171,7 @@ public class GameJobsTest
     static void game(int a, int b, int c, int d) throws Exception
     {
         newGame();
-        int[] kinds = {a, b, c, d};
-        for(int n = 0; n < 4; n++)
-            seat(n, kinds[n], n);
+        seats(a, b, c, d);
         start();
         play(13, true);
     }
@@ -283,10 +289,7 @@ public class GameJobsTest
     public void houseRulesAreKeptForTheGame() throws Exception
     {
         newGame();
-        seat(0, HUMAN, 0);
-        seat(1, HUMAN, 1);
-        seat(2, NONE, 0);
-        seat(3, NONE, 0);
+        seats(HUMAN, HUMAN, NONE, NONE);
         row(9);
         press(FIRE);
         assertEquals(1, screen().houseRulesMode);
@@ -326,10 +329,7 @@ public class GameJobsTest
     public void orderRollStartsTheHighestAndSaves() throws Exception
     {
         newGame();
-        seat(0, HUMAN, 0);
-        seat(1, NONE, 0);
-        seat(2, HUMAN, 2);
-        seat(3, HUMAN, 3);
+        seats(HUMAN, NONE, HUMAN, HUMAN);
         row(0);
         press(FIRE);
         assertEquals(2, screen().houseRulesMode);
@@ -549,10 +549,7 @@ public class GameJobsTest
     public void touchActsAsTheKeys() throws Exception
     {
         newGame();
-        seat(0, HUMAN, 0);
-        seat(1, HUMAN, 1);
-        seat(2, NONE, 0);
-        seat(3, NONE, 0);
+        seats(HUMAN, HUMAN, NONE, NONE);
         tap(8 + 3);
         assertEquals(3, screen().selectedRule);
         assertEquals(EASY, screen().houseRules[3][3]);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -424,11 +423,23 @@ public class TurnJobsTest
     /** The next card of the deck will be the given one. */
     private static void nextCard(int deck, int card) throws Exception
     {
-        Field order = Career.class.getDeclaredField("deckOrder");
-        Field next = Career.class.getDeclaredField("deckNext");
-        order.setAccessible(true);
-        next.setAccessible(true);
-        ((int[][]) order.get(null))[deck][((int[]) next.get(null))[deck]] = card;
+        int[][] order = (int[][]) EmulatorHarness.field(Career.class, "deckOrder");
+        order[deck][((int[]) EmulatorHarness.field(Career.class, "deckNext"))[deck]] = card;
+    }
+
+    /** A turn from the square that rolls 3 and 4 onto a card square, whose deck gives this card next. */
+    private static PlayerSlot drawAfterSeven(final int from, final int deck, final int card) throws Exception
+    {
+        PlayerSlot p = turn(new Arrangement()
+        {
+            public void on(PlayerSlot p) throws Exception
+            {
+                nextCard(deck, card);
+                p.position = from;
+            }
+        });
+        roll(3, 4);
+        return p;
     }
 
     private static String letters(String text)
@@ -439,8 +450,7 @@ public class TurnJobsTest
     @Test
     public void drawnCardIsShownThenMovesChargesOrJails() throws Exception
     {
-        PlayerSlot p = turn(new Arrangement() { public void on(PlayerSlot p) throws Exception { nextCard(1, 1); } });
-        roll(3, 4);
+        PlayerSlot p = drawAfterSeven(0, 1, 1);
         assertEquals(22, screen().screenId);
         Text[] lines = (Text[]) EmulatorHarness.field(EmulatorHarness.field(screen(), "menuPanel"), "lines");
         StringBuffer shown = new StringBuffer();
@@ -451,27 +461,11 @@ public class TurnJobsTest
         settle();
         assertEquals(24, p.position);
         assertEquals(ids(new int[] {8, 19, 21, 4, 5}), options());
-        p = turn(new Arrangement()
-        {
-            public void on(PlayerSlot p) throws Exception
-            {
-                nextCard(0, 2);
-                p.position = 10;
-            }
-        });
-        roll(3, 4);
+        p = drawAfterSeven(10, 0, 2);
         press(FIRE);
         settle();
         assertEquals(1500 - 60, p.money);
-        p = turn(new Arrangement()
-        {
-            public void on(PlayerSlot p) throws Exception
-            {
-                nextCard(0, 5);
-                p.position = 10;
-            }
-        });
-        roll(3, 4);
+        p = drawAfterSeven(10, 0, 5);
         press(FIRE);
         settle();
         assertTrue(p.isInJail());
