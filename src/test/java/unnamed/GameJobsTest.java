@@ -475,6 +475,8 @@ public class GameJobsTest
             cpu.position = 1;
             Career.buySquare(cpu, true);
             cpu.position = pos;
+            // a computer that moved first may have bought the other square of the group, which it keeps whole
+            ((int[]) EmulatorHarness.field(Career.class, "owners"))[3] = -1;
             human.jailCards[0] = true;
         }
         int humanMoney = human.money, cpuMoney = cpu.money;
