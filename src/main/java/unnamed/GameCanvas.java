@@ -435,7 +435,8 @@ public final class GameCanvas extends Canvas implements Runnable
         default:
             break;
         }
-        setRegionBounds(region, x, y, x + sprite.getWidth(), y + sprite.getHeight());
+        if(region >= 0)
+            setRegionBounds(region, x, y, x + sprite.getWidth(), y + sprite.getHeight());
     }
 
     private static int findRegionAt(int x, int y)
@@ -457,6 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     public final void pointerPressed(int x, int y)
     {
+        if(game == null) return;
         pointerX = x;
         pointerY = y;
         pointerActive = true;
@@ -643,6 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public final void pointerReleased(int x, int y)
     {
+        if(game == null) return;
         pointerX = x;
         pointerY = y;
         pointerActive = false;
@@ -755,6 +758,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public final void pointerDragged(int x, int y)
     {
+        if(game == null) return;
         pointerX = x;
         pointerY = y;
         int diff = pressY - y;
@@ -882,7 +886,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean loadLanguages() 
     {
         LanguageTable.load(midlet);
-        boolean flag = true;
+        boolean flag = false;
         int i = LanguageTable.readLanguage(language);
         language = i;
         // A negative result encodes -1 - index, e.g. -1 gives 0 and -3 gives 2. language keeps the
@@ -1173,6 +1177,7 @@ public final class GameCanvas extends Canvas implements Runnable
             DataInputStream in = Utils.openStream(resId);
             for(int i = 0; i < count; i++)
             	values[i] = in.readInt();
+            in.close();
         }
         catch(Throwable t)
         {
@@ -1193,6 +1198,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
             }
+            in.close();
 
         }
         catch(Throwable t)

@@ -163,6 +163,11 @@ public class MenuJobsTest
         go(FIRE, 0);
         assertEquals("Mit Ton spielen?", text(110));
         assertEquals(1, savedInt(13));
+        // with a language chosen, loading the languages again does not ask for one
+        synchronized(EmulatorHarness.lock())
+        {
+            assertFalse(GameCanvas.loadLanguages());
+        }
     }
 
     @Test
