@@ -1723,8 +1723,8 @@ public class GameScreen {
             int target = Career.getPlayer(i).money;
             int previous = displayedValues[i];
             // hold back the bonus for passing go until the marker has passed it
-            if (i == Career.getCurrentIndex() && screenId == 39 && subState == 3 && actorPositions[2] == 0 && actorPositions[1] >= 40
-                    || screenId == 16 && Career.getCurrentPlayer().position < Career.getCurrentPlayer().previousPosition) {
+            if (i == Career.getCurrentIndex() && (screenId == 39 && subState == 3 && actorPositions[2] == 0 && actorPositions[1] >= 40
+                    || screenId == 16 && Career.getCurrentPlayer().position < Career.getCurrentPlayer().previousPosition)) {
                 if (Career.getCurrentPlayer().position == 0) {
                     target -= Career.getGoLandingBonus();
                 } else {

@@ -500,7 +500,7 @@ public class MenuScreen {
          screen.tempText = screen.tempText.append(formatMoney(Career.itemValue(slot, 0), true));
          addTextEntry(screen.tempText, -1, 288);
          for(int level = 0; level < 3; level++) {
-            if(!brief || level == Career.levelOf(slot) && level == Career.itemValue(slot, level + 1)) {
+            if(!brief || level + 1 == Career.levelOf(slot)) {
                screen.tempText = GameCanvas.loadText(405 + level);
                screen.tempText = screen.tempText.append(GameCanvas.loadTextInto(278, GameScreen.textBuffers[0]));
                screen.tempText = screen.tempText.append(formatMoney(Career.itemValue(slot, level + 1), true));
@@ -734,6 +734,7 @@ public class MenuScreen {
                drawTradeSlot(g, slotRects[slot], slot, Career.getOwner(slot) == screen.playerSlots[side], slot == screen.focusIndex - side * 40);
             }
          }
+         g.translate(0, 0);
       }
    }
 
@@ -2308,7 +2309,7 @@ public class MenuScreen {
                g.drawLine(tmpRect.x + 1, tmpRect.y + 1, tmpRect.x + 1, tmpRect.y + tmpRect.height - 1, GameScreen.averageColor(21896, 16777215));
                g.drawLine(tmpRect.x, tmpRect.y + tmpRect.height - 1, tmpRect.x + tmpRect.width - 1, tmpRect.y + tmpRect.height - 1, 0);
                g.drawLine(tmpRect.x + tmpRect.width - 1, tmpRect.y, tmpRect.x + tmpRect.width - 1, tmpRect.y + tmpRect.height - 1, 0);
-               screen.smallFont.drawText(g, screen.tempText, width - screen.titleFont.stringWidth(screen.tempText) >> 1, buttonY + 2);
+               screen.smallFont.drawText(g, screen.tempText, width - screen.smallFont.stringWidth(screen.tempText) >> 1, buttonY + 2);
                screen.glyphSprite.setAnimation(8);
                screen.glyphSprite.draw(g, tmpRect.x + (screen.glyphSprite.getWidth() >> 1) + 2, tmpRect.y + (tmpRect.height - screen.glyphSprite.getHeight() >> 1));
             } else {
