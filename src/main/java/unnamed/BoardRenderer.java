@@ -11,7 +11,7 @@ public final class BoardRenderer
 
     private Sprite[] pieces = new Sprite[4];  // player piece sprites
 
-    private Sprite tileSprite, cursorSprite, effectSprite; // effectSprite holds effect frames for spaces (example house/hotel, set, etc)
+    private Sprite tileSprite, cornerSprite, effectSprite; // effectSprite holds effect frames for spaces (example house/hotel, set, etc)
 
     // frame sizes, stored so they don't have to be
     // re-calculated every time we draw the board.
@@ -48,7 +48,7 @@ public final class BoardRenderer
     private int moveTicks;
 
     private int sortKeys[] = new int[4];
-    private int turnOrder[] = new int[4];
+    private int drawOrder[] = new int[4];
     private int cornerPoints[][] = new int[4][2]; // bottom, left, top, right
     private boolean squareVisible[] = new boolean[40];
 
@@ -309,13 +309,13 @@ public final class BoardRenderer
         {
             if (pass == 0)
             {
-                // Pass 0 draws in reverse turn order and passes 1 and 2 draw forward, so that
+                // Pass 0 draws in reverse draw order and passes 1 and 2 draw forward, so that
                 // overlapping pieces stack consistently with the board's depth.
-                player = turnOrder[Career.getPlayerCount() - 1 - n]; // reverse order
+                player = drawOrder[Career.getPlayerCount() - 1 - n]; // reverse order
             }
             else
             {
-                player = turnOrder[n];
+                player = drawOrder[n];
             }
             // offsets for moving
             fro = 0;
@@ -332,7 +332,7 @@ public final class BoardRenderer
                 fro = getPieceFrame(player, 3);
                 if (gameState.stateTimer > fro && gameState.stateTimer < to)
                 {
-                    // Time here counts down from moveSquares[1]. plSquare is the square just
+                    // Time here counts down from actorPositions[1]. plSquare is the square just
                     // behind the piece, and percentGoalPartial is how far it has gone toward the
                     // next square, from 0 to 100.
                     plSquare = gameState.actorPositions[1] - (gameState.stateTimer - fro) / stepTime;
@@ -349,8 +349,8 @@ public final class BoardRenderer
                 }
                 else if (gameState.stateTimer > fro)
                 {
-                    // Once the move phase is over, the piece rests on moveSquares[0]. Before the
-                    // phase begins, it stays on moveSquares[1].
+                    // Once the move phase is over, the piece rests on actorPositions[0]. Before the
+                    // phase begins, it stays on actorPositions[1].
                     plSquare = gameState.actorPositions[0];
                 }
                 else
@@ -408,7 +408,7 @@ public final class BoardRenderer
                         if (gameState.stateTimer < getPieceFrame(player, 6) + getPieceFrame(player, 5))
                         {
                             // The piece slides from the jail slot back to its normal slot across
-                            // the frame-5 animation. The value falls from 100 to 0 as stateTime
+                            // the frame-5 animation. The value falls from 100 to 0 as stateTimer
                             // moves through frame 6 plus frame 5.
                             percentGoalPartial = 100 * (getPieceFrame(player, 5) - gameState.stateTimer + getPieceFrame(player, 6)) / getPieceFrame(player, 5);
                         }
@@ -431,28 +431,26 @@ public final class BoardRenderer
                 y = (y * (100 - percentGoalPartial) + y2 * percentGoalPartial) / 100;
                 if (player == Career.getCurrentIndex() && gameState.screenId == 39 && gameState.subState == 13 && gameState.stateTimer > 4000 && gameState.stateTimer < 6000)
                 {      // active player traveling to jail cutscene
-                    // newZ = stateTime - 4000, so it runs from 0 to 2000 inside this branch. The
-                    // first 500 ms drop the piece from above the board, 500..1500 hold it half a
-                    // screen up, and the last 500 ms bring it down at jail.
-                    int newZ = gameState.stateTimer - 3000;
-                    int secondSaved = 1000;
-                    newZ = newZ - secondSaved;
+                    // timeLeft = stateTimer - 4000, so it counts down from 2000 to 0 inside this
+                    // branch. The first 500 ms lift the piece half a screen above its square,
+                    // 500..1500 hold it there, and the last 500 ms bring it down at jail.
+                    int timeLeft = gameState.stateTimer - 4000;
 
                     x = pieceX(player, Career.getCurrentPlayer().previousPosition);
                     y = pieceY(player, Career.getCurrentPlayer().previousPosition);
                     int xJail = pieceX(player, 10);
                     int yJail = pieceY(player, 10);
-                    if (newZ < 500)
+                    if (timeLeft < 500)
                     {
-                        x = gameState.easeValue(xJail, x, newZ, 11000, 0);
-                        y = y = gameState.easeValue(yJail, y, newZ, 11000, 0);
-                        y -= gameState.easeValue(gameState.getScreenHeight() >> 1, 0, 500 - newZ, 500, 0);
+                        x = gameState.easeValue(xJail, x, timeLeft, 11000, 0);
+                        y = gameState.easeValue(yJail, y, timeLeft, 11000, 0);
+                        y -= gameState.easeValue(gameState.getScreenHeight() >> 1, 0, 500 - timeLeft, 500, 0);
                     }
-                    else if (newZ > 1500)
+                    else if (timeLeft > 1500)
                     {
-                        x = gameState.easeValue(xJail, x, newZ + 9000, 11000, 0);
-                        y = gameState.easeValue(yJail, y, newZ + 9000, 11000, 0);
-                        y -= gameState.easeValue(0, gameState.getScreenHeight() >> 1, 500 - newZ + 500 + 1000, 500, 0);
+                        x = gameState.easeValue(xJail, x, timeLeft + 9000, 11000, 0);
+                        y = gameState.easeValue(yJail, y, timeLeft + 9000, 11000, 0);
+                        y -= gameState.easeValue(0, gameState.getScreenHeight() >> 1, 2000 - timeLeft, 500, 0);
                     }
                     else
                     {
@@ -512,12 +510,12 @@ public final class BoardRenderer
                 }
                 if (plSquare >= 20)
                 { // frames for squares 20 and up
-                    int eSaved = pieces[player].time;
+                    int savedTime = pieces[player].time;
                     // Frames for squares 20 and up sit 7 animations after the base ones. The time
                     // is saved and restored because setAnimation would otherwise reset the
                     // progress.
                     pieces[player].setAnimation(pieces[player].animation + 7);
-                    pieces[player].setTime(eSaved);
+                    pieces[player].setTime(savedTime);
                 }
 
                 if (plSquare >= 10 && plSquare < 30)
@@ -535,10 +533,10 @@ public final class BoardRenderer
     }
 
     // constructor, store instances of game objects
-    public BoardRenderer(GameCanvas gMain, GameScreen gs, Career ps)
+    public BoardRenderer(GameCanvas canvas, GameScreen gameState, Career players)
     {
-        gameState = gs;
-        players = ps;
+        this.gameState = gameState;
+        this.players = players;
     }
     private GameScreen gameState;
     private Career players;
@@ -550,7 +548,7 @@ public final class BoardRenderer
         System.gc();
 
         tileSprite = Utils.loadSprite(2048, -1, 2049, false);
-        cursorSprite = Utils.loadSprite(2050, -1, 2051, false);
+        cornerSprite = Utils.loadSprite(2050, -1, 2051, false);
         effectSprite = Utils.loadSprite(2052, -1, 2053, false);
         centerImage = Utils.loadImage(1798, false);
         upperImage = Utils.loadImage(1799, false);
@@ -562,12 +560,12 @@ public final class BoardRenderer
         tileImage1 = Utils.loadImage(1796, false);
         tileImage5 = Utils.loadImage(1797, false);
 
-        cursorSprite.setAnimation(0);
+        cornerSprite.setAnimation(0);
         tileSprite.setAnimation(1);
 
         // get the sizes of the corner sprite frame and the path sprite frames
-        this.boardWidth = cursorSprite.getWidth();
-        this.boardHeight = cursorSprite.getHeight();
+        this.boardWidth = cornerSprite.getWidth();
+        this.boardHeight = cornerSprite.getHeight();
         this.halfBoardWidth = boardWidth >> 1;
         this.halfBoardHeight = boardHeight >> 1;
         this.thirdBoardWidth = boardWidth / 3;
@@ -641,7 +639,7 @@ public final class BoardRenderer
         upperImage = null;
         centerImage = null;
         effectSprite = null;
-        cursorSprite = null;
+        cornerSprite = null;
         tileSprite = null;
 
         // Collection runs twice, giving objects freed only after the first pass a second chance to
@@ -752,20 +750,18 @@ public final class BoardRenderer
     // centers the camera between square and the next one, then draws the board
     public final void drawAtSquare(Painter g, int square, int percentGoalPartial)
     { // percentGoalPartial: progress toward the next square, 0..100
-        cursorSprite.setAnimation(0);
+        cornerSprite.setAnimation(0);
         tileSprite.setAnimation(1);
-        int plX = 0, plY = 0, plX2 = 0, plY2 = 0;
+        int plX = 0, plY = 0, nextX = 0, nextY = 0;
 
-        int x = getSquareCenterX(square);
-        int y = getSquareCenterY(square);
-        plX = x;
-        plY = y;
+        plX = getSquareCenterX(square);
+        plY = getSquareCenterY(square);
         if (percentGoalPartial != 0)
         {
-            plX2 = getSquareCenterX((square + 1) % 40);
-            plY2 = getSquareCenterY((square + 1) % 40);
-            plX = (plX * (100 - percentGoalPartial) + plX2 * percentGoalPartial) / 100;
-            plY = (plY * (100 - percentGoalPartial) + plY2 * percentGoalPartial) / 100;
+            nextX = getSquareCenterX((square + 1) % 40);
+            nextY = getSquareCenterY((square + 1) % 40);
+            plX = (plX * (100 - percentGoalPartial) + nextX * percentGoalPartial) / 100;
+            plY = (plY * (100 - percentGoalPartial) + nextY * percentGoalPartial) / 100;
         }
         setPosition(plX, plY);
         drawBoard(g);
@@ -793,32 +789,29 @@ public final class BoardRenderer
                 sortKeys[n] = (n + Career.getPlayerCount() + 1);
             }
         }
-        int largestIndex;
+        int smallestIndex;
         for (n = 0; n < Career.getPlayerCount(); ++n)
         {
-            largestIndex = 0;
+            smallestIndex = 0;
             for (int p = 0; p < Career.getPlayerCount(); ++p)
             {
-                if (sortKeys[p] < sortKeys[largestIndex])
+                if (sortKeys[p] < sortKeys[smallestIndex])
                 {
-                    largestIndex = p;
+                    smallestIndex = p;
                 }
             }
-            turnOrder[n] = largestIndex;
+            drawOrder[n] = smallestIndex;
             // 16 is larger than any real key (at most 2 × 4 + 1 = 9), so a player already placed
-            // is never picked again. The loop picks the smallest key each round despite the name
-            // largestIndex.
-            sortKeys[largestIndex] = 16; // so it isn't picked again
+            // is never picked again. The loop picks the smallest key each round.
+            sortKeys[smallestIndex] = 16; // so it isn't picked again
         }
         // draw visible grid on which background is drawn.
         int y = 0, x = 0;
-        int offsetX, offsetY, dX, dY, bW, bH, cW, cH;
+        int offsetX, offsetY, dX, dY, cW, cH;
         int camX = currentX;
         int camY = currentY;
-        cursorSprite.setAnimation(0);
+        cornerSprite.setAnimation(0);
         tileSprite.setAnimation(1);
-        bW = pathWidth;
-        bH = pathHeight;
         // The tile grid is aligned to the camera so the background scrolls with it. One extra tile
         // on each side covers partial edges.
         offsetX = -(camX % tileImage0.getWidth());
@@ -888,7 +881,7 @@ public final class BoardRenderer
             x += dX;
         }
         // draw corners base on the pixel location of the board
-        cursorSprite.setAnimation(0);
+        cornerSprite.setAnimation(0);
         // middle space
         y = squareY[20] + boardHeight >> 1;
         g.drawImage(centerImage, 63 - (centerImage.getWidth() >> 1), y - (centerImage.getHeight() >> 1));
@@ -903,7 +896,7 @@ public final class BoardRenderer
             {
                 // The draw result records whether the square was on screen. The piece and building
                 // passes use squareVisible to skip squares that are off screen.
-                if (cursorSprite.drawFrame(n, g, x, y))
+                if (cornerSprite.drawFrame(n, g, x, y))
                 {
                     squareVisible[n] = true;
                 }
@@ -1000,7 +993,7 @@ public final class BoardRenderer
                             continue;
                         }
                         // Up to max - 1 houses are spread across a third of the path frame.
-                        // getMaxBuildings must be at least 2, or this divides by zero.
+                        // getHotelLevel must be at least 2, or this divides by zero.
                         effectSprite.draw(g, x + m * pathWidth * dir / 3 / (Career.getHotelLevel() - 1), y + m * pathHeight / 3 / (Career.getHotelLevel() - 1));
                     }
                 }
@@ -1084,7 +1077,7 @@ public final class BoardRenderer
 
     public final void snapToSquare(int square)
     {
-        cursorSprite.setAnimation(0);
+        cornerSprite.setAnimation(0);
         tileSprite.setAnimation(1);
         int plX = 0, plY = 0;
 
@@ -1133,7 +1126,7 @@ public final class BoardRenderer
 
     public final void moveToSquare(int square, int time)
     {
-        cursorSprite.setAnimation(0);
+        cornerSprite.setAnimation(0);
         tileSprite.setAnimation(1);
         int plX = 0, plY = 0;
 
