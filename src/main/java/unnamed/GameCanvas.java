@@ -52,10 +52,10 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int initStage = 0;
     private static boolean loadError = false;
     private static Rect progressRect = new Rect();
-    private static Font[] effectSlots = new Font[3];
+    private static Font[] fonts = new Font[3];
     private static boolean soundEnabled;
     private static GameScreen game;
-    private static Career settings;
+    private static Career model;
     private static boolean vibrationOn;
     private static int vibrateDuration, vibrateStart;
     public static int language;
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Drains every queued event in one tick. A value of 0 doubles as the empty marker and stops
-     * the drain. Values with the high bit clear go to dispatchTouch; releases go to dispatchKey
+     * the drain. Values with the high bit clear go to dispatchPress; releases go to dispatchRelease
      * with that bit removed.
      */
     private static void processKeys()
@@ -330,8 +330,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
             if(key == 0) return;
-            if((key & 0x80000000) == 0) dispatchTouch(key);
-            else dispatchKey(key & 0x7fffffff);
+            if((key & 0x80000000) == 0) dispatchPress(key);
+            else dispatchRelease(key & 0x7fffffff);
         }
     }
 
@@ -472,7 +472,7 @@ public final class GameCanvas extends Canvas implements Runnable
         id = findRegionAt(x, y);
         // Regions 1 to 7 act as buttons and become the key codes -6, -7, 52, 54, 50, 56 and 53.
         // lastKeyCode is kept so pointerReleased can send the matching release.
-        if((id == 1 || id == 2 || id >= 3 && id <= 6 || id == 7))
+        if(id >= 1 && id <= 7)
         {
         	buttonHeld = true;
         	switch(id)
@@ -640,7 +640,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     /**
-     * A tap counts only when press and release land in the same region (id == id2), so dragging
+     * A tap counts only when press and release land in the same region (id == pressId), so dragging
      * off a region cancels it. A held button's release is sent first.
      */
     public final void pointerReleased(int x, int y)
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable
         pointerY = y;
         pointerActive = false;
         int id = findRegionAt(x, y);
-        int id2 = findRegionAt(pressX, pressY);
+        int pressId = findRegionAt(pressX, pressY);
         if(buttonHeld)
         {
         	keyReleased(lastKeyCode);
@@ -658,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if(game.screenId != 3 && game.screenId != 8 && (game.dialogOpen || game.screenId == 28 || game.overlayPending && (game.overlayActive || game.screenId == 44 || game.screenId == 45)))
         {
-        	if(id - 8 >= 0 && id < 28 && id == id2)
+        	if(id - 8 >= 0 && id < 28 && id == pressId)
             {
                 keyPressed(53);
                 keyReleased(53);
@@ -675,7 +675,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 7:
             	if(game.houseRulesMode != 1)
                 {
-                	if(id - 8 >= 0 && id == id2)
+                	if(id - 8 >= 0 && id == pressId)
                 	{
                 		keyPressed(54);
                 		keyReleased(54);
@@ -688,7 +688,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 23:
             	if(game.turnPhase == 2)
             	{
-            		if(id >= 28 && id <= 109 && id == id2)
+            		if(id >= 28 && id <= 109 && id == pressId)
                 	{
                         keyPressed(53);
                         keyReleased(53);
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable
             	}
             	return;
             case 24:
-            	if(id >= 28 && id <= 68 && id == id2)
+            	if(id >= 28 && id <= 68 && id == pressId)
                 {
             		game.selectedItem = id - 28;
             		game.animator.snapToSquare(game.selectedItem);
@@ -715,14 +715,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             	return;
             case 42:
-            	if(id - 8 >= 0 && id == id2)
+            	if(id - 8 >= 0 && id == pressId)
                 {
                     keyPressed(53);
                     keyReleased(53);
                 }
             	return;
             default:
-            	if(id >= 8 && id < 28 && id == id2)
+            	if(id >= 8 && id < 28 && id == pressId)
                 {
                     keyPressed(53);
                     keyReleased(53);
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable
             	return;
             }
             // a tap on the left half steps left, on the right half steps right, then confirms
-            if(id - 8 >= 0 && id == id2 && !fireHeld)
+            if(id - 8 >= 0 && id == pressId && !fireHeld)
             {
             	// Midpoint test, e.g. left 10 and right 50 give a midpoint of 30; x below 30 sends
             	// 52, otherwise 54.
@@ -854,20 +854,21 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static void dispatchTouch(int packed)
+    private static void dispatchPress(int packed)
     {
-        // Upper 16 bits hold x and lower 16 bits hold y, e.g. 0x00280064 gives x 40, y 100.
-        int x = packed >> 16 & 0xffff;
-        int y = packed & 0xffff;
+        // Upper 16 bits hold the key code and lower 16 bits the action, e.g. 0x0035000e gives key
+        // code 53, action 14.
+        int keyCode = packed >> 16 & 0xffff;
+        int action = packed & 0xffff;
         if(game != null)
-        	game.keyPressed(x, y);
+        	game.keyPressed(keyCode, action);
     }
 
-    private static void dispatchKey(int code)
+    private static void dispatchRelease(int packed)
     {
-        int key = code & 0xffff;
+        int action = packed & 0xffff;
         if(game != null)
-        	game.keyReleased(key);
+        	game.keyReleased(action);
     }
 
     public final void exitApp()
@@ -878,23 +879,23 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void initGame()
     {
-        settings = new Career();
-        game = new GameScreen(instance, settings);
+        model = new Career();
+        game = new GameScreen(instance, model);
         game.start();
     }
 
     public static boolean loadLanguages() 
     {
         LanguageTable.load(midlet);
-        boolean flag = false;
-        int i = LanguageTable.readLanguage(language);
-        language = i;
+        boolean needsChoice = false;
+        int lang = LanguageTable.readLanguage(language);
+        language = lang;
         // A negative result encodes -1 - index, e.g. -1 gives 0 and -3 gives 2. language keeps the
         // raw value until the single-language branch below.
-        if(i <= -1)
+        if(lang <= -1)
         {
-            i = -1 - i;
-            flag = true;
+            lang = -1 - lang;
+            needsChoice = true;
         }
         languages = new Text[languageCount];
         for(byte index = 0; index < languageCount; index++)
@@ -905,25 +906,25 @@ public final class GameCanvas extends Canvas implements Runnable
         // With one language or none, that language is taken and false is returned.
         if(languageCount <= 1)
         {
-            language = i;
-            flag = false;
+            language = lang;
+            needsChoice = false;
         }
-        LanguageTable.select(i);
-        return flag;
+        LanguageTable.select(lang);
+        return needsChoice;
     }
 
     public static boolean setLanguage(int lang)
     {
         new StringBuffer().append("setLanguage(").append(lang).append(")").toString();
-        int i = LanguageTable.currentLanguage();
-        boolean flag;
+        int previous = LanguageTable.currentLanguage();
+        boolean changed;
         // The assignment inside the condition is intended. The result is true only if the
         // selection succeeds and the current language actually changes.
-        if(flag = LanguageTable.select(lang))
+        if(changed = LanguageTable.select(lang))
         	language = lang;
-        if(LanguageTable.currentLanguage() == i)
-        	flag = false;
-        return flag;
+        if(LanguageTable.currentLanguage() == previous)
+        	changed = false;
+        return changed;
     }
 
     public static int getLanguageCount()
@@ -938,8 +939,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void loadLanguageCount()
     {
-        byte[] buffer = Utils.loadBytes(517);
-        languageCount = LanguageTable.count(buffer);
+        languageCount = LanguageTable.count(Utils.loadBytes(517));
         new StringBuffer().append("count is: ").append(languageCount).toString();
     }
 
@@ -967,7 +967,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    public static int compareText(Text a, Text b)
+    public static int indexOfText(Text a, Text b)
     {
         // Returns -1 when either is null; otherwise the position reported by indexOf.
         if(a == null || b == null)
@@ -977,17 +977,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void loadEffects()
     {
-        effectSlots[2] = new Font(2);
-        effectSlots[2].configure(515, 516, 1, false);
-        effectSlots[1] = new Font(1);
-        effectSlots[1].configure(513, 514, 1, false);
-        effectSlots[0] = new Font(0);
-        effectSlots[0].configure(512, 514, 1, false);
+        fonts[2] = new Font(2);
+        fonts[2].configure(515, 516, 1, false);
+        fonts[1] = new Font(1);
+        fonts[1].configure(513, 514, 1, false);
+        fonts[0] = new Font(0);
+        fonts[0].configure(512, 514, 1, false);
     }
 
     public static Font getEffect(int i)
     {
-        return effectSlots[i];
+        return fonts[i];
     }
 
     /**
@@ -997,10 +997,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void loadNextStage()
     {
         Utils.currentTime();
-        int key = Utils.pollKey();
+        int time = Utils.pollKey();
         if(game != null)
         {
-            game.update(key);
+            game.update(time);
             
         } 
         else if(initStage == 9)
@@ -1103,9 +1103,9 @@ public final class GameCanvas extends Canvas implements Runnable
         	stopSound();
     }
 
-    public static void playSound(int cacheId, int frameDelay)
+    public static void playSound(int slot, int loops)
     {
-        Utils.playTone(frameDelay, cacheId, 0);
+        Utils.playTone(loops, slot, 0);
     }
 
     public static boolean isChannelBusy(int slot)
@@ -1113,12 +1113,12 @@ public final class GameCanvas extends Canvas implements Runnable
         return Utils.isBusy(slot);
     }
     
-    public static void sendCommand(int a, int b)
+    public static void sendCommand(int slot, int resId)
     {
     	// Commands are ignored while the screen is 44.
     	if(game.screenId == 44)
     		return;
-    	Utils.send(a,b);
+    	Utils.send(slot,resId);
     }
 
     public static void loadSound(int slot, int resId)
@@ -1243,8 +1243,7 @@ public final class GameCanvas extends Canvas implements Runnable
             data = Utils.loadFile("monopoly_savegame.dat", 1);
             if(data == null)
             	return false;
-            ByteArrayInputStream bais = new ByteArrayInputStream(data);
-            dis = new DataInputStream(bais);
+            dis = new DataInputStream(new ByteArrayInputStream(data));
             if(dis.readInt() != 4387)
             	return false;
             if(dis.readInt() != 9)
@@ -1285,8 +1284,8 @@ public final class GameCanvas extends Canvas implements Runnable
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             // The field order must match loadSettings exactly: 16 ints (two header values, seven
-            // settings, three score and flag pairs, language) then 7 booleans, which is 71 bytes
-            // in all.
+            // settings, three pairs of per-level win counts, language) then 7 booleans, which is
+            // 71 bytes in all.
             dos.writeInt(21074);
             dos.writeInt(258);
             dos.writeInt(money);
@@ -1323,7 +1322,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         boolean ok;
         int magic = 0;
-        int profileId = 0;
+        int version = 0;
         ok = false;
         byte[] data;
         DataInputStream dis;
@@ -1334,10 +1333,9 @@ public final class GameCanvas extends Canvas implements Runnable
         	data = Utils.loadFile("settings.dat", 1);
         	if(data != null)
         	{
-        		ByteArrayInputStream bais = new ByteArrayInputStream(data);
-        		dis = new DataInputStream(bais);
+        		dis = new DataInputStream(new ByteArrayInputStream(data));
         		magic = dis.readInt();
-        		profileId = dis.readInt();
+        		version = dis.readInt();
         		money = dis.readInt();
         		round = dis.readInt();
         		MenuScreen.confirmedChoice = dis.readInt();
@@ -1364,9 +1362,9 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             Utils.closeStream(dis);
         }
-        // A short file, a read error or a wrong header resets language, toggles, money, round,
-        // scores and flags to defaults. Returning false makes startGame write a fresh file.
-        if(!ok || magic != 21074 || profileId != 258)
+        // A short file, a read error or a wrong header resets language, toggles and the statistics
+        // to defaults. Returning false makes startGame write a fresh file.
+        if(!ok || magic != 21074 || version != 258)
         {
         	resetSettings();
             ok = false;
@@ -1376,14 +1374,12 @@ public final class GameCanvas extends Canvas implements Runnable
     
     public static Text joinText(Text prefix, Text suffix)
 	{
-	    Text combined = prefix.append(" ");
-	    return combined.append(suffix);
+	    return prefix.append(" ").append(suffix);
 	}
 
 	public static Text joinNumber(Text prefix, int value)
 	{
-	    Text combined = prefix.append(" ");
-	    return combined.append(value);
+	    return prefix.append(" ").append(value);
 	}
 
     // rethrows a checked exception without declaring it
