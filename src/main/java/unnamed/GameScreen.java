@@ -1,17 +1,16 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Screen controller: switches between the game's screens, handles their input and draws them.
  */
 public class GameScreen {
     private int lastMusic = -1;
-    private int leftLabel;
-    private int savedLeftLabel;
     private int rightLabel;
     private int savedRightLabel;
+    private int leftLabel;
+    private int savedLeftLabel;
     public static int bannerShown = 0;
     public Rect[] slotRects = new Rect[40];
     public Rect headerRect = new Rect();
@@ -24,9 +23,9 @@ public class GameScreen {
     public int transitionLimit = 0;
     public static int infoShown = 0;
     public int introPhase = 0;
-    private int itemGap;
-    private int itemWidth;
-    private boolean compactLayout;
+    private int closedSlotWidth;
+    private int openSlotWidth;
+    private boolean closedSlotShowsToken;
     private GameCanvas game;
     private Career model;
     public MenuScreen screenRenderer;
@@ -38,7 +37,7 @@ public class GameScreen {
     private int frameDelta;
     private int lastFrameTime;
     private int introStage;
-    public boolean allowRetry = true;
+    public boolean showSquareDialog = true;
     public boolean dialogOpen;
     public boolean pendingAction;
     public Dialog dialog;
@@ -70,11 +69,11 @@ public class GameScreen {
     public boolean optionFlag;
     public boolean secondOption;
     public boolean specialMode;
-    public boolean swapMode;
+    public boolean tradeFromProperties;
     public int selectedItem;
     public int focusedPlayer;
     public int pendingPlayer;
-    public boolean holdFlag = false;
+    public boolean pendingAuctionsStarted = false;
     public boolean needsRedraw;
     public boolean repaint;
     public int subStep;
@@ -122,7 +121,7 @@ public class GameScreen {
     private Sprite buttonSprite4;
     public Sprite effectSprite;
     public Sprite glyphSprite;
-    public Sprite glyphSprite2;
+    public Sprite tabSprite;
     public Sprite progressSprite;
     public Font titleFont;
     public Font bodyFont;
@@ -133,7 +132,7 @@ public class GameScreen {
     public Text scrollText;
     private int scrollStep;
     public Text[] labelTexts = new Text[3];
-    public int stringCount;
+    public int textEncoding;
     private Rect listRect = new Rect();
     public int scrollOffset;
     public int scrollX;
@@ -150,11 +149,11 @@ public class GameScreen {
     private int boardY;
     private int boardSize;
     private int boardMargin;
-    private int aiPlayerIndex;
+    private int phoneHolder;
     private boolean fastForward;
     private int loadingStep;
     public static Text[] textBuffers = new Text[5];
-    private static Text emptyText = new Text();
+    private static Text labelBuffer = new Text();
 
     public static int averageColor(int colorA, int colorB) {
         return (
@@ -262,16 +261,16 @@ public class GameScreen {
 
         int nx = screenWidth / tileImage.getWidth();
         int ny = screenHeight / tileImage.getHeight();
-        int j = 0;
+        int x = 0;
 
         for (int i = 0; i <= nx; i++) {
-            int k = 0;
-            for (int j1 = 0; j1 <= ny; j1++) {
+            int y = 0;
+            for (int j = 0; j <= ny; j++) {
 
-                gfx.drawImage(tileImage, j, k);
-                k += tileImage.getHeight();
+                gfx.drawImage(tileImage, x, y);
+                y += tileImage.getHeight();
             }
-            j += tileImage.getWidth();
+            x += tileImage.getWidth();
         }
     }
 
@@ -312,23 +311,23 @@ public class GameScreen {
      * section where the applet plays sound and music
      *************************************************************************************************/
 
-    public final void playSoundEffect(int s) {
-        if (s < 0 || s >= 20) return;
+    public final void playSoundEffect(int sound) {
+        if (sound < 0 || sound >= 20) return;
 
         if (!GameCanvas.toggles[0] && screenId != 3)
             return;
 
         GameCanvas.stopSound();
-        GameCanvas.playSound(s, 0);
+        GameCanvas.playSound(sound, 0);
     }
 
-    public final void playMusicTrack(int t) {
+    public final void playMusicTrack(int track) {
 
-        if (lastMusic != t) {
-            lastMusic = t;
+        if (lastMusic != track) {
+            lastMusic = track;
         }
 
-        if (t < 0 || t >= 20) {
+        if (track < 0 || track >= 20) {
             GameCanvas.stopSound();
             return;
         }
@@ -336,9 +335,9 @@ public class GameScreen {
         if (!GameCanvas.toggles[0] && screenId != 3)
             return;
 
-        if (!GameCanvas.isChannelBusy(t)) {
+        if (!GameCanvas.isChannelBusy(track)) {
             GameCanvas.stopSound();
-            GameCanvas.playSound(t, -1);
+            GameCanvas.playSound(track, -1);
             System.out.println(" playinf the music");
         }
     }
@@ -375,11 +374,11 @@ public class GameScreen {
         scrollOffset = y;
     }
 
-    public final void appendText(int k, int j) {
-        scrollText = scrollText.append(getLabel(k));
+    public final void appendText(int firstId, int secondId) {
+        scrollText = scrollText.append(getLabel(firstId));
 
-        if (j <= 0) return;
-        scrollText = scrollText.append(getLabel(j));
+        if (secondId <= 0) return;
+        scrollText = scrollText.append(getLabel(secondId));
     }
 
     public final void appendLabel(Text buffer, int label) {
@@ -389,25 +388,25 @@ public class GameScreen {
 
     private void drawBoardFrame(Painter gfx) {
 
-        int height = (phaseClock < 375) ? phaseClock : (750 - phaseClock);
-        int offsetA = (buttonSize * height * 2) / 750;
+        int pulse = (phaseClock < 375) ? phaseClock : (750 - phaseClock);
+        int bounce = (buttonSize * pulse * 2) / 750;
 
         if (background != null) {
-            int i;
+            int margin;
 
             if (slideRemaining > 0)
-                i = easeValue(slideStart, slideEnd, slideLength - slideRemaining, slideLength, 0);
+                margin = easeValue(slideStart, slideEnd, slideLength - slideRemaining, slideLength, 0);
             else
-                i = boardMargin;
+                margin = boardMargin;
 
             gfx.save();
-            gfx.setClip(headerRect.x, headerRect.y, headerRect.width, i + 1);
+            gfx.setClip(headerRect.x, headerRect.y, headerRect.width, margin + 1);
             gfx.drawImage(background, headerRect.x, headerRect.y);
-            gfx.setClip(headerRect.x, headerRect.y + i - 1, i + 1, headerRect.height - i * 2 + 2);
+            gfx.setClip(headerRect.x, headerRect.y + margin - 1, margin + 1, headerRect.height - margin * 2 + 2);
             gfx.drawImage(background, headerRect.x, headerRect.y);
-            gfx.setClip(headerRect.x, headerRect.y + headerRect.height - i - 1, headerRect.width, i + 1);
+            gfx.setClip(headerRect.x, headerRect.y + headerRect.height - margin - 1, headerRect.width, margin + 1);
             gfx.drawImage(background, headerRect.x, headerRect.y);
-            gfx.setClip(headerRect.x + headerRect.width - i - 1, headerRect.y + i - 1, i + 1, headerRect.height - i * 2 + 2);
+            gfx.setClip(headerRect.x + headerRect.width - margin - 1, headerRect.y + margin - 1, margin + 1, headerRect.height - margin * 2 + 2);
             gfx.drawImage(background, headerRect.x, headerRect.y);
             gfx.restore();
         }
@@ -417,27 +416,27 @@ public class GameScreen {
             GameCanvas.setRegion(28 + j, rect);
 
             if (Career.getOwner(j) >= 0) {
-                boolean flag = (screenId == 24 && Career.getOwner(j) == focusedPlayer);
+                boolean ownedByFocused = (screenId == 24 && Career.getOwner(j) == focusedPlayer);
 
                 int frame = (Career.getOwner(j) << 2);
                 if (j < 10) {
                     glyphSprite.setAnimation(28 + frame);
-                    glyphSprite.draw(gfx, rect.x + ((rect.width - glyphSprite.getWidth()) >> 1), rect.y + rect.height + (flag ? offsetA : 0));
+                    glyphSprite.draw(gfx, rect.x + ((rect.width - glyphSprite.getWidth()) >> 1), rect.y + rect.height + (ownedByFocused ? bounce : 0));
                 }
 
                 else if (j < 20) {
                     glyphSprite.setAnimation(31 + frame);
-                    glyphSprite.draw(gfx, rect.x - glyphSprite.getWidth() - (flag ? offsetA : 0), rect.y + ((rect.height - glyphSprite.getHeight()) >> 1));
+                    glyphSprite.draw(gfx, rect.x - glyphSprite.getWidth() - (ownedByFocused ? bounce : 0), rect.y + ((rect.height - glyphSprite.getHeight()) >> 1));
                 }
 
                 else if (j < 30) {
                     glyphSprite.setAnimation(29 + frame);
-                    glyphSprite.draw(gfx, rect.x + ((rect.width - glyphSprite.getWidth()) >> 1), rect.y - glyphSprite.getHeight() - (flag ? offsetA : 0));
+                    glyphSprite.draw(gfx, rect.x + ((rect.width - glyphSprite.getWidth()) >> 1), rect.y - glyphSprite.getHeight() - (ownedByFocused ? bounce : 0));
                 }
 
                 else {
                     glyphSprite.setAnimation(30 + frame);
-                    glyphSprite.draw(gfx, rect.x + rect.width + (flag ? offsetA : 0), rect.y + ((rect.height - glyphSprite.getHeight()) >> 1));
+                    glyphSprite.draw(gfx, rect.x + rect.width + (ownedByFocused ? bounce : 0), rect.y + ((rect.height - glyphSprite.getHeight()) >> 1));
                 }
             }
 
@@ -450,25 +449,25 @@ public class GameScreen {
             drawRingGrow(gfx, slotRects[selectedItem], 2, 0xFFEA00, averageColor(0, 0xFFEA00));
 
         for (int i = 0; i < Career.getPlayerCount(); i++) {
-            int j = (i + Career.getCurrentIndex() + 1) % Career.getPlayerCount();
+            int player = (i + Career.getCurrentIndex() + 1) % Career.getPlayerCount();
 
-            if (!Career.getPlayer(j).bankrupt) {
-                int k = Career.getPlayer(j).position;
-                int m = 0;
+            if (!Career.getPlayer(player).bankrupt) {
+                int square = Career.getPlayer(player).position;
+                int stacked = 0;
                 for (int l = 0; l < i; l++) {
-                    if (Career.getPlayer((l + 1 + Career.getCurrentIndex()) % Career.getPlayerCount()).position == k)
-                        m++;
+                    if (Career.getPlayer((l + 1 + Career.getCurrentIndex()) % Career.getPlayerCount()).position == square)
+                        stacked++;
                 }
 
-                if (Career.getPlayer(j).isInJail())
-                    m += 4;
+                if (Career.getPlayer(player).isInJail())
+                    stacked += 4;
 
-                if (j == Career.getCurrentIndex()) {
-                    drawPlayerMarker(gfx, k, j + 4 + 1, m);
-                    drawPlayerMarker(gfx, k, 9, m);
+                if (player == Career.getCurrentIndex()) {
+                    drawPlayerMarker(gfx, square, player + 4 + 1, stacked);
+                    drawPlayerMarker(gfx, square, 9, stacked);
                 }
                 else {
-                    drawPlayerMarker(gfx, k, j, m);
+                    drawPlayerMarker(gfx, square, player, stacked);
                 }
             }
         }
@@ -478,10 +477,10 @@ public class GameScreen {
      * Draws a player marker on a board square
      *************************************************************************************************/
 
-    private void drawPlayerMarker(Painter gfx, int index, int value, int offset) {
+    private void drawPlayerMarker(Painter gfx, int index, int marker, int offset) {
 
         Rect rect = slotRects[index];
-        labelSprite.setAnimation(40 + value);
+        labelSprite.setAnimation(40 + marker);
 
         int width = labelSprite.getWidth();
         int x = rect.x + (rect.width >> 1);
@@ -569,30 +568,29 @@ public class GameScreen {
      */
     private void drawSlotContents(Painter gfx, int x, int y, int width, int type, int icon, Text text, int flags, boolean marked) {
 
-        int unused = 0;
         int index = type * 3;
 
-        glyphSprite2.setAnimation(1 + index);
-        int middleWidth = glyphSprite2.getWidth();
-        glyphSprite2.drawFrame(0 + index, gfx, x, y);
-        int leftWidth = glyphSprite2.getWidth();
-        glyphSprite2.setAnimation(2 + index);
-        int rightWidth = glyphSprite2.getWidth();
+        tabSprite.setAnimation(1 + index);
+        int middleWidth = tabSprite.getWidth();
+        tabSprite.drawFrame(index, gfx, x, y);
+        int leftWidth = tabSprite.getWidth();
+        tabSprite.setAnimation(2 + index);
+        int rightWidth = tabSprite.getWidth();
 
         if (type == 7 && (width - rightWidth - leftWidth) % middleWidth != 0)
             width = rightWidth + leftWidth + ((width - rightWidth - leftWidth) / middleWidth) * middleWidth;
 
-        glyphSprite2.draw(gfx, x + width - rightWidth, y);
+        tabSprite.draw(gfx, x + width - rightWidth, y);
         shadowRect.set(x + gfx.translateX, y + gfx.translateY, width - rightWidth, rowHeight);
 
         if (shadowRect.intersects(gfx.clip)) {
             gfx.save();
             gfx.clipTo(shadowRect);
-            glyphSprite2.setAnimation(1 + index);
+            tabSprite.setAnimation(1 + index);
             int span = width - leftWidth - rightWidth;
 
             for (int i = 0; i < span + middleWidth; i += middleWidth)
-                glyphSprite2.draw(gfx, x + i + leftWidth, y);
+                tabSprite.draw(gfx, x + i + leftWidth, y);
 
             gfx.restore();
         }
@@ -616,19 +614,19 @@ public class GameScreen {
             slotCenters[type] = x + (width >> 1);
     }
 
-    private void drawSlotWithFlag(Painter gfx, int x, int y, int width, int type, int value, Text text, int flags) {
-        drawSlotContents(gfx, x, y, width, type, value, text, flags, false);
+    private void drawSlotWithFlag(Painter gfx, int x, int y, int width, int type, int icon, Text text, int flags) {
+        drawSlotContents(gfx, x, y, width, type, icon, text, flags, false);
     }
 
-    private void drawSlotSimple(Painter gfx, int x, int y, int width, int type, int value, Text text) {
-        drawSlotContents(gfx, x, y, width, type, value, text, 0, false);
+    private void drawSlotSimple(Painter gfx, int x, int y, int width, int type, int icon, Text text) {
+        drawSlotContents(gfx, x, y, width, type, icon, text, 0, false);
     }
 
-    private void computeSlotWidths() {
+    private void computeSlotSpacing() {
 
         slotSpacing = screenWidth;
-        slotSpacing -= itemWidth;
-        slotSpacing -= (itemGap * (Career.getPlayerCount() - 1));
+        slotSpacing -= openSlotWidth;
+        slotSpacing -= (closedSlotWidth * (Career.getPlayerCount() - 1));
         slotSpacing /= (Career.getPlayerCount() + 1);
     }
 
@@ -636,16 +634,16 @@ public class GameScreen {
      * Draws the player tabs along the top of the board
      *************************************************************************************************/
 
-    private void drawBoardRows(Painter gfx, int x, int y, int width) {
+    private void drawPlayerSlots(Painter gfx, int time, int opening, int closing) {
 
         int dx = 0;
 
         drawRowBackground(gfx, 0);
 
-        x = (x < 0) ? 0 : x;
-        x = (x > 750) ? 750 : x;
+        time = (time < 0) ? 0 : time;
+        time = (time > 750) ? 750 : time;
 
-        int width2 = ((itemWidth - itemGap) * (750 - x)) / 750;
+        int growth = ((openSlotWidth - closedSlotWidth) * (750 - time)) / 750;
 
         for (int i = 0; i < Career.getPlayerCount(); i++) {
 
@@ -653,54 +651,54 @@ public class GameScreen {
 
             int token = slot.token;
             boolean jailed = slot.isInJail();
-            int rightType = slot.bankrupt ? 4 : (0 + i);
+            int slotType = slot.bankrupt ? 4 : i;
             int left = (i + 1) * slotSpacing + dx;
 
-            if (i == y) {
-                drawSlotContents(gfx, left, 0, itemGap + width2, rightType, (jailed ? -1 : token), null, 0, true);
+            if (i == opening) {
+                drawSlotContents(gfx, left, 0, closedSlotWidth + growth, slotType, (jailed ? -1 : token), null, 0, true);
 
                 if (jailed)
-                    drawSlotSimple(gfx, left, 0, itemGap, 7, token, null);
+                    drawSlotSimple(gfx, left, 0, closedSlotWidth, 7, token, null);
 
-                if (x == 0) {
+                if (time == 0) {
                     if (jailed)
-                        drawSlotWithFlag(gfx, left, 0, itemWidth, 5, -1, valueLabels[i], 0x1);
+                        drawSlotWithFlag(gfx, left, 0, openSlotWidth, 5, -1, valueLabels[i], 0x1);
                     else
-                        drawSlotWithFlag(gfx, left, 0, itemWidth, 5, token, valueLabels[i], 0x1);
+                        drawSlotWithFlag(gfx, left, 0, openSlotWidth, 5, token, valueLabels[i], 0x1);
                 }
-                dx += (itemGap + width2);
+                dx += (closedSlotWidth + growth);
             }
 
-            else if (i == width) {
-                drawSlotContents(gfx, left, 0, itemWidth - width2, rightType, (!jailed && compactLayout) ? token : (-1), null, 0, true);
+            else if (i == closing) {
+                drawSlotContents(gfx, left, 0, openSlotWidth - growth, slotType, (!jailed && closedSlotShowsToken) ? token : (-1), null, 0, true);
 
                 if (jailed)
-                    drawSlotSimple(gfx, left, 0, itemGap, 7, (compactLayout) ? token : (-1), null);
-                dx += (itemWidth - width2);
+                    drawSlotSimple(gfx, left, 0, closedSlotWidth, 7, (closedSlotShowsToken) ? token : (-1), null);
+                dx += (openSlotWidth - growth);
             }
 
             else {
-                drawSlotContents(gfx, left, 0, itemGap, rightType, (!jailed && compactLayout) ? token : (-1), null, 0, true);
+                drawSlotContents(gfx, left, 0, closedSlotWidth, slotType, (!jailed && closedSlotShowsToken) ? token : (-1), null, 0, true);
 
                 if (jailed)
-                    drawSlotSimple(gfx, left, 0, itemGap, 7, (compactLayout) ? token : (-1), null);
-                dx += itemGap;
+                    drawSlotSimple(gfx, left, 0, closedSlotWidth, 7, (closedSlotShowsToken) ? token : (-1), null);
+                dx += closedSlotWidth;
             }
         }
     }
 
-    public final void setLabels(int x, int y) {
+    public final void setLabels(int right, int left) {
 
-        new StringBuffer().append("setting labels to ").append(x).append(", ").append(y).append(" in state ").append(screenId).toString();
+        new StringBuffer().append("setting labels to ").append(right).append(", ").append(left).append(" in state ").append(screenId).toString();
 
-        if (x == -2)
-            x = leftLabel;
+        if (right == -2)
+            right = rightLabel;
 
-        if (y == -2)
-            y = rightLabel;
+        if (left == -2)
+            left = leftLabel;
 
-        leftLabel = x;
-        rightLabel = y;
+        rightLabel = right;
+        leftLabel = left;
     }
 
     private void drawFooter(Painter gfx) {
@@ -712,21 +710,7 @@ public class GameScreen {
             gfx.drawImage(this.headerImage, i * this.headerImage.getWidth(), this.screenHeight - this.footerHeight);
         }
 
-        if (this.rightLabel >= 0) {
-            new StringBuffer().append("trying to grab string ").append(this.rightLabel).toString();
-
-            if (this.screenId == 44) {
-                LanguageTable.loadEntry(LanguageTable.currentLanguage(), this.rightLabel, textBuffers[0]);
-            }
-            else {
-                GameCanvas.loadTextInto(this.rightLabel, textBuffers[0]);
-            }
-            this.smallFont.drawText(gfx, textBuffers[0], 1, y);
-            GameCanvas.setRegionBounds(1, -1, screenHeight - footerHeight - 1, halfWidth, screenHeight);
-        }
-
         if (this.leftLabel >= 0) {
-
             new StringBuffer().append("trying to grab string ").append(this.leftLabel).toString();
 
             if (this.screenId == 44) {
@@ -735,6 +719,20 @@ public class GameScreen {
             else {
                 GameCanvas.loadTextInto(this.leftLabel, textBuffers[0]);
             }
+            this.smallFont.drawText(gfx, textBuffers[0], 1, y);
+            GameCanvas.setRegionBounds(1, -1, screenHeight - footerHeight - 1, halfWidth, screenHeight);
+        }
+
+        if (this.rightLabel >= 0) {
+
+            new StringBuffer().append("trying to grab string ").append(this.rightLabel).toString();
+
+            if (this.screenId == 44) {
+                LanguageTable.loadEntry(LanguageTable.currentLanguage(), this.rightLabel, textBuffers[0]);
+            }
+            else {
+                GameCanvas.loadTextInto(this.rightLabel, textBuffers[0]);
+            }
 
             this.smallFont.drawText(gfx, textBuffers[0], this.screenWidth - this.smallFont.stringWidth(textBuffers[0]) - 2, y);
             GameCanvas.setRegionBounds(2, halfWidth, screenHeight - footerHeight - 1, screenWidth, screenHeight);
@@ -742,21 +740,21 @@ public class GameScreen {
     }
 
     public final boolean hasPrimaryLabel() {
-        if (rightLabel != 284 && leftLabel != 284) {
+        if (leftLabel != 284 && rightLabel != 284) {
             return false;
         }
         return true;
     }
 
     public final boolean hasSecondaryLabel() {
-        if (rightLabel != 286 && leftLabel != 286) {
+        if (leftLabel != 286 && rightLabel != 286) {
             return false;
         }
         return true;
     }
 
     public final boolean hasTertiaryLabel() {
-        if (rightLabel != 287 && leftLabel != 287) {
+        if (leftLabel != 287 && rightLabel != 287) {
             return false;
         }
         return true;
@@ -766,9 +764,9 @@ public class GameScreen {
      * Draws the trade screen with both players' halves
      *************************************************************************************************/
 
-    private void drawStatusPanel(Painter gfx) {
+    private void drawTradePanel(Painter gfx) {
 
-        int headerHeight = (rowHeight + 0) * 2 + bodyFont.height;
+        int headerHeight = rowHeight * 2 + bodyFont.height;
 
         for (int i = 0; i < 2; i++) {
             int left = (i == 0) ? 0 : halfWidth;
@@ -791,10 +789,10 @@ public class GameScreen {
 
         for (int j = 0; j < screenWidth + glyphSprite.getWidth(); j += glyphSprite.getWidth()) {
             glyphSprite.draw(gfx, j, 0);
-            glyphSprite.draw(gfx, j, rowHeight + bodyFont.height + 0 + 0);
+            glyphSprite.draw(gfx, j, rowHeight + bodyFont.height);
         }
 
-        drawSlotSimple(gfx, halfWidth - 29, rowHeight + bodyFont.height + 0 + 0, 58, 6, -1, null);
+        drawSlotSimple(gfx, halfWidth - 29, rowHeight + bodyFont.height, 58, 6, -1, null);
 
         if (turnPhase >= 1) {
             if (Career.getTradeBalance() >= 0) {
@@ -804,47 +802,47 @@ public class GameScreen {
             }
 
             bodyFont.drawText(gfx, tempText2, halfWidth - (bodyFont.stringWidth(tempText2) >> 1),
-                    rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - bodyFont.height) >> 1));
+                    rowHeight + bodyFont.height + ((rowHeight - bodyFont.height) >> 1));
 
             if (Career.getTradeBalance() < 0) {
                 glyphSprite.setAnimation(7);
-                glyphSprite.draw(gfx, ((screenWidth - 58) >> 1) + Math.max(0, 2) + 1,
-                        rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - glyphSprite.getHeight()) >> 1));
+                glyphSprite.draw(gfx, ((screenWidth - 58) >> 1) + 2 + 1,
+                        rowHeight + bodyFont.height + ((rowHeight - glyphSprite.getHeight()) >> 1));
             } else if (Career.getTradeBalance() > 0) {
                 glyphSprite.setAnimation(8);
-                glyphSprite.draw(gfx, halfWidth + 29 - Math.max(0, 2) - glyphSprite.getWidth(),
-                        rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - glyphSprite.getHeight()) >> 1));
+                glyphSprite.draw(gfx, halfWidth + 29 - 2 - glyphSprite.getWidth(),
+                        rowHeight + bodyFont.height + ((rowHeight - glyphSprite.getHeight()) >> 1));
             }
         }
 
         if (turnPhase == 1) {
             glyphSprite.setAnimation(3);
-            int frame = (phaseClock < 375) ? phaseClock : 750 - phaseClock;
-            int offset = (glyphSprite.getWidth() * frame * 2) / 750;
+            int pulse = (phaseClock < 375) ? phaseClock : 750 - phaseClock;
+            int bounce = (glyphSprite.getWidth() * pulse * 2) / 750;
 
             GameCanvas.layoutWidget(glyphSprite, gfx,
-                    ((screenWidth - 58) >> 1) - glyphSprite.getWidth() - 0 - offset,
-                    rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - glyphSprite.getHeight()) >> 1));
+                    ((screenWidth - 58) >> 1) - glyphSprite.getWidth() - bounce,
+                    rowHeight + bodyFont.height + ((rowHeight - glyphSprite.getHeight()) >> 1));
 
             glyphSprite.setAnimation(4);
             GameCanvas.layoutWidget(glyphSprite, gfx,
-                    ((screenWidth + 58) >> 1) + 0 + offset + 1,
-                    rowHeight + bodyFont.height + 0 + 0 + ((rowHeight - glyphSprite.getHeight()) >> 1));
+                    ((screenWidth + 58) >> 1) + bounce + 1,
+                    rowHeight + bodyFont.height + ((rowHeight - glyphSprite.getHeight()) >> 1));
         }
 
         if (focusIndex >= 0 && focusIndex < 80 && Career.getGroup(focusIndex % 40) > 0) {
-            this.scrollOffset = rowHeight + 0;
+            this.scrollOffset = rowHeight;
             this.drawScrollingText(gfx);
         }
 
         else if (focusIndex >= 0 && (focusIndex % 40 == 7 || focusIndex % 40 == 22)) {
             GameCanvas.loadTextInto(333, textBuffers[0]);
-            drawLabelShadow(gfx, textBuffers[0], (screenWidth - bodyFont.stringWidth(textBuffers[0])) / 2, rowHeight + 0);
+            drawLabelShadow(gfx, textBuffers[0], (screenWidth - bodyFont.stringWidth(textBuffers[0])) / 2, rowHeight);
         }
 
         else if (turnPhase == 1) {
             GameCanvas.loadTextInto(197, textBuffers[0]);
-            drawLabelShadow(gfx, textBuffers[0], (screenWidth - bodyFont.stringWidth(textBuffers[0])) / 2, rowHeight + 0);
+            drawLabelShadow(gfx, textBuffers[0], (screenWidth - bodyFont.stringWidth(textBuffers[0])) / 2, rowHeight);
         }
 
         gfx.drawImage(background, 0, slotRects[1].y);
@@ -853,8 +851,8 @@ public class GameScreen {
 
         for (int i = 0; i < 2; i++) {
 
-            drawSlotContents(gfx, offset, 0, 58, 0 + playerSlots[i], -1, null, 0, true);
-            bodyFont.drawText(gfx, valueLabels[playerSlots[i]], ((i == 0) ? 0 : halfWidth) + ((halfWidth - bodyFont.stringWidth(valueLabels[playerSlots[i]])) >> 1), (glyphSprite2.getHeight() - bodyFont.height) >> 1);
+            drawSlotContents(gfx, offset, 0, 58, playerSlots[i], -1, null, 0, true);
+            bodyFont.drawText(gfx, valueLabels[playerSlots[i]], ((i == 0) ? 0 : halfWidth) + ((halfWidth - bodyFont.stringWidth(valueLabels[playerSlots[i]])) >> 1), (tabSprite.getHeight() - bodyFont.height) >> 1);
 
             if (turnPhase > 0 && i == activeSide) {
                 drawSlotSimple(gfx, offset, 0, 58, 5, -1, null);
@@ -863,9 +861,9 @@ public class GameScreen {
             if (i == 1 && turnPhase == 0) {
                 drawSlotSimple(gfx, offset, 0, 58, 5, -1, null);
                 glyphSprite.setAnimation(3);
-                glyphSprite.draw(gfx, offset - glyphSprite.getWidth() - 0, (rowHeight - glyphSprite.getHeight()) >> 1);
+                glyphSprite.draw(gfx, offset - glyphSprite.getWidth(), (rowHeight - glyphSprite.getHeight()) >> 1);
                 glyphSprite.setAnimation(4);
-                glyphSprite.draw(gfx, offset + 58 + 0, (rowHeight - glyphSprite.getHeight()) >> 1);
+                glyphSprite.draw(gfx, offset + 58, (rowHeight - glyphSprite.getHeight()) >> 1);
             }
 
             offset += halfWidth;
@@ -961,7 +959,7 @@ public class GameScreen {
             tempText = tempText.append(", ");
             tempText = tempText.append(GameCanvas.loadText(8));
 
-            drawLabelShadow(gfx, tempText, (screenWidth - bodyFont.stringWidth(tempText)) / 2, rowHeight + 0);
+            drawLabelShadow(gfx, tempText, (screenWidth - bodyFont.stringWidth(tempText)) / 2, rowHeight);
         }
     }
 
@@ -969,8 +967,8 @@ public class GameScreen {
      * Draws the cards of a property group
      *************************************************************************************************/
 
-    private void drawPanelRow(Painter gfx, int group, int x, int y, int width, int height, int set, int value, int cursor) {
-        int h = height - (set << 1);
+    private void drawGroupCards(Painter gfx, int group, int x, int y, int width, int height, int padding, int mode, int cursor) {
+        int h = height - (padding << 1);
         int w = (h * 40) / 53;
 
         int v = Career.getGroupSize(group);
@@ -981,35 +979,35 @@ public class GameScreen {
             columns = 3;
         }
 
-        set += 4;
+        padding += 4;
 
-        if ((w + set) * columns + set > width) {
-            w = (width - (columns + 1) * set) / columns;
+        if ((w + padding) * columns + padding > width) {
+            w = (width - (columns + 1) * padding) / columns;
             h = (w * 53) / 40;
         }
 
-        itemRect.set(x + ((width - (w + set) * count + set) >> 1), y + ((height - h) >> 1), w, h);
+        itemRect.set(x + ((width - (w + padding) * count + padding) >> 1), y + ((height - h) >> 1), w, h);
 
-        int c = 0;
+        int square = 0;
         for (int j = 0; j < count; j++) {
 
-            c = Career.getNextInGroup(group, c);
+            square = Career.getNextInGroup(group, square);
 
-            if (value == 0) {
+            if (mode == 0) {
 
-                if (Career.getOwner(c) == Career.getViewedOwner() && Career.getTargetBuildingCount(c) != -1)
+                if (Career.getOwner(square) == Career.getViewedOwner() && Career.getTargetBuildingCount(square) != -1)
                     gfx.fillRect(itemRect, 0xFFFFFF);
 
-                else if (Career.getOwner(c) == Career.getViewedOwner() && Career.getTargetBuildingCount(c) == -1)
+                else if (Career.getOwner(square) == Career.getViewedOwner() && Career.getTargetBuildingCount(square) == -1)
                     gfx.fillRect(itemRect, 0xA0A0A0);
                 else
                     gfx.fillRect(itemRect, 0x808080);
 
             }
-            else if (value == 1) {
-                if (Career.getOwner(c) >= 0 && !Career.isMortgaged(c))
+            else if (mode == 1) {
+                if (Career.getOwner(square) >= 0 && !Career.isMortgaged(square))
                     gfx.fillRect(itemRect, 0xFFFFFF);
-                else if (Career.getOwner(c) >= 0 && Career.isMortgaged(c))
+                else if (Career.getOwner(square) >= 0 && Career.isMortgaged(square))
                     gfx.fillRect(itemRect, 0xA0A0A0);
                 else gfx.fillRect(itemRect, 0x808080);
             }
@@ -1021,26 +1019,26 @@ public class GameScreen {
                 clipRect.inset(itemRect, 2, 2);
                 clipRect.height = (h * 28) / 100;
 
-                if (value == 0 && Career.getOwner(c) == Career.getCurrentIndex())
+                if (mode == 0 && Career.getOwner(square) == Career.getCurrentIndex())
                     gfx.fillRect(clipRect, Career.groupColors[group]);
-                else if (value == 1 && Career.getOwner(c) != -1)
+                else if (mode == 1 && Career.getOwner(square) != -1)
                     gfx.fillRect(clipRect, Career.groupColors[group]);
                 else gfx.fillRect(clipRect, averageColor(Career.groupColors[group], 0x000000));
 
-                int color = (Career.isMortgaged(c)) ? 0x828282 : 0xB4B4B4;
+                int color = (Career.isMortgaged(square)) ? 0x828282 : 0xB4B4B4;
 
-                for (int u = clipRect.y + clipRect.height + 2; u < itemRect.y + itemRect.height - 1 - 2 - set; u += 2)
-                    gfx.drawLine(itemRect.x + set, u, itemRect.x + itemRect.width - 1 - set, u, color);
+                for (int u = clipRect.y + clipRect.height + 2; u < itemRect.y + itemRect.height - 1 - 2 - padding; u += 2)
+                    gfx.drawLine(itemRect.x + padding, u, itemRect.x + itemRect.width - 1 - padding, u, color);
             }
 
             else {
-                if (c == 12) glyphSprite.setAnimation(47);
-                else if (c == 28) glyphSprite.setAnimation(48);
+                if (square == 12) glyphSprite.setAnimation(47);
+                else if (square == 28) glyphSprite.setAnimation(48);
                 else glyphSprite.setAnimation(46);
 
                 if (glyphSprite.getHeight() > h + 4) {
-                    if (c == 12) glyphSprite.setAnimation(15);
-                    else if (c == 28) glyphSprite.setAnimation(17);
+                    if (square == 12) glyphSprite.setAnimation(15);
+                    else if (square == 28) glyphSprite.setAnimation(17);
                     else glyphSprite.setAnimation(13);
                 }
 
@@ -1050,32 +1048,32 @@ public class GameScreen {
                 gfx.drawRect(clipRect, 0);
             }
 
-            if (cursor == c) {
+            if (cursor == square) {
                 drawRingGrow(gfx, itemRect, 2, averageColor(0xFFEA00, 0), 0xFFEA00);
 
-                if (value == 0) {
-                    if (Career.getAddHouseState(c, false) != 0) {
+                if (mode == 0) {
+                    if (Career.getAddHouseState(square, false) != 0) {
                         glyphSprite.setAnimation(1);
                         glyphSprite.draw(gfx, itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1), itemRect.y - glyphSprite.getHeight());
                     }
-                    if (Career.getRemoveHouseState(c, false) != 0) {
+                    if (Career.getRemoveHouseState(square, false) != 0) {
                         glyphSprite.setAnimation(2);
                         glyphSprite.draw(gfx, itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1), itemRect.y + itemRect.height);
                     }
                 }
             }
 
-            if (value == 0 && Career.getTargetBuildingCount(c) > 0) {
+            if (mode == 0 && Career.getTargetBuildingCount(square) > 0) {
 
-                if (Career.getTargetBuildingCount(c) == Career.getHotelLevel()) {
+                if (Career.getTargetBuildingCount(square) == Career.getHotelLevel()) {
                     glyphSprite.setAnimation(45);
                 } else glyphSprite.setAnimation(44);
 
-                if (Career.getTargetBuildingCount(c) == Career.getHotelLevel()) {
+                if (Career.getTargetBuildingCount(square) == Career.getHotelLevel()) {
                     glyphSprite.draw(gfx, itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1), itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
 
                 } else {
-                    int houses = Career.getTargetBuildingCount(c);
+                    int houses = Career.getTargetBuildingCount(square);
                     int rows = 1 + ((houses - 1) >> 1);
                     int x2 = itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1);
                     int y2 = itemRect.y + h * 28 / 100 + ((itemRect.height - h * 28 / 100) / rows - glyphSprite.getHeight() >> 1);
@@ -1096,14 +1094,14 @@ public class GameScreen {
                     }
                 }
 
-            } else if (value == 1 && Career.getOwner(c) >= 0) {
-                glyphSprite.setAnimation(19 + Career.getPlayer(Career.getOwner(c)).token);
+            } else if (mode == 1 && Career.getOwner(square) >= 0) {
+                glyphSprite.setAnimation(19 + Career.getPlayer(Career.getOwner(square)).token);
 
                 glyphSprite.draw(gfx,
                         itemRect.x + ((itemRect.width - glyphSprite.getWidth()) >> 1),
                         itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
             }
-            itemRect.x += w + set;
+            itemRect.x += w + padding;
         }
     }
 
@@ -1111,7 +1109,7 @@ public class GameScreen {
      * Draws the building screen for the selected property
      *************************************************************************************************/
 
-    private void drawResultsPanel(Painter gfx) {
+    private void drawBuildPanel(Painter gfx) {
         clipRect.set(0, 0, screenWidth, screenHeight - footerHeight);
         gfx.fillFramed(clipRect, 0, 4228177);
         int x = clipRect.x + 2;
@@ -1186,14 +1184,14 @@ public class GameScreen {
         gfx.drawLine(clipRect.x + 2, separator, clipRect.x + clipRect.width - 2 - 1, separator, 6136691);
         gfx.drawLine(clipRect.x + 2, separator - 1, clipRect.x + clipRect.width - 2 - 1, separator - 1, 3303488);
         separator -= 2;
-        drawPanelRow(gfx, Career.getGroup(selectedItem), clipRect.x, rowsTop, clipRect.width, separator - rowsTop, 2, 0, selectedItem);
+        drawGroupCards(gfx, Career.getGroup(selectedItem), clipRect.x, rowsTop, clipRect.width, separator - rowsTop, 2, 0, selectedItem);
     }
 
     /*************************************************************************************************
      * Draws the auction screen
      *************************************************************************************************/
 
-    private void drawSummaryPanel(Painter gfx) {
+    private void drawAuctionPanel(Painter gfx) {
         gfx.fillRect(null, 4228177);
         for (int i = 0; i < Career.getPlayerCount(); i++) {
             int x = (halfWidth - 58) >> 1;
@@ -1202,7 +1200,7 @@ public class GameScreen {
             }
             int y = 2 + (i >> 1) * (2 + rowHeight);
             if (Career.getBidStatus(i) != -1) {
-                drawSlotContents(gfx, x, y, 58, 0 + i, Career.getPlayer(i).token, valueLabels[i], 1, true);
+                drawSlotContents(gfx, x, y, 58, i, Career.getPlayer(i).token, valueLabels[i], 1, true);
             } else {
                 drawSlotWithFlag(gfx, x, y, 58, 4, Career.getPlayer(i).token, valueLabels[i], 1);
             }
@@ -1233,7 +1231,7 @@ public class GameScreen {
         }
         drawRowBackground(gfx, y);
         if (Career.getHighestBidder() >= 0 && Career.getHighestBidder() < Career.getPlayerCount()) {
-            drawSlotWithFlag(gfx, screenWidth - 21 - 2, y, 21, 0 + Career.getHighestBidder(), Career.getPlayer(Career.getHighestBidder()).token, null, 2);
+            drawSlotWithFlag(gfx, screenWidth - 21 - 2, y, 21, Career.getHighestBidder(), Career.getPlayer(Career.getHighestBidder()).token, null, 2);
         }
         bodyFont.drawText(gfx, tempText, screenWidth - (wide != 0 ? 0 : 21) - 2 - bodyFont.stringWidth(tempText) >> 1, y + ((rowHeight - bodyFont.height) >> 1));
         int dialogY = y + (rowHeight + 2);
@@ -1255,7 +1253,7 @@ public class GameScreen {
 
     private void drawHouseRules(Painter gfx) {
         int highlight = interpolateColor(3796129, 0xFFFFFF, phaseClock < 375 ? phaseClock : 750 - phaseClock, 375);
-        int gap = Math.max(0, 1);
+        int gap = 1;
         if (houseRulesMode == 1) {
             bannerShown = 1;
             drawRuleList(gfx);
@@ -1267,8 +1265,8 @@ public class GameScreen {
             int boxWidth = screenHeight * 2 / 3;
             int arrowY = 0;
             int textWidth = 0;
-            int titleHeight = smallFont.height + 0;
-            int rowH = bodyFont.height + rowHeight + 0;
+            int titleHeight = smallFont.height;
+            int rowH = bodyFont.height + rowHeight;
             int spacing = (screenHeight - footerHeight - titleHeight * 2 - rowH * 4) / 7;
             itemRect.set((screenWidth - boxWidth) >> 1, spacing, boxWidth, titleHeight);
             if (houseRulesMode == 0) {
@@ -1277,9 +1275,9 @@ public class GameScreen {
                 itemRect.y--;
                 drawThickBorder(gfx, itemRect, 2, selectedRule == 0 ? highlight : 3796129, selectedRule == 0 ? 2 : 1);
                 GameCanvas.setRegion(8, itemRect);
-                smallFont.drawText(gfx, GameCanvas.loadText(102), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(102))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.loadText(102), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(102))) >> 1, itemRect.y);
             } else if (houseRulesMode == 2) {
-                smallFont.drawText(gfx, GameCanvas.loadText(104), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(104))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.loadText(104), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(104))) >> 1, itemRect.y);
             } else if (houseRulesMode == 3) {
                 tempText = GameCanvas.loadText(105);
                 if (19 + Career.getPlayer(houseRules[14][1]).token > 26) {
@@ -1287,9 +1285,9 @@ public class GameScreen {
                 } else {
                     glyphSprite.setAnimation(19 + Career.getPlayer(houseRules[14][1]).token);
                 }
-                int total = 0 + glyphSprite.getWidth() + smallFont.stringWidth(tempText);
+                int total = glyphSprite.getWidth() + smallFont.stringWidth(tempText);
                 glyphSprite.draw(gfx, (screenWidth - total) >> 1, itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
-                smallFont.drawText(gfx, tempText, 0 + glyphSprite.getWidth() + ((screenWidth - total) >> 1), itemRect.y + 0);
+                smallFont.drawText(gfx, tempText, glyphSprite.getWidth() + ((screenWidth - total) >> 1), itemRect.y);
             }
             int shown = 0;
             for (int i = 0; i < 4; i++) {
@@ -1308,12 +1306,12 @@ public class GameScreen {
                     } else {
                         drawThickBorder(gfx, itemRect, 2, highlight, 2);
                     }
-                    drawLabelShadow(gfx, textBuffers[0], (screenWidth - nameWidth) >> 1, itemRect.y + 0);
+                    drawLabelShadow(gfx, textBuffers[0], (screenWidth - nameWidth) >> 1, itemRect.y);
                     if (houseRulesMode == 0) {
                         GameCanvas.setRegionBounds(8 + nameRow, itemRect.x, itemRect.y, itemRect.x + itemRect.width, itemRect.y + bodyFont.height);
                         GameCanvas.setRegionBounds(8 + tokenRow, itemRect.x, itemRect.y + bodyFont.height - 1, itemRect.x + itemRect.width, itemRect.y + itemRect.height);
                     }
-                    drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height + 0, 46, houseRules[nameRow][3] != 0 ? 0 + shown : 4, houseRules[nameRow][3] != 0 ? houseRules[tokenRow][3] : -1,
+                    drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height, 46, houseRules[nameRow][3] != 0 ? shown : 4, houseRules[nameRow][3] != 0 ? houseRules[tokenRow][3] : -1,
                             null, 2);
                     glyphSprite.setAnimation(51);
                     if (houseRules[nameRow][3] != 0) {
@@ -1322,13 +1320,13 @@ public class GameScreen {
                             int otherToken = otherName + 1;
                             // the same token is already taken by an earlier player
                             if (houseRules[otherName][3] != 0 && houseRules[tokenRow][3] == houseRules[otherToken][3]) {
-                                drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height + 0, 46, 4, houseRules[nameRow][3] != 0 ? houseRules[tokenRow][3] : -1, null, 2);
+                                drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height, 46, 4, houseRules[nameRow][3] != 0 ? houseRules[tokenRow][3] : -1, null, 2);
                                 try {
                                     if (GameCanvas.image == null) {
                                         GameCanvas.image = Utils.loadImage(1026, false);
                                     }
                                 } catch (Exception ignored) {}
-                                GameCanvas.renderer.graphics.drawImage(GameCanvas.image, screenWidth - glyphSprite.getWidth() + 10 >> 1, itemRect.y + bodyFont.height + 0, 0);
+                                GameCanvas.renderer.graphics.drawImage(GameCanvas.image, screenWidth - glyphSprite.getWidth() + 10 >> 1, itemRect.y + bodyFont.height, 0);
                             }
                         }
                     }
@@ -1336,11 +1334,11 @@ public class GameScreen {
                         int selected = 0;
                         if (selectedRule == nameRow) {
                             selected = 1;
-                            arrowY = itemRect.y + 0 + (bodyFont.height >> 1);
+                            arrowY = itemRect.y + (bodyFont.height >> 1);
                             textWidth = nameWidth;
                         } else if (selectedRule == tokenRow) {
                             selected = 1;
-                            arrowY = itemRect.y + bodyFont.height + 0 + (rowHeight >> 1);
+                            arrowY = itemRect.y + bodyFont.height + (rowHeight >> 1);
                             textWidth = 46;
                         }
                         if (selected != 0) {
@@ -1391,13 +1389,13 @@ public class GameScreen {
                 itemRect.y--;
                 drawThickBorder(gfx, itemRect, 2, selectedRule == 9 ? highlight : 3796129, selectedRule == 9 ? 2 : 1);
                 GameCanvas.setRegion(17, itemRect);
-                smallFont.drawText(gfx, GameCanvas.loadText(103), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(103))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.loadText(103), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(103))) >> 1, itemRect.y);
                 if (bannerShown != 1) {
-                    gfx.drawImage(arrowImage, ((smallFont.stringWidth(GameCanvas.loadText(103)) + screenWidth - arrowImage.getWidth()) >> 1) - 4, itemRect.y + 0 - 8);
+                    gfx.drawImage(arrowImage, ((smallFont.stringWidth(GameCanvas.loadText(103)) + screenWidth - arrowImage.getWidth()) >> 1) - 4, itemRect.y - 8);
                     return;
                 }
             } else if (houseRulesMode == 3) {
-                smallFont.drawText(gfx, GameCanvas.loadText(8), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(8))) >> 1, itemRect.y + 0);
+                smallFont.drawText(gfx, GameCanvas.loadText(8), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(8))) >> 1, itemRect.y);
             }
         }
     }
@@ -1408,13 +1406,13 @@ public class GameScreen {
 
     private void drawRuleList(Painter gfx) {
         int count = 0;
-        int gap = Math.max(0, 1);
+        int gap = 1;
         for (int i = 0; i < 16; i++) {
             if (houseRules[i][0] != -1) {
                 count++;
             }
         }
-        int totalHeight = count * (titleFont.height + 0) - 0;
+        int totalHeight = count * titleFont.height;
         int y = (screenHeight - footerHeight - totalHeight) >> 1;
         for (int i = 0; i < 16; i++) {
             int[] rule = houseRules[i];
@@ -1442,7 +1440,7 @@ public class GameScreen {
                 }
                 GameCanvas.setRegionBounds(8 + i, -1, y - 1, screenWidth, y + titleFont.height);
                 drawLabelShadow(gfx, textBuffers[0], x, y);
-                y += titleFont.height + 0;
+                y += titleFont.height;
             }
         }
     }
@@ -1451,7 +1449,7 @@ public class GameScreen {
      * Draws the card panel with its animation and text
      *************************************************************************************************/
 
-    private void drawAnimationPanel(Painter gfx, int x, int y, int card, int time) {
+    private void drawCardPanel(Painter gfx, int x, int y, int card, int time) {
         itemRect.set(x, y, 116, 64);
         gfx.save();
         gfx.clipTo(itemRect);
@@ -1525,8 +1523,8 @@ public class GameScreen {
         overlayMenu.highlightColor = 16711935;
         if (!overlayActive) {
             savedScreen = screenId;
-            savedLeftLabel = leftLabel;
             savedRightLabel = rightLabel;
+            savedLeftLabel = leftLabel;
         }
         setLabels(287, 282);
         overlayPending = true;
@@ -1537,7 +1535,7 @@ public class GameScreen {
         overlayPending = false;
         overlayActive = false;
         screenId = savedScreen;
-        setLabels(savedLeftLabel, savedRightLabel);
+        setLabels(savedRightLabel, savedLeftLabel);
     }
 
     public GameScreen(GameCanvas game, Career model) {
@@ -1548,13 +1546,13 @@ public class GameScreen {
         for (int i = 0; i < 40; i++) {
             slotRects[i] = new Rect();
         }
-        itemWidth = 58;
-        itemGap = 21;
-        compactLayout = true;
+        openSlotWidth = 58;
+        closedSlotWidth = 21;
+        closedSlotShowsToken = true;
     }
 
     private void createScrollText() {
-        scrollText = new Text(256, stringCount);
+        scrollText = new Text(256, textEncoding);
     }
 
     public final void start() {
@@ -1588,7 +1586,7 @@ public class GameScreen {
             case 3: {
                 GameCanvas.loadLanguages();
                 LanguageTable.init(1);
-                stringCount = GameCanvas.loadText(5).getEncoding();
+                textEncoding = GameCanvas.loadText(5).getEncoding();
                 computeSlotLayout();
                 createScrollText();
                 for (int i = 0; i < 5; i++) {
@@ -1617,7 +1615,7 @@ public class GameScreen {
                 break;
             case 7:
                 glyphSprite = Utils.loadSprite(2304, -1, 2305, false);
-                glyphSprite2 = Utils.loadSprite(2306, -1, 2307, false);
+                tabSprite = Utils.loadSprite(2306, -1, 2307, false);
                 break;
             case 8:
                 try {
@@ -1719,7 +1717,7 @@ public class GameScreen {
             return;
         }
         for (int i = 0; i < Career.getPlayerCount(); i++) {
-            int step = 1 * frameDelta;
+            int step = frameDelta;
             int target = Career.getPlayer(i).money;
             int previous = displayedValues[i];
             // hold back the bonus for passing go until the marker has passed it
@@ -1732,7 +1730,7 @@ public class GameScreen {
                 }
             }
             if (previous != target) {
-                if (Math.abs(Career.getPlayer(i).money - displayedValues[i]) / 1 > 1000) {
+                if (Math.abs(Career.getPlayer(i).money - displayedValues[i]) > 1000) {
                     step = Math.abs(Career.getPlayer(i).money - displayedValues[i]) * frameDelta / 1000;
                 }
                 if (displayedValues[i] < target) {
@@ -1797,7 +1795,7 @@ public class GameScreen {
                     return;
                 case 3:
                     specialMode = true;
-                    swapMode = false;
+                    tradeFromProperties = false;
                     setScreen(23);
                     return;
                 case 4:
@@ -1879,9 +1877,8 @@ public class GameScreen {
                         slideRemaining -= frameDelta;
                         slideRemaining = Math.max(slideRemaining, 0);
                         int size = easeValue(slideStart, slideEnd, slideLength - slideRemaining, slideLength, 0);
-                        Rect corner = slotRects[0];
                         slotRects[0].height = size;
-                        corner.width = size;
+                        slotRects[0].width = size;
                     }
                 }
                 updateMoneyDisplays();
@@ -1968,7 +1965,7 @@ public class GameScreen {
                                 setScreen(17);
                                 return;
                             }
-                            allowRetry = false;
+                            showSquareDialog = false;
                             setScreen(18);
                             return;
                         }
@@ -1979,8 +1976,8 @@ public class GameScreen {
                         return;
                     case 23:
                         if (turnPhase == 5 && !dialogOpen) {
-                            if (playerSlots[activeSide] != aiPlayerIndex) {
-                                screenRenderer.showPlayerTurnMessage(aiPlayerIndex);
+                            if (playerSlots[activeSide] != phoneHolder) {
+                                screenRenderer.showPlayerTurnMessage(phoneHolder);
                                 dialogOpen = true;
                                 return;
                             }
@@ -2169,11 +2166,11 @@ public class GameScreen {
                         }
                     }
                 } else if (screenId == 23) {
-                    drawStatusPanel(gfx);
+                    drawTradePanel(gfx);
                 } else if (screenId == 28) {
-                    drawSummaryPanel(gfx);
+                    drawAuctionPanel(gfx);
                 } else if (screenId == 25) {
-                    drawResultsPanel(gfx);
+                    drawBuildPanel(gfx);
                 } else if (screenId == 1) {
                     System.out.println("inside houserules!!!!!!!!!!");
                     drawHouseRules(gfx);
@@ -2227,7 +2224,7 @@ public class GameScreen {
                                         screenHeight - footerHeight - smallFont.height - progressSprite.getHeight() - lift);
                             }
                         } else if (selected != null) {
-                            String label = new StringBuffer().append("").append(selected).toString();
+                            String label = selected.toString();
                             smallFont.drawText(gfx, selected, (screenWidth - smallFont.stringWidth(selected)) >> 1, screenHeight - footerHeight - smallFont.height - progressSprite.getHeight());
                             int bounce = easeValue(0, glyphSprite.getWidth(), stateTimer, 500, 0);
                             if (bounce > glyphSprite.getWidth() >> 1) {
@@ -2321,9 +2318,9 @@ public class GameScreen {
                             drawBoardFrame(gfx);
                         }
                         if (screenId == 39 && subState == 0) {
-                            drawBoardRows(gfx, stateTimer, Career.getNextIndex(), Career.getCurrentIndex());
+                            drawPlayerSlots(gfx, stateTimer, Career.getNextIndex(), Career.getCurrentIndex());
                         } else {
-                            drawBoardRows(gfx, -1, screenId == 24 ? focusedPlayer : Career.getCurrentIndex(), -1);
+                            drawPlayerSlots(gfx, -1, screenId == 24 ? focusedPlayer : Career.getCurrentIndex(), -1);
                         }
                     }
                 } else {
@@ -2357,7 +2354,7 @@ public class GameScreen {
                     if (stateTimer < 1650) {
                         effectSprite.setAnimation(-1);
                         for (int die = 0; die <= 8; die += 8) {
-                            effectSprite.setAnimation(6 + actorPositions[die + 0] - 1);
+                            effectSprite.setAnimation(6 + actorPositions[die] - 1);
                             effectSprite.draw(gfx, actorPositions[die + 6] - (effectSprite.getWidth() >> 1), actorPositions[die + 7] - (effectSprite.getHeight() >> 1));
                         }
                     } else if (stateTimer < 2000) {
@@ -2365,7 +2362,7 @@ public class GameScreen {
                             int elapsed = stateTimer - 1150 - 500;
                             int dieX = easeValue(actorPositions[die + 3], actorPositions[die + 6], 850 - elapsed, 850, 0);
                             int dieY = easeValue(actorPositions[die + 4], actorPositions[die + 7], 850 - elapsed, 850, 0);
-                            effectSprite.setAnimation(6 + actorPositions[die + 0] - 1);
+                            effectSprite.setAnimation(6 + actorPositions[die] - 1);
                             effectSprite.draw(gfx, dieX - (effectSprite.getHeight() >> 1), dieY - (effectSprite.getHeight() >> 1));
                         }
                     } else if (stateTimer < 2500) {
@@ -2402,17 +2399,17 @@ public class GameScreen {
                 }
             }
             if (screenId == 39 && subState == 10 && stateTimer <= 750) {
-                drawAnimationPanel(gfx, (screenWidth - 116) >> 1, easeValue(-64, screenHeight - 64 - footerHeight * 2, 750 - stateTimer, 750, 4), Career.getCardIndex() + Career.getCardDeck() * 16, 0);
+                drawCardPanel(gfx, (screenWidth - 116) >> 1, easeValue(-64, screenHeight - 64 - footerHeight * 2, 750 - stateTimer, 750, 4), Career.getCardIndex() + Career.getCardDeck() * 16, 0);
             } else if (screenId == 39 && subState == 9 && stateTimer <= 750) {
                 iconSprite.setAnimation(Career.getCardDeck() == 0 ? 0 : 2);
                 iconSprite.setTime(750 - stateTimer);
                 iconSprite.draw(gfx, (screenWidth - iconSprite.getWidth()) >> 1, easeValue((screenHeight - iconSprite.getHeight()) >> 1, -iconSprite.getHeight(), 750 - stateTimer, 750, 1));
             } else if (screenId == 39 && subState == 11) {
-                drawAnimationPanel(gfx, easeValue(-116, (screenWidth - 116) >> 1, stateTimer, 500, 4), screenHeight - 64 - footerHeight * 2, Career.getCardIndex() + Career.getCardDeck() * 16, -1);
+                drawCardPanel(gfx, easeValue(-116, (screenWidth - 116) >> 1, stateTimer, 500, 4), screenHeight - 64 - footerHeight * 2, Career.getCardIndex() + Career.getCardDeck() * 16, -1);
             } else if (screenId == 39 && subState == 12) {
-                drawAnimationPanel(gfx, (screenWidth - 116) >> 1, screenHeight - 64 - footerHeight * 2, Career.getCardIndex() + Career.getCardDeck() * 16, -1);
+                drawCardPanel(gfx, (screenWidth - 116) >> 1, screenHeight - 64 - footerHeight * 2, Career.getCardIndex() + Career.getCardDeck() * 16, -1);
             } else if (screenId == 22 || screenId == 43) {
-                drawAnimationPanel(gfx, (screenWidth - 116) >> 1, screenHeight - 64 - footerHeight * 2, Career.getCardIndex() + Career.getCardDeck() * 16, stateTimer);
+                drawCardPanel(gfx, (screenWidth - 116) >> 1, screenHeight - 64 - footerHeight * 2, Career.getCardIndex() + Career.getCardDeck() * 16, stateTimer);
             }
             if (screenId == 39 && subState == 3) {
                 int stepTime = animator.getPieceFrame(Career.getCurrentIndex(), 2);
@@ -2521,24 +2518,24 @@ public class GameScreen {
             }
         }
         if (action == 13 && hasSecondaryLabel()) {
-            if (rightLabel == 286) {
+            if (leftLabel == 286) {
                 action = 17;
             } else {
                 action = 18;
             }
         }
         if (action == 13 && hasTertiaryLabel()) {
-            if (rightLabel == 287) {
+            if (leftLabel == 287) {
                 action = 17;
             } else {
                 action = 18;
             }
         }
         if (action == 17) {
-            if ((action = resolveLabelAction(rightLabel, action)) == -1) {
+            if ((action = resolveLabelAction(leftLabel, action)) == -1) {
                 return true;
             }
-        } else if (action == 18 && (action = resolveLabelAction(leftLabel, action)) == -1) {
+        } else if (action == 18 && (action = resolveLabelAction(rightLabel, action)) == -1) {
             return true;
         }
         if (overlayPending && (overlayActive || screenId == 44 || screenId == 45)) {
@@ -2712,8 +2709,8 @@ public class GameScreen {
         return true;
     }
 
-    public static void applyLayoutColors(Dialog target, int param) {
-        target.addOption(87, param);
+    public static void applyLayoutColors(Dialog target, int yesResult) {
+        target.addOption(87, yesResult);
         target.addOption(88, 65);
     }
 
@@ -2739,7 +2736,7 @@ public class GameScreen {
                 }
                 boolean changed = GameCanvas.setLanguage(result);
                 GameCanvas.saveSettings();
-                stringCount = GameCanvas.loadText(5).getEncoding();
+                textEncoding = GameCanvas.loadText(5).getEncoding();
                 computeSlotLayout();
                 if (previousScreen != 3 && previousScreen != 45) {
                     setScreen(0);
@@ -2960,7 +2957,7 @@ public class GameScreen {
                     return;
                 }
                 if (result == 8) {
-                    allowRetry = true;
+                    showSquareDialog = true;
                     setScreen(18);
                     return;
                 }
@@ -2996,7 +2993,7 @@ public class GameScreen {
                     }
                     if (result != 35 && result != 36) {
                         if (result == 4) {
-                            swapMode = false;
+                            tradeFromProperties = false;
                             specialMode = false;
                             setScreen(23);
                             return;
@@ -3045,7 +3042,7 @@ public class GameScreen {
                 return;
             case 17:
                 if (Career.getCurrentPlayer().position != 0) {
-                    allowRetry = false;
+                    showSquareDialog = false;
                     setScreen(18);
                     return;
                 }
@@ -3098,7 +3095,7 @@ public class GameScreen {
                         return;
                     case 9:
                         Career.endMove();
-                        allowRetry = false;
+                        showSquareDialog = false;
                         setScreen(18);
                         return;
                     case 10:
@@ -3217,7 +3214,7 @@ public class GameScreen {
                     return;
                 }
                 if (result == 4) {
-                    swapMode = true;
+                    tradeFromProperties = true;
                     specialMode = false;
                     setScreen(23);
                     return;
@@ -3393,18 +3390,18 @@ public class GameScreen {
         fastForward = false;
     }
 
-    private Text buildLabelText(Text buffer) {
+    private Text buildDiceText(Text buffer) {
         return new Text("").append(Career.getDie(0)).append(" + ").append(Career.getDie(1)).append(" = ").append(Career.getDiceTotal());
     }
 
     public final void setScreen(int next) {
         int oldScreen = this.screenId;
-        int soundLevel = 0;
+        int animationLevel = 0;
         if (GameCanvas.toggles[5]) {
-            soundLevel++;
+            animationLevel++;
         }
         if (GameCanvas.toggles[6]) {
-            soundLevel++;
+            animationLevel++;
         }
         leaveScreen(next);
         clearHeldKeys();
@@ -3427,7 +3424,7 @@ public class GameScreen {
                 int direction = 1;
                 // random start and end positions of both dice
                 for (int die = 0; die < 2; die++) {
-                    actorPositions[base + 0] = Career.getDie(die);
+                    actorPositions[base] = Career.getDie(die);
                     actorPositions[base + 1] = (effectSprite.getWidth() >> 2) * direction;
                     actorPositions[base + 2] = -(effectSprite.getHeight() >> die + 1);
                     actorPositions[base + 3] = halfWidth + Utils.random(effectSprite.getWidth() >> 1) - (effectSprite.getWidth() >> 3 - die);
@@ -3503,7 +3500,7 @@ public class GameScreen {
                 subState = 13;
                 stateTimer = 6500;
                 playSoundEffect(13);
-            } else if (next == 36 && this.screenId != 39 && !holdFlag) {
+            } else if (next == 36 && this.screenId != 39 && !pendingAuctionsStarted) {
                 this.nextScreen = next;
                 next = 39;
                 subState = 14;
@@ -3512,7 +3509,7 @@ public class GameScreen {
             } else {
                 animated = 0;
             }
-            if (animated != 0 && soundLevel == 1 && (subState == 5 || subState == 9 || subState == 3 || subState == 2 || subState == 4 || subState == 9) || animated != 0 && soundLevel == 0) {
+            if (animated != 0 && animationLevel == 1 && (subState == 5 || subState == 9 || subState == 3 || subState == 2 || subState == 4 || subState == 9) || animated != 0 && animationLevel == 0) {
                 setLabels(286, -1);
                 stateTimer = -1024;
                 next = this.nextScreen;
@@ -3632,7 +3629,7 @@ public class GameScreen {
                 if (this.screenId == 4) {
                     content = GameCanvas.loadText(53);
                 } else {
-                    content = GameCanvas.loadText(67).append(((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version"));
+                    content = GameCanvas.loadText(67).append(GameCanvas.midlet.getAppProperty("MIDlet-Version"));
                 }
                 menuList = null;
                 menuList = new ListMenu(this);
@@ -3676,7 +3673,7 @@ public class GameScreen {
                 } else {
                     Career.continueGame();
                 }
-                aiPlayerIndex = -1;
+                phoneHolder = -1;
                 int index = Career.getCurrentIndex();
                 if (index < 0) {
                     index = 0;
@@ -3684,7 +3681,7 @@ public class GameScreen {
                 // first human player still in the game, starting with the current one
                 for (int i = 0; i < Career.getPlayerCount(); i++) {
                     if (Career.getPlayer(index).human && !Career.getPlayer(index).bankrupt) {
-                        aiPlayerIndex = index;
+                        phoneHolder = index;
                         break;
                     }
                     index = (index + 1) % Career.getPlayerCount();
@@ -3692,7 +3689,7 @@ public class GameScreen {
                 overlayPending = false;
                 overlayActive = false;
                 specialMode = false;
-                swapMode = false;
+                tradeFromProperties = false;
                 logoImage = null;
                 subtitleImage = null;
                 mainBanner = null;
@@ -3711,11 +3708,11 @@ public class GameScreen {
                 screenRenderer.layoutBoard(boardX, boardY, boardSize, boardSize, boardMargin);
                 computeSlotLayout();
                 pendingPlayer = -1;
-                computeSlotWidths();
+                computeSlotSpacing();
                 if (this.screenId == 9) {
                     Career.startGame();
                     GameCanvas.saveGame();
-                    holdFlag = false;
+                    pendingAuctionsStarted = false;
                 }
                 playMusicTrack(-1);
                 setLabels(286, 282);
@@ -3723,17 +3720,17 @@ public class GameScreen {
             }
             case 11:
                 if (Career.getCurrentPlayer().human) {
-                    aiPlayerIndex = Career.getCurrentIndex();
+                    phoneHolder = Career.getCurrentIndex();
                     return;
                 }
                 break;
             case 12: {
                 Career.startGame();
                 if (Career.getCurrentPlayer().human) {
-                    aiPlayerIndex = Career.getCurrentIndex();
+                    phoneHolder = Career.getCurrentIndex();
                 }
                 GameCanvas.saveGame();
-                holdFlag = false;
+                pendingAuctionsStarted = false;
                 return;
             }
             case 13: {
@@ -3750,12 +3747,12 @@ public class GameScreen {
             }
             case 14: {
                 Career.rollDice(true);
-                hintText = buildLabelText(hintText);
+                hintText = buildDiceText(hintText);
                 return;
             }
             case 15:
                 if (stateTimer <= -1024) {
-                    tempText = buildLabelText(tempText);
+                    tempText = buildDiceText(tempText);
                     addDialogLine(171);
                     addDialogLine(277);
                     addDialogString(tempText);
@@ -3840,7 +3837,7 @@ public class GameScreen {
                             addDialogString(tempText);
                             addDialogLine(436);
                             addDialogLine(8);
-                            allowRetry = true;
+                            showSquareDialog = true;
                             break;
                         }
                         skipDialog = 1;
@@ -3863,7 +3860,7 @@ public class GameScreen {
                 }
                 dialog.layout();
                 dialog.center();
-                if (skipDialog == 0 && allowRetry) {
+                if (skipDialog == 0 && showSquareDialog) {
                     dialogOpen = true;
                     playSoundEffect(10);
                     return;
@@ -3947,7 +3944,7 @@ public class GameScreen {
                 return;
             case 23: {
                 int first = Career.getCurrentIndex();
-                if (swapMode) {
+                if (tradeFromProperties) {
                     first = focusedPlayer;
                 }
                 playerSlots[0] = first;
@@ -3969,7 +3966,7 @@ public class GameScreen {
                     int other = activeSide == 0 ? 1 : 0;
                     screenRenderer.showPlayerTurnMessage(playerSlots[other]);
                     dialog.layout();
-                    if (playerSlots[other] != aiPlayerIndex) {
+                    if (playerSlots[other] != phoneHolder) {
                         dialogOpen = true;
                     } else {
                         onDialogResult(0);
@@ -4053,7 +4050,7 @@ public class GameScreen {
                 pendingPlayer = Career.getCurrentIndex();
                 lastSelected = -1;
                 subStep = 0;
-                holdFlag = true;
+                pendingAuctionsStarted = true;
                 screenRenderer.drawBoard();
                 nextCandidate = -1;
                 for (int i = 0; i < Career.getPlayerCount(); i++) {
@@ -4119,7 +4116,7 @@ public class GameScreen {
                 dialogOpen = true;
                 return;
             case 35:
-                if (Career.getNextIndex() != Career.getCurrentIndex() && Career.getNextPlayer().human && Career.getNextIndex() != aiPlayerIndex) {
+                if (Career.getNextIndex() != Career.getCurrentIndex() && Career.getNextPlayer().human && Career.getNextIndex() != phoneHolder) {
                     screenRenderer.showPlayerTurnMessage(Career.getNextIndex());
                     dialogOpen = true;
                     setLabels(286, 283);
@@ -4127,7 +4124,7 @@ public class GameScreen {
                 }
                 break;
             case 36:
-                if (!holdFlag) {
+                if (!pendingAuctionsStarted) {
                     Career.getCurrentPlayer().planBuilding();
                     addDialogLine(245);
                     addDialogLine(271);
@@ -4149,7 +4146,7 @@ public class GameScreen {
                     return;
                 }
                 if (Career.getCurrentPlayer().human) {
-                    aiPlayerIndex = Career.getCurrentIndex();
+                    phoneHolder = Career.getCurrentIndex();
                 }
                 slideIn(500);
                 return;
@@ -4270,20 +4267,20 @@ public class GameScreen {
      * Dialog helpers
      *************************************************************************************************/
 
-    public final void addDialogLine(int s) {
-        dialog.addLine(s);
+    public final void addDialogLine(int textId) {
+        dialog.addLine(textId);
     }
 
     private void addDialogString(Text text) {
         dialog.addTextLine(text);
     }
 
-    private void addDialogOption(int text, int x, int y) {
-        dialog.addEntry(text, x, y);
+    private void addDialogOption(int textId, int resultId, int flags) {
+        dialog.addEntry(textId, resultId, flags);
     }
 
-    private void addDialogOptionText(Text text, int x, int y) {
-        dialog.addTextEntry(text, x, y);
+    private void addDialogOptionText(Text text, int resultId, int flags) {
+        dialog.addTextEntry(text, resultId, flags);
     }
 
     public final void handleTransaction(int from, int to, int amount, int type) {
@@ -4355,22 +4352,22 @@ public class GameScreen {
                 widest = bodyFont.stringWidth(GameCanvas.loadText(id));
             }
         }
-        itemWidth = 58 + widest;
-        itemGap = 21;
-        int total = itemGap * (Career.getPlayerCount() - 1) + itemWidth;
+        openSlotWidth = 58 + widest;
+        closedSlotWidth = 21;
+        int total = closedSlotWidth * (Career.getPlayerCount() - 1) + openSlotWidth;
         if (total >= screenWidth - 3) {
-            itemGap -= 1 + (total - screenWidth + 3) / (Career.getPlayerCount() - 1);
+            closedSlotWidth -= 1 + (total - screenWidth + 3) / (Career.getPlayerCount() - 1);
         }
         if (glyphSprite != null) {
             glyphSprite.setAnimation(19);
-            if (itemGap < glyphSprite.getWidth() >> 1) {
-                compactLayout = false;
+            if (closedSlotWidth < glyphSprite.getWidth() >> 1) {
+                closedSlotShowsToken = false;
                 return;
             }
-            compactLayout = true;
+            closedSlotShowsToken = true;
             return;
         }
-        compactLayout = true;
+        closedSlotShowsToken = true;
     }
 
     private void slideIn(int duration) {
@@ -4402,6 +4399,6 @@ public class GameScreen {
     }
 
     private Text getLabel(int id) {
-        return GameCanvas.loadTextInto(id, emptyText);
+        return GameCanvas.loadTextInto(id, labelBuffer);
     }
 }

@@ -118,7 +118,7 @@ public class MenuJobsTest
 
     static void waitForLabel(int label, int ms) throws Exception
     {
-        EmulatorHarness.waitFor(() -> ((Integer) EmulatorHarness.field(screen(), "rightLabel")).intValue() == label, ms);
+        EmulatorHarness.waitFor(() -> ((Integer) EmulatorHarness.field(screen(), "leftLabel")).intValue() == label, ms);
     }
 
     /** From the main menu: turns the carousel to the entry with the given text and selects it. */
