@@ -115,10 +115,8 @@ public class MenuScreen {
          // The start delay, the half duration and the last argument add up to duration +
          // (noteCount - index) * travelStep. That is exactly when this note's second leg begins,
          // so each note waits at its fan-out point with no gap.
-         screen.effects.spawn(1, startX, startY, midX, midY, 0, 0, duration >> 1, 1, 30 + note, 0 + index * delayStep,
+         screen.effects.spawn(1, startX, startY, midX, midY, 0, 0, duration >> 1, 1, 30 + note, index * delayStep,
                (duration >> 1) - index * delayStep + (noteCount - index) * travelStep);
-         int fromX = midX;
-         int fromY = midY;
          int endX;
          int endY;
          if(to >= 0) {
@@ -131,7 +129,7 @@ public class MenuScreen {
          // The second leg starts at duration + (noteCount - index) * travelStep, so the note
          // fanned out last leaves first. With 3 notes, index 2 leaves one step after duration and
          // index 0 three steps after.
-         screen.effects.spawn(1, fromX, fromY, endX, endY, 0, 0, travelStep, 1, 30 + note, duration + (noteCount - index) * travelStep, 1);
+         screen.effects.spawn(1, midX, midY, endX, endY, 0, 0, travelStep, 1, 30 + note, duration + (noteCount - index) * travelStep, 1);
          index++;
       }
    }
@@ -201,12 +199,12 @@ public class MenuScreen {
     * the build level. All other types get the icon frame whose index is the slot number.
     */
    public final void drawBoard() {
-      Painter g;
-      (g = screen.graphics).translate(-screen.headerRect.x, -screen.headerRect.y);
-      int bar;
+      Painter g = screen.graphics;
+      g.translate(-screen.headerRect.x, -screen.headerRect.y);
       // The bar is 28% of the corner size and at least 4 px. A 20 px corner gives a 5 px bar and a
       // barOffset of 15, just enough for the detail lines below.
-      if((bar = slotRects[20].width * 28 / 100) < 4) {
+      int bar = slotRects[20].width * 28 / 100;
+      if(bar < 4) {
          bar = 4;
       }
       int barOffset = slotRects[20].width - bar;
@@ -233,9 +231,9 @@ public class MenuScreen {
                tmpRect.set(cell.x, cell.y, bar, cell.height);
             }
             g.fillFramed(tmpRect, 0, Career.groupColors[Career.getGroup(slot)]);
-            // At the top level (slotLevel equal to slotCount), a half-size marker sits in the
-            // middle of the bar. Lower levels fill level / (slotCount - 1) of the bar, with one
-            // divider per level.
+            // At the top level (building count equal to the hotel level), a half-size marker sits
+            // in the middle of the bar. Lower levels fill count / (hotel level - 1) of the bar,
+            // with one divider per level.
             if(Career.getBuildingCount(slot) == Career.getHotelLevel()) {
                // This is true for the side columns, 10..20 and 30..39. There the bar runs
                // vertically, so height is scaled instead of width.
@@ -596,8 +594,6 @@ public class MenuScreen {
                screen.searchRect.x += width >> 1;
                screen.searchRect.width -= width >> 1;
             }
-         } else {
-            screen.searchRect.x += 0;
          }
       }
       // Zero-sized rectangles are widened to 1 px so that intersects can report them.
@@ -623,8 +619,8 @@ public class MenuScreen {
                      x += width >> 1;
                   }
                   int y = cell.y + (cell.height >> 1);
-                  int distance;
-                  if((distance = (x - centerX) * (x - centerX) + (y - centerY) * (y - centerY)) < bestDistance) {
+                  int distance = (x - centerX) * (x - centerX) + (y - centerY) * (y - centerY);
+                  if(distance < bestDistance) {
                      bestDistance = distance;
                      best = index;
                   }
@@ -648,8 +644,8 @@ public class MenuScreen {
     */
    public final void layoutTradeScreen() {
       GameCanvas.resetTailRegions();
-      int top = (screen.rowHeight + 0 << 1) + screen.smallFont.height;
-      int bottom = screen.footerHeight + 0 + (screen.smallFont.height << 1) + 2;
+      int top = (screen.rowHeight << 1) + screen.smallFont.height;
+      int bottom = screen.footerHeight + (screen.smallFont.height << 1) + 2;
       int available = height - top - bottom - 1 - 1;
       int halfWidth = (width >> 1) - 1 - 1;
       int cellHeight;
@@ -661,9 +657,8 @@ public class MenuScreen {
       if((cellWidth = (cellHeight = (available - 5) * 10 / 55) * 12 / 17) > (halfWidth - 4 - 2) / 6) {
          cellHeight = (cellWidth = (halfWidth - 4 - 2) / 6) * 17 / 12;
       }
-      int leftover;
       // Height left after the cells is split into five equal gaps, never negative.
-      int gap = Math.max((leftover = available - 5 - cellHeight * 55 / 10) / 5, 0);
+      int gap = Math.max((available - 5 - cellHeight * 55 / 10) / 5, 0);
       int rowWidth = (cellWidth << 2) + (cellWidth << 1) + 4 + 2;
       int group = 1;
       int column = 0;
@@ -711,8 +706,8 @@ public class MenuScreen {
       slotRects[22].set((width >> 2) + 2, cardY, cardWidth, cellHeight >> 1);
       int buttonWidth = (width >> 1) - 2;
       int buttonHeight = screen.smallFont.height;
-      slotRects[0].set(1, height - screen.footerHeight - (screen.smallFont.height + 0 << 1) - 2, buttonWidth, buttonHeight);
-      slotRects[10].set(1, height - screen.footerHeight - (screen.smallFont.height + 0) - 2, buttonWidth, buttonHeight);
+      slotRects[0].set(1, height - screen.footerHeight - (screen.smallFont.height << 1) - 2, buttonWidth, buttonHeight);
+      slotRects[10].set(1, height - screen.footerHeight - screen.smallFont.height - 2, buttonWidth, buttonHeight);
       drawTradeScreen();
    }
 
@@ -815,7 +810,7 @@ public class MenuScreen {
     * the current page.
     */
    public final void showSetupPage(int page) {
-      int keepSettings = 0;
+      int useDefaults = 0;
       GameCanvas.image = null;
       if(screen.houseRulesMode >= 0) {
          if(screen.houseRulesMode == 0) {
@@ -857,14 +852,14 @@ public class MenuScreen {
             // to setMenuItem below and nothing is saved. Any other row except 8 ignores a forward
             // move.
             if(screen.selectedRule == 9) {
-               keepSettings = 1;
+               useDefaults = 1;
                page = 1;
             } else {
                if(screen.selectedRule != 8 && page > screen.houseRulesMode) {
                   return;
                }
                Career.setGameMode(screen.houseRules[0][3]);
-               // menuItems[1][1] is the label field, which is set to 3 for this row below. Values
+               // houseRules[1][1] is the label field, which is set to 3 for this row below. Values
                // 0 and 1 therefore give slot counts 4 and 5, and the reload below maps 4 back to
                // 0.
                Career.setSlotCount(screen.houseRules[1][3] + screen.houseRules[1][1] + 1);
@@ -884,8 +879,8 @@ public class MenuScreen {
                // Values 0..3 give 500, 1000, 1500 and 2000. The reload divides by 500 and
                // subtracts 1.
                Career.setStartMoney(500 * (screen.houseRules[3][3] + 1));
-               int bonus;
-               if((bonus = screen.houseRules[4][3]) == 0) {
+               int bonus = screen.houseRules[4][3];
+               if(bonus == 0) {
                   Career.setGoBonus(0);
                } else {
                   // This is 100 << (bonus - 1), so values 1, 2 and 3 give 100, 200 and 400. The
@@ -991,7 +986,7 @@ public class MenuScreen {
          setMenuItem(9, -2, 101, 1, 0, false);
          setMenuItem(10, -2, 447, 1, 0, false);
          screen.setLabels(288, -1);
-         if(keepSettings == 0) {
+         if(useDefaults == 0) {
             int mode;
             if(Career.getAuctionState() == 0) {
                mode = 0;
@@ -1157,19 +1152,19 @@ public class MenuScreen {
     * Fills the first free row; when all 16 rows are used the item is dropped. The first item added
     * after a clear puts the cursor on row 0.
     */
-   public final void addMenuItem(int type, int label, int optionCount, int value, boolean flag) {
+   public final void addMenuItem(int titleId, int label, int optionCount, int value, boolean numeric) {
       int index = 0;
       while(index < 16) {
-         int[] item;
-         if((item = screen.houseRules[index])[0] != -1) {
+         int[] item = screen.houseRules[index];
+         if(item[0] != -1) {
             index++;
             continue;
          }
-         item[0] = type;
+         item[0] = titleId;
          item[1] = label;
          item[2] = optionCount;
          item[3] = value;
-         if(flag) {
+         if(numeric) {
             item[4] = 1;
          } else {
             item[4] = 0;
@@ -1185,14 +1180,14 @@ public class MenuScreen {
     * Writes a fixed row, ignoring indexes outside 0..15. The first row set after a clear receives
     * the cursor.
     */
-   public final void setMenuItem(int index, int type, int label, int optionCount, int value, boolean flag) {
+   public final void setMenuItem(int index, int titleId, int label, int optionCount, int value, boolean numeric) {
       if(index >= 0 && index < 16) {
-         int[] item;
-         (item = screen.houseRules[index])[0] = type;
+         int[] item = screen.houseRules[index];
+         item[0] = titleId;
          item[1] = label;
          item[2] = optionCount;
          item[3] = value;
-         if(flag) {
+         if(numeric) {
             item[4] = 1;
          } else {
             item[4] = 0;
@@ -1509,11 +1504,11 @@ public class MenuScreen {
                break;
             }
             if(screen.turnPhase == 1) {
-               int money;
+               int money = Career.getTradeBalance();
                // Steps the money down by 5 and snaps it to a multiple of 5, unless the result
                // equals the second player's money negated. For example, 12 first becomes 7, and 7
                // + (5 - 2) gives 10.
-               Career.setTradeMoney((money = Career.getTradeBalance()) - 5);
+               Career.setTradeMoney(money - 5);
                if(Career.getTradeBalance() % 5 != 0 && Career.getTradeBalance() != -Career.getPlayer(screen.playerSlots[1]).money) {
                   Career.setTradeMoney(Career.getTradeBalance() + (5 - money % 5));
                }
@@ -1537,8 +1532,8 @@ public class MenuScreen {
                break;
             }
             if(screen.turnPhase == 1) {
-               int money;
-               Career.setTradeMoney((money = Career.getTradeBalance()) + 5);
+               int money = Career.getTradeBalance();
+               Career.setTradeMoney(money + 5);
                // The snap is skipped when the amount equals the first player's money.
                if(Career.getTradeBalance() % 5 != 0 && Career.getTradeBalance() != Career.getPlayer(screen.playerSlots[0]).money) {
                   Career.setTradeMoney(Career.getTradeBalance() - (5 + money % 5));
@@ -1591,13 +1586,13 @@ public class MenuScreen {
       } else if(direction == 1) {
          screen.selectedItem--;
       } else if(screen.selectedItem < 10) {
-         screen.selectedItem = 30 - screen.selectedItem - 0;
+         screen.selectedItem = 30 - screen.selectedItem;
       } else if(screen.selectedItem < 20) {
          screen.selectedItem = 50 - screen.selectedItem;
       } else if(screen.selectedItem < 30) {
-         screen.selectedItem = 30 - screen.selectedItem + 0;
+         screen.selectedItem = 30 - screen.selectedItem;
       } else if(screen.selectedItem < 40) {
-         screen.selectedItem = 20 - screen.selectedItem + 30;
+         screen.selectedItem = 50 - screen.selectedItem;
       }
       // Adding 40 and then taking the modulo keeps steps in both directions inside 0..39.
       if(screen.selectedItem < 0) {
@@ -1862,10 +1857,10 @@ public class MenuScreen {
                if(!Career.getPlayer(screen.pendingPlayer).human) {
                   addText(200);
                   addText(273 + screen.pendingPlayer);
-                  int decision;
+                  int decision = Career.getPlayer(screen.pendingPlayer).aiState();
                   // A computer player in aiState 15 passes. Any other state is reported as a bid,
                   // with text 215 added for state 13.
-                  if((decision = Career.getPlayer(screen.pendingPlayer).aiState()) != 15) {
+                  if(decision != 15) {
                      if(Career.getAuctionState() == 1) {
                         addText(213);
                      } else {
@@ -2124,8 +2119,8 @@ public class MenuScreen {
     * down to even: 16 gives half-width 2 and half-height 4.
     */
    private static void drawArrow(Painter g, int x, int y, int size, int color, boolean flip) {
-      int evenSize;
-      int halfWidth = ((evenSize = size & ~1) >> 3) * (flip ? -1 : 1);
+      int evenSize = size & ~1;
+      int halfWidth = (evenSize >> 3) * (flip ? -1 : 1);
       int halfHeight = evenSize >> 2;
       g.drawLine(x + halfWidth, y, x - halfWidth, y - halfHeight, color);
       g.drawLine(x + halfWidth, y, x - halfWidth, y + halfHeight, color);
@@ -2133,8 +2128,8 @@ public class MenuScreen {
    }
 
    private void drawArrowImage(Painter g, int x, int y, int size, boolean flip) {
-      int evenSize;
-      int halfWidth = ((evenSize = size & ~1) >> 3) * (flip ? -1 : 1);
+      int evenSize = size & ~1;
+      int halfWidth = (evenSize >> 3) * (flip ? -1 : 1);
       int halfHeight = evenSize >> 2;
       if(flip) {
          g.drawImage(screen.decalImage1, x - halfWidth / 2, y - halfHeight);
@@ -2163,7 +2158,7 @@ public class MenuScreen {
       tmpRect.set(0, 0, width, screen.smallFont.height + 2 + 2);
       g.fillRect(tmpRect, 21896);
       screen.smallFont.drawText(g, GameCanvas.loadText(12), width - screen.smallFont.stringWidth(GameCanvas.loadText(12)) >> 1, 2);
-      int y = 0 + (tmpRect.height + gap);
+      int y = tmpRect.height + gap;
       if(moreGamesState == 3) {
          screen.menuList.paint(g);
          return;
@@ -2216,11 +2211,10 @@ public class MenuScreen {
             Text secondLine = new Text(screen.tempText.toString().substring(19, 30));
             screen.titleFont.drawText(g, firstLine, width - screen.titleFont.stringWidth(firstLine) >> 1, y + (screen.titleFont.height >> 1));
             screen.titleFont.drawText(g, secondLine, width - screen.titleFont.stringWidth(secondLine) >> 1, y + 10 + (screen.titleFont.height >> 1));
-            // For pulseTimer in 0..750 this folds into a triangle wave 0..375..0, so the arrows
+            // For phaseClock in 0..750 this folds into a triangle wave 0..375..0, so the arrows
             // swing out and back.
             int phase = screen.phaseClock < 375 ? screen.phaseClock : 750 - screen.phaseClock;
-            int swing;
-            int offset = (swing = (width - screen.titleFont.stringWidth(firstLine) >> 2) * phase / 750) - (width - screen.titleFont.stringWidth(firstLine) >> 4);
+            int offset = (width - screen.titleFont.stringWidth(firstLine) >> 2) * phase / 750 - (width - screen.titleFont.stringWidth(firstLine) >> 4);
             drawArrow(g, (width - screen.titleFont.stringWidth(firstLine) >> 2) - offset, y + screen.titleFont.height, screen.titleFont.height, 21896, true);
             drawArrow(g, width - (width - screen.titleFont.stringWidth(firstLine) >> 2) + offset, y + screen.titleFont.height, screen.titleFont.height, 21896, false);
          } else {
@@ -2228,8 +2222,7 @@ public class MenuScreen {
          }
          if(productCount > 1) {
             int phase = screen.phaseClock < 375 ? screen.phaseClock : 750 - screen.phaseClock;
-            int swing;
-            int offset = (swing = (width - screen.titleFont.stringWidth(screen.tempText) >> 2) * phase / 750) - (width - screen.titleFont.stringWidth(screen.tempText) >> 4);
+            int offset = (width - screen.titleFont.stringWidth(screen.tempText) >> 2) * phase / 750 - (width - screen.titleFont.stringWidth(screen.tempText) >> 4);
             drawArrow(g, (width - screen.titleFont.stringWidth(screen.tempText) >> 2) - offset, y + screen.titleFont.height, screen.titleFont.height, 21896, true);
             drawArrow(g, width - (width - screen.titleFont.stringWidth(screen.tempText) >> 2) + offset, y + screen.titleFont.height, screen.titleFont.height, 21896, false);
          }
@@ -2450,8 +2443,7 @@ public class MenuScreen {
    public final void paintChoice(Painter g) {
       imageWidth = screen.envImage1.getWidth();
       int phase = screen.phaseClock < 375 ? screen.phaseClock : 750 - screen.phaseClock;
-      int swing;
-      int offset = (swing = (width - imageWidth >> 3) * phase / 750) - (width - imageWidth >> 4);
+      int offset = (width - imageWidth >> 3) * phase / 750 - (width - imageWidth >> 4);
       // The arrows pulse with the same 0..375..0 wave as the promotion screen.
       drawArrowImage(g, -1 - offset, 65 + (screen.envImage1.getHeight() >> 1), width - imageWidth >> 2, true);
       drawArrowImage(g, 123 + offset, 65 + (screen.envImage1.getHeight() >> 1), width - imageWidth >> 2, false);
