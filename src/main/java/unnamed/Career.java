@@ -71,7 +71,7 @@ public class Career
     private static int doubles, moveSteps, moveTarget, goReward;
     /** Rent rule of the last card move: 1 double station rent, 2 ten times the dice. */
     private static int rentRule;
-    private static boolean jailOnMove, watching;
+    private static boolean jailOnMove, purchasePending;
 
     private static final int[][] deckOrder = new int[2][16];
     private static final int[] deckNext = new int[2];
@@ -217,7 +217,7 @@ public class Career
         out.writeInt(goReward);
         out.writeInt(rentRule);
         out.writeBoolean(jailOnMove);
-        out.writeBoolean(watching);
+        out.writeBoolean(purchasePending);
         for(int d = 0; d < 2; d++)
         {
             for(int i = 0; i < 16; i++)
@@ -284,7 +284,7 @@ public class Career
         goReward = in.readInt();
         rentRule = in.readInt();
         jailOnMove = in.readBoolean();
-        watching = in.readBoolean();
+        purchasePending = in.readBoolean();
         for(int d = 0; d < 2; d++)
         {
             for(int i = 0; i < 16; i++)
@@ -350,7 +350,7 @@ public class Career
         }
         parkingPot = 0;
         pendingCount = 0;
-        watching = false;
+        purchasePending = false;
         auctionOpen = false;
         builder = -1;
         for(int d = 0; d < 2; d++)
@@ -384,7 +384,7 @@ public class Career
         moveSteps = 0;
         moveTarget = -1;
         jailOnMove = false;
-        watching = false;
+        purchasePending = false;
         rentRule = 0;
     }
 
@@ -542,7 +542,7 @@ public class Career
     /** The current seat stands on an unowned square and must buy it or let it go to auction. */
     public static boolean isWatching()
     {
-        return watching;
+        return purchasePending;
     }
 
     /** An auction is running: no paying off mortgages and no trades meanwhile. */
@@ -662,7 +662,7 @@ public class Career
             int owner = owners[square];
             if(owner < 0)
             {
-                watching = true;
+                purchasePending = true;
                 return 1;
             }
             if(owner == p.index)
@@ -1050,7 +1050,7 @@ public class Career
 
     static void buySquare(PlayerSlot p, boolean buy)
     {
-        watching = false;
+        purchasePending = false;
         if(buy)
         {
             owners[p.position] = p.index;

@@ -144,7 +144,7 @@ public class ListMenu {
 
     private static int width(Font font, String s) {
         measure.setLength(0);
-        measure = measure.append(s);
+        measure.append(s);
         return font.stringWidth(measure);
     }
 }

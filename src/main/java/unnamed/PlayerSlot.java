@@ -441,9 +441,9 @@ public class PlayerSlot
         if(gain >= need)
             return 8;
         int asked = (need - gain + 9) / 10 * 10;
-        int payer = Career.getPlayer(other).money;
+        int payerMoney = Career.getPlayer(other).money;
         int balance = Career.getTradeBalance() + (side == 1 ? asked : -asked);
-        if(difficulty > 0 && (side == 1 ? balance <= payer : -balance <= payer))
+        if(difficulty > 0 && (side == 1 ? balance <= payerMoney : -balance <= payerMoney))
         {
             Career.setTradeMoney(balance);
             Career.setTradeAccepted(side, true);
