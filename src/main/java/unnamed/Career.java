@@ -320,7 +320,7 @@ public class Career
         configuring = false;
     }
 
-    /** Starts a game with the seats and rules the setup pages wrote; startGame makes the first turn. */
+    /** Starts a game with the seats and rules the setup pages wrote; startTurn makes the first turn. */
     public static void newGame()
     {
         status = 1;
@@ -369,7 +369,7 @@ public class Career
     }
 
     /** Begins a turn: the next seat moves, with fresh dice and turn flags. Runs at every turn start. */
-    public static void startGame()
+    public static void startTurn()
     {
         int previous = currentIndex;
         currentIndex = getNextIndex();
@@ -407,17 +407,17 @@ public class Career
         if(status != 1)
             return;
         status = 2;
-        GameCanvas.round++;
+        GameCanvas.gamesPlayed++;
         if(players[winner].human)
         {
-            GameCanvas.money++;
+            GameCanvas.gamesWon++;
             for(int level = 0; level < 3; level++)
             {
                 for(int i = 0; i < playerCount; i++)
                 {
                     if(!players[i].human && players[i].difficulty == level)
                     {
-                        GameCanvas.playerScores[level]++;
+                        GameCanvas.humanWinsByLevel[level]++;
                         break;
                     }
                 }
@@ -425,19 +425,19 @@ public class Career
         }
         else
         {
-            GameCanvas.playerFlags[players[winner].difficulty]++;
+            GameCanvas.computerWinsByLevel[players[winner].difficulty]++;
         }
     }
 
     /** Clears the statistics. */
-    public static void resetOptions()
+    public static void resetStatistics()
     {
-        GameCanvas.money = 0;
-        GameCanvas.round = 0;
+        GameCanvas.gamesWon = 0;
+        GameCanvas.gamesPlayed = 0;
         for(int i = 0; i < 3; i++)
         {
-            GameCanvas.playerScores[i] = 0;
-            GameCanvas.playerFlags[i] = 0;
+            GameCanvas.humanWinsByLevel[i] = 0;
+            GameCanvas.computerWinsByLevel[i] = 0;
         }
     }
 
@@ -448,14 +448,14 @@ public class Career
     public static int getStatistic(int id)
     {
         if(id == -3)
-            return GameCanvas.round;
+            return GameCanvas.gamesPlayed;
         if(id == -2)
-            return GameCanvas.money;
+            return GameCanvas.gamesWon;
         if(id == -1)
-            return GameCanvas.round == 0 ? 0 : GameCanvas.money * 100 / GameCanvas.round;
+            return GameCanvas.gamesPlayed == 0 ? 0 : GameCanvas.gamesWon * 100 / GameCanvas.gamesPlayed;
         if(id < 3)
-            return GameCanvas.playerScores[id];
-        return GameCanvas.playerFlags[id - 3];
+            return GameCanvas.humanWinsByLevel[id];
+        return GameCanvas.computerWinsByLevel[id - 3];
     }
 
     // ---------------------------------------------------------------------------------------
@@ -540,7 +540,7 @@ public class Career
     }
 
     /** The current seat stands on an unowned square and must buy it or let it go to auction. */
-    public static boolean isWatching()
+    public static boolean isPurchasePending()
     {
         return purchasePending;
     }
@@ -881,13 +881,13 @@ public class Career
         int group = GROUPS[square];
         int owner = owners[square];
         if(group == 10)
-            return itemValue(square, owner < 0 ? 0 : countOwned(owner, 10) - 1);
+            return getRentAtLevel(square, owner < 0 ? 0 : countOwned(owner, 10) - 1);
         if(group == 11)
-            return itemValue(square, owner >= 0 && ownsGroup(owner, 11) ? 1 : 0);
+            return getRentAtLevel(square, owner >= 0 && ownsGroup(owner, 11) ? 1 : 0);
         int level = getTargetBuildingCount(square);
         if(level <= 0)
-            return itemValue(square, 0) * (owner >= 0 && ownsGroup(owner, group) ? 2 : 1);
-        return itemValue(square, level == hotelLevel ? 5 : level);
+            return getRentAtLevel(square, 0) * (owner >= 0 && ownsGroup(owner, group) ? 2 : 1);
+        return getRentAtLevel(square, level == hotelLevel ? 5 : level);
     }
 
     /** Rent the current seat owes on the square: dice for utilities, card rules included. */
@@ -908,7 +908,7 @@ public class Career
      * Rent table: colour squares 0 site, 1..4 houses, 5 hotel; stations 0..3 for one to four
      * owned; utilities 0 and 1 the dice multiplier for one or both owned.
      */
-    public static int itemValue(int square, int level)
+    public static int getRentAtLevel(int square, int level)
     {
         int group = GROUPS[square];
         if(group == 10)
@@ -929,7 +929,7 @@ public class Career
     }
 
     /** One seat owns every square of the group. */
-    public static boolean hasSlot(int group)
+    public static boolean hasGroupOwner(int group)
     {
         int owner = owners[getNextInGroup(group, 0)];
         return owner >= 0 && ownsGroup(owner, group);
@@ -1369,12 +1369,12 @@ public class Career
     // Auctions
 
     /** Auction style: 0 none, 1 one sealed bid each, 2 open bidding. */
-    public static int getAuctionState()
+    public static int getAuctionMode()
     {
         return auctionMode;
     }
 
-    public static void setGameMode(int mode)
+    public static void setAuctionMode(int mode)
     {
         auctionMode = mode;
     }
@@ -1437,7 +1437,7 @@ public class Career
     }
 
     /** Sealed bids: nobody has bid yet. */
-    public static boolean isAuctionOpen()
+    public static boolean hasNoBid()
     {
         return highBidder < 0;
     }
@@ -1651,7 +1651,7 @@ public class Career
     // House rules
 
     /** Rows of houses before a hotel plus one: 4 or 5. */
-    public static void setSlotCount(int level)
+    public static void setHotelLevel(int level)
     {
         hotelLevel = level;
     }

@@ -65,8 +65,8 @@ public class Dialog {
     }
 
     public void initialize() {
-        dark = GameCanvas.getEffect(0);
-        light = GameCanvas.getEffect(1);
+        dark = GameCanvas.getFont(0);
+        light = GameCanvas.getFont(1);
         setColors(0x1E3264, 0xD8D8D8);
         highlightColor = NO_COLOR;
         clear();
@@ -120,7 +120,7 @@ public class Dialog {
     }
 
     /**
-     * Adds an entry: flags 1 option, 2 title, 16 banner in the setHighlightColors colours, 32 card
+     * Adds an entry: flags 1 option, 2 title, 16 banner in the setBannerColors colours, 32 card
      * line, 64 card title in titleColor, 128 last card line, 256 card line set to the left, 512 a
      * number typed with the digit keys, kept as the result id (starting at resultId).
      */
@@ -290,7 +290,7 @@ public class Dialog {
     /**
      * Fill and frame of banner entries (flag 16).
      */
-    public void setHighlightColors(int fill, int frame) {
+    public void setBannerColors(int fill, int frame) {
         bannerFill = fill;
         bannerFrame = frame;
     }

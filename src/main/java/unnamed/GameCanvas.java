@@ -59,11 +59,11 @@ public final class GameCanvas extends Canvas implements Runnable
     private static boolean vibrationOn;
     private static int vibrateDuration, vibrateStart;
     public static int language;
-    public static int money;
-    public static int[] playerScores = new int[3];
-    public static int[] playerFlags = new int[3];
+    public static int gamesWon;
+    public static int[] humanWinsByLevel = new int[3];
+    public static int[] computerWinsByLevel = new int[3];
     public static boolean[] toggles = new boolean[7];
-    public static int round;
+    public static int gamesPlayed;
     public static HitRegion[] hitRegions = new HitRegion[110];
     public static int regionCount = 0;
     public static int lastKeyCode;
@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 8:
             	if(id - 8 >= 0)
                 {
-                    game.selectedRule = id - 8;
+                    game.selectedRow = id - 8;
                     return;
                 }
             	break;
@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 8:
             	break;
             case 7:
-            	if(game.houseRulesMode != 1)
+            	if(game.setupPage != 1)
                 {
                 	if(id - 8 >= 0 && id == pressId)
                 	{
@@ -975,7 +975,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return a.indexOf(b, 0);
     }
 
-    public static void loadEffects()
+    public static void loadFonts()
     {
         fonts[2] = new Font(2);
         fonts[2].configure(515, 516, 1, false);
@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas implements Runnable
         fonts[0].configure(512, 514, 1, false);
     }
 
-    public static Font getEffect(int i)
+    public static Font getFont(int i)
     {
         return fonts[i];
     }
@@ -1118,12 +1118,12 @@ public final class GameCanvas extends Canvas implements Runnable
     	// Commands are ignored while the screen is 44.
     	if(game.screenId == 44)
     		return;
-    	Utils.send(slot,resId);
+    	Utils.loadSound(slot,resId);
     }
 
     public static void loadSound(int slot, int resId)
     {
-        Utils.send(slot, resId);
+        Utils.loadSound(slot, resId);
     }
 
     public static void stopSound()
@@ -1264,12 +1264,12 @@ public final class GameCanvas extends Canvas implements Runnable
         language = -1;
         for(int i = 0; i < 7; i++)
 			toggles[i] = true;
-        money = 0;
-        round = 0;
+        gamesWon = 0;
+        gamesPlayed = 0;
         for(int i = 0; i < 3; i++)
         {
-        	playerScores[i] = 0;
-        	playerFlags[i] = 0;
+        	humanWinsByLevel[i] = 0;
+        	computerWinsByLevel[i] = 0;
         }
         return true;
     }
@@ -1288,17 +1288,17 @@ public final class GameCanvas extends Canvas implements Runnable
             // 71 bytes in all.
             dos.writeInt(21074);
             dos.writeInt(258);
-            dos.writeInt(money);
-            dos.writeInt(round);
+            dos.writeInt(gamesWon);
+            dos.writeInt(gamesPlayed);
             dos.writeInt(MenuScreen.confirmedChoice);
-            dos.writeInt(MenuScreen.setupReturnFlag);
+            dos.writeInt(MenuScreen.setupThemeVisited);
             dos.writeInt(GameScreen.bannerShown);
-            dos.writeInt(MenuScreen.optionsReturnFlag);
+            dos.writeInt(MenuScreen.optionsThemeVisited);
             dos.writeInt(GameScreen.infoShown);
             for(int i = 0; i < 3; i++)
             {
-                dos.writeInt(playerScores[i]);
-                dos.writeInt(playerFlags[i]);
+                dos.writeInt(humanWinsByLevel[i]);
+                dos.writeInt(computerWinsByLevel[i]);
 
             }
 
@@ -1336,17 +1336,17 @@ public final class GameCanvas extends Canvas implements Runnable
         		dis = new DataInputStream(new ByteArrayInputStream(data));
         		magic = dis.readInt();
         		version = dis.readInt();
-        		money = dis.readInt();
-        		round = dis.readInt();
+        		gamesWon = dis.readInt();
+        		gamesPlayed = dis.readInt();
         		MenuScreen.confirmedChoice = dis.readInt();
-        		MenuScreen.setupReturnFlag = dis.readInt();
+        		MenuScreen.setupThemeVisited = dis.readInt();
         		GameScreen.bannerShown = dis.readInt();
-        		MenuScreen.optionsReturnFlag = dis.readInt();
+        		MenuScreen.optionsThemeVisited = dis.readInt();
         		GameScreen.infoShown = dis.readInt();
         		for(int i = 0; i < 3; i++)
         		{
-        			playerScores[i] = dis.readInt();
-        			playerFlags[i] = dis.readInt();
+        			humanWinsByLevel[i] = dis.readInt();
+        			computerWinsByLevel[i] = dis.readInt();
         		}
 
         		language = dis.readInt();

@@ -66,22 +66,22 @@ public class GameScreen {
     public int focusIndex;
     public int turnPhase;
     public int activeSide;
-    public boolean optionFlag;
+    public boolean offerChanged;
     public boolean secondOption;
-    public boolean specialMode;
+    public boolean computerOffer;
     public boolean tradeFromProperties;
     public int selectedItem;
     public int focusedPlayer;
     public int pendingPlayer;
     public boolean pendingAuctionsStarted = false;
-    public boolean needsRedraw;
+    public boolean dialogAnswered;
     public boolean repaint;
-    public int subStep;
-    public int nextCandidate;
-    public int lastSelected;
-    public int houseRulesMode;
-    public int[][] houseRules = new int[16][5];
-    public int selectedRule;
+    public int auctionStep;
+    public int auctionPhoneHolder;
+    public int lastBidder;
+    public int setupPage;
+    public int[][] menuItems = new int[16][5];
+    public int selectedRow;
     public Rect searchRect = new Rect();
     /**
      * GameCanvas scrolls the rule rows of screens 7 and 8 by touch when they do not fit; this
@@ -90,8 +90,8 @@ public class GameScreen {
     public boolean scrollable;
     public int itemCount;
     /** Size of the title-deed card that MenuScreen.showSlotInfo lays out: the inside of the board. */
-    public int dialogX;
-    public int dialogY;
+    public int deedWidth;
+    public int deedHeight;
     private Sprite iconSprite;
     private Sprite animationSprite;
     private ListMenu menuPanel;
@@ -102,8 +102,8 @@ public class GameScreen {
     public Image tileImage4;
     public Image tileImage5;
     public Image tileImage6;
-    public Image decalImage1;
-    public Image decalImage2;
+    public Image leftArrowImage;
+    public Image rightArrowImage;
     public Image envImage1;
     public Image envImage2;
     public Image envImage3;
@@ -914,7 +914,7 @@ public class GameScreen {
 
             if (activeSide == i) {
 
-                if (optionFlag) {
+                if (offerChanged) {
                     tempText = GameCanvas.loadText(183);
                     tempText2 = GameCanvas.loadText(184);
                 }
@@ -935,7 +935,7 @@ public class GameScreen {
                 gfx.drawRect(itemRect, 0x808080);
                 GameCanvas.setRegionOffset(28 + i * 40, slotRects[0], halfWidth * i, 0);
 
-                if ((optionFlag && !secondOption) || !optionFlag) {
+                if ((offerChanged && !secondOption) || !offerChanged) {
                     drawLabelShadow(gfx, tempText2, slotRects[10].x + ((slotRects[0].width - bodyFont.stringWidth(tempText2)) >> 1), slotRects[10].y);
 
                     itemRect.inset(slotRects[10], -1, -1);
@@ -1217,8 +1217,8 @@ public class GameScreen {
         int wide = 0;
         tempText = GameCanvas.loadText(205);
         tempText = tempText.append(" ");
-        if (Career.getAuctionState() != 2 && Career.getAuctionWinner() == -1) {
-            if (Career.getAuctionState() == 1 && Career.isAuctionOpen()) {
+        if (Career.getAuctionMode() != 2 && Career.getAuctionWinner() == -1) {
+            if (Career.getAuctionMode() == 1 && Career.hasNoBid()) {
                 tempText = tempText.append(GameCanvas.loadText(218));
                 wide = 1;
             } else {
@@ -1254,10 +1254,10 @@ public class GameScreen {
     private void drawHouseRules(Painter gfx) {
         int highlight = interpolateColor(3796129, 0xFFFFFF, phaseClock < 375 ? phaseClock : 750 - phaseClock, 375);
         int gap = 1;
-        if (houseRulesMode == 1) {
+        if (setupPage == 1) {
             bannerShown = 1;
             drawRuleList(gfx);
-            if (MenuScreen.setupReturnFlag != 1) {
+            if (MenuScreen.setupThemeVisited != 1) {
                 gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.loadText(447)) + screenWidth - arrowImage.getWidth()) >> 1) - 2, 124);
                 return;
             }
@@ -1269,21 +1269,21 @@ public class GameScreen {
             int rowH = bodyFont.height + rowHeight;
             int spacing = (screenHeight - footerHeight - titleHeight * 2 - rowH * 4) / 7;
             itemRect.set((screenWidth - boxWidth) >> 1, spacing, boxWidth, titleHeight);
-            if (houseRulesMode == 0) {
+            if (setupPage == 0) {
                 itemRect.y++;
                 drawBorder(gfx, itemRect, 2, 619847);
                 itemRect.y--;
-                drawThickBorder(gfx, itemRect, 2, selectedRule == 0 ? highlight : 3796129, selectedRule == 0 ? 2 : 1);
+                drawThickBorder(gfx, itemRect, 2, selectedRow == 0 ? highlight : 3796129, selectedRow == 0 ? 2 : 1);
                 GameCanvas.setRegion(8, itemRect);
                 smallFont.drawText(gfx, GameCanvas.loadText(102), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(102))) >> 1, itemRect.y);
-            } else if (houseRulesMode == 2) {
+            } else if (setupPage == 2) {
                 smallFont.drawText(gfx, GameCanvas.loadText(104), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(104))) >> 1, itemRect.y);
-            } else if (houseRulesMode == 3) {
+            } else if (setupPage == 3) {
                 tempText = GameCanvas.loadText(105);
-                if (19 + Career.getPlayer(houseRules[14][1]).token > 26) {
-                    glyphSprite.setAnimation(44 + Career.getPlayer(houseRules[14][1]).token);
+                if (19 + Career.getPlayer(menuItems[14][1]).token > 26) {
+                    glyphSprite.setAnimation(44 + Career.getPlayer(menuItems[14][1]).token);
                 } else {
-                    glyphSprite.setAnimation(19 + Career.getPlayer(houseRules[14][1]).token);
+                    glyphSprite.setAnimation(19 + Career.getPlayer(menuItems[14][1]).token);
                 }
                 int total = glyphSprite.getWidth() + smallFont.stringWidth(tempText);
                 glyphSprite.draw(gfx, (screenWidth - total) >> 1, itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
@@ -1293,34 +1293,34 @@ public class GameScreen {
             for (int i = 0; i < 4; i++) {
                 int nameRow = (i << 1) + 1;
                 int tokenRow = nameRow + 1;
-                if (houseRulesMode == 0 || houseRules[nameRow][3] != 0) {
-                    GameCanvas.loadTextInto(120 + houseRules[nameRow][3], textBuffers[0]);
+                if (setupPage == 0 || menuItems[nameRow][3] != 0) {
+                    GameCanvas.loadTextInto(120 + menuItems[nameRow][3], textBuffers[0]);
                     int nameWidth = bodyFont.stringWidth(textBuffers[0]);
                     itemRect.y += itemRect.height + spacing;
                     itemRect.height = rowH;
                     itemRect.y++;
                     drawBorder(gfx, itemRect, 2, 619847);
                     itemRect.y--;
-                    if (selectedRule != nameRow && selectedRule != tokenRow && (houseRulesMode != 3 || i != houseRules[14][1])) {
+                    if (selectedRow != nameRow && selectedRow != tokenRow && (setupPage != 3 || i != menuItems[14][1])) {
                         drawBorder(gfx, itemRect, 2, 3796129);
                     } else {
                         drawThickBorder(gfx, itemRect, 2, highlight, 2);
                     }
                     drawLabelShadow(gfx, textBuffers[0], (screenWidth - nameWidth) >> 1, itemRect.y);
-                    if (houseRulesMode == 0) {
+                    if (setupPage == 0) {
                         GameCanvas.setRegionBounds(8 + nameRow, itemRect.x, itemRect.y, itemRect.x + itemRect.width, itemRect.y + bodyFont.height);
                         GameCanvas.setRegionBounds(8 + tokenRow, itemRect.x, itemRect.y + bodyFont.height - 1, itemRect.x + itemRect.width, itemRect.y + itemRect.height);
                     }
-                    drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height, 46, houseRules[nameRow][3] != 0 ? shown : 4, houseRules[nameRow][3] != 0 ? houseRules[tokenRow][3] : -1,
+                    drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height, 46, menuItems[nameRow][3] != 0 ? shown : 4, menuItems[nameRow][3] != 0 ? menuItems[tokenRow][3] : -1,
                             null, 2);
                     glyphSprite.setAnimation(51);
-                    if (houseRules[nameRow][3] != 0) {
+                    if (menuItems[nameRow][3] != 0) {
                         for (int j = 0; j < i; j++) {
                             int otherName = (j << 1) + 1;
                             int otherToken = otherName + 1;
                             // the same token is already taken by an earlier player
-                            if (houseRules[otherName][3] != 0 && houseRules[tokenRow][3] == houseRules[otherToken][3]) {
-                                drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height, 46, 4, houseRules[nameRow][3] != 0 ? houseRules[tokenRow][3] : -1, null, 2);
+                            if (menuItems[otherName][3] != 0 && menuItems[tokenRow][3] == menuItems[otherToken][3]) {
+                                drawSlotWithFlag(gfx, (screenWidth - 46) >> 1, itemRect.y + bodyFont.height, 46, 4, menuItems[nameRow][3] != 0 ? menuItems[tokenRow][3] : -1, null, 2);
                                 try {
                                     if (GameCanvas.image == null) {
                                         GameCanvas.image = Utils.loadImage(1026, false);
@@ -1330,13 +1330,13 @@ public class GameScreen {
                             }
                         }
                     }
-                    if (houseRulesMode == 0) {
+                    if (setupPage == 0) {
                         int selected = 0;
-                        if (selectedRule == nameRow) {
+                        if (selectedRow == nameRow) {
                             selected = 1;
                             arrowY = itemRect.y + (bodyFont.height >> 1);
                             textWidth = nameWidth;
-                        } else if (selectedRule == tokenRow) {
+                        } else if (selectedRow == tokenRow) {
                             selected = 1;
                             arrowY = itemRect.y + bodyFont.height + (rowHeight >> 1);
                             textWidth = 46;
@@ -1349,7 +1349,7 @@ public class GameScreen {
                         }
                     } else if (stateTimer < 1000 * (Career.getPlayerCount() - shown)) {
                         textWidth = (screenWidth - 46) >> 3;
-                        effectSprite.setAnimation(6 + houseRules[10 + shown][0] - 1);
+                        effectSprite.setAnimation(6 + menuItems[10 + shown][0] - 1);
                         int rightX;
                         int leftX;
                         if (effectSprite.getWidth() < textWidth << 1) {
@@ -1360,11 +1360,11 @@ public class GameScreen {
                             rightX = textWidth * 3 - (effectSprite.getWidth() >> 1);
                         }
                         if (stateTimer <= 1000 * (Career.getPlayerCount() - shown - 1)) {
-                            effectSprite.setAnimation(6 + houseRules[10 + shown][0] - 1);
+                            effectSprite.setAnimation(6 + menuItems[10 + shown][0] - 1);
                             effectSprite.draw(gfx, leftX, itemRect.y + ((itemRect.height - effectSprite.getHeight()) >> 1));
-                            effectSprite.setAnimation(6 + houseRules[10 + shown][1] - 1);
+                            effectSprite.setAnimation(6 + menuItems[10 + shown][1] - 1);
                             effectSprite.draw(gfx, rightX, itemRect.y + ((itemRect.height - effectSprite.getHeight()) >> 1));
-                            if (shown == houseRules[14][1] && houseRulesMode == 3) {
+                            if (shown == menuItems[14][1] && setupPage == 3) {
                                 glyphSprite.setAnimation(50);
                                 glyphSprite.draw(gfx, leftX + rightX - glyphSprite.getWidth() + effectSprite.getWidth() >> 1, itemRect.y + ((itemRect.height - glyphSprite.getHeight()) >> 1));
                             }
@@ -1376,25 +1376,25 @@ public class GameScreen {
                             effectSprite.draw(gfx, rightX, itemRect.y + ((itemRect.height - effectSprite.getHeight()) >> 1));
                         }
                     }
-                    if (houseRules[nameRow][3] != 0) {
+                    if (menuItems[nameRow][3] != 0) {
                         shown++;
                     }
                 }
             }
             itemRect.y += itemRect.height + spacing;
             itemRect.height = titleHeight;
-            if (houseRulesMode == 0) {
+            if (setupPage == 0) {
                 itemRect.y++;
                 drawBorder(gfx, itemRect, 2, 619847);
                 itemRect.y--;
-                drawThickBorder(gfx, itemRect, 2, selectedRule == 9 ? highlight : 3796129, selectedRule == 9 ? 2 : 1);
+                drawThickBorder(gfx, itemRect, 2, selectedRow == 9 ? highlight : 3796129, selectedRow == 9 ? 2 : 1);
                 GameCanvas.setRegion(17, itemRect);
                 smallFont.drawText(gfx, GameCanvas.loadText(103), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(103))) >> 1, itemRect.y);
                 if (bannerShown != 1) {
                     gfx.drawImage(arrowImage, ((smallFont.stringWidth(GameCanvas.loadText(103)) + screenWidth - arrowImage.getWidth()) >> 1) - 4, itemRect.y - 8);
                     return;
                 }
-            } else if (houseRulesMode == 3) {
+            } else if (setupPage == 3) {
                 smallFont.drawText(gfx, GameCanvas.loadText(8), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(8))) >> 1, itemRect.y);
             }
         }
@@ -1408,14 +1408,14 @@ public class GameScreen {
         int count = 0;
         int gap = 1;
         for (int i = 0; i < 16; i++) {
-            if (houseRules[i][0] != -1) {
+            if (menuItems[i][0] != -1) {
                 count++;
             }
         }
         int totalHeight = count * titleFont.height;
         int y = (screenHeight - footerHeight - totalHeight) >> 1;
         for (int i = 0; i < 16; i++) {
-            int[] rule = houseRules[i];
+            int[] rule = menuItems[i];
             if (rule[0] != -1) {
                 if (rule[4] != 0) {
                     GameCanvas.loadTextInto(436, textBuffers[0]);
@@ -1432,7 +1432,7 @@ public class GameScreen {
                 } else {
                     x = (screenWidth - titleFont.stringWidth(textBuffers[0])) >> 1;
                 }
-                if (selectedRule == i) {
+                if (selectedRow == i) {
                     glyphSprite.setAnimation(rule[2] > 1 ? 3 : 4);
                     GameCanvas.layoutWidget(glyphSprite, gfx, x - glyphSprite.getWidth() - gap, y + ((bodyFont.height - glyphSprite.getHeight()) >> 1));
                     glyphSprite.setAnimation(rule[2] > 1 ? 4 : 3);
@@ -1581,7 +1581,7 @@ public class GameScreen {
                 Career.init(game, this);
                 break;
             case 2:
-                GameCanvas.loadEffects();
+                GameCanvas.loadFonts();
                 break;
             case 3: {
                 GameCanvas.loadLanguages();
@@ -1595,9 +1595,9 @@ public class GameScreen {
                 for (int i = 0; i < 3; i++) {
                     labelTexts[i] = GameCanvas.loadTextInto(5, labelTexts[i]);
                 }
-                titleFont = GameCanvas.getEffect(0);
-                bodyFont = GameCanvas.getEffect(1);
-                smallFont = GameCanvas.getEffect(2);
+                titleFont = GameCanvas.getFont(0);
+                bodyFont = GameCanvas.getFont(1);
+                smallFont = GameCanvas.getFont(2);
                 break;
             }
             case 4:
@@ -1658,8 +1658,8 @@ public class GameScreen {
                 int freeHeight = screenHeight - rowHeight - footerHeight - buttonSize * 2;
                 boardSize = Math.min(freeWidth - freeWidth % 13, freeHeight - freeHeight % 13);
                 boardMargin = boardSize * 22 / 160;
-                dialogX = boardSize - boardMargin * 2;
-                dialogY = dialogX + 6;
+                deedWidth = boardSize - boardMargin * 2;
+                deedHeight = deedWidth + 6;
                 boardX = (screenWidth - boardSize) >> 1;
                 boardY = rowHeight + ((screenHeight - rowHeight - footerHeight - boardSize) >> 1);
                 screenRenderer.initMoreGames();
@@ -1794,7 +1794,7 @@ public class GameScreen {
                     dialogOpen = true;
                     return;
                 case 3:
-                    specialMode = true;
+                    computerOffer = true;
                     tradeFromProperties = false;
                     setScreen(23);
                     return;
@@ -1932,7 +1932,7 @@ public class GameScreen {
                         }
                         break;
                     case 7:
-                        if (houseRulesMode == 2) {
+                        if (setupPage == 2) {
                             stateTimer -= frameDelta;
                             if (stateTimer < 0) {
                                 screenRenderer.showSetupPage(3);
@@ -2036,7 +2036,7 @@ public class GameScreen {
                                 setScreen(38);
                                 return;
                             }
-                            if (Career.getCurrentPlayer().hasBuildOptions()) {
+                            if (Career.getCurrentPlayer().isInDebt()) {
                                 setScreen(36);
                                 return;
                             }
@@ -2182,10 +2182,10 @@ public class GameScreen {
                     drawTiledBackground(gfx);
                     smallFont.drawText(gfx, GameCanvas.loadText(40), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(40))) >> 1, 0);
                     drawRuleList(gfx);
-                    if (MenuScreen.optionsReturnFlag != 1 && overlayActive) {
+                    if (MenuScreen.optionsThemeVisited != 1 && overlayActive) {
                         gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.loadText(447)) + screenWidth - arrowImage.getWidth()) >> 1) + 2, 82);
                     }
-                    if (MenuScreen.optionsReturnFlag != 1 && !overlayActive) {
+                    if (MenuScreen.optionsThemeVisited != 1 && !overlayActive) {
                         gfx.drawImage(arrowImage, ((bodyFont.stringWidth(GameCanvas.loadText(447)) + screenWidth - arrowImage.getWidth()) >> 1) + 2, 88);
                     }
                 } else if (screenId == 42) {
@@ -2328,13 +2328,13 @@ public class GameScreen {
                     menuList.paint(gfx);
                     if (screenId == 4) {
                         smallFont.drawText(gfx, GameCanvas.loadText(43), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(43))) >> 1, 0);
-                        smallFont.drawText(gfx, GameCanvas.loadText(houseRules[0][1] + houseRules[0][3]), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3]))) >> 1,
+                        smallFont.drawText(gfx, GameCanvas.loadText(menuItems[0][1] + menuItems[0][3]), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(menuItems[0][1] + menuItems[0][3]))) >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1));
                         glyphSprite.setAnimation(7);
-                        GameCanvas.layoutWidget(glyphSprite, gfx, screenWidth - smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3])) - glyphSprite.getWidth() * 3 >> 1,
+                        GameCanvas.layoutWidget(glyphSprite, gfx, screenWidth - smallFont.stringWidth(GameCanvas.loadText(menuItems[0][1] + menuItems[0][3])) - glyphSprite.getWidth() * 3 >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1) + ((smallFont.height - glyphSprite.getHeight()) >> 1));
                         glyphSprite.setAnimation(8);
-                        GameCanvas.layoutWidget(glyphSprite, gfx, screenWidth + smallFont.stringWidth(GameCanvas.loadText(houseRules[0][1] + houseRules[0][3])) + glyphSprite.getWidth() >> 1,
+                        GameCanvas.layoutWidget(glyphSprite, gfx, screenWidth + smallFont.stringWidth(GameCanvas.loadText(menuItems[0][1] + menuItems[0][3])) + glyphSprite.getWidth() >> 1,
                                 screenHeight - footerHeight - (smallFont.height * 3 >> 1) + ((smallFont.height - glyphSprite.getHeight()) >> 1));
                     } else if (screenId == 5) {
                         smallFont.drawText(gfx, GameCanvas.loadText(44), (screenWidth - smallFont.stringWidth(GameCanvas.loadText(44))) >> 1, 0);
@@ -2483,7 +2483,7 @@ public class GameScreen {
                 }
                 if (label != 285 && label != 3) {
                     if (label == 289) {
-                        selectedRule = 0;
+                        selectedRow = 0;
                         return 14;
                     }
                     return action;
@@ -2608,10 +2608,10 @@ public class GameScreen {
                     screenRenderer.handleMenuKey(action);
                     return true;
                 }
-                GameCanvas.toggles[0] = houseRules[0][3] != 0;
+                GameCanvas.toggles[0] = menuItems[0][3] != 0;
                 GameCanvas.toggles[3] = false;
-                GameCanvas.toggles[5] = houseRules[3][3] != 0;
-                GameCanvas.toggles[6] = houseRules[3][3] == 2;
+                GameCanvas.toggles[5] = menuItems[3][3] != 0;
+                GameCanvas.toggles[6] = menuItems[3][3] == 2;
                 refreshMusic();
                 if (overlayActive) {
                     leaveScreen(savedScreen);
@@ -2668,17 +2668,17 @@ public class GameScreen {
                 setScreen(2);
             }
         } else if (screenId == 4) {
-            int previousValue = houseRules[0][3];
+            int previousValue = menuItems[0][3];
             screenRenderer.handleMenuKey(action);
-            if (houseRules[0][3] != previousValue) {
-                tempText = GameCanvas.loadText(53 + houseRules[0][3]);
-                if (houseRules[0][3] == 2) {
+            if (menuItems[0][3] != previousValue) {
+                tempText = GameCanvas.loadText(53 + menuItems[0][3]);
+                if (menuItems[0][3] == 2) {
                     this.labelTexts[0] = GameCanvas.loadText(63);
                     this.labelTexts[1] = GameCanvas.loadText(62);
                     this.labelTexts[2] = GameCanvas.loadText(66);
                     this.labelTexts[2] = new Text("");
                     tempText = tempText.format(this.labelTexts);
-                } else if (houseRules[0][3] == 6) {
+                } else if (menuItems[0][3] == 6) {
                     Text blank = new Text("");
                     this.labelTexts[2] = blank;
                     this.labelTexts[1] = blank;
@@ -2709,7 +2709,7 @@ public class GameScreen {
         return true;
     }
 
-    public static void applyLayoutColors(Dialog target, int yesResult) {
+    public static void addYesNoOptions(Dialog target, int yesResult) {
         target.addOption(87, yesResult);
         target.addOption(88, 65);
     }
@@ -2776,7 +2776,7 @@ public class GameScreen {
                         this.overlayMenu.addEntry(85, -1, 2);
                         this.overlayMenu.addLine(111);
                         this.overlayMenu.addLine(436);
-                        applyLayoutColors(this.overlayMenu, 38);
+                        addYesNoOptions(this.overlayMenu, 38);
                         this.overlayMenu.layout();
                         this.overlayMenu.setSelected(3);
                         overlayPending = true;
@@ -2809,7 +2809,7 @@ public class GameScreen {
                 if (result == 14) {
                     addDialogLine(39);
                     addDialogLine(112);
-                    applyLayoutColors(dialog, 39);
+                    addYesNoOptions(dialog, 39);
                     dialog.setSelected(2);
                     dialogOpen = true;
                     setLabels(284, 282);
@@ -2847,7 +2847,7 @@ public class GameScreen {
                     dialog.clear();
                     addDialogLine(45);
                     addDialogLine(115);
-                    applyLayoutColors(dialog, 26);
+                    addYesNoOptions(dialog, 26);
                     dialog.layout();
                     dialog.setSelected(2);
                     dialogOpen = true;
@@ -2863,14 +2863,14 @@ public class GameScreen {
                 return;
             case 3:
                 if (result == 64) {
-                    Career.resetOptions();
+                    Career.resetStatistics();
                     GameCanvas.saveSettings();
                 }
                 screenRenderer.handleMenuKey(2);
                 screenRenderer.handleMenuKey(3);
                 return;
             case 7:
-                if (houseRulesMode == 2) {
+                if (setupPage == 2) {
                     setScreen(9);
                     return;
                 }
@@ -2901,7 +2901,7 @@ public class GameScreen {
                         tempText = GameCanvas.joinText(GameCanvas.loadText(234), tempText2);
                         tempText = tempText.append(GameCanvas.loadText(419));
                         addDialogString(tempText);
-                        applyLayoutColors(dialog, 20);
+                        addYesNoOptions(dialog, 20);
                         dialog.setSelected(4);
                     } else {
                         addDialogLine(236);
@@ -2922,7 +2922,7 @@ public class GameScreen {
                         tempText = GameCanvas.joinText(GameCanvas.loadText(117), tempText2);
                         tempText = tempText.append(GameCanvas.loadText(419));
                         addDialogString(tempText);
-                        applyLayoutColors(dialog, 35);
+                        addYesNoOptions(dialog, 35);
                         dialog.setSelected(2);
                     } else {
                         addDialogLine(236);
@@ -2936,7 +2936,7 @@ public class GameScreen {
                 if (result == 3) {
                     addDialogLine(271);
                     addDialogLine(118);
-                    applyLayoutColors(dialog, 36);
+                    addYesNoOptions(dialog, 36);
                     dialog.setSelected(2);
                     dialogOpen = true;
                     return;
@@ -2946,7 +2946,7 @@ public class GameScreen {
                     tempText = GameCanvas.joinText(GameCanvas.loadText(244), GameCanvas.loadText(293 + Career.getCurrentPlayer().position));
                     tempText = tempText.append(GameCanvas.loadText(419));
                     addDialogString(tempText);
-                    applyLayoutColors(dialog, 71);
+                    addYesNoOptions(dialog, 71);
                     dialog.setSelected(2);
                     dialogOpen = true;
                     return;
@@ -2963,7 +2963,7 @@ public class GameScreen {
                 }
                 if (result != 0 && result != 37) {
                     if (result == 1) {
-                        if (!Career.getCurrentPlayer().hasBuildOptions() && (!Career.getCurrentPlayer().isInJail() || !Career.getCurrentPlayer().hasRolled())) {
+                        if (!Career.getCurrentPlayer().isInDebt() && (!Career.getCurrentPlayer().isInJail() || !Career.getCurrentPlayer().usedAllJailTries())) {
                             setScreen(37);
                             return;
                         }
@@ -2971,7 +2971,7 @@ public class GameScreen {
                         tempText = GameCanvas.loadText(70).append(GameCanvas.loadText(419));
                         addDialogString(tempText);
                         addDialogLine(113);
-                        applyLayoutColors(dialog, 25);
+                        addYesNoOptions(dialog, 25);
                         dialog.setSelected(3);
                         dialogOpen = true;
                         return;
@@ -2979,7 +2979,7 @@ public class GameScreen {
                     if (result == 27) {
                         addDialogLine(271);
                         addDialogLine(114);
-                        applyLayoutColors(dialog, 28);
+                        addYesNoOptions(dialog, 28);
                         dialog.setSelected(2);
                         dialogOpen = true;
                         return;
@@ -2994,7 +2994,7 @@ public class GameScreen {
                     if (result != 35 && result != 36) {
                         if (result == 4) {
                             tradeFromProperties = false;
-                            specialMode = false;
+                            computerOffer = false;
                             setScreen(23);
                             return;
                         }
@@ -3017,10 +3017,10 @@ public class GameScreen {
                     setScreen(13);
                     return;
                 }
-                if (Career.getCurrentPlayer().isInJail() && result == 0 && !Career.getCurrentPlayer().hasRolled()) {
+                if (Career.getCurrentPlayer().isInJail() && result == 0 && !Career.getCurrentPlayer().usedAllJailTries()) {
                     addDialogLine(271);
                     addDialogLine(116);
-                    applyLayoutColors(dialog, 37);
+                    addYesNoOptions(dialog, 37);
                     dialog.setSelected(2);
                     dialogOpen = true;
                     return;
@@ -3113,9 +3113,9 @@ public class GameScreen {
                 if (turnPhase == 3) {
                     Career.markTradeOffer();
                     secondOption = false;
-                    optionFlag = false;
-                    if (!Career.getPlayer(playerSlots[1]).human && !Career.hasTradeAccepted(1) && !specialMode) {
-                        optionFlag = true;
+                    offerChanged = false;
+                    if (!Career.getPlayer(playerSlots[1]).human && !Career.hasTradeAccepted(1) && !computerOffer) {
+                        offerChanged = true;
                         secondOption = true;
                     }
                     turnPhase = 2;
@@ -3150,7 +3150,7 @@ public class GameScreen {
                                     activeSide = activeSide == 0 ? 1 : 0;
                                     addDialogLine(188);
                                 } else {
-                                    if (specialMode) {
+                                    if (computerOffer) {
                                         Career.cancelTrade();
                                         turnPhase = 4;
                                     } else {
@@ -3215,7 +3215,7 @@ public class GameScreen {
                 }
                 if (result == 4) {
                     tradeFromProperties = true;
-                    specialMode = false;
+                    computerOffer = false;
                     setScreen(23);
                     return;
                 }
@@ -3241,7 +3241,7 @@ public class GameScreen {
                         tempText = tempText.append(GameCanvas.loadText(419));
                         addDialogString(tempText);
                         addDialogLine(436);
-                        applyLayoutColors(dialog, 29);
+                        addYesNoOptions(dialog, 29);
                         dialog.setSelected(3);
                     } else if (Career.getGroupHouseCount(Career.getGroup(selectedItem)) > 0) {
                         addDialogLine(224);
@@ -3258,7 +3258,7 @@ public class GameScreen {
                         tempText = tempText.append(GameCanvas.loadText(419));
                         addDialogString(tempText);
                         addDialogLine(436);
-                        applyLayoutColors(dialog, 29);
+                        addYesNoOptions(dialog, 29);
                         dialog.setSelected(3);
                     }
                     pendingAction = true;
@@ -3312,7 +3312,7 @@ public class GameScreen {
                 }
                 break;
             case 28:
-                needsRedraw = true;
+                dialogAnswered = true;
                 return;
             case 37:
                 screenId = 39;
@@ -3541,7 +3541,7 @@ public class GameScreen {
         switch (this.screenId) {
             case 0:
                 addDialogLine(110);
-                applyLayoutColors(dialog, 64);
+                addYesNoOptions(dialog, 64);
                 dialog.setSelected(1);
                 dialogOpen = true;
                 setLabels(-1, 282);
@@ -3617,8 +3617,8 @@ public class GameScreen {
                 envImage5 = null;
                 envImage6 = null;
                 envImage2 = null;
-                decalImage1 = null;
-                decalImage2 = null;
+                leftArrowImage = null;
+                rightArrowImage = null;
                 setLabels(284, -1);
                 return;
             }
@@ -3633,7 +3633,7 @@ public class GameScreen {
                 }
                 menuList = null;
                 menuList = new ListMenu(this);
-                menuList.setupWithTitle(bodyFont, content, listRect, buttonSprite3, buttonSprite4, 0, 0, titleFont);
+                menuList.setupWithShadow(bodyFont, content, listRect, buttonSprite3, buttonSprite4, 0, 0, titleFont);
                 listRect.copy(menuList.bounds);
                 if (this.screenId == 4) {
                     screenRenderer.clearMenuItems();
@@ -3650,20 +3650,20 @@ public class GameScreen {
                 envImage5 = null;
                 envImage6 = null;
                 envImage2 = null;
-                decalImage1 = null;
-                decalImage2 = null;
-                houseRulesMode = -1;
+                leftArrowImage = null;
+                rightArrowImage = null;
+                setupPage = -1;
                 screenRenderer.showSetupPage(0);
                 return;
             case 8:
-                houseRulesMode = -1;
+                setupPage = -1;
                 screenRenderer.showSetupPage(1);
-                selectedRule = -1;
-                houseRules[8][0] = -2;
-                houseRules[8][1] = 8;
-                houseRules[8][3] = 0;
-                houseRules[9][0] = -1;
-                houseRules[10][0] = -1;
+                selectedRow = -1;
+                menuItems[8][0] = -2;
+                menuItems[8][1] = 8;
+                menuItems[8][3] = 0;
+                menuItems[9][0] = -1;
+                menuItems[10][0] = -1;
                 setLabels(284, -1);
                 return;
             case 9:
@@ -3688,7 +3688,7 @@ public class GameScreen {
                 }
                 overlayPending = false;
                 overlayActive = false;
-                specialMode = false;
+                computerOffer = false;
                 tradeFromProperties = false;
                 logoImage = null;
                 subtitleImage = null;
@@ -3710,7 +3710,7 @@ public class GameScreen {
                 pendingPlayer = -1;
                 computeSlotSpacing();
                 if (this.screenId == 9) {
-                    Career.startGame();
+                    Career.startTurn();
                     GameCanvas.saveGame();
                     pendingAuctionsStarted = false;
                 }
@@ -3725,7 +3725,7 @@ public class GameScreen {
                 }
                 break;
             case 12: {
-                Career.startGame();
+                Career.startTurn();
                 if (Career.getCurrentPlayer().human) {
                     phoneHolder = Career.getCurrentIndex();
                 }
@@ -3790,7 +3790,7 @@ public class GameScreen {
                     tempText = GameCanvas.loadText(293);
                     tempText = tempText.append(GameCanvas.loadText(420));
                     addDialogOptionText(tempText, -1, 16);
-                    dialog.setHighlightColors(11468544, 4889149);
+                    dialog.setBannerColors(11468544, 4889149);
                     tempText = GameCanvas.joinText(getPlayerName(), Career.getCurrentPlayer().position == 0 ? GameCanvas.loadText(291) : GameCanvas.loadText(292));
                     addDialogString(tempText);
                     tempText2 = screenRenderer.formatMoney(Career.getGoReward(), true);
@@ -3827,7 +3827,7 @@ public class GameScreen {
                     case -6:
                         if (Career.getSquarePayout() != 0) {
                             addDialogOption(293 + Career.getCurrentPlayer().position, -1, 16);
-                            dialog.setHighlightColors(11468544, 4889149);
+                            dialog.setBannerColors(11468544, 4889149);
                             tempText = GameCanvas.joinText(getPlayerName(), GameCanvas.loadText(290));
                             addDialogString(tempText);
                             addDialogLine(293 + Career.getCurrentPlayer().position);
@@ -3848,7 +3848,7 @@ public class GameScreen {
                                 skipDialog = 1;
                             } else {
                                 addDialogOption(176, -1, 16);
-                                dialog.setHighlightColors(11468544, 4889149);
+                                dialog.setBannerColors(11468544, 4889149);
                                 screenRenderer.showSlotInfo(Career.getCurrentPlayer().position, false);
                                 setLabels(284, -1);
                             }
@@ -3907,7 +3907,7 @@ public class GameScreen {
                 addDialogString(tempText2);
                 addDialogLine(273 + Career.getOwner(Career.getCurrentPlayer().position));
                 addDialogLine(8);
-                dialog.setHighlightColors(15694848, 10110013);
+                dialog.setBannerColors(15694848, 10110013);
                 dialogOpen = true;
                 return;
             case 21: {
@@ -3932,7 +3932,7 @@ public class GameScreen {
                 addDialogLine(messageId);
                 addDialogLine(436);
                 addDialogLine(8);
-                dialog.setHighlightColors(15694848, 10110013);
+                dialog.setBannerColors(15694848, 10110013);
                 dialogOpen = true;
                 return;
             }
@@ -3955,9 +3955,9 @@ public class GameScreen {
                 focusIndex = 30;
                 turnPhase = 0;
                 activeSide = 0;
-                optionFlag = true;
+                offerChanged = true;
                 secondOption = true;
-                if (specialMode) {
+                if (computerOffer) {
                     activeSide = 1;
                     playerSlots[0] = Career.getTradePlayer(0);
                     playerSlots[1] = Career.getTradePlayer(1);
@@ -4009,13 +4009,13 @@ public class GameScreen {
                 setLabels(284, 283);
                 return;
             case 28: {
-                if (Career.getAuctionState() == 0) {
+                if (Career.getAuctionMode() == 0) {
                     setScreen(13);
                     return;
                 }
                 pendingPlayer = Career.getCurrentIndex();
-                lastSelected = -1;
-                subStep = 0;
+                lastBidder = -1;
+                auctionStep = 0;
                 addDialogLine(200);
                 tempText = GameCanvas.joinText(GameCanvas.loadText(257 + Career.getCurrentPlayer().token), GameCanvas.loadText(199));
                 addDialogString(tempText);
@@ -4025,7 +4025,7 @@ public class GameScreen {
                 addDialogLine(8);
                 dialog.layout();
                 dialogOpen = true;
-                nextCandidate = -1;
+                auctionPhoneHolder = -1;
                 // nearest human player going backwards from the current one
                 for (int i = 0; i < Career.getPlayerCount(); i++) {
                     int index = Career.getCurrentIndex() - i;
@@ -4033,7 +4033,7 @@ public class GameScreen {
                         index += Career.getPlayerCount();
                     }
                     if (Career.getPlayer(index).human) {
-                        nextCandidate = index;
+                        auctionPhoneHolder = index;
                         break;
                     }
                 }
@@ -4042,24 +4042,24 @@ public class GameScreen {
                 return;
             }
             case 29:
-                subStep = 4;
+                auctionStep = 4;
                 this.screenId = 28;
                 startAuctionDisplay();
                 return;
             case 30: {
                 pendingPlayer = Career.getCurrentIndex();
-                lastSelected = -1;
-                subStep = 0;
+                lastBidder = -1;
+                auctionStep = 0;
                 pendingAuctionsStarted = true;
                 screenRenderer.drawBoard();
-                nextCandidate = -1;
+                auctionPhoneHolder = -1;
                 for (int i = 0; i < Career.getPlayerCount(); i++) {
                     int index = Career.getCurrentIndex() - i;
                     if (index < 0) {
                         index += Career.getPlayerCount();
                     }
                     if (Career.getPlayer(index).human) {
-                        nextCandidate = index;
+                        auctionPhoneHolder = index;
                         break;
                     }
                 }
@@ -4125,7 +4125,7 @@ public class GameScreen {
                 break;
             case 36:
                 if (!pendingAuctionsStarted) {
-                    Career.getCurrentPlayer().planBuilding();
+                    Career.getCurrentPlayer().goBankrupt();
                     addDialogLine(245);
                     addDialogLine(271);
                     addDialogLine(246);
@@ -4213,7 +4213,7 @@ public class GameScreen {
                 overlayMenu.clear();
                 overlayMenu.addLine(10);
                 overlayMenu.addLine(11);
-                applyLayoutColors(overlayMenu, 64);
+                addYesNoOptions(overlayMenu, 64);
                 overlayMenu.layout();
                 overlayMenu.setSelected(2);
                 overlayPending = true;
@@ -4230,8 +4230,8 @@ public class GameScreen {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                decalImage1 = Utils.loadImage(1551, false);
-                decalImage2 = Utils.loadImage(1552, false);
+                leftArrowImage = Utils.loadImage(1551, false);
+                rightArrowImage = Utils.loadImage(1552, false);
                 setLabels(284, 282);
                 return;
             case 70: {
@@ -4252,7 +4252,7 @@ public class GameScreen {
                 listRect.set(5, 5 + smallFont.height, screenWidth - 5 - 5, screenHeight - footerHeight - 5 - 5 - smallFont.height);
                 menuList = null;
                 menuList = new ListMenu(this);
-                menuList.setupWithTitle(bodyFont, tempText, listRect, buttonSprite3, buttonSprite4, 0, 0, titleFont);
+                menuList.setupWithShadow(bodyFont, tempText, listRect, buttonSprite3, buttonSprite4, 0, 0, titleFont);
                 listRect.copy(menuList.bounds);
                 effects.clear();
                 setLabels(284, -1);

@@ -27,10 +27,10 @@ public class ListMenu {
     }
 
     /**
-     * As setupWithTitle, with no shadow under the text.
+     * As setupWithShadow, with no shadow under the text.
      */
     public void setup(Font font, Text text, Rect area, Sprite upMark, Sprite downMark, int width) {
-        setupWithTitle(font, text, area, upMark, downMark, width, 0, null);
+        setupWithShadow(font, text, area, upMark, downMark, width, 0, null);
     }
 
     /**
@@ -38,7 +38,7 @@ public class ListMenu {
      * firstLine the line shown at the top, and shadowFont, when given, draws each line once more
      * one pixel down and right, under font.
      */
-    public void setupWithTitle(Font font, Text text, Rect area, Sprite upMark, Sprite downMark, int width, int firstLine, Font shadowFont) {
+    public void setupWithShadow(Font font, Text text, Rect area, Sprite upMark, Sprite downMark, int width, int firstLine, Font shadowFont) {
         this.font = font;
         this.shadowFont = shadowFont;
         this.upMark = upMark;

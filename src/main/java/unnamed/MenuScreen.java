@@ -19,8 +19,8 @@ public class MenuScreen {
    /**
     * Set to 1 just before switching to state 47, from setup row 10 or options row 7 respectively.
     */
-   public static int setupReturnFlag = 0;
-   public static int optionsReturnFlag = 0;
+   public static int setupThemeVisited = 0;
+   public static int optionsThemeVisited = 0;
    public int moreGamesState;
    public int productIndex;
    public int selectedButton;
@@ -439,12 +439,12 @@ public class MenuScreen {
    public final void showTurnMenu() {
       addText(271);
       dialog.setSelected(0);
-      if(Career.isWatching()) {
+      if(Career.isPurchasePending()) {
          addOption(81, 8);
          addOption(91, 19);
          addOption(92, 21);
-      } else if(Career.getCurrentPlayer().rolled && (!Career.getCurrentPlayer().isInJail() || !Career.getCurrentPlayer().hasRolled())) {
-         if(Career.getCurrentPlayer().hasBuildOptions()) {
+      } else if(Career.getCurrentPlayer().rolled && (!Career.getCurrentPlayer().isInJail() || !Career.getCurrentPlayer().usedAllJailTries())) {
+         if(Career.getCurrentPlayer().isInDebt()) {
             addOption(70, 1);
             addOption(71, 27);
             dialog.setSelected(2);
@@ -452,11 +452,11 @@ public class MenuScreen {
             addOption(73, 1);
          }
       } else {
-         if(Career.getCurrentPlayer().isInJail() && Career.getCurrentPlayer().hasRolled() && Career.getCurrentPlayer().rolled || Career.getCurrentPlayer().hasBuildOptions()) {
+         if(Career.getCurrentPlayer().isInJail() && Career.getCurrentPlayer().usedAllJailTries() && Career.getCurrentPlayer().rolled || Career.getCurrentPlayer().isInDebt()) {
             // Option 27 is added and preselected in debt, or in jail with all tries used, no release
             // card and less than 50.
-            if(Career.getCurrentPlayer().hasBuildOptions() || Career.getCurrentPlayer().isInJail() && Career.getCurrentPlayer().hasRolled() && Career.getCurrentPlayer().rolled
-                  && !Career.getCurrentPlayer().ownsProperties() && Career.getCurrentPlayer().money < 50) {
+            if(Career.getCurrentPlayer().isInDebt() || Career.getCurrentPlayer().isInJail() && Career.getCurrentPlayer().usedAllJailTries() && Career.getCurrentPlayer().rolled
+                  && !Career.getCurrentPlayer().hasReleaseCard() && Career.getCurrentPlayer().money < 50) {
                addOption(70, 1);
                addOption(71, 27);
                dialog.setSelected(2);
@@ -464,7 +464,7 @@ public class MenuScreen {
          } else {
             addOption(72, 0);
          }
-         if(Career.getCurrentPlayer().isInJail() && Career.getCurrentPlayer().ownsProperties()) {
+         if(Career.getCurrentPlayer().isInJail() && Career.getCurrentPlayer().hasReleaseCard()) {
             addOption(75, 3);
          }
          if(Career.getCurrentPlayer().isInJail()) {
@@ -495,36 +495,36 @@ public class MenuScreen {
          addEntry(436, -1, 32);
          screen.tempText = GameCanvas.loadText(400);
          screen.tempText = screen.tempText.append(GameCanvas.loadTextInto(278, GameScreen.textBuffers[0]));
-         screen.tempText = screen.tempText.append(formatMoney(Career.itemValue(slot, 0), true));
+         screen.tempText = screen.tempText.append(formatMoney(Career.getRentAtLevel(slot, 0), true));
          addTextEntry(screen.tempText, -1, 288);
          for(int level = 0; level < 3; level++) {
             if(!brief || level + 1 == Career.levelOf(slot)) {
                screen.tempText = GameCanvas.loadText(405 + level);
                screen.tempText = screen.tempText.append(GameCanvas.loadTextInto(278, GameScreen.textBuffers[0]));
-               screen.tempText = screen.tempText.append(formatMoney(Career.itemValue(slot, level + 1), true));
+               screen.tempText = screen.tempText.append(formatMoney(Career.getRentAtLevel(slot, level + 1), true));
                addTextEntry(screen.tempText, -1, 288);
             }
          }
       } else if(Career.getGroup(slot) == 11) {
-         if(!brief || !Career.hasSlot(11)) {
+         if(!brief || !Career.hasGroupOwner(11)) {
             addEntry(414, -1, 32);
          }
-         if(!brief || Career.hasSlot(11)) {
+         if(!brief || Career.hasGroupOwner(11)) {
             addEntry(415, -1, 32);
          }
       } else {
-         screen.tempText = GameCanvas.joinText(GameCanvas.loadText(400), formatMoney(Career.itemValue(slot, 0), true));
+         screen.tempText = GameCanvas.joinText(GameCanvas.loadText(400), formatMoney(Career.getRentAtLevel(slot, 0), true));
          addTextEntry(screen.tempText, -1, 32);
          for(int level = 0; level < 4; level++) {
             if(!brief || level == Career.getBuildingCount(slot) - 1) {
                screen.tempText = GameCanvas.loadText(401 + level);
                screen.tempText = screen.tempText.append(GameCanvas.loadText(278));
-               screen.tempText = screen.tempText.append(formatMoney(Career.itemValue(slot, level + 1), true));
+               screen.tempText = screen.tempText.append(formatMoney(Career.getRentAtLevel(slot, level + 1), true));
                addTextEntry(screen.tempText, -1, 288);
             }
          }
          if(!brief || Career.getHotelLevel() == Career.getBuildingCount(slot)) {
-            screen.tempText = GameCanvas.joinText(GameCanvas.loadText(408), formatMoney(Career.itemValue(slot, 5), true));
+            screen.tempText = GameCanvas.joinText(GameCanvas.loadText(408), formatMoney(Career.getRentAtLevel(slot, 5), true));
             addTextEntry(screen.tempText, -1, 32);
          }
       }
@@ -547,7 +547,7 @@ public class MenuScreen {
       addTextEntry(screen.tempText, -1, 128);
       dialog.setAlign(1);
       dialog.setPadding(0);
-      dialog.setBounds(screen.dialogX, screen.dialogY - 6, screen.dialogX, screen.dialogY - 6);
+      dialog.setBounds(screen.deedWidth, screen.deedHeight - 6, screen.deedWidth, screen.deedHeight - 6);
    }
 
    public final void showPlayerTurnMessage(int player) {
@@ -812,19 +812,19 @@ public class MenuScreen {
    public final void showSetupPage(int page) {
       int useDefaults = 0;
       GameCanvas.image = null;
-      if(screen.houseRulesMode >= 0) {
-         if(screen.houseRulesMode == 0) {
-            Career.setPlayerCount(screen.houseRules[0][3] + 2);
+      if(screen.setupPage >= 0) {
+         if(screen.setupPage == 0) {
+            Career.setPlayerCount(screen.menuItems[0][3] + 2);
             int players = 0;
             int humans = 0;
             for(int n = 0; n < 4; n++) {
                // Rows 1, 3, 5 and 7 hold each seat's kind: 0 none, 1 human, 2 and up not human
                // with difficulty value - 2. Rows 2, 4, 6 and 8 hold its team. Seats set to none
                // are left out, and the rest are numbered from 0.
-               if(screen.houseRules[1 + n * 2][3] != 0) {
-                  Career.getPlayer(players).token = screen.houseRules[2 + n * 2][3];
-                  Career.getPlayer(players).setHuman(screen.houseRules[1 + n * 2][3] == 1);
-                  Career.getPlayer(players).setDifficulty(screen.houseRules[1 + n * 2][3] == 1 ? 0 : screen.houseRules[1 + n * 2][3] - 2);
+               if(screen.menuItems[1 + n * 2][3] != 0) {
+                  Career.getPlayer(players).token = screen.menuItems[2 + n * 2][3];
+                  Career.getPlayer(players).setHuman(screen.menuItems[1 + n * 2][3] == 1);
+                  Career.getPlayer(players).setDifficulty(screen.menuItems[1 + n * 2][3] == 1 ? 0 : screen.menuItems[1 + n * 2][3] - 2);
                   if(Career.getPlayer(players).human) {
                      humans++;
                   }
@@ -847,23 +847,23 @@ public class MenuScreen {
                return;
             }
             Career.setPlayerCount(players);
-         } else if(screen.houseRulesMode == 1) {
+         } else if(screen.setupPage == 1) {
             // Row 9 rebuilds page 1 without reading Career, so the rows keep the defaults passed
             // to setMenuItem below and nothing is saved. Any other row except 8 ignores a forward
             // move.
-            if(screen.selectedRule == 9) {
+            if(screen.selectedRow == 9) {
                useDefaults = 1;
                page = 1;
             } else {
-               if(screen.selectedRule != 8 && page > screen.houseRulesMode) {
+               if(screen.selectedRow != 8 && page > screen.setupPage) {
                   return;
                }
-               Career.setGameMode(screen.houseRules[0][3]);
-               // houseRules[1][1] is the label field, which is set to 3 for this row below. Values
+               Career.setAuctionMode(screen.menuItems[0][3]);
+               // menuItems[1][1] is the label field, which is set to 3 for this row below. Values
                // 0 and 1 therefore give slot counts 4 and 5, and the reload below maps 4 back to
                // 0.
-               Career.setSlotCount(screen.houseRules[1][3] + screen.houseRules[1][1] + 1);
-               switch(screen.houseRules[2][3]) {
+               Career.setHotelLevel(screen.menuItems[1][3] + screen.menuItems[1][1] + 1);
+               switch(screen.menuItems[2][3]) {
                   case 0:
                      Career.setParkingRule(0);
                      break;
@@ -873,13 +873,13 @@ public class MenuScreen {
                   default:
                      // Value 0 maps to 0, 1 to -1, and 2, 3, 4 to 250, 500 and 750. The reload
                      // below reverses this mapping.
-                     Career.setParkingRule(250 * (screen.houseRules[2][3] - 1));
+                     Career.setParkingRule(250 * (screen.menuItems[2][3] - 1));
                      break;
                }
                // Values 0..3 give 500, 1000, 1500 and 2000. The reload divides by 500 and
                // subtracts 1.
-               Career.setStartMoney(500 * (screen.houseRules[3][3] + 1));
-               int bonus = screen.houseRules[4][3];
+               Career.setStartMoney(500 * (screen.menuItems[3][3] + 1));
+               int bonus = screen.menuItems[4][3];
                if(bonus == 0) {
                   Career.setGoBonus(0);
                } else {
@@ -887,19 +887,19 @@ public class MenuScreen {
                   // reload below maps anything else except 0, 100 and 400 back to 2.
                   Career.setGoBonus(100 << bonus - 1);
                }
-               Career.setAuctionsEnabled(screen.houseRules[5][3] != 0);
-               Career.setTimeLimit(screen.houseRules[6][3] * 2);
-               Career.setFastMode(screen.houseRules[7][3] != 0);
+               Career.setAuctionsEnabled(screen.menuItems[5][3] != 0);
+               Career.setTimeLimit(screen.menuItems[6][3] * 2);
+               Career.setFastMode(screen.menuItems[7][3] != 0);
             }
          }
       }
       // two players may not pick the same team
-      if(screen.houseRulesMode == 0 && page == 2) {
+      if(screen.setupPage == 0 && page == 2) {
          for(int n = 1; n < 4; n++) {
             int other = 0;
             while(other < n) {
                // only seats that are not empty are compared
-               if(screen.houseRules[1 + n * 2][3] == 0 || screen.houseRules[1 + other * 2][3] == 0 || screen.houseRules[2 + n * 2][3] != screen.houseRules[2 + other * 2][3]) {
+               if(screen.menuItems[1 + n * 2][3] == 0 || screen.menuItems[1 + other * 2][3] == 0 || screen.menuItems[2 + n * 2][3] != screen.menuItems[2 + other * 2][3]) {
                   other++;
                   continue;
                }
@@ -914,12 +914,12 @@ public class MenuScreen {
             }
          }
       }
-      screen.houseRulesMode = page;
-      if(screen.houseRulesMode < 0) {
+      screen.setupPage = page;
+      if(screen.setupPage < 0) {
          screen.setScreen(2);
          return;
       }
-      if(screen.houseRulesMode == 0) {
+      if(screen.setupPage == 0) {
          clearMenuItems();
          addMenuItem(-2, 102, 1, 0, false);
          for(int n = 0; n < 4; n++) {
@@ -934,20 +934,20 @@ public class MenuScreen {
          screen.setLabels(284, 282);
          return;
       }
-      if(screen.houseRulesMode == 2) {
+      if(screen.setupPage == 2) {
          // every player rolls until all totals differ; the highest roll starts
          for(int n = 0; n < Career.getPlayerCount(); n++) {
             int retry = 1;
             while(retry != 0) {
                retry = 0;
                Career.rollDice(false);
-               screen.houseRules[10 + n][0] = Career.getDie(0);
-               screen.houseRules[10 + n][1] = Career.getDie(1);
+               screen.menuItems[10 + n][0] = Career.getDie(0);
+               screen.menuItems[10 + n][1] = Career.getDie(1);
                for(int other = 0; other < Career.getPlayerCount(); other++) {
                   // Each new total is compared with every other player's current total, and any
                   // match forces a reroll. Later players must also avoid the totals already
                   // rolled, so all totals end up different.
-                  if(other != n && screen.houseRules[10 + n][0] + screen.houseRules[10 + n][1] == screen.houseRules[10 + other][0] + screen.houseRules[10 + other][1]) {
+                  if(other != n && screen.menuItems[10 + n][0] + screen.menuItems[10 + n][1] == screen.menuItems[10 + other][0] + screen.menuItems[10 + other][1]) {
                      retry = 1;
                   }
                }
@@ -955,24 +955,24 @@ public class MenuScreen {
          }
          // Row 14 keeps the highest total in field 0 and that player's index in field 1. Starting
          // at -1 lets the first total win.
-         screen.houseRules[14][0] = -1;
+         screen.menuItems[14][0] = -1;
          for(int n = 0; n < Career.getPlayerCount(); n++) {
-            if(screen.houseRules[10 + n][0] + screen.houseRules[10 + n][1] > screen.houseRules[14][0]) {
-               screen.houseRules[14][0] = screen.houseRules[10 + n][0] + screen.houseRules[10 + n][1];
-               screen.houseRules[14][1] = n;
+            if(screen.menuItems[10 + n][0] + screen.menuItems[10 + n][1] > screen.menuItems[14][0]) {
+               screen.menuItems[14][0] = screen.menuItems[10 + n][0] + screen.menuItems[10 + n][1];
+               screen.menuItems[14][1] = n;
             }
          }
-         Career.setStartingPlayer(screen.houseRules[14][1]);
+         Career.setStartingPlayer(screen.menuItems[14][1]);
          // One second of animation per player.
          screen.stateTimer = 1000 * Career.getPlayerCount();
          screen.setLabels(-1, 283);
          return;
       }
-      if(screen.houseRulesMode == 3) {
+      if(screen.setupPage == 3) {
          screen.setLabels(-1, 283);
          return;
       }
-      if(screen.houseRulesMode == 1) {
+      if(screen.setupPage == 1) {
          clearMenuItems();
          setMenuItem(0, 93, 129, 3, 2, false);
          setMenuItem(1, 94, 3, 2, 1, true);
@@ -988,21 +988,21 @@ public class MenuScreen {
          screen.setLabels(288, -1);
          if(useDefaults == 0) {
             int mode;
-            if(Career.getAuctionState() == 0) {
+            if(Career.getAuctionMode() == 0) {
                mode = 0;
-            } else if(Career.getAuctionState() == 1) {
+            } else if(Career.getAuctionMode() == 1) {
                mode = 1;
             } else {
                mode = 2;
             }
-            screen.houseRules[0][3] = mode;
+            screen.menuItems[0][3] = mode;
             int levels;
             if(Career.getHotelLevel() == 4) {
                levels = 0;
             } else {
                levels = 1;
             }
-            screen.houseRules[1][3] = levels;
+            screen.menuItems[1][3] = levels;
             int parking;
             if(Career.parkingRule() == -1) {
                parking = 1;
@@ -1015,10 +1015,10 @@ public class MenuScreen {
             } else {
                parking = 0;
             }
-            screen.houseRules[2][3] = parking;
+            screen.menuItems[2][3] = parking;
             new StringBuffer().append("starting money is ").append(Career.startMoney()).append(" and val is ")
                   .append(Career.startMoney() / 500 - 1).toString();
-            screen.houseRules[3][3] = Career.startMoney() / 500 - 1;
+            screen.menuItems[3][3] = Career.startMoney() / 500 - 1;
             int bonusIndex;
             if(Career.getGoBonus() == 0) {
                bonusIndex = 0;
@@ -1029,25 +1029,25 @@ public class MenuScreen {
             } else {
                bonusIndex = 2;
             }
-            screen.houseRules[4][3] = bonusIndex;
+            screen.menuItems[4][3] = bonusIndex;
             int auctions;
             if(Career.auctionsEnabled()) {
                auctions = 1;
             } else {
                auctions = 0;
             }
-            screen.houseRules[5][3] = auctions;
-            screen.houseRules[6][3] = Career.timeLimit() / 2;
+            screen.menuItems[5][3] = auctions;
+            screen.menuItems[6][3] = Career.timeLimit() / 2;
             int fast;
             if(!Career.isFastMode()) {
                fast = 0;
             } else {
                fast = 1;
             }
-            screen.houseRules[7][3] = fast;
+            screen.menuItems[7][3] = fast;
             return;
          }
-         screen.selectedRule = 9;
+         screen.selectedRow = 9;
          screen.setLabels(288, 282);
          return;
       }
@@ -1067,37 +1067,37 @@ public class MenuScreen {
       switch(key) {
          case 1:
          case 14:
-            if(screen.houseRulesMode == 0) {
-               if(screen.selectedRule == 0) {
+            if(screen.setupPage == 0) {
+               if(screen.selectedRow == 0) {
                   showSetupPage(2);
                   return;
                }
-               if(screen.selectedRule == 9) {
+               if(screen.selectedRow == 9) {
                   showSetupPage(1);
                   return;
                }
                break;
             }
-            if(screen.houseRulesMode == 2) {
+            if(screen.setupPage == 2) {
                showSetupPage(3);
                screen.stateTimer = 0;
                return;
             }
-            if(screen.houseRulesMode == 3) {
+            if(screen.setupPage == 3) {
                showSetupPage(4);
                return;
             }
-            if(screen.houseRulesMode == 1) {
-               if(screen.selectedRule == 8) {
+            if(screen.setupPage == 1) {
+               if(screen.selectedRow == 8) {
                   showSetupPage(0);
                   return;
                }
-               if(screen.selectedRule == 9) {
+               if(screen.selectedRow == 9) {
                   showSetupPage(1);
                   return;
                }
-               if(screen.selectedRule == 10) {
-                  setupReturnFlag = 1;
+               if(screen.selectedRow == 10) {
+                  setupThemeVisited = 1;
                   // the theme screen returns to page 0, so the rules are saved as row 8 does
                   showSetupPage(0);
                   screen.setScreen(47);
@@ -1106,30 +1106,30 @@ public class MenuScreen {
             }
             break;
          case 13:
-            if(screen.houseRulesMode < 2) {
-               int previous = screen.houseRulesMode;
+            if(screen.setupPage < 2) {
+               int previous = screen.setupPage;
                // Setting the page to -1 first makes showSetupPage skip its save step, so the back
                // key drops the edits of the page being left. From page 0 the target is -1, which
                // leads to state 2.
-               screen.houseRulesMode = -1;
+               screen.setupPage = -1;
                showSetupPage(previous - 1);
             }
-            if(screen.houseRulesMode < 0) {
+            if(screen.setupPage < 0) {
                screen.setScreen(2);
                return;
             }
             // On the roll pages the back key acts like the fire key.
-            if(screen.houseRulesMode >= 2) {
+            if(screen.setupPage >= 2) {
                handleSetupKey(source, 14);
                return;
             }
             break;
          default:
-            if(screen.houseRulesMode < 2) {
+            if(screen.setupPage < 2) {
                handleMenuKey(key);
                // A team row (even index) whose seat is set to none is skipped by applying the same
                // key once more.
-               if(screen.houseRulesMode == 0 && screen.selectedRule > 0 && (screen.selectedRule & 1) == 0 && screen.houseRules[screen.selectedRule - 1][3] == 0) {
+               if(screen.setupPage == 0 && screen.selectedRow > 0 && (screen.selectedRow & 1) == 0 && screen.menuItems[screen.selectedRow - 1][3] == 0) {
                   handleMenuKey(key);
                }
             }
@@ -1143,9 +1143,9 @@ public class MenuScreen {
     */
    public final void clearMenuItems() {
       for(int n = 0; n < 16; n++) {
-         screen.houseRules[n][0] = -1;
+         screen.menuItems[n][0] = -1;
       }
-      screen.selectedRule = -1;
+      screen.selectedRow = -1;
    }
 
    /**
@@ -1155,7 +1155,7 @@ public class MenuScreen {
    public final void addMenuItem(int titleId, int label, int optionCount, int value, boolean numeric) {
       int index = 0;
       while(index < 16) {
-         int[] item = screen.houseRules[index];
+         int[] item = screen.menuItems[index];
          if(item[0] != -1) {
             index++;
             continue;
@@ -1171,8 +1171,8 @@ public class MenuScreen {
          }
          break;
       }
-      if(screen.selectedRule == -1) {
-         screen.selectedRule = 0;
+      if(screen.selectedRow == -1) {
+         screen.selectedRow = 0;
       }
    }
 
@@ -1182,7 +1182,7 @@ public class MenuScreen {
     */
    public final void setMenuItem(int index, int titleId, int label, int optionCount, int value, boolean numeric) {
       if(index >= 0 && index < 16) {
-         int[] item = screen.houseRules[index];
+         int[] item = screen.menuItems[index];
          item[0] = titleId;
          item[1] = label;
          item[2] = optionCount;
@@ -1192,8 +1192,8 @@ public class MenuScreen {
          } else {
             item[4] = 0;
          }
-         if(screen.selectedRule == -1) {
-            screen.selectedRule = index;
+         if(screen.selectedRow == -1) {
+            screen.selectedRow = index;
          }
          return;
       }
@@ -1206,21 +1206,21 @@ public class MenuScreen {
     */
    public final void handleMenuKey(int key) {
       int changed = 0;
-      int start = screen.selectedRule;
+      int start = screen.selectedRow;
       switch(key) {
          case 1:
          case 14:
             if(screen.screenId == 3) {
-               if(screen.selectedRule == 4) {
+               if(screen.selectedRow == 4) {
                   addText(158);
                   addText(159);
-                  GameScreen.applyLayoutColors(dialog, 64);
+                  GameScreen.addYesNoOptions(dialog, 64);
                   dialog.setSelected(2);
                   screen.dialogOpen = true;
                   screen.setLabels(284, 282);
                   break;
                }
-               if(screen.selectedRule == 5) {
+               if(screen.selectedRow == 5) {
                   if(screen.overlayActive) {
                      screen.setScreen(45);
                      break;
@@ -1228,21 +1228,21 @@ public class MenuScreen {
                   screen.setScreen(44);
                   break;
                }
-               if(screen.selectedRule == 7) {
-                  optionsReturnFlag = 1;
+               if(screen.selectedRow == 7) {
+                  optionsThemeVisited = 1;
                   screen.setScreen(47);
                }
             }
             break;
          case 2:
             do {
-               screen.selectedRule--;
-               if(screen.selectedRule < 0) {
-                  screen.selectedRule = 15;
+               screen.selectedRow--;
+               if(screen.selectedRow < 0) {
+                  screen.selectedRow = 15;
                }
-            } while(screen.selectedRule != start && screen.houseRules[screen.selectedRule][0] == -1);
+            } while(screen.selectedRow != start && screen.menuItems[screen.selectedRow][0] == -1);
             if(screen.screenId == 3) {
-               if(screen.houseRules[screen.selectedRule][2] == 1) {
+               if(screen.menuItems[screen.selectedRow][2] == 1) {
                   screen.setLabels(284, 282);
                   break;
                }
@@ -1251,13 +1251,13 @@ public class MenuScreen {
             break;
          case 3:
             do {
-               screen.selectedRule++;
-               if(screen.selectedRule >= 16) {
-                  screen.selectedRule = 0;
+               screen.selectedRow++;
+               if(screen.selectedRow >= 16) {
+                  screen.selectedRow = 0;
                }
-            } while(screen.selectedRule != start && screen.houseRules[screen.selectedRule][0] == -1);
+            } while(screen.selectedRow != start && screen.menuItems[screen.selectedRow][0] == -1);
             if(screen.screenId == 3) {
-               if(screen.houseRules[screen.selectedRule][2] == 1) {
+               if(screen.menuItems[screen.selectedRow][2] == 1) {
                   screen.setLabels(284, 282);
                   break;
                }
@@ -1265,7 +1265,7 @@ public class MenuScreen {
             }
             break;
          case 4: {
-            int[] item = screen.houseRules[screen.selectedRule];
+            int[] item = screen.menuItems[screen.selectedRow];
             item[3]--;
             if(item[3] < 0) {
                item[3] = item[2] - 1;
@@ -1274,7 +1274,7 @@ public class MenuScreen {
             break;
          }
          case 5: {
-            int[] item = screen.houseRules[screen.selectedRule];
+            int[] item = screen.menuItems[screen.selectedRow];
             item[3]++;
             if(item[3] >= item[2]) {
                item[3] = 0;
@@ -1288,35 +1288,35 @@ public class MenuScreen {
       // State 3 is the options list. Changing row 0 plays or stops sound, and row 3 feeds two
       // settings flags. Settings are saved only when a value changed.
       if(screen.screenId == 3) {
-         if(changed == 0 || screen.selectedRule != 2 || screen.houseRules[screen.selectedRule][3] != 1) {
-            if(changed != 0 && screen.selectedRule == 0 && screen.houseRules[screen.selectedRule][3] == 1) {
+         if(changed == 0 || screen.selectedRow != 2 || screen.menuItems[screen.selectedRow][3] != 1) {
+            if(changed != 0 && screen.selectedRow == 0 && screen.menuItems[screen.selectedRow][3] == 1) {
                screen.playSoundEffect(7);
-            } else if(changed != 0 && screen.selectedRule == 0) {
+            } else if(changed != 0 && screen.selectedRow == 0) {
                GameCanvas.stopSound();
             }
          }
-         GameCanvas.toggles[0] = screen.houseRules[0][3] != 0;
+         GameCanvas.toggles[0] = screen.menuItems[0][3] != 0;
          GameCanvas.toggles[3] = false;
-         GameCanvas.toggles[5] = screen.houseRules[3][3] != 0;
-         GameCanvas.toggles[6] = screen.houseRules[3][3] == 2;
+         GameCanvas.toggles[5] = screen.menuItems[3][3] != 0;
+         GameCanvas.toggles[6] = screen.menuItems[3][3] == 2;
          if(changed != 0) {
             GameCanvas.saveSettings();
          }
-      } else if(screen.screenId == 7 && screen.houseRulesMode == 1) {
-         int[] moneyItem = screen.houseRules[3];
-         int[] limitItem = screen.houseRules[6];
+      } else if(screen.screenId == 7 && screen.setupPage == 1) {
+         int[] moneyItem = screen.menuItems[3];
+         int[] limitItem = screen.menuItems[6];
          // A non-zero time limit needs a starting money value of at least 2, which is 1500.
          // Raising the limit lifts the money to 2, and lowering the money below 2 clears the
          // limit, so the two rows never disagree.
-         if(screen.selectedRule == 6 && changed != 0 && limitItem[3] != 0 && moneyItem[3] <= 1) {
+         if(screen.selectedRow == 6 && changed != 0 && limitItem[3] != 0 && moneyItem[3] <= 1) {
             moneyItem[3] = 2;
          }
-         if(screen.selectedRule == 3 && changed != 0 && moneyItem[3] < 2 && limitItem[3] != 0) {
+         if(screen.selectedRow == 3 && changed != 0 && moneyItem[3] < 2 && limitItem[3] != 0) {
             limitItem[3] = 0;
          }
       }
       // Rows with more than one option get no fire soft key.
-      if(screen.houseRules[screen.selectedRule][2] > 1) {
+      if(screen.menuItems[screen.selectedRow][2] > 1) {
          screen.setLabels(-2, -1);
          return;
       }
@@ -1342,7 +1342,7 @@ public class MenuScreen {
       }
       if(screen.focusIndex == cursor && Career.getPlayer(screen.playerSlots[side]).hasJailCard(card)) {
          Career.setCardOffered(card, !Career.isCardOffered(card));
-         screen.optionFlag = true;
+         screen.offerChanged = true;
          return true;
       }
       return false;
@@ -1373,18 +1373,18 @@ public class MenuScreen {
             if(screen.turnPhase == 2 && !toggleCardOffer(0, 0) && !toggleCardOffer(0, 1) && !toggleCardOffer(1, 0) && !toggleCardOffer(1, 1)) {
                if(screen.focusIndex < 40 && Career.getOwner(screen.focusIndex) == screen.playerSlots[0]) {
                   Career.setSelectedForTrade(screen.focusIndex, !Career.isSelectedForTrade(screen.focusIndex));
-                  screen.optionFlag = true;
+                  screen.offerChanged = true;
                   break;
                }
                if(screen.focusIndex >= 40 && Career.getOwner(screen.focusIndex % 40) == screen.playerSlots[1]) {
                   Career.setSelectedForTrade(screen.focusIndex % 40, !Career.isSelectedForTrade(screen.focusIndex % 40));
-                  screen.optionFlag = true;
+                  screen.offerChanged = true;
                   break;
                }
                // Position 0 or 40 is the offer button after a change. With no property, no money
                // and no card offered it shows error 196. Otherwise it shows the proposal with
                // warnings 194 and 195 as they apply.
-               if(screen.focusIndex % 40 == 0 && screen.optionFlag) {
+               if(screen.focusIndex % 40 == 0 && screen.offerChanged) {
                   int hasOffer = 0;
                   for(int slot = 0; slot < 40; slot++) {
                      if(Career.isSelectedForTrade(slot)) {
@@ -1419,7 +1419,7 @@ public class MenuScreen {
                         addText(436);
                         lines++;
                      }
-                     GameScreen.applyLayoutColors(dialog, 30);
+                     GameScreen.addYesNoOptions(dialog, 30);
                      dialog.setSelected(lines - 1);
                      screen.turnPhase = 6;
                   }
@@ -1427,7 +1427,7 @@ public class MenuScreen {
                   break;
                }
                // With no changes, the same button answers the offer as it stands.
-               if(screen.focusIndex % 40 == 0 && !screen.optionFlag) {
+               if(screen.focusIndex % 40 == 0 && !screen.offerChanged) {
                   int lines = 4;
                   addEntry(181, -1, 2);
                   addText(191);
@@ -1444,7 +1444,7 @@ public class MenuScreen {
                      addText(436);
                      lines++;
                   }
-                  GameScreen.applyLayoutColors(dialog, 31);
+                  GameScreen.addYesNoOptions(dialog, 31);
                   dialog.setSelected(lines - 1);
                   screen.dialogOpen = true;
                   screen.turnPhase = 6;
@@ -1453,15 +1453,15 @@ public class MenuScreen {
                // Position 10 or 50 clears a changed offer. On an unchanged offer it opens dialog
                // 182 instead.
                if(screen.focusIndex % 40 == 10) {
-                  if(screen.optionFlag) {
+                  if(screen.offerChanged) {
                      Career.resetTrade();
-                     screen.optionFlag = false;
+                     screen.offerChanged = false;
                      break;
                   }
                   addEntry(182, -1, 2);
                   addText(192);
                   addText(436);
-                  GameScreen.applyLayoutColors(dialog, 32);
+                  GameScreen.addYesNoOptions(dialog, 32);
                   dialog.setSelected(3);
                   screen.dialogOpen = true;
                   screen.turnPhase = 6;
@@ -1513,7 +1513,7 @@ public class MenuScreen {
                   Career.setTradeMoney(Career.getTradeBalance() + (5 - money % 5));
                }
                if(Career.getTradeBalance() != money) {
-                  screen.optionFlag = true;
+                  screen.offerChanged = true;
                }
                break;
             }
@@ -1539,7 +1539,7 @@ public class MenuScreen {
                   Career.setTradeMoney(Career.getTradeBalance() - (5 + money % 5));
                }
                if(Career.getTradeBalance() != money) {
-                  screen.optionFlag = true;
+                  screen.offerChanged = true;
                }
                break;
             }
@@ -1560,7 +1560,7 @@ public class MenuScreen {
                   addText(8);
                   dialog.layout();
                }
-               if(screen.turnPhase == 0 && (Career.getActiveCount() == 2 || screen.specialMode)) {
+               if(screen.turnPhase == 0 && (Career.getActiveCount() == 2 || screen.computerOffer)) {
                   screen.turnPhase = 4;
                }
                break;
@@ -1773,7 +1773,7 @@ public class MenuScreen {
                }
                addTextLine(screen.tempText);
                addText(436);
-               GameScreen.applyLayoutColors(dialog, 64);
+               GameScreen.addYesNoOptions(dialog, 64);
                dialog.setSelected(3);
                screen.dialogOpen = true;
                return;
@@ -1815,10 +1815,10 @@ public class MenuScreen {
     * waits for a message and returns to 4. Step 8 waits for the result and leaves.
     */
    public final void updateAuction() {
-      switch(screen.subStep) {
+      switch(screen.auctionStep) {
          case 0:
             if(!screen.dialogOpen) {
-               screen.subStep = 1;
+               screen.auctionStep = 1;
                return;
             }
             break;
@@ -1838,30 +1838,30 @@ public class MenuScreen {
             // In mode 2 only players whose bid is not -1 count as bidders. Other modes count
             // everyone and forget the last bidder. Mode 1 ends as soon as a high bidder other than
             // -1 or -3 exists.
-            if(Career.getAuctionState() == 2) {
+            if(Career.getAuctionMode() == 2) {
                for(int n = 0; n < Career.getPlayerCount(); n++) {
                   if(Career.getBidStatus(n) != -1) {
                      bidders++;
                   }
                }
             } else {
-               screen.lastSelected = -1;
+               screen.lastBidder = -1;
                bidders = Career.getPlayerCount();
             }
-            if(Career.getAuctionState() == 1 && Career.getHighestBidder() != -1 && Career.getHighestBidder() != -3) {
+            if(Career.getAuctionMode() == 1 && Career.getHighestBidder() != -1 && Career.getHighestBidder() != -3) {
                bidders = 0;
             }
             // The auction goes on while someone may bid and the turn has not come back to the last
             // bidder. Returning to the last bidder means everyone else passed.
-            if(bidders >= 1 && screen.lastSelected != screen.pendingPlayer) {
+            if(bidders >= 1 && screen.lastBidder != screen.pendingPlayer) {
                if(!Career.getPlayer(screen.pendingPlayer).human) {
                   addText(200);
                   addText(273 + screen.pendingPlayer);
-                  int decision = Career.getPlayer(screen.pendingPlayer).aiState();
-                  // A computer player in aiState 15 passes. Any other state is reported as a bid,
-                  // with text 215 added for state 13.
+                  int decision = Career.getPlayer(screen.pendingPlayer).decideBid();
+                  // decideBid returns 15 when a computer player passes. Any other result is reported
+                  // as a bid, with text 215 added for result 13.
                   if(decision != 15) {
-                     if(Career.getAuctionState() == 1) {
+                     if(Career.getAuctionMode() == 1) {
                         addText(213);
                      } else {
                         screen.tempText2 = formatMoney(Career.getBidStatus(screen.pendingPlayer), true);
@@ -1871,26 +1871,26 @@ public class MenuScreen {
                      if(decision == 13) {
                         addText(215);
                      }
-                     screen.lastSelected = screen.pendingPlayer;
+                     screen.lastBidder = screen.pendingPlayer;
                   } else {
                      addText(214);
                   }
                   addText(8);
                   dialog.layout();
                   screen.dialogOpen = true;
-                  screen.subStep = 2;
+                  screen.auctionStep = 2;
                   break;
                }
                // The turn message is skipped when the same player is prompted twice in a row.
-               if(screen.pendingPlayer != screen.nextCandidate) {
+               if(screen.pendingPlayer != screen.auctionPhoneHolder) {
                   showPlayerTurnMessage(screen.pendingPlayer);
                   dialog.layout();
                   screen.dialogOpen = true;
-                  screen.nextCandidate = screen.pendingPlayer;
-                  screen.subStep = 3;
+                  screen.auctionPhoneHolder = screen.pendingPlayer;
+                  screen.auctionStep = 3;
                   break;
                }
-               screen.subStep = 4;
+               screen.auctionStep = 4;
                return;
             }
             addText(200);
@@ -1913,18 +1913,18 @@ public class MenuScreen {
             dialog.layout();
             screen.dialogOpen = true;
             Career.closeAuction();
-            screen.subStep = 8;
+            screen.auctionStep = 8;
             break;
          }
          case 2:
             if(!screen.dialogOpen) {
-               screen.subStep = 1;
+               screen.auctionStep = 1;
                return;
             }
             break;
          case 3:
             if(!screen.dialogOpen) {
-               screen.subStep = 4;
+               screen.auctionStep = 4;
                return;
             }
             break;
@@ -1939,23 +1939,23 @@ public class MenuScreen {
             addOption(77, 5);
             dialog.layout();
             dialog.setSelected(0);
-            screen.needsRedraw = false;
+            screen.dialogAnswered = false;
             screen.setLabels(286, 282);
-            screen.subStep = 5;
+            screen.auctionStep = 5;
             return;
          case 5:
-            if(screen.needsRedraw) {
-               screen.needsRedraw = false;
+            if(screen.dialogAnswered) {
+               screen.dialogAnswered = false;
                // The menu returns option ids. 11 moves to the next bidder, 12 passes with a bid of
                // -1, 8 shows the slot details and 5 leaves to state 24. Any other id opens the
                // amount dialog.
                if(dialog.getSelected() == 11) {
-                  screen.subStep = 1;
+                  screen.auctionStep = 1;
                   return;
                }
                if(dialog.getSelected() == 12) {
                   Career.placeBid(screen.pendingPlayer, -1);
-                  screen.subStep = 1;
+                  screen.auctionStep = 1;
                   return;
                }
                if(dialog.getSelected() == 8) {
@@ -1967,7 +1967,7 @@ public class MenuScreen {
                   screen.dialogOpen = true;
                   screen.playSoundEffect(10);
                   screen.setLabels(284, -1);
-                  screen.subStep = 7;
+                  screen.auctionStep = 7;
                   return;
                }
                if(dialog.getSelected() == 5) {
@@ -1975,7 +1975,7 @@ public class MenuScreen {
                   return;
                }
                addEntry(436, -1, 2);
-               if(Career.getAuctionState() == 1) {
+               if(Career.getAuctionMode() == 1) {
                   addText(207);
                } else {
                   addText(206);
@@ -1986,31 +1986,31 @@ public class MenuScreen {
                dialog.layout();
                dialog.setSelected(1);
                screen.setLabels(284, 283);
-               screen.subStep = 6;
+               screen.auctionStep = 6;
                return;
             }
             break;
          case 6:
-            if(screen.needsRedraw) {
-               screen.needsRedraw = false;
+            if(screen.dialogAnswered) {
+               screen.dialogAnswered = false;
                // -1 is the quick raise to one over the high bid, and -2 goes back to the menu. Any
                // other value is taken as the amount: it must exceed the high bid and not exceed
                // the player's money, otherwise message 216 shows.
                if(dialog.getSelected() == -1) {
                   if(Career.getCurrentBid() + 1 <= Career.getPlayer(screen.pendingPlayer).money) {
                      Career.placeBid(screen.pendingPlayer, Career.getCurrentBid() + 1);
-                     screen.lastSelected = screen.pendingPlayer;
-                     screen.subStep = 1;
+                     screen.lastBidder = screen.pendingPlayer;
+                     screen.auctionStep = 1;
                      return;
                   }
                } else if(dialog.getSelected() == -2) {
-                  screen.subStep = 4;
+                  screen.auctionStep = 4;
                   return;
                }
                if(dialog.getSelected() > Career.getCurrentBid() && dialog.getSelected() <= Career.getPlayer(screen.pendingPlayer).money) {
                   Career.placeBid(screen.pendingPlayer, dialog.getSelected());
-                  screen.lastSelected = screen.pendingPlayer;
-                  screen.subStep = 1;
+                  screen.lastBidder = screen.pendingPlayer;
+                  screen.auctionStep = 1;
                   return;
                }
                addText(216);
@@ -2019,13 +2019,13 @@ public class MenuScreen {
                addText(8);
                dialog.layout();
                screen.dialogOpen = true;
-               screen.subStep = 7;
+               screen.auctionStep = 7;
                return;
             }
             break;
          case 7:
             if(!screen.dialogOpen) {
-               screen.subStep = 4;
+               screen.auctionStep = 4;
                return;
             }
             break;
@@ -2132,10 +2132,10 @@ public class MenuScreen {
       int halfWidth = (evenSize >> 3) * (flip ? -1 : 1);
       int halfHeight = evenSize >> 2;
       if(flip) {
-         g.drawImage(screen.decalImage1, x - halfWidth / 2, y - halfHeight);
+         g.drawImage(screen.leftArrowImage, x - halfWidth / 2, y - halfHeight);
          return;
       }
-      g.drawImage(screen.decalImage2, x - halfWidth / 2, y - halfHeight);
+      g.drawImage(screen.rightArrowImage, x - halfWidth / 2, y - halfHeight);
    }
 
    /**

@@ -57,7 +57,7 @@ public class PlayerSlot
     }
 
     /** Holds a release card of either deck. */
-    public boolean ownsProperties()
+    public boolean hasReleaseCard()
     {
         return jailCards[0] || jailCards[1];
     }
@@ -69,19 +69,19 @@ public class PlayerSlot
     }
 
     /** In jail with the three tries to roll a double used up: the seat must pay or use a card. */
-    public boolean hasRolled()
+    public boolean usedAllJailTries()
     {
         return jailed && jailTurns >= 3;
     }
 
     /** Owes money it could not pay: unless it raises the money, it goes bankrupt at the end of the turn. */
-    public boolean hasBuildOptions()
+    public boolean isInDebt()
     {
         return debt > 0;
     }
 
     /** End of a turn in debt: the seat goes bankrupt and its assets pass on. */
-    public void planBuilding()
+    public void goBankrupt()
     {
         Career.declareBankrupt(this);
     }
@@ -175,7 +175,7 @@ public class PlayerSlot
      */
     public int getTurnResult()
     {
-        if(Career.isWatching())
+        if(Career.isPurchasePending())
         {
             boolean buy = wantsToBuy(position);
             buyProperty(buy);
@@ -187,7 +187,7 @@ public class PlayerSlot
         {
             if(!rolled)
             {
-                if(ownsProperties())
+                if(hasReleaseCard())
                 {
                     useJailCard();
                     return 2;
@@ -200,9 +200,9 @@ public class PlayerSlot
                 }
                 return 0;
             }
-            if(!hasRolled())
+            if(!usedAllJailTries())
                 return 7;
-            if(ownsProperties())
+            if(hasReleaseCard())
             {
                 useJailCard();
                 return 2;
@@ -467,13 +467,13 @@ public class PlayerSlot
      * A computer's move in an auction, already placed: 15 passes, 13 bids at or above the price,
      * 14 bids less. It bids up to what the square is worth to it, within its money.
      */
-    public int aiState()
+    public int decideBid()
     {
         int square = Career.getAuctionSquare();
         int price = Career.getPrice(square);
         int limit = Math.min(squareValue(square) * (difficulty == 0 ? 75 : difficulty == 1 ? 100 : 110) / 100, money - reserve() / 2);
         int bid;
-        if(Career.getAuctionState() == 1)
+        if(Career.getAuctionMode() == 1)
             bid = limit * (difficulty == 0 ? 70 : difficulty == 1 ? 85 : 95) / 100 / 5 * 5;
         else
             bid = Math.max(Career.getCurrentBid() + Math.max(5, price / 10 / 5 * 5), price / 2);

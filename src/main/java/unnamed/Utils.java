@@ -382,7 +382,7 @@ public final class Utils
     /**
      * Loads sound slot from the WAV resource resId.
      */
-    public static void send(int slot, int resId)
+    public static void loadSound(int slot, int resId)
     {
         try
         {

@@ -24,15 +24,15 @@ public class CareerTest
             Career.getPlayer(i).setHuman(true);
             Career.getPlayer(i).token = i;
         }
-        Career.setGameMode(2);
-        Career.setSlotCount(5);
+        Career.setAuctionMode(2);
+        Career.setHotelLevel(5);
         Career.setParkingRule(0);
         Career.setStartMoney(1500);
         Career.setGoBonus(200);
         Career.setAuctionsEnabled(false);
         Career.setStartingPlayer(0);
         Career.newGame();
-        Career.startGame();
+        Career.startTurn();
     }
 
     /** Gives squares to a seat for 1 each, the way an auction does. */
@@ -101,7 +101,7 @@ public class CareerTest
     public void sealedAuctionHidesBidsUntilAllAreInThenTheHighestPays()
     {
         start(3);
-        Career.setGameMode(1);
+        Career.setAuctionMode(1);
         Career.startAuction(39);
         Career.placeBid(0, 100);
         assertEquals(-3, Career.getHighestBidder());
@@ -179,14 +179,14 @@ public class CareerTest
         start(2);
         give(0, new int[] {37, 39});
         give(1, new int[] {5});
-        Career.startGame();
+        Career.startTurn();
         PlayerSlot debtor = Career.getCurrentPlayer();
         while(resolveAt(2) == 3 && Career.getCardIndex() != 4) { }
         Career.applyCard();
         debtor.money = 10;
         land(39);
-        assertTrue(debtor.hasBuildOptions());
-        debtor.planBuilding();
+        assertTrue(debtor.isInDebt());
+        debtor.goBankrupt();
         assertTrue(debtor.bankrupt);
         assertEquals(0, Career.getOwner(5));
         assertTrue(Career.getPlayer(0).hasJailCard(0));

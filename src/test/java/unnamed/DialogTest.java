@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * A dialog of its own on the running game's screen controller. The screen is put on the auction
  * (28) for the moment of the answer, where onDialogResult only closes the dialog and sets
- * needsRedraw, and everything is put back before the game loop sees it.
+ * dialogAnswered, and everything is put back before the game loop sees it.
  */
 public class DialogTest
 {
@@ -39,11 +39,11 @@ public class DialogTest
             boolean wasPending = pending.getBoolean(screen);
             int wasScreen = screen.screenId;
             boolean wasOpen = screen.dialogOpen;
-            boolean wasRedraw = screen.needsRedraw;
+            boolean wasRedraw = screen.dialogAnswered;
             pending.setBoolean(screen, false);
             screen.screenId = 28;
             screen.dialogOpen = true;
-            screen.needsRedraw = false;
+            screen.dialogAnswered = false;
             try
             {
                 Dialog dialog = new Dialog(GameCanvas.instance, screen, null);
@@ -55,7 +55,7 @@ public class DialogTest
                 pending.setBoolean(screen, wasPending);
                 screen.screenId = wasScreen;
                 screen.dialogOpen = wasOpen;
-                screen.needsRedraw = wasRedraw;
+                screen.dialogAnswered = wasRedraw;
             }
         }
     }
@@ -85,7 +85,7 @@ public class DialogTest
                 assertEquals(4, dialog.selected);
                 key(dialog, EmulatorHarness.FIRE);
                 assertEquals(65, dialog.getSelected());
-                assertTrue(screen.needsRedraw);
+                assertTrue(screen.dialogAnswered);
                 assertFalse(screen.dialogOpen);
                 assertFalse(dialog.visible);
             }
@@ -104,7 +104,7 @@ public class DialogTest
                 dialog.layout();
                 key(dialog, EmulatorHarness.CLEAR);
                 assertEquals(-2, dialog.getSelected());
-                assertTrue(screen.needsRedraw);
+                assertTrue(screen.dialogAnswered);
             }
         });
     }
@@ -127,7 +127,7 @@ public class DialogTest
                 key(dialog, '0');
                 key(dialog, EmulatorHarness.FIRE);
                 assertEquals(250, dialog.getSelected());
-                assertTrue(screen.needsRedraw);
+                assertTrue(screen.dialogAnswered);
             }
         });
     }

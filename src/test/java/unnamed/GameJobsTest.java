@@ -122,17 +122,17 @@ public class GameJobsTest
 
     static void row(int row) throws Exception
     {
-        for(int i = 0; i < 20 && screen().selectedRule != row; i++)
+        for(int i = 0; i < 20 && screen().selectedRow != row; i++)
             press(DOWN);
-        assertEquals(row, screen().selectedRule);
+        assertEquals(row, screen().selectedRow);
     }
 
     static void value(int row, int value) throws Exception
     {
         row(row);
-        for(int i = 0; i < 12 && screen().houseRules[row][3] != value; i++)
+        for(int i = 0; i < 12 && screen().menuItems[row][3] != value; i++)
             press(RIGHT);
-        assertEquals(value, screen().houseRules[row][3]);
+        assertEquals(value, screen().menuItems[row][3]);
     }
 
     /** Seat n's kind and token on the seats page. */
@@ -154,7 +154,7 @@ public class GameJobsTest
     /** Seats page to the first turn: start, order roll, result. */
     static void start() throws Exception
     {
-        while(screen().selectedRule != 0)
+        while(screen().selectedRow != 0)
             press(UP);
         for(int i = 0; i < 10 && screen().screenId == 7; i++)
             press(FIRE);
@@ -263,14 +263,14 @@ public class GameJobsTest
         row(0);
         press(FIRE);
         assertTrue(shows(screen().dialog, 107));
-        assertEquals(0, screen().houseRulesMode);
+        assertEquals(0, screen().setupPage);
         press(FIRE);
         seat(0, HUMAN, 6);
         seat(1, NONE, 0);
         seat(2, NORMAL, 5);
         row(0);
         press(FIRE);
-        assertEquals(2, screen().houseRulesMode);
+        assertEquals(2, screen().setupPage);
         assertEquals(2, Career.getPlayerCount());
         assertEquals(6, Career.getPlayer(0).token);
         assertEquals(5, Career.getPlayer(1).token);
@@ -292,13 +292,13 @@ public class GameJobsTest
         seats(HUMAN, HUMAN, NONE, NONE);
         row(9);
         press(FIRE);
-        assertEquals(1, screen().houseRulesMode);
+        assertEquals(1, screen().setupPage);
         value(3, 0);
         value(6, 1);
-        assertEquals("a time limit lifts the start money to 1500", 2, screen().houseRules[3][3]);
+        assertEquals("a time limit lifts the start money to 1500", 2, screen().menuItems[3][3]);
         row(9);
         press(FIRE);
-        assertEquals(0, screen().houseRules[6][3]);
+        assertEquals(0, screen().menuItems[6][3]);
         value(2, 1);
         value(3, 3);
         value(4, 3);
@@ -307,7 +307,7 @@ public class GameJobsTest
         press(FIRE);
         assertEquals(47, screen().screenId);
         press(FIRE);
-        assertEquals(0, screen().houseRulesMode);
+        assertEquals(0, screen().setupPage);
         assertEquals(-1, Career.parkingRule());
         assertEquals(2000, Career.startMoney());
         assertEquals(400, Career.getGoBonus());
@@ -316,7 +316,7 @@ public class GameJobsTest
         press(FIRE);
         value(4, 0);
         press(EmulatorHarness.CLEAR);
-        assertEquals(0, screen().houseRulesMode);
+        assertEquals(0, screen().setupPage);
         assertEquals(400, Career.getGoBonus());
         start();
         assertEquals(2000, Career.getPlayer(0).money);
@@ -332,8 +332,8 @@ public class GameJobsTest
         seats(HUMAN, NONE, HUMAN, HUMAN);
         row(0);
         press(FIRE);
-        assertEquals(2, screen().houseRulesMode);
-        int[][] rows = screen().houseRules;
+        assertEquals(2, screen().setupPage);
+        int[][] rows = screen().menuItems;
         int best = 0;
         for(int n = 0; n < 3; n++)
         {
@@ -343,7 +343,7 @@ public class GameJobsTest
                 best = n;
         }
         press(FIRE);
-        assertEquals(3, screen().houseRulesMode);
+        assertEquals(3, screen().setupPage);
         press(FIRE);
         waitForScreen(13);
         assertEquals(best, Career.getCurrentIndex());
@@ -400,7 +400,7 @@ public class GameJobsTest
         assertTrue(shows(screen().dialog, 248));
         press(FIRE);
         play(13, true);
-        assertFalse(human.hasBuildOptions());
+        assertFalse(human.isInDebt());
         assertEquals(cpuMoney + 40, cpu.money);
         assertTrue(Career.isMortgaged(1) || Career.isMortgaged(3));
         synchronized(EmulatorHarness.lock())
@@ -553,16 +553,16 @@ public class GameJobsTest
         newGame();
         seats(HUMAN, HUMAN, NONE, NONE);
         tap(8 + 3);
-        assertEquals(3, screen().selectedRule);
-        assertEquals(EASY, screen().houseRules[3][3]);
+        assertEquals(3, screen().selectedRow);
+        assertEquals(EASY, screen().menuItems[3][3]);
         row(9);
         press(FIRE);
-        int bonus = screen().houseRules[4][3];
+        int bonus = screen().menuItems[4][3];
         row(4);
         tap(3);
-        assertEquals(bonus - 1, screen().houseRules[4][3]);
+        assertEquals(bonus - 1, screen().menuItems[4][3]);
         tap(2);
-        assertEquals(0, screen().houseRulesMode);
+        assertEquals(0, screen().setupPage);
         start();
         play(13, true);
         synchronized(EmulatorHarness.lock())

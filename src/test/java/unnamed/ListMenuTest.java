@@ -15,7 +15,7 @@ public class ListMenuTest
         {
             public boolean holds() throws Exception
             {
-                return GameCanvas.getEffect(0) != null && GameCanvas.getEffect(0).height > 0;
+                return GameCanvas.getFont(0) != null && GameCanvas.getFont(0).height > 0;
             }
         }, 30000);
         synchronized(EmulatorHarness.lock())
@@ -23,7 +23,7 @@ public class ListMenuTest
             ListMenu before = GameCanvas.scroller;
             try
             {
-                Font font = GameCanvas.getEffect(0);
+                Font font = GameCanvas.getFont(0);
                 Rect area = new Rect();
                 area.set(0, 0, 200, font.height * 2);
                 ListMenu list = new ListMenu(EmulatorHarness.screen());

@@ -210,9 +210,9 @@ public class MenuJobsTest
     {
         synchronized(EmulatorHarness.lock())
         {
-            GameCanvas.round = 4;
-            GameCanvas.money = 1;
-            GameCanvas.playerFlags[2] = 3;
+            GameCanvas.gamesPlayed = 4;
+            GameCanvas.gamesWon = 1;
+            GameCanvas.computerWinsByLevel[2] = 3;
         }
         openEntry(42, 70);
         String list = listed();

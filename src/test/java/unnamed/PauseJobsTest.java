@@ -78,11 +78,11 @@ public class PauseJobsTest
         }
         pauseAndPick(4);
         EmulatorHarness.waitForScreen(8, MenuJobsTest.WAIT);
-        assertEquals(3, screen().houseRules[3][3]);
+        assertEquals(3, screen().menuItems[3][3]);
         press(DOWN, 3);
         press(RIGHT, 1);
         backToPauseMenu(FIRE);
-        assertEquals(3, screen().houseRules[3][3]);
+        assertEquals(3, screen().menuItems[3][3]);
         // resume
         EmulatorHarness.press(FIRE);
         until(() -> screen().screenId == 13 && !screen().overlayActive);

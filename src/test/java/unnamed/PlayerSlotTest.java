@@ -41,7 +41,7 @@ public class PlayerSlotTest
         PlayerSlot p = computer(1, 2);
         p.money = 300;
         Career.startAuction(39);
-        while(p.aiState() != 15)
+        while(p.decideBid() != 15)
         {
             assertTrue(Career.getBidStatus(1) <= p.money);
             Career.placeBid(0, Career.getCurrentBid() + 10);
@@ -68,13 +68,13 @@ public class PlayerSlotTest
         CareerTest.start(2);
         CareerTest.give(0, new int[] {5});
         CareerTest.give(1, new int[] {39});
-        Career.startGame();
+        Career.startTurn();
         PlayerSlot p = computer(1, 1);
         p.money = 10;
         CareerTest.land(5);
-        assertTrue(p.hasBuildOptions());
+        assertTrue(p.isInDebt());
         assertEquals(6, p.getTurnResult());
-        assertFalse(p.hasBuildOptions());
+        assertFalse(p.isInDebt());
         assertTrue(Career.isMortgaged(39));
         assertEquals(1499 + 30, Career.getPlayer(0).money);
     }

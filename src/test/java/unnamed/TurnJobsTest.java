@@ -57,7 +57,7 @@ public class TurnJobsTest
         setSeat(3, 1);
         setSeat(5, 0);
         setSeat(7, 0);
-        while(screen().selectedRule != 0)
+        while(screen().selectedRow != 0)
             press(EmulatorHarness.UP);
         while(screen().screenId == 7)
             press(FIRE);
@@ -70,9 +70,9 @@ public class TurnJobsTest
 
     private static void setSeat(int row, int kind) throws Exception
     {
-        while(screen().selectedRule != row)
+        while(screen().selectedRow != row)
             press(EmulatorHarness.DOWN);
-        while(screen().houseRules[row][3] != kind)
+        while(screen().menuItems[row][3] != kind)
             press(EmulatorHarness.LEFT);
     }
 
@@ -84,9 +84,9 @@ public class TurnJobsTest
         {
             Career.setGoBonus(200);
             Career.setParkingRule(0);
-            Career.setGameMode(2);
+            Career.setAuctionMode(2);
             Career.newGame();
-            Career.startGame();
+            Career.startTurn();
             arrangement.on(Career.getCurrentPlayer());
             screen().dialogOpen = false;
             screen().dialog.clear();
@@ -114,7 +114,7 @@ public class TurnJobsTest
             synchronized(EmulatorHarness.lock())
             {
                 GameScreen s = screen();
-                if(s.screenId == 28 && (s.subStep == 5 || s.subStep == 6) && !s.needsRedraw && s.dialog.visible)
+                if(s.screenId == 28 && (s.auctionStep == 5 || s.auctionStep == 6) && !s.dialogAnswered && s.dialog.visible)
                     return;
                 if(s.dialogOpen && !options().isEmpty())
                     return;
@@ -519,7 +519,7 @@ public class TurnJobsTest
         choose(3);
         choose(36);
         assertFalse(p.isInJail());
-        assertFalse(p.ownsProperties());
+        assertFalse(p.hasReleaseCard());
         assertEquals(ids(new int[] {0, 4, 5}), options());
     }
 }
